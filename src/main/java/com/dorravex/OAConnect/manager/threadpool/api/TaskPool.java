@@ -1,0 +1,21 @@
+package com.dorravex.OAConnect.manager.threadpool.api;
+
+import com.dorravex.OAConnect.manager.threadpool.manager.PoolTask;
+import com.dorravex.OAConnect.manager.threadpool.manager.TypedThreadPool;
+
+public interface TaskPool {
+
+	 public void execute(PoolTask task);
+
+	 public void shutdown();
+
+	 /**
+	  * The type is an int value from ThreadPoolTypeEnum.
+	  */
+	 public TypedThreadPool getPool(int type);
+	 
+	 /**
+	  * True only if the task was found and removed.
+	  */
+	 public boolean remove(PoolTask task);
+}
