@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.dorravex.OAConnect.manager.bll.circle.CirclePostTypeManager;
 import com.dorravex.OAConnect.manager.cache.ContactsCache;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.manager.dao.GroupChatMessageDao;

@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.model;
 
-import com.dorravex.OAConnect.manager.db.dao.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.StringUtil;
 

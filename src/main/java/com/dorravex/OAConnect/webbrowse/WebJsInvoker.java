@@ -28,7 +28,7 @@ import com.dorravex.OAConnect.manager.bll.SessionManager;
 import com.dorravex.OAConnect.manager.bll.UploadManager;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.manager.dao.PublicAccountDao;
-import com.dorravex.OAConnect.manager.dao.cache.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.json.PublicAccountParser;
 import com.dorravex.OAConnect.manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.manager.permissions.PermissionRequests;

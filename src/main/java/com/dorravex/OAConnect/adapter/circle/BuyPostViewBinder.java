@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.circle.factory.ItemViewFactory;
+import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
 import com.dorravex.OAConnect.model.circle.PostDetails.BuyPostInfo;
 import com.dorravex.OAConnect.model.circle.circle_list_model;
 import com.dorravex.OAConnect.view.ClickableSpanTextView;

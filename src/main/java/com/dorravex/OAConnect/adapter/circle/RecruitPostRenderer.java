@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.post.factory.ItemViewFactory;
-import com.dorravex.OAConnect.manager.bll.recruit.JobSalaryLookup;
-import com.dorravex.OAConnect.manager.bll.recruit.JobWorkYearsLookup;
+import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
+import com.dorravex.OAConnect.manager.bll.circle.JobSalaryLookup;
+import com.dorravex.OAConnect.manager.bll.circle.JobWorkYearsLookup;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.model.circle.PostDetails.RecruitPostInfo;
 import com.dorravex.OAConnect.model.circle.circle_list_model;

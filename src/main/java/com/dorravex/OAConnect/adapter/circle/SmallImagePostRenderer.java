@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.post.factory.ItemViewFactory;
+import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
 import com.dorravex.OAConnect.manager.circle.parser.CircleNoteUrlParser;
 import com.dorravex.OAConnect.model.circle.PostDetails.InquiryPostInfo;
 import com.dorravex.OAConnect.model.circle.PostDetails.OrdinaryPostInfo;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.image.circle.CircleInfoComparator;
+import com.dorravex.OAConnect.adapter.circle.CircleInfoComparator;
 import com.dorravex.OAConnect.manager.bll.LoginManager;
 import com.dorravex.OAConnect.model.circle.circle_info;
 import com.dorravex.OAConnect.ui.LoginActivity;

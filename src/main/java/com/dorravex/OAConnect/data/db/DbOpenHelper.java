@@ -3,7 +3,7 @@ package com.dorravex.OAConnect.data.db;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dorravex.OAConnect.data.db.schema.DatabaseSchema;
+import com.dorravex.OAConnect.data.schema.DatabaseSchema;
 import com.dorravex.OAConnect.data.db.schema.DbMigrations;
 import com.dorravex.OAConnect.ui.GlobalApplication;
 import com.dorravex.OAConnect.util.MyLogUtil;

@@ -3,7 +3,7 @@ package com.dorravex.OAConnect.manager.bll;
 import android.content.Context;
 
 import com.dorravex.OAConnect.manager.dao.AddFriendsDao;
-import com.dorravex.OAConnect.manager.dao.contact.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.json.AddFriendsJsonParser;
 import com.dorravex.OAConnect.manager.json.ContactParser;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;

@@ -1,7 +1,7 @@
 package com.dorravex.OAConnect.manager.bll;
 
 import com.dorravex.OAConnect.manager.cache.ContactsCache;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
 
 public class ContactManager extends BaseManager {

@@ -2,7 +2,7 @@ package com.dorravex.OAConnect.manager.bll;
 
 import com.dorravex.OAConnect.manager.cache.PhoneContactsCache;
 import com.dorravex.OAConnect.manager.dao.VersionDAO;
-import com.dorravex.OAConnect.manager.dao.cachedb.PhoneContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.PhoneContactsDao;
 import com.dorravex.OAConnect.model.PhoneContacts_Model;
 import com.dorravex.OAConnect.model.Version_Model;
 import com.dorravex.OAConnect.util.ShareUtilUser;

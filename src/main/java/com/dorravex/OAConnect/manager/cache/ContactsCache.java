@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.manager.cache;
 
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
 import com.dorravex.OAConnect.util.StringUtil;
 

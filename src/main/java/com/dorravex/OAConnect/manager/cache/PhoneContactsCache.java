@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.manager.cache;
 
-import com.dorravex.OAConnect.manager.dao.cachedb.PhoneContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.PhoneContactsDao;
 import com.dorravex.OAConnect.model.PhoneContacts_Model;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
 import com.dorravex.OAConnect.data.db.DbAccess;
-import com.dorravex.OAConnect.im.listener.RoomCallback;
+import com.dorravex.OAConnect.im.callback.RoomCallback;
 import com.dorravex.OAConnect.model.ChatRoomModel;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.StringUtil;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorravex.OAConnect.data.db.DbAccess;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.Contacts_Link_Lable_Model;
 import com.dorravex.OAConnect.model.Lable_Model;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;

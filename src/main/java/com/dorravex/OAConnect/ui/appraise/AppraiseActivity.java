@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.appraise.ImageGridAdapter;
-import com.dorravex.OAConnect.data.constant.AppKeys;
+import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.manager.bll.UploadManager;
 import com.dorravex.OAConnect.manager.bll.appraise.AppraiseParser;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.appraise.AppraiseAdapter;
 import com.dorravex.OAConnect.manager.bll.appraise.AppraiseParser;
-import com.dorravex.OAConnect.manager.dao.cache.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.model.appraise.AppraiseInfo;
 import com.dorravex.OAConnect.model.appraise.AppraiseReviewInfo;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.manager.dao.circle.CirclePostTypeDao;
+import com.dorravex.OAConnect.manager.circle.CirclePostTypeDao;
 import com.dorravex.OAConnect.model.circle.circle_info_posttype;
 import com.dorravex.OAConnect.model.circle.circle_posttype;
 import com.dorravex.OAConnect.model.eventbus.domain.CircleNoteMsgEvent;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
-import com.dorravex.OAConnect.manager.dao.organize.OrganizeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
 import com.dorravex.OAConnect.manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.manager.permissions.PermissionRequests;
 import com.dorravex.OAConnect.manager.threadpool.ThreadPools;

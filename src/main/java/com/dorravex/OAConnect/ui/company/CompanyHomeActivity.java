@@ -17,7 +17,7 @@ import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.HolderListAdapter;
 import com.dorravex.OAConnect.data.config.ApiConfig;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.organize.OrganizeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
 import com.dorravex.OAConnect.manager.threadpool.ThreadPools;
 import com.dorravex.OAConnect.manager.threadpool.manager.PoolTask;
 import com.dorravex.OAConnect.model.company.CompanyDetailsInfo;

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.contacts.ContactsGridAdapter;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;

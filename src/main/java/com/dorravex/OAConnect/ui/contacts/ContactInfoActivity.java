@@ -32,7 +32,7 @@ import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
 import com.dorravex.OAConnect.manager.broadcast.BroadcastManager;
 import com.dorravex.OAConnect.manager.cache.ContactsCache;
-import com.dorravex.OAConnect.manager.dao.contact.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.AddFriendsDao;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.manager.dao.BlacklistDao;

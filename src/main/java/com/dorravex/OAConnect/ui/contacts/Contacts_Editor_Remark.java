@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
 import com.dorravex.OAConnect.network.ResponseEnvelope;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
-import com.dorravex.OAConnect.adapter.search.SearchResultAdapter;
+import com.dorravex.OAConnect.adapter.contacts.SearchResultAdapter;
 import com.dorravex.OAConnect.manager.bll.search.GlobalSearchManager;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.manager.json.ContactParser;

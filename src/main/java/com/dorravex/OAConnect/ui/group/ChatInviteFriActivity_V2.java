@@ -40,7 +40,7 @@ import com.dorravex.OAConnect.im.message.nxin.NxinMessageUtil;
 import com.dorravex.OAConnect.manager.cache.ContactsCache;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.contacts.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.threadpool.ThreadPools;
 import com.dorravex.OAConnect.manager.threadpool.manager.PoolTask;
 import com.dorravex.OAConnect.model.ChatRoomMemberModel;

@@ -11,7 +11,7 @@ import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.chatroom.GroupNoticeAdapter;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
-import com.dorravex.OAConnect.manager.dao.notice.GroupNoticeDao;
+import com.dorravex.OAConnect.manager.c.notice.GroupNoticeDao;
 import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.model.chat.group.GroupNoticeModel;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;
@@ -21,7 +21,7 @@ import com.dorravex.OAConnect.ui.BaseNetWorkActivity;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
-import com.dorravex.OAConnect.view.dialog.bottom.BottomListDialog;
+import com.dorravex.OAConnect.view.dialog.bottomlist.BottomListDialog;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.chatroom.NoticeDetailAdapter;
-import com.dorravex.OAConnect.manager.dao.notice.GroupNoticeDao;
+import com.dorravex.OAConnect.manager.c.notice.GroupNoticeDao;
 import com.dorravex.OAConnect.model.chat.group.GroupNoticeModel;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;

@@ -22,7 +22,7 @@ import com.dorravex.OAConnect.data.SynchronousDataStateEnum;
 import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageStateEnum;
 import com.dorravex.OAConnect.manager.broadcast.BroadcastManager;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;

@@ -16,7 +16,7 @@ import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
 import com.dorravex.OAConnect.manager.bll.ChatNotifyManager;
 import com.dorravex.OAConnect.manager.bll.ContactManager;
-import com.dorravex.OAConnect.manager.dao.cache.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;

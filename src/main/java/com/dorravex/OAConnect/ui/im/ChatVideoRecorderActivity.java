@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.im.view.touch.DoubleClickTouchListener;
+import com.dorravex.OAConnect.im.callback.touch.DoubleClickTouchListener;
 import com.dorravex.OAConnect.model.eventbus.domain.BaseChatMsgEvent;
 import com.dorravex.OAConnect.ui.BaseActivity;
 import com.dorravex.OAConnect.util.FileUtil;

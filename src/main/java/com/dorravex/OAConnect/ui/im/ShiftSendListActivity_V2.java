@@ -47,7 +47,7 @@ import com.dorravex.OAConnect.im.timer.MessageStateManager;
 import com.dorravex.OAConnect.manager.bll.UploadManager;
 import com.dorravex.OAConnect.manager.bll.group.MessageFactory;
 import com.dorravex.OAConnect.manager.bll.group.MessageForwarder;
-import com.dorravex.OAConnect.manager.dao.contact.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.manager.dao.GroupChatMessageDao;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.area.ProvinceAdapter;
+import com.dorravex.OAConnect.adapter.me.ProvinceAdapter;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.model.dbn_area_Model;
 import com.dorravex.OAConnect.ui.BaseActivity;

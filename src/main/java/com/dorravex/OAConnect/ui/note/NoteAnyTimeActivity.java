@@ -38,7 +38,7 @@ import com.dorravex.OAConnect.util.UIUtil;
 import com.dorravex.OAConnect.util.Utils;
 import com.dorravex.OAConnect.util.image.ImageCutUtil;
 import com.dorravex.OAConnect.util.image.ImageUtil;
-import com.dorravex.OAConnect.view.dialog.bottom.BottomListDialog;
+import com.dorravex.OAConnect.view.dialog.bottomlist.BottomListDialog;
 import com.dorravex.OAConnect.view.viewpager.NoScrollViewPager;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.im.message.nxin.ChatMsgType;
-import com.dorravex.OAConnect.manager.db.organize.OrganizeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
 import com.dorravex.OAConnect.model.eventbus.domain.CompanyMsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;
 import com.dorravex.OAConnect.model.organize.OrganizeModel;

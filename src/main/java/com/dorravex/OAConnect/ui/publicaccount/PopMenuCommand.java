@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.im.message.nxin.NxinMessage;
 import com.dorravex.OAConnect.im.message.nxin.NxinMessageUtil;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.manager.dao.PublicAccountDao;
 import com.dorravex.OAConnect.model.LoginConfig;

@@ -23,7 +23,7 @@ import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.adapter.image.SmallImageAdapter;
 import com.dorravex.OAConnect.manager.bll.server.ServerInfoParser;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.model.LoginConfig;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.bll.SessionManager;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.AreaManager;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;

@@ -17,7 +17,7 @@ import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.cachedb.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.model.chat.BaseChatMessage;
 import com.dorravex.OAConnect.model.chat.ChatMessage;

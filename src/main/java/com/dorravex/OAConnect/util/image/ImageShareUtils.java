@@ -22,7 +22,7 @@ import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.contacts.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.model.SharePublicAccountModel;
 import com.dorravex.OAConnect.model.chat.BaseChatMessage;

@@ -8,8 +8,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.contact.ContactInterestAdapter;
-import com.dorravex.OAConnect.manager.cache.db.ContactInterestCache;
+import com.dorravex.OAConnect.adapter.contacts.ContactInterestAdapter;
+import com.dorravex.OAConnect.manager.cachedb.ContactInterestCache;
 import com.dorravex.OAConnect.model.ContactInterestModel;
 import com.dorravex.OAConnect.util.MyLogUtil;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.image.factory.TrendsViewFactory;
+import com.dorravex.OAConnect.adapter.factory.TrendsViewFactory;
 import com.dorravex.OAConnect.model.circle.circle_trends_list_model;
 import com.dorravex.OAConnect.ui.GlobalApplication;
 import com.dorravex.OAConnect.util.ChatUtil;

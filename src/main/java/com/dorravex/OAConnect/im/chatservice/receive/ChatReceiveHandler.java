@@ -6,7 +6,7 @@ import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageBodyStyle;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.manager.bll.AddFriendsManager;
 import com.dorravex.OAConnect.manager.broadcast.BroadcastManager;
-import com.dorravex.OAConnect.manager.dao.contacts.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.BlacklistDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.model.chat.ChatMessage;

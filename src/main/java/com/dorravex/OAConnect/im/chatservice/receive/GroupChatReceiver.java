@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.base.screen.ScreenManager;
 import com.dorravex.OAConnect.im.chatservice.batch.GroupMessageBatcher;
-import com.dorravex.OAConnect.im.event.EventIMManager;
+import com.dorravex.OAConnect.im.cache.EventIMManager;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageBodyStyle;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.manager.bll.ChatNotifyManager;

@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.im.chatservice.receive;
 
-import com.dorravex.OAConnect.im.chatservice.offline.GroupMessageBatcher;
+import com.dorravex.OAConnect.im.chatservice.batch.GroupMessageBatcher;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageBodyStyle;
 import com.dorravex.OAConnect.manager.dao.BaseManager;
 import com.dorravex.OAConnect.model.im.receive.ReceiveMessageModel;

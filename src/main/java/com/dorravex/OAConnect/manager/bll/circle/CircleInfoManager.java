@@ -1,9 +1,9 @@
 package com.dorravex.OAConnect.manager.bll.circle;
 
 import com.dorravex.OAConnect.manager.dao.BaseManager;
-import com.dorravex.OAConnect.manager.dao.circle.CircleInfoDao;
-import com.dorravex.OAConnect.manager.dao.circle.CircleInfoPostTypeDao;
-import com.dorravex.OAConnect.manager.parser.circle.CircleInfoParser;
+import com.dorravex.OAConnect.manager.circle.CircleInfoDao;
+import com.dorravex.OAConnect.manager.circle.CircleInfoPostTypeDao;
+import com.dorravex.OAConnect.manager.circle.parser.CircleInfoParser;
 import com.dorravex.OAConnect.model.circle.circle_info;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.google.gson.JsonArray;

@@ -1,8 +1,8 @@
 package com.dorravex.OAConnect.manager.bll.circle;
 
-import com.dorravex.OAConnect.manager.dao.circle.CircleInfoPostTypeDao;
-import com.dorravex.OAConnect.manager.dao.circle.CirclePostTypeDao;
-import com.dorravex.OAConnect.manager.parser.circle.CirclePostTypeParser;
+import com.dorravex.OAConnect.manager.circle.CircleInfoPostTypeDao;
+import com.dorravex.OAConnect.manager.circle.CirclePostTypeDao;
+import com.dorravex.OAConnect.manager.circle.parser.CirclePostTypeParser;
 import com.dorravex.OAConnect.model.circle.circle_info_posttype;
 import com.dorravex.OAConnect.model.circle.circle_posttype;
 import com.dorravex.OAConnect.util.MyLogUtil;

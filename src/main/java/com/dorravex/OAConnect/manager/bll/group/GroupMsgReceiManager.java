@@ -21,7 +21,7 @@ import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.manager.dao.GroupChatMessageDao;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.notice.GroupNoticeDao;
+import com.dorravex.OAConnect.manager.c.notice.GroupNoticeDao;
 import com.dorravex.OAConnect.model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.model.ChatRoomModel;
 import com.dorravex.OAConnect.model.chat.ChatRoomMessage;

@@ -1,7 +1,7 @@
 package com.dorravex.OAConnect.manager.bll.sync;
 
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.manager.dao.contact.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.json.ContactParser;
 import com.dorravex.OAConnect.model.LoginConfig;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.manager.cachedb.AddFriendsDao;
-import com.dorravex.OAConnect.manager.cachedb.notice.GroupNoticeDao;
-import com.dorravex.OAConnect.manager.cachedb.organize.OrganizeMsgDao;
+import com.dorravex.OAConnect.manager.dao.AddFriendsDao;
+import com.dorravex.OAConnect.manager.c.notice.GroupNoticeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeMsgDao;
 import com.dorravex.OAConnect.model.contact.NoticeMessageModel;
 import com.dorravex.OAConnect.model.eventbus.domain.MainActivityEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;

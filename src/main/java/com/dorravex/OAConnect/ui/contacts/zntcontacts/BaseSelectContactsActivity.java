@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.manager.cachedb.contacts.ContactsDao;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
 import com.dorravex.OAConnect.ui.BaseNetWorkActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.circle.list.CircleListAdapter;
+import com.dorravex.OAConnect.adapter.circle.CircleListAdapter;
 import com.dorravex.OAConnect.manager.bll.circle.JobSalaryLookup;
 import com.dorravex.OAConnect.manager.bll.circle.JobWorkYearsLookup;
 import com.dorravex.OAConnect.manager.bll.event.EventPoster;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.manager.cache.db.NoteAnyTimeCache;
+import com.dorravex.OAConnect.manager.cachedb.NoteAnyTimeCache;
 import com.dorravex.OAConnect.model.eventbus.domain.BaseChatMsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.contacts.AddNoteEvent;
 import com.dorravex.OAConnect.model.note.NoteAnyTimeModel;

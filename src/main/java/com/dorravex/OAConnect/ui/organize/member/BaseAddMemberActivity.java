@@ -10,7 +10,7 @@ import com.dorravex.OAConnect.ui.BaseNetWorkUploadActivity;
 import com.dorravex.OAConnect.ui.contacts.PhoneContactsActivity;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.view.dialog.AddOrganizeMemberDialog;
-import com.dorravex.OAConnect.view.dialog.bottom.BottomListDialog;
+import com.dorravex.OAConnect.view.dialog.bottomlist.BottomListDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

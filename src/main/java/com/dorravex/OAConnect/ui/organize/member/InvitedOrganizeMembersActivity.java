@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.manager.dao.organize.OrganizeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
 import com.dorravex.OAConnect.model.organize.OrganizeMemberModel;
 import com.dorravex.OAConnect.model.organize.OrganizeModel;
 import com.dorravex.OAConnect.network.ResponseEnvelope;

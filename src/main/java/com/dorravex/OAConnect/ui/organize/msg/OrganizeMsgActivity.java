@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.base.adapter.IAdapterClickListener;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
-import com.dorravex.OAConnect.manager.dao.organize.OrganizeMsgDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeMsgDao;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;
 import com.dorravex.OAConnect.model.organize.OrganizeMsgModel;
 import com.dorravex.OAConnect.ui.BaseActivity;
