@@ -20,7 +20,7 @@ public class DialogHelper
     {
         // The int and String overloads feed the message to the builder through different calls, so
         // keep both paths separate.
-        return new MaterialDialog.Builder(cxt).j(msg).a(true, 0).i();
+        return new MaterialDialog.Builder(cxt).content(msg).progress(true, 0).show();
 
     }
 
@@ -30,7 +30,7 @@ public class DialogHelper
      */
     public static MaterialDialog showMessage(Context cxt, String msg)
     {
-        return new MaterialDialog.Builder(cxt).b(msg).a(true, 0).i();
+        return new MaterialDialog.Builder(cxt).content(msg).progress(true, 0).show();
     }
 
     /**
@@ -39,7 +39,7 @@ public class DialogHelper
      */
     public static MaterialDialog showConfirm(Context cxt, int title, int msg, int agree)
     {
-        return new MaterialDialog.Builder(cxt).a(title).j(msg).s(agree).i();
+        return new MaterialDialog.Builder(cxt).title(title).content(msg).positiveText(agree).show();
     }
 
     /**
@@ -48,7 +48,7 @@ public class DialogHelper
      */
     public static MaterialDialog showConfirm(Context cxt, int msg, int agree)
     {
-        return new MaterialDialog.Builder(cxt).j(msg).s(agree).i();
+        return new MaterialDialog.Builder(cxt).content(msg).positiveText(agree).show();
     }
 
     /**
@@ -57,16 +57,16 @@ public class DialogHelper
      */
     public static MaterialDialog showConfirm(Context cxt, String msg, int agree)
     {
-        return new MaterialDialog.Builder(cxt).b(msg).s(agree).i();
+        return new MaterialDialog.Builder(cxt).content(msg).positiveText(agree).show();
     }
 
     /**
      * 显示有确定按钮的提示框
      *
      */
-    public static MaterialDialog showConfirm(Context cxt, int msg, int agree, MaterialDialog.h onPositive)
+    public static MaterialDialog showConfirm(Context cxt, int msg, int agree, MaterialDialog.SingleButtonCallback onPositive)
     {
-        return new MaterialDialog.Builder(cxt).j(msg).s(agree).a(onPositive).i();
+        return new MaterialDialog.Builder(cxt).content(msg).positiveText(agree).onPositive(onPositive).show();
     }
 
     /**
@@ -74,11 +74,11 @@ public class DialogHelper
      *
      */
     public static MaterialDialog showChoice(Context cxt, int msg,
-                                            int agree, int disagree, MaterialDialog.h onPositive)
+                                            int agree, int disagree, MaterialDialog.SingleButtonCallback onPositive)
     {
-        return new MaterialDialog.Builder(cxt).j(msg)
-                .s(agree).A(disagree)
-                .a(onPositive).i();
+        return new MaterialDialog.Builder(cxt).content(msg)
+                .positiveText(agree).negativeText(disagree)
+                .onPositive(onPositive).show();
     }
 
     /**
@@ -86,11 +86,11 @@ public class DialogHelper
      *
      */
     public static MaterialDialog showChoice(Context cxt, String msg,
-                                            int agree, int disagree, MaterialDialog.h onPositive)
+                                            int agree, int disagree, MaterialDialog.SingleButtonCallback onPositive)
     {
-        return new MaterialDialog.Builder(cxt).b(msg)
-                .s(agree).A(disagree)
-                .a(onPositive).i();
+        return new MaterialDialog.Builder(cxt).content(msg)
+                .positiveText(agree).negativeText(disagree)
+                .onPositive(onPositive).show();
     }
 
     /**
@@ -98,11 +98,11 @@ public class DialogHelper
      *
      */
     public static MaterialDialog showChoice(Context cxt, String msg,
-                                            String agree, String disagree, MaterialDialog.h onPositive)
+                                            String agree, String disagree, MaterialDialog.SingleButtonCallback onPositive)
     {
-        return new MaterialDialog.Builder(cxt).b(msg)
-                .c(agree).e(disagree)
-                .a(onPositive).i();
+        return new MaterialDialog.Builder(cxt).content(msg)
+                .positiveText(agree).negativeText(disagree)
+                .onPositive(onPositive).show();
 
     }
 
@@ -110,44 +110,44 @@ public class DialogHelper
      * Same as the five-argument version, plus a second callback that is handed to the builder
      * alongside the positive one.
      */
-    public static MaterialDialog showChoice(Context cxt, String msg, int agree, int disagree, MaterialDialog.h onPositive, MaterialDialog.h onNegative)
+    public static MaterialDialog showChoice(Context cxt, String msg, int agree, int disagree, MaterialDialog.SingleButtonCallback onPositive, MaterialDialog.SingleButtonCallback onNegative)
     {
-        return new MaterialDialog.Builder(cxt).b(msg)
-                .s(agree).A(disagree)
-                .a(onPositive)
-                .b(onNegative)
-                .i();
+        return new MaterialDialog.Builder(cxt).content(msg)
+                .positiveText(agree).negativeText(disagree)
+                .onPositive(onPositive)
+                .onNegative(onNegative)
+                .show();
     }
 
-    public static MaterialDialog showChoice(Context cxt, int msg, int agree, int disagree, MaterialDialog.h onPositive, MaterialDialog.h onNegative)
+    public static MaterialDialog showChoice(Context cxt, int msg, int agree, int disagree, MaterialDialog.SingleButtonCallback onPositive, MaterialDialog.SingleButtonCallback onNegative)
     {
-        return new MaterialDialog.Builder(cxt).j(msg)
-                .s(agree).A(disagree)
-                .a(onPositive)
-                .b(onNegative)
-                .i();
+        return new MaterialDialog.Builder(cxt).content(msg)
+                .positiveText(agree).negativeText(disagree)
+                .onPositive(onPositive)
+                .onNegative(onNegative)
+                .show();
     }
 
     /**
      * 显示有列表的提示框
      *
      */
-    public static MaterialDialog showList(Context cxt, int items, MaterialDialog.d listCallback)
+    public static MaterialDialog showList(Context cxt, int items, MaterialDialog.ListCallback listCallback)
     {
-        return new MaterialDialog.Builder(cxt).n(items).a(listCallback).i();
+        return new MaterialDialog.Builder(cxt).items(items).itemsCallback(listCallback).show();
     }
 
-    public static MaterialDialog showList(Context cxt, String[] items, MaterialDialog.d listCallback)
+    public static MaterialDialog showList(Context cxt, String[] items, MaterialDialog.ListCallback listCallback)
     {
-        return new MaterialDialog.Builder(cxt).a(items).a(listCallback).i();
+        return new MaterialDialog.Builder(cxt).items(items).itemsCallback(listCallback).show();
     }
 
     /**
      * checked is passed to the builder together with the callback for the preselected item.
      */
     public static MaterialDialog showSingleChoice(
-            Context cxt, String[] items, int checked, MaterialDialog.f callback)
+            Context cxt, String[] items, int checked, MaterialDialog.ListCallbackSingleChoice callback)
     {
-        return new MaterialDialog.Builder(cxt).a(items).a(checked, callback).i();
+        return new MaterialDialog.Builder(cxt).items(items).itemsCallbackSingleChoice(checked, callback).show();
     }
 }

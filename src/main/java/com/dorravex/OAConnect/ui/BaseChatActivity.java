@@ -105,7 +105,7 @@ import java.util.UUID;
  */
 public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 
-	protected PopMenuHelper pullUpListener;
+	protected PopMenuHelper popMenuHelper;
 	protected MMPullDownView pullDownView;
 	protected ListView chatListView;//聊天内容列表
 	protected String chatId = "";
@@ -150,7 +150,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 	protected boolean repeatSendConfirmed = false; //重新发送消息确认
 	public CollectionModel collectionModel = new CollectionModel();
 	private VideoSender videoMessageSender; //发送视频
-	protected MenuCommandListener pullDownListener; 
+	protected MenuCommandListener menuCommandListener; 
 	public ChatToolBoxView toolBoxView;
 	protected String accountId;
 
@@ -753,7 +753,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 			 if (chatType.equals(BaseChatEnumType.chat)){
 				 msg = nxinMessageBuilder.createSingleMessage(msgId, from, to, controlType, content, url, property, lng, lat,msg_size,height,width);
 			 } else if(chatType.equals(BaseChatEnumType.groupchat)) {
-				 msg = nxinMessageBuilder.createChatMessage(msgId, from, to, publicID, controlType, content, url, property, lng, lat,msg_size,height,width);
+				 msg = nxinMessageBuilder.createRoomPacket(msgId, from, to, publicID, controlType, content, url, property, lng, lat,msg_size,height,width);
 			 } else if(chatType.equals(BaseChatEnumType.publicchat)){
 				 msg = nxinMessageBuilder.createPublicMessage(msgId, from, to, publicID, content, url, property, controlType, lng, lat,msg_size,height,width);
 			 }
@@ -1059,7 +1059,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 		if (this.isFinishing())
 			return;
 
-		DialogHelper.showTextChoice(mContext, String.format(getString(R.string.chat_send_card_title), str),
+		DialogHelper.showChoice(mContext, String.format(getString(R.string.chat_send_card_title), str),
 				R.string.send_msg, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -64,7 +64,7 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
         //构建请求体
         RequestBody params = RequestBody.create(null, StringUtil.EncodeBase64String(jsonObject.toString()));
         //创建一个请求
-        Request request = new Request.Builder().a(ApiConfig.znPathUrl).a(params).b("User-Agent", StringUtil.getAppVersion()).d();
+        Request request = new Request.Builder().url(ApiConfig.znPathUrl).post(params).header("User-Agent", StringUtil.getAppVersion()).build();
         // A new client is built on every call, and its cookie jar reads and writes the shared
         // CookieStore.
         OkHttpClient client = new OkHttpClient
@@ -83,7 +83,7 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
                             CookieStore.getInstance().saveCookies(list);
                         }
                     }
-                }).c();
+                }).build();
 
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -93,9 +93,9 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
                 final ResponseEnvelope message = new ResponseEnvelope();
                 message.requestCode = requestCode;
                 message.response = new ApiResponse();
-                // When call.e() holds, the response is marked canceled, and onPostExecute then
+                // When call.isCanceled() holds, the response is marked canceled, and onPostExecute then
                 // skips networkCallBack for it.
-                if (call.e()) {
+                if (call.isCanceled()) {
                     message.response.canceled = true;
                 }
                 runOnUiThread(new Runnable() {
@@ -108,7 +108,7 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
 
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
-                String result = response.h().string();
+                String result = response.body().string();
                 final ResponseEnvelope message = new ResponseEnvelope();
                 message.requestCode = requestCode;
                 // Every reply is Base64-decoded before parsing. A parse failure becomes a default
@@ -194,7 +194,7 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
     protected void clearTask(int requestCode) {
         Call handler = requestCalls.get(requestCode);
         if (handler != null) {
-            handler.c();
+            handler.cancel();
         }
         requestCalls.remove(requestCode);
     }
@@ -207,7 +207,7 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
         for (Integer key : requestCalls.keySet()) {
             Call handler = requestCalls.get(key);
             if (handler != null) {
-                handler.c();
+                handler.cancel();
             }
         }
         requestCalls.clear();

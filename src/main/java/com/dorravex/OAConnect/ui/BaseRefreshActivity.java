@@ -10,23 +10,23 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 /**
  * 继承自{@link BaseNetWorkActivity}，
  * 添加了下拉刷新控件
  */
-public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements d,e {
+public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements OnRefreshListener, OnRefreshLoadMoreListener {
 
     //刷新
     private SmartRefreshLayout refreshLayout;
@@ -48,32 +48,32 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
     private void getReviewInputBox() {
        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         if (refreshLayout != null) {
-            refreshLayout.h(false);
-            // The casts pick which registration overload receives this activity. The no-op a and b
+            refreshLayout.setNoMoreData(false);
+            // The casts pick which registration overload receives this activity. The no-op onRefresh and onLoadMore
             // overrides below are the hooks subclasses replace.
-            refreshLayout.a((d) this);
-            refreshLayout.a((b) this);
-            refreshLayout.e(true);
-            refreshLayout.f(true);
-            refreshLayout.k(true);
+            refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+            refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+            refreshLayout.setDisableContentWhenRefresh(true);
+            refreshLayout.setDisableContentWhenLoading(true);
+            refreshLayout.setEnableScrollContentWhenLoaded(true);
 
             // The header and footer creators are set through static calls, so they are not scoped
             // to this layout. Every onCreate sets them again.
-            SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
                 @NonNull
                 @Override
                 public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                     ClassicsHeader header = new ClassicsHeader(context);
                     header.setSpinnerStyle(SpinnerStyle.Translate);
                     // Colors are read from this activity's resources when the header is created.
-                    header.c(getResources().getColor(R.color.new_contact_background));
-                    header.d(getResources().getColor(R.color.cl_gray2));
-                    header.a(14.0F);
+                    header.setPrimaryColor(getResources().getColor(R.color.new_contact_background));
+                    header.setAccentColor(getResources().getColor(R.color.cl_gray2));
+                    header.setTextSizeTitle(14.0F);
                     return header;
                 }
             });
 
-            SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
+            SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
                 @NonNull
                 @Override
                 public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
@@ -86,12 +86,12 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
         }
     }
     @Override
-    public void a(@NonNull RefreshLayout refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         //默认不处理，子类按需覆写
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         //默认不处理，子类按需覆写
     }
 
@@ -106,11 +106,11 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
         // getRefreshLayout() is null when the layout has no refresh view. Each finish call runs
         // only when its state check is true.
         if (getRefreshLayout() != null) {
-            if (getRefreshLayout().p()) {
-                getRefreshLayout().n();
+            if (getRefreshLayout().isRefreshing()) {
+                getRefreshLayout().finishRefresh();
             }
-            if (getRefreshLayout().q()) {
-                getRefreshLayout().o();
+            if (getRefreshLayout().isLoading()) {
+                getRefreshLayout().finishLoadMore();
             }
         }
 

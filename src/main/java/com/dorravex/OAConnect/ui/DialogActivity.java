@@ -79,7 +79,7 @@ public class DialogActivity extends Activity {
     // A new dialog is shown only when none is already showing, so repeated page starts do not
     // stack dialogs.
     if (progressDialog == null || !progressDialog.isShowing()) {
-      progressDialog = DialogHelper.showMessageById(this, R.string.dialog_progress_loading);
+      progressDialog = DialogHelper.showMessage(this, R.string.dialog_progress_loading);
     }
 
   }

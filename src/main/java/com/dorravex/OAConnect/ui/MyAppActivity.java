@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.request.a.e;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.AppGridAdapter;
 import com.dorravex.OAConnect.manager.bll.SessionManager;
@@ -46,7 +46,7 @@ import com.dorravex.OAConnect.view.ExpandableTextView;
 import com.dorravex.OAConnect.view.dialog.FuncMenuDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -118,11 +118,11 @@ public class MyAppActivity extends BaseRefreshActivity {
         gridView = (ScrollView_GridView) findViewById(R.id.gridview);
         listView = (ScrollView_ListView) findViewById(R.id.listview);
         emptyLayout = (LinearLayout) findViewById(R.id.layout);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
     }
 
     @Override
-    public void onRefresh(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         // Request code 4: the reply is synced through handler, and the refresh indicator is
         // finished either way.
@@ -497,10 +497,10 @@ public class MyAppActivity extends BaseRefreshActivity {
         }
     }
 
-    j<Bitmap> iconTarget = new j<Bitmap>() {
+    SimpleTarget<Bitmap> iconTarget = new SimpleTarget<Bitmap>() {
 
         @Override
-        public void onResourceReady(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             // Receives the icon requested from the long-press menu. Title and account are read
             // from selectedFunc at this moment.
             createShortcut(bitmap);

@@ -56,7 +56,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
                     }
                     // Only on the first completed sync: reorder visible public accounts with state
                     // "1", then mark the data as synced.
-                    if (!syncManager.isSynced()) {
+                    if (!syncManager.isSyncing()) {
                         List<PublicAccountModel> configModels = PublicAccountDao.getInstance().queryVisibleByState("1");
                         PublicAccountDao.getInstance().updateOrders(configModels);
                         syncManager.setSyncing("true");
@@ -127,7 +127,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
             if (isLoginActivity()) {
                 uncancel = getString(R.string.main_loading_data) + "uncancel";
             } else {
-                if (!syncManager.isSynced()) {
+                if (!syncManager.isSyncing()) {
                     uncancel = getString(R.string.main_loading_data) + "uncancel";
                 } else {
                     ChatServiceManager.getInstance().startServicesIfSynced();
@@ -147,7 +147,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
             case 102:
                 // Only resultCode 0 starts the local sync. Any other code is treated like a failed
                 // sync.
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     runSync(message.response.domains, message.response.attrs);
                 } else {
                     syncHandler.sendEmptyMessage(10004);
@@ -168,7 +168,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
      */
     private void onSyncFailure() {
         if (isLoginActivity()) {
-            if (syncManager.isSynced()) {
+            if (syncManager.isSyncing()) {
                 MyLogUtil.i("ronnie login SyncDataFailure =====================");
                 enterMainScreen();
             } else {
@@ -200,7 +200,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
                     dialog.setCancelable(false);
                 }
             }
-        } else if (!syncManager.isSynced() && isLogin() && !isFinishing()) {
+        } else if (!syncManager.isSyncing() && isLogin() && !isFinishing()) {
             final MaterialDialog dialog = DialogHelper.showChoice(mContext,
                     R.string.dialog_initdata_error,
                     R.string.dialog_retry,
@@ -254,7 +254,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
             progressDialog = DialogHelper.showMessage(mContext, R.string.main_loading_data);
             progressDialog.setCancelable(false);
         } else {
-            if (!syncManager.isSynced()) {
+            if (!syncManager.isSyncing()) {
                 progressDialog = DialogHelper.showMessage(mContext, R.string.main_loading_data);
                 progressDialog.setCancelable(false);
             }

@@ -254,7 +254,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                     updateTitleBar(true);
                     break;
                 case 19220:
-                    DialogHelper.showAlert(mContext, (String) msg.obj, R.string.confirm);
+                    DialogHelper.showConfirm(mContext, (String) msg.obj, R.string.confirm);
                     break;
                 case 202:
                     openVideoRecorder();
@@ -1450,7 +1450,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                 // growthTip, the toast text starts with those spaces.
                 if (0 == message.response.code) {
                     String content = "";
-                    JsonObject attrs = message.response.data;
+                    JsonObject attrs = message.response.attrs;
                     if (attrs.has("integralTip")) {
                         content = attrs.get("integralTip").getAsString();
                     }
@@ -1468,7 +1468,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                 // dialog and reports the exception message to the page.
                 if (0 == message.response.code) {// 上传视频token
                     try {
-                        videoModel.token = message.response.data.get("token").getAsString();
+                        videoModel.token = message.response.attrs.get("token").getAsString();
                         uploadManager.uploadVideoChecked(videoModel);
                     } catch (Exception e) {
                         dismissUploadProgress();
@@ -1506,7 +1506,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                 // An empty or missing filepath is reported as a failure. The progress bar is
                 // closed in both outcomes.
                 if (0 == message.response.code) {
-                    JsonObject jsonAttrs = message.response.data;
+                    JsonObject jsonAttrs = message.response.attrs;
                     if (jsonAttrs.has("filepath")) {
                         facePaths = jsonAttrs.get("filepath").getAsString();
                     }
@@ -1521,7 +1521,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                 break;
             case 5:
                 if (0 == message.response.code) {
-                    JsonObject attrsObject = message.response.data;
+                    JsonObject attrsObject = message.response.attrs;
                     if (attrsObject.get("type").getAsString().equals(OrcUrlInterfaceEnum.publicURL.getType())) {
 
                         QrCodeNavigator.getInstance().openPublicAccount(this, attrsObject.get("id").getAsString());
@@ -1532,12 +1532,12 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                     }
 
                 } else if (1 == message.response.code) {
-                    JsonObject attrsObject = message.response.data;
+                    JsonObject attrsObject = message.response.attrs;
                     if (null != webView) {
                         webView.loadUrl(attrsObject.get("url").getAsString());
                     }
                 } else if (2 == message.response.code) {
-                    JsonObject attrsObject = message.response.data;
+                    JsonObject attrsObject = message.response.attrs;
                     if (null != webView) {
                         webView.loadUrl(attrsObject.get("url").getAsString());
                     }
@@ -1604,12 +1604,12 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             if (!WebViewActivity.this.isFinishing()) {
                 // Not cancelable, so the JsResult always gets confirm or cancel and the page
                 // script does not stay blocked.
-                DialogHelper.showChoice(WebViewActivity.this, arg2, R.string.confirm, R.string.cancel, new MaterialDialog.h() {
+                DialogHelper.showChoice(WebViewActivity.this, arg2, R.string.confirm, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         arg3.confirm();
                     }
-                }, new MaterialDialog.h() {
+                }, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         arg3.cancel();
@@ -1735,7 +1735,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
         if (exitDialogMap.containsKey(currentUrl)) {
             ExitDialogInfo bean = exitDialogMap.get(currentUrl);
             DialogHelper.showChoice(mContext, bean.tips, bean.positiveBtn,
-                    bean.negativeBtn, new MaterialDialog.h() {
+                    bean.negativeBtn, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
@@ -2054,15 +2054,15 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         DataJson.addProperty("partnerid", bean.partnerId);
                         DataJson.addProperty("prepayid", bean.prepayId);
                         ParentJson.add("data", DataJson);
-                        jsBridge.evaluateJs(bean.callbackId, ParentJson.toString());
+                        jsBridge.evaluateJs(bean.functionName, ParentJson.toString());
                         break;
                     case -2://用户取消
                         JsonObject ParentJson2 = jsBridge.buildErrorJson(0, "用户取消", "-2");
-                        jsBridge.evaluateJs(bean.callbackId, ParentJson2.toString());
+                        jsBridge.evaluateJs(bean.functionName, ParentJson2.toString());
                         break;
                     default://微信返回错误信息
                         JsonObject ParentJson1 = jsBridge.buildErrorJson(0, event.errStr, "-1");
-                        jsBridge.evaluateJs(bean.callbackId, ParentJson1.toString());
+                        jsBridge.evaluateJs(bean.functionName, ParentJson1.toString());
                         break;
                 }
                 // The callback is cleared, so a repeated result event for the same payment is

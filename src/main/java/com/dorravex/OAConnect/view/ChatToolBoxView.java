@@ -106,7 +106,7 @@ public class ChatToolBoxView extends LinearLayout {
         keyboardLayout.setOnKeyboardStateChangedListener(new com.dorravex.OAConnect.view.KeyboardListenLayout.KeyboardStateListener() {
 
             @Override
-            public void onStateChanged(int state) {
+            public void onKeyboardStateChanged(int state) {
                 keyboardState = state;
                 // -2 and -3 come from KeyboardListenLayout and only switch the underline color
                 // here.

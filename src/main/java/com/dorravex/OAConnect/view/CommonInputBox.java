@@ -292,4 +292,38 @@ public class CommonInputBox implements View.OnClickListener {
 		hideFacePanel();
 		hideKeyboard();
 	}
+
+	/**
+	 * For screens where the box shows only while replying (appraisals): creates the view hidden.
+	 */
+	public View getView() {
+		createView();
+		inputView.setVisibility(View.GONE);
+		return inputView;
+	}
+
+	public LinearLayout getReplyLayout() {
+		return (LinearLayout) inputView;
+	}
+
+	public View getInputLayout() {
+		return inputView;
+	}
+
+	public View getDivider() {
+		return editBottomLine;
+	}
+
+	public Button getSendButton() {
+		return replyReviewButton;
+	}
+
+	public void collapsePanel() {
+		hideFacePanel();
+	}
+
+	public boolean isKeyboardShown() {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		return imm.isActive(editText);
+	}
 }

@@ -21,7 +21,7 @@ import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.base.screen.ScreenManager;
 import com.dorravex.OAConnect.data.ChannelTypeEnum;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
-import com.dorravex.OAConnect.im.upload.VideoUploader;
+import com.dorravex.OAConnect.im.video.VideoUploader;
 import com.dorravex.OAConnect.manager.bll.LoginManager;
 import com.dorravex.OAConnect.manager.bll.QiniuUploadManager;
 import com.dorravex.OAConnect.manager.bll.SessionManager;
@@ -747,7 +747,7 @@ public class WebJsInvoker {
                     ToastUtil.showToastShort("参数有误");// 用户id为空
                     return;
                 }
-                Contacts_Model constactsModel = ContactsDao.getInstance().getContactByArchiveId(archiveId);
+                Contacts_Model constactsModel = ContactsDao.getInstance().findByArchiveId(archiveId);
                 if (constactsModel != null && !TextUtils.isEmpty(constactsModel.getJid())) {
                     openPersonChat(constactsModel.getJid());
                 } else {
@@ -1319,12 +1319,12 @@ public class WebJsInvoker {
 
     public void openPublicAccount(String publicid) {
         if (!TextUtils.isEmpty(publicid)) {
-            if (!PublicAccountDao.getInstance().hasAccount(publicid)) {
+            if (!PublicAccountDao.getInstance().existsByAccountId(publicid)) {
                 Intent in = new Intent(context, PublicAccountDetailActivity.class);
                 in.putExtra("accountId", publicid);
                 context.startActivity(in);
             } else {
-                PublicAccountModel model = PublicAccountDao.getInstance().getAccount(publicid);
+                PublicAccountModel model = PublicAccountDao.getInstance().findByAccountId(publicid);
                 if (model != null && model.getaccount_state() == 1) {
                     Intent in = new Intent(context, PublicChatActivity.class);
                     in.putExtra("accountId", publicid);
@@ -1343,7 +1343,7 @@ public class WebJsInvoker {
             @Override
             public void networkCallBack(ResponseEnvelope message) {
                 if (message.response.code == 0) {
-                    JsonObject userObject = message.response.userInfoObj.get("userInfo").getAsJsonObject();
+                    JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
 
                     if (userObject != null) {
                         final String jid = userObject.get("jid").getAsString();
@@ -1367,7 +1367,7 @@ public class WebJsInvoker {
 
     public void openPersonChat(String jid) {
         if (!TextUtils.isEmpty(jid)) {
-            if (ContactsDao.getInstance().isFriend(jid)) {
+            if (ContactsDao.getInstance().existsByJid(jid)) {
                 Intent intent = new Intent(context, ChatActivity.class);
                 intent.putExtra("toJid", jid);
                 context.startActivity(intent);
@@ -1498,7 +1498,7 @@ public class WebJsInvoker {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             if (TextUtils.isEmpty(persistentId)) {
-                                                videoToQiNiuBll.uploadVideo(context, videoFilePath);
+                                                videoToQiNiuBll.requestUploadToken(context, videoFilePath);
                                             } else {
                                                 if (jsBridge != null) {
                                                     jsBridge.showLoading();
@@ -1522,7 +1522,7 @@ public class WebJsInvoker {
                     }
                 }
             });
-            videoToQiNiuBll.uploadVideo(context, videoFilePath);
+            videoToQiNiuBll.requestUploadToken(context, videoFilePath);
         }
     }
 
@@ -1544,7 +1544,7 @@ public class WebJsInvoker {
                 for (int i = 0; i < imageList.size(); i++) {
                     files[i] = new FormFile(new File(imageList.get(i)), "file" + (i + 1), "jpg");
                 }
-                UploadManager upManager = new UploadManager(context, LoginConfigStore.getLoginConfig());
+                UploadManager upManager = new UploadManager(context, LoginConfigStore.load());
                 try {
                     List<UploadModel> uploadModeList = upManager.uploadFileListWithSource(files, UploadManager.SizeTypeEnum.chat, photoModel.uploadSource);
                     if (uploadModeList != null && uploadModeList.size() > 0) {
@@ -1574,7 +1574,7 @@ public class WebJsInvoker {
             }
         });
         imageListTask.setTaskName("TencentWebViewJSManager_uploadImageList");
-        ThreadPools.getTaskPool().submit(imageListTask);
+        ThreadPools.getTaskPool().addTask(imageListTask);
     }
 
     private PoolTask uploadTask;
@@ -1635,7 +1635,7 @@ public class WebJsInvoker {
             uploadTask.setOnRunListener(new PoolTask.OnRunListener() {
                 @Override
                 public void onRun() {
-                    UploadManager upManager = new UploadManager(context, LoginConfigStore.getLoginConfig());
+                    UploadManager upManager = new UploadManager(context, LoginConfigStore.load());
                     try {
                         if (jsBridge != null) {
                             jsBridge.showLoading();
@@ -1659,7 +1659,7 @@ public class WebJsInvoker {
                 }
             });
             uploadTask.setTaskName("TencentWebViewJSManager_UploadNetImage");
-            ThreadPools.getTaskPool().submit(uploadTask);
+            ThreadPools.getTaskPool().addTask(uploadTask);
         } catch (Exception e) {
             postMessage(0, "-1", "选取图片失败", funName, 19001);
             e.printStackTrace();
@@ -1721,7 +1721,7 @@ public class WebJsInvoker {
             public void networkCallBack(ResponseEnvelope message) {
                 MyLogUtil.i(tag + "--requestHelper----networkCallBack--code:" + message.response.code);
                 if (message.response.code == 0) {
-                    final String token = message.response.dataObj.get("token").getAsString();
+                    final String token = message.response.attrs.get("token").getAsString();
                     uploadImagesToQiniu(imageList, token);
                 } else {
                     if (jsBridge != null) {
@@ -1760,7 +1760,7 @@ public class WebJsInvoker {
                 @Override
                 public void networkCallBack(ResponseEnvelope message) {
                     if (message.response.code == 0) {
-                        final String token = message.response.dataObj.get("token").getAsString();
+                        final String token = message.response.attrs.get("token").getAsString();
                         // 获得七牛上传图片的token
                         QiniuUploadManager.create(context).uploadFileWithHandler(filepath, token, null, new UpCompletionHandler() {
                             @Override

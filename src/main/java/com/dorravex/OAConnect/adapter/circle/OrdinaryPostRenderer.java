@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.adapter.circle.CircleListAdapter.OnItemActionListener;
 import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
 import com.dorravex.OAConnect.model.circle.PostDetails.OrdinaryPostInfo;
 import com.dorravex.OAConnect.model.circle.circle_list_model;

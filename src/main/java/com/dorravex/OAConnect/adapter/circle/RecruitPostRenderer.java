@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.adapter.circle.CircleListAdapter.OnItemActionListener;
 import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
 import com.dorravex.OAConnect.manager.bll.circle.JobSalaryLookup;
 import com.dorravex.OAConnect.manager.bll.circle.JobWorkYearsLookup;

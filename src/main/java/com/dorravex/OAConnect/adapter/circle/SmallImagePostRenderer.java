@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.adapter.circle.CircleListAdapter.OnItemActionListener;
 import com.dorravex.OAConnect.adapter.factory.ItemViewFactory;
 import com.dorravex.OAConnect.manager.circle.parser.CircleNoteUrlParser;
 import com.dorravex.OAConnect.model.circle.PostDetails.InquiryPostInfo;

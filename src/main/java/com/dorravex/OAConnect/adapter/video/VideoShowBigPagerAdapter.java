@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.ui.control.PercentProgressBar;
 import com.dorravex.OAConnect.util.MyLogUtil;
@@ -53,7 +53,7 @@ public class VideoShowBigPagerAdapter extends PagerAdapter {
 		View imageLayout = inflater.inflate(R.layout.video_big_show_item, view, false);
 		assert imageLayout != null;
 		final PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.PhotoView_Img);
-		photoView.a();
+		photoView.enable();
 
 		if (itemListener != null) {
 			itemListener.onPhotoReady(photoView);
@@ -93,7 +93,7 @@ public class VideoShowBigPagerAdapter extends PagerAdapter {
 			spinner.setVisibility(View.GONE);
 			txtPercent.setVisibility(View.GONE);
 			MyLogUtil.i("video--------------videoURL:" + videoUrl);
-			l.c(context).a(videoUrl).e(R.drawable.image_defalut_big).a(photoView);
+			Glide.with(context).load(videoUrl).placeholder(R.drawable.image_defalut_big).into(photoView);
 
 		}
 		view.addView(imageLayout, 0);

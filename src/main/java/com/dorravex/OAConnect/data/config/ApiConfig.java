@@ -27,8 +27,12 @@ public class ApiConfig {
     public static final String loginEnvironment = ShareUtilUser.getString("login_environment", "");
     public static final String chatServerUrl = "https://chat" + loginEnvironment + ".platform.example";
     public static final String imServerHost = "im" + loginEnvironment + ".platform.example";
+    /** IM 域名, the domain part of every user JID */
+    public static final String imDbnHost = imServerHost;
     public static final String uploadUrl = "http://upload" + loginEnvironment + ".platform.example/phoneUploadV2";
     public static final String batchUploadUrl = "http://upload" + loginEnvironment + ".platform.example/batchImageUpload";
+    /** 七牛上传域名 (host of the Qiniu SDK uploads, see manager.bll.QiniuManager) */
+    public static final String qiniuUploadHost = "upload" + loginEnvironment + ".platform.example";
     public static final String zntWebUrl = "http://zntwy" + loginEnvironment + ".platform.example";
     public static final String imPortalHost = "im" + loginEnvironment + ".portal.example";
     public static final String pointsMallUrl = "https://jf" + loginEnvironment + ".platform.example/mall/pointsMall";
@@ -57,6 +61,8 @@ public class ApiConfig {
     public static final String authenticationUrl = "https://chat" + loginEnvironment + ".platform.example/a/authentication.x";
     public static final String changePhoneUrl = "https://m" + loginEnvironment + ".platform.example/user/changePhone";
     public static final String authorizationUrl = "https://m" + loginEnvironment + ".platform.example/org/authentication/";
+    //添加企业页面
+    public static final String ADD_COMPANY_URL = "https://m" + loginEnvironment + ".platform.example/org/addCompany";
 
     /**
      * This field is not final and is derived from imServerHost at load. For a stored "x" it is

@@ -301,8 +301,19 @@ public class AppKeys extends PageConstants {
     public static final String nxinDir = externalStorageDir + "/nxin/yu/";
     //临时目录
     public static final String tempDir = externalStorageDir + "/nxin/yu/temp/";
+    /**
+     * The camera's shot (DeviceUtil.openCamera...). The screens read it as cacheCr,
+     * tempImagePath or cameraTempPath: one file.
+     */
+    public static final String cacheCr = tempDir + "camera_temp.jpg";
+    public static final String tempImagePath = cacheCr;
+    public static final String cameraTempPath = cacheCr;
+    public static final String cameraImagePath = cacheCr;
+    public static final String cameraImageTempPath = cacheCr;
+    public static final String cameraPhotoPath = cacheCr;
     //下载目录
     public static final String downloadDir = externalStorageDir + "/nxin/yu/download/";
+    public static final String DOWNLOAD_DIR = downloadDir;
     /** 崩溃日志路径 */
     public static final String exceptionDir = externalStorageDir + "/nxin/yu/exception/";
 
@@ -339,4 +350,28 @@ public class AppKeys extends PageConstants {
      * every reader.
      */
     public static final String[] tagList = {"ZNBC"};
+
+    /** 当前登录: token, IM account and password, set at login and cleared at logout */
+    public static String loginToken = "";
+    public static String loginJid = "";
+    public static String loginJidPwd = "";
+    /**
+     * 当前打开的会话: ChatActivity and PublicChatActivity set currentChatJid/currentChatType,
+     * GroupChatActivity currentChatTarget/currentChatAccountType; "" when none is open.
+     */
+    public static String currentChatJid = "";
+    public static String currentChatType = "";
+    public static String currentChatTarget = "";
+    public static String currentChatAccountType = "";
+    public static String chatSessionValue = "";
+    public static String chatSessionExtra = "";
+    /** 列表勾选状态 by position (forward list, bell list...) */
+    public static TreeMap<Integer, Boolean> featureMapA = new TreeMap<Integer, Boolean>();
+    public static TreeMap<Integer, Boolean> featureMapB = new TreeMap<Integer, Boolean>();
+    public static TreeMap<Integer, Boolean> featureMapC = new TreeMap<Integer, Boolean>();
+    public static TreeMap<Integer, Boolean> featureMapD = new TreeMap<Integer, Boolean>();
+    public static TreeMap<Integer, Boolean> featureMapE = new TreeMap<Integer, Boolean>();
+    /** NotifyBellAdapter reads the bell chosen in NotifyBellSetActivity: the same map as featureMapB */
+    public static final TreeMap<Integer, Boolean> bellSelections = featureMapB;
+    public static TreeMap<Integer, Boolean> inviteSelectionCache = new TreeMap<Integer, Boolean>();
 }

@@ -38,6 +38,13 @@ public class EventIMManager extends BaseManager {
         EventBus.getDefault().post(event);
     }
 
+    /**
+     * 同步数据后刷新会话列表
+     */
+    public static void onSyncData() {
+        postChatMessageListUpdate();
+    }
+
     public static void postChatMessageVerify(int position) {
         MyLogUtil.i("EventIMManager---SendChatMessageVerifyEvent---");
         ChatMsgChangeEvent event = new ChatMsgChangeEvent(23);

@@ -3,10 +3,11 @@ package com.dorravex.OAConnect.im.callback;
 import com.dorravex.OAConnect.model.chat.ChatMessageList;
 
 /**
- * Receives changes to one conversation-list entry: its pin state and removal of its last message.
+ * Receives changes to one conversation-list entry: a saved entry (setChatMessageList) and a
+ * changed send state (updateChatMessageListState).
  */
 public interface MessageListCallback {
-    void onSettingTopChanged(ChatMessageList chatMessage);
+    void setChatMessageList(ChatMessageList chatMessage);
 
-    void onLastMessageDeleted(ChatMessageList chatMessage);
+    void updateChatMessageListState(ChatMessageList chatMessage);
 }

@@ -61,6 +61,7 @@ public class CoreService extends Service {
     private void registerActionReceiver() {
         IntentFilter mFilter2 = new IntentFilter();
         mFilter2.addAction("com.nxin.yu.ChatService.CoreService");
+        mFilter2.addAction("com.nxin.yu.ChatService.IMchatService");
         this.registerReceiver(chatReceiver, mFilter2);
     }
 

@@ -73,7 +73,7 @@ public class PendingMessageSender {
 	public void onSuccess() {
 		sent = true;
 		// Requires a bound packet, or getBodyStyle throws NullPointerException.
-		GroupMessageStateUpdater.getInstance().updateMessageState
+		GroupMessageStateUpdater.getInstance().updateMessageStateByAction
 				(packet.getBodyStyle().getValue(), packetId, NxinChatMessageStateEnum.Success);
 		EventIMManager.postChatMessageListUpdate();
 		if (listener != null) {
@@ -85,7 +85,7 @@ public class PendingMessageSender {
 	 * 消息发送未成功回调
 	 */
 	public void onFailure() {
-		GroupMessageStateUpdater.getInstance().updateMessageState
+		GroupMessageStateUpdater.getInstance().updateMessageStateByAction
 				(packet.getBodyStyle().getValue(), packetId, NxinChatMessageStateEnum.Failure);
 		EventIMManager.postChatMessageListUpdate();
 		if (listener != null) {

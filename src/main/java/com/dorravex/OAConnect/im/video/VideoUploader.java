@@ -73,7 +73,7 @@ public class VideoUploader implements Runnable {
             public void networkCallBack(ResponseEnvelope message) {
                 // Code 0 is success, and the upload token is read from data.
                 if (0 == message.response.code) {
-                    String token = message.response.data.get("token").getAsString();
+                    String token = message.response.attrs.get("token").getAsString();
                     uploadToQiniu(videoFilePath, token);
                 } else {
                     notifyError(message.response.msg);

@@ -161,7 +161,7 @@ public class PhoneContactsManager {
         for (String key : ContactsList.keySet()) {
 
             if (phoneContactsList.get(key) == null) {
-                PhoneContactsDao.getInstance().deleteByPhoneNumber(key);
+                PhoneContactsDao.getInstance().countByPhoneNumber(key);
                 PhoneContactsCache.getInstance().removeByNumber(key);
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dorravex.OAConnect.data.config.ApiConfig;
-import com.dorravex.OAConnect.http.ApiResponse;
+import com.dorravex.OAConnect.network.ApiResponse;
 import com.dorravex.OAConnect.model.LoginConfig;
 import com.dorravex.OAConnect.model.UploadModel;
 import com.dorravex.OAConnect.model.circle.FormFile;
@@ -444,8 +444,8 @@ public class UploadManager {
         try {
             model.setRet("" + iResponse.code);
             if (model.getRet().equals("1")) {
-                if (StringUtil.notEmpty(iResponse.message)) {
-                    throw new Exception(iResponse.message);
+                if (StringUtil.notEmpty(iResponse.msg)) {
+                    throw new Exception(iResponse.msg);
                 } else {
                     throw new Exception("服务器未知错误");
                 }

@@ -104,7 +104,10 @@ public class UserInfoParser {
             model.setLevelUrl(jsonObj.get("levelUrl").getAsString());
         // integralUrl is required. Because it is read last, a missing value throws after the
         // friend-verification config has already been saved.
-        SystemConfigManager.getInstance().save(jsonObj.get("integralUrl").getAsString(), jsonObj.get("integralUrl").getAsString());//保存
+        System_Config_Model integralModel = new System_Config_Model();
+        integralModel.setSystem_Name(jsonObj.get("integralUrl").getAsString());
+        integralModel.setSystem_Value(jsonObj.get("integralUrl").getAsString());
+        System_ConfigManager.getInstance().save_System_Config(integralModel);//保存
 
         return model;
     }

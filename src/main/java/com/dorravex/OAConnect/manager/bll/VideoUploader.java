@@ -163,7 +163,7 @@ public class VideoUploader {
                     "当前为非wifi网络，上传该视频会消耗"+info.getSize() + "MB流量，确定要上传吗？",
                     R.string.confirm,
                     R.string.cancel,
-                    new MaterialDialog.h() {
+                    new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             //继续上传
@@ -173,7 +173,7 @@ public class VideoUploader {
                             );
 
                         }
-                    },new MaterialDialog.h() {
+                    },new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             //不上传
@@ -255,7 +255,7 @@ public class VideoUploader {
             @Override
             public void networkCallBack(ResponseEnvelope message) {
                 if (message.response.code == 0){
-                    String token = message.response.data.get("token").getAsString();
+                    String token = message.response.attrs.get("token").getAsString();
                     if (!TextUtils.isEmpty(token))
                         iGetToken.getTokenStr(token);
                 }else{

@@ -248,7 +248,7 @@ public class ContactsDao extends BaseTableDao {
 	 */
 	public String buildDeleteSql(String archiveId) {
 		StringBuffer sql = new StringBuffer("delete from ");
-		sql.append(TABLE_NAME).append(" where  ").append("contacts_archiveId")
+		sql.append(getTableName()).append(" where  ").append("contacts_archiveId")
 				.append("='").append(archiveId).append("' ");
 		return sql.toString();
 	}

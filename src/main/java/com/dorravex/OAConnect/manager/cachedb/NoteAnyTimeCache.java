@@ -64,7 +64,7 @@ public class NoteAnyTimeCache extends BaseTableDao {
         });
     }
 
-    private String buildInsertSql(NoteAnyTimeModel note) {
+    public String buildInsertSql(NoteAnyTimeModel note) {
         if (note == null) {
             return "";
         }

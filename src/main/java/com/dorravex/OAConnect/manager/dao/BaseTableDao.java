@@ -141,6 +141,18 @@ public abstract class BaseTableDao<T> extends BaseManager {
 	}
 
 	/**
+	 * Same as queryList(sql), with the sql's ? values bound from args.
+	 */
+	public List<T> queryList(String sql, String[] args) {
+		List<T> modelList = DbAccess.getInstance().queryList(new DbAccess.RowMapper<T>() {
+			public T mapRow(Cursor cursor) {
+				return fromCursor(cursor);
+			}
+		}, sql, args);
+		return modelList == null ? new ArrayList<T>() : modelList;
+	}
+
+	/**
 	 * 多条件查询，如果条件为空可以传递 ""
      */
 	public List<T> queryListWhere(String strField, String[] strFieldValueList, String order){

@@ -16,7 +16,7 @@ import java.util.List;
 public class BlacklistDao extends BaseTableDao {
 
 	@Override
-	protected ContentValues convertToValues(Object model) {
+	protected ContentValues toContentValues(Object model) {
 		return toValues((BlackListModel) model);
 	}
 

@@ -249,7 +249,7 @@ public class ChatMessageTable extends BaseTableDao {
         int count = 0;
         if (!StringUtil.empty(fromUser)) {
             String values[] = new String[]{"" + fromUser, "" + toUser, "" + fromUser, "" + toUser,};
-            count = DbAccess.getInstance().countRows(getTableName(),chatWhereClause, values);
+            count = DbAccess.getInstance().queryInt("select count(*) from " + getTableName() + " where " + chatWhereClause, values);
         }
         return count;
     }
@@ -571,7 +571,7 @@ public class ChatMessageTable extends BaseTableDao {
         String sql = "select  * from dbn_chat_message"
                 + " where  (msg_from=? and msg_to=? ) or (msg_to=? and msg_from=?) order by msg_id desc LIMIT 1 ";
         String clauses[] = new String[]{from, "" + to, "" + from, "" + to};
-        ChatMessage model = DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
+        ChatMessage model = (ChatMessage) DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
 
             @Override
             public Object mapRow(Cursor cursor) {
@@ -589,7 +589,7 @@ public class ChatMessageTable extends BaseTableDao {
         String sql = "select  * from dbn_chat_message"
                 + " where  msg_msgid=? ";
         String clauses[] = new String[]{msg_msgid};
-        ChatMessage model = DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
+        ChatMessage model = (ChatMessage) DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
 
             @Override
             public Object mapRow(Cursor cursor) {

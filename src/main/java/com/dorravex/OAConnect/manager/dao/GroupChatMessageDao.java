@@ -33,7 +33,7 @@ public class GroupChatMessageDao extends BaseTableDao {
 
 
     @Override
-    protected ContentValues toValues(Object o) {
+    protected ContentValues toContentValues(Object o) {
         return toContentValues((ChatRoomMessage) o);
     }
 
@@ -333,7 +333,7 @@ public class GroupChatMessageDao extends BaseTableDao {
     public ChatRoomMessage getByMsgId(String msg_msgid) {
         String sql = "select  * from dbn_groupchat_message"
                 + " where  msg_msgid=? ";
-        return DbAccess.getInstance().queryOne(
+        return (ChatRoomMessage) DbAccess.getInstance().queryOne(
                 new RowMapper() {
                     @Override
                     public Object mapRow(Cursor cursor) {

@@ -30,7 +30,7 @@ public class GroupSendMessageDao extends BaseTableDao {
     LoginConfig loginConfig = LoginConfigStore.load();
     String logTag = "ChatGroupMsgSendListActivity---";
     @Override
-    protected ContentValues convertToValues(Object model) {
+    protected ContentValues toContentValues(Object model) {
         return toValues((ChatGroupSendMessageModel) model);
     }
 

@@ -94,7 +94,7 @@ public class LabelDAL extends BaseTableDao {
 	private int countUsers(String Contacts_Link_Lable_LableCode) {
 		ContactsLabelDao contactsLabelDao = ContactsLabelDao.getInstance();
 		int Lable_UserCount = contactsLabelDao
-				.countByLabel(Contacts_Link_Lable_LableCode);
+				.deleteByLabel(Contacts_Link_Lable_LableCode);
 		return Lable_UserCount;
 	}
 

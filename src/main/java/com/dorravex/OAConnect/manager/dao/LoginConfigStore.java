@@ -204,6 +204,13 @@ public class LoginConfigStore {
     }
 
     /**
+     * Same as load(); the name the post details screen calls.
+     */
+    public static LoginConfig getLoginInfo() {
+        return load();
+    }
+
+    /**
      * Builds a new LoginConfig on every call. Most missing strings come back as null, while
      * isFirstStart and is_online default to true.
      */

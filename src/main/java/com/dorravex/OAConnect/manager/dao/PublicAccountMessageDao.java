@@ -354,7 +354,7 @@ public class PublicAccountMessageDao extends BaseTableDao {
      * 获取消息
      */
     public PublicAccount_ChatMessage findByMsgId(String msg_msgid) {
-        return DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
+        return (PublicAccount_ChatMessage) DbAccess.getInstance().queryOne(new DbAccess.RowMapper() {
             @Override
             public Object mapRow(Cursor cursor) {
                 return readRow(cursor);

@@ -158,6 +158,24 @@ public class LocationHelper
 
     }
     /**
+     * The screens start a request under these names as well; each is requestLocation.
+     */
+    public void setListener(LocationListener listener)
+    {
+        requestLocation(listener);
+    }
+
+    public void setLocationListener(LocationListener listener)
+    {
+        requestLocation(listener);
+    }
+
+    public void startLocation(LocationListener listener)
+    {
+        requestLocation(listener);
+    }
+
+    /**
      * Returns null when nothing is cached, the stored value is empty, or it does not parse.
      */
     private LocationInfo getCachedLocation(){

@@ -353,7 +353,7 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
                 ToastUtil.showToastLong(getString(R.string.appraise_submit_success_warning));
                 finish();
             } else {
-                ToastUtil.showToastLong(message.response.message);
+                ToastUtil.showToastLong(message.response.msg);
             }
         }
     }

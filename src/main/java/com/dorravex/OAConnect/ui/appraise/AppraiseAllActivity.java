@@ -40,7 +40,7 @@ import com.dorravex.OAConnect.view.CommonInputBox;
 import com.dorravex.OAConnect.view.KeyboardListenLayout;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,7 +151,7 @@ public class AppraiseAllActivity extends BaseRefreshActivity implements View.OnC
         keyboardLayout = (KeyboardListenLayout) findViewById(R.id.root);
         //列表
         listView = (ListView) findViewById(R.id.lv_appraise_all);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
         emptyView = (CommonEmptyView)findViewById(R.id.ll_empty_view);
         listView.setEmptyView(emptyView);
         View footer = LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null, false);
@@ -511,7 +511,7 @@ public class AppraiseAllActivity extends BaseRefreshActivity implements View.OnC
         switch (message.requestCode) {
             case 1://列表
                 if(message.response.code ==0){
-                    handleListResult(message.response.data.toString());
+                    handleListResult(message.response.domains.toString());
                 } else {
                     handleLoadError(message.response.msg);
                 }

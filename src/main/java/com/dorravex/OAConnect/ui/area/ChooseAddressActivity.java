@@ -17,7 +17,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiItemDetail;
-import com.amap.api.services.poisearch.b;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.image.AddressAdapter;
 import com.dorravex.OAConnect.manager.permissions.PermissionCallback;
@@ -38,7 +39,7 @@ import java.util.List;
 /**
  * 功能：选择地址
  */
-public class ChooseAddressActivity extends BaseActivity implements b.a {
+public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
     private MaterialDialog progressDialog;
     private ListView listView;
     private RelativeLayout maleLayout;
@@ -57,9 +58,9 @@ public class ChooseAddressActivity extends BaseActivity implements b.a {
 
     private ImageView imvMale;
     private LatLonPoint latLonPoint;
-    private b poiSearch;
-    private b.b_2 query;
-    private com.amap.api.services.poisearch.a poiResult;
+    private PoiSearch poiSearch;
+    private PoiSearch.Query query;
+    private PoiResult poiResult;
     private double currentLng, currentLat;
 
     private Intent intent;
@@ -187,8 +188,8 @@ public class ChooseAddressActivity extends BaseActivity implements b.a {
                     if (position < poiItems.size()) {
                         MapPoiItem mapItem = poiItems.get(position);
                         Intent in = new Intent();
-                        in.putExtra("lng", "" + mapItem.getLatLonPoint().a());
-                        in.putExtra("lat", "" + mapItem.getLatLonPoint().b());
+                        in.putExtra("lng", "" + mapItem.getLatLonPoint().getLongitude());
+                        in.putExtra("lat", "" + mapItem.getLatLonPoint().getLatitude());
                         // The city is prefixed unless the title is the city itself. For example,
                         // city "A" and title "B" give "A•B", and addLocationItem turns that back
                         // into "B" when the screen reopens.
@@ -268,30 +269,30 @@ public class ChooseAddressActivity extends BaseActivity implements b.a {
      * 以定位点为中心搜索周边POI，半径2000米
      */
     private void searchPois(String city) {
-        // Each new search restarts at page 0 with a fresh query object. Results whose b() differs
+        // Each new search restarts at page 0 with a fresh query object. Results whose getQuery() differs
         // from this query are ignored.
         pageIndex = 0;
-        query = new b.b_2("", "商务住宅|餐饮服务", city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示城市名
-        query.b(20);// 设置每页最多返回多少条poiitem
-        query.a(pageIndex);// 设置查第一页
+        query = new PoiSearch.Query("", "商务住宅|餐饮服务", city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示城市名
+        query.setPageSize(20);// 设置每页最多返回多少条poiitem
+        query.setPageNum(pageIndex);// 设置查第一页
         if (latLonPoint != null) {
-            poiSearch = new b(this, query);
-            poiSearch.a(this);
-            poiSearch.a(new b.c(latLonPoint, 2000, true));
-            poiSearch.c();
+            poiSearch = new PoiSearch(this, query);
+            poiSearch.setOnPoiSearchListener(this);
+            poiSearch.setBound(new PoiSearch.SearchBound(latLonPoint, 2000, true));
+            poiSearch.searchPOIAsyn();
         }
     }
 
     private void loadNextPage() {
         if (query != null && poiSearch != null && poiResult != null) {
-            // pageIndex only advances while poiResult.a() - 1 exceeds it. With a() returning 3,
+            // pageIndex only advances while poiResult.getPageCount() - 1 exceeds it. With getPageCount() returning 3,
             // loads go from 0 to 1 and from 1 to 2, then noMoreData is set.
-            if (poiResult.a() - 1 > pageIndex) {
+            if (poiResult.getPageCount() - 1 > pageIndex) {
                 // Set before the request so scroll events arriving meanwhile do not send it again.
                 loadingMore = true;
                 pageIndex++;
-                query.a(pageIndex);
-                poiSearch.c();
+                query.setPageNum(pageIndex);
+                poiSearch.searchPOIAsyn();
             } else {
                 noMoreData = true;
                 loadMoreFooterHelper.hide();
@@ -301,20 +302,20 @@ public class ChooseAddressActivity extends BaseActivity implements b.a {
     }
 
     @Override
-    public void a(PoiItemDetail arg0, int arg1) {
+    public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
     }
 
     @Override
-    public void a(com.amap.api.services.poisearch.a result, int rCode) {
+    public void onPoiSearched(PoiResult result, int rCode) {
         // Dismissed for every result code, so failures do not leave the non-cancellable dialog up.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         if (rCode == 0) {
-            if (result != null && result.b() != null) {
-                if (result.b().equals(query)) {
+            if (result != null && result.getQuery() != null) {
+                if (result.getQuery().equals(query)) {
                     poiResult = result;
-                    List<MapPoiItem> mData = convertPoiItems(poiResult.d());
+                    List<MapPoiItem> mData = convertPoiItems(poiResult.getPois());
                     if (mData != null && mData.size() > 0) {
                         noMoreData = false;
                         // Appended, not replaced, so the location rows and earlier pages stay in

@@ -200,7 +200,7 @@ public class ArticleReviewDetailsActivity extends BaseNetWorkActivity implements
             case 1: {
                 // 评论信息
                 if (message.response.code == 0) {
-                    ReviewInfo reviewInfo = JsonUtils.parserJSONObject(message.response.data.toString(), ReviewInfo.class);
+                    ReviewInfo reviewInfo = JsonUtils.parserJSONObject(message.response.domains.toString(), ReviewInfo.class);
                     reviewListAdapter.setReviewInfo(reviewInfo);
                 } else {
                     ToastUtil.showToastShort(message.response.msg);
@@ -210,7 +210,7 @@ public class ArticleReviewDetailsActivity extends BaseNetWorkActivity implements
             case 2: {
                 // 点赞
                 if (message.response.code == 0) {
-                    PraiseInfo info = JsonUtils.parserJSONObject(message.response.data.toString(), PraiseInfo.class);
+                    PraiseInfo info = JsonUtils.parserJSONObject(message.response.attrs.toString(), PraiseInfo.class);
                     reviewListAdapter.addPraise(info);
                 } else {
                     ToastUtil.showToastShort(message.response.msg);
@@ -235,7 +235,7 @@ public class ArticleReviewDetailsActivity extends BaseNetWorkActivity implements
             case 5: {
                 // 回复评论
                 if (message.response.code == 0) {
-                    ReplyInfo info = JsonUtils.parserJSONObject(message.response.data.toString(), ReplyInfo.class);
+                    ReplyInfo info = JsonUtils.parserJSONObject(message.response.attrs.toString(), ReplyInfo.class);
                     reviewListAdapter.addReply(info);
                 } else {
                     ToastUtil.showToastShort(message.response.msg);

@@ -26,7 +26,7 @@ import com.dorravex.OAConnect.manager.bll.circle.CirclePostTypeManager;
 import com.dorravex.OAConnect.manager.bll.circle.CircleTimerConfig;
 import com.dorravex.OAConnect.manager.bll.circle.JobSalaryLookup;
 import com.dorravex.OAConnect.manager.bll.circle.JobWorkYearsLookup;
-import com.dorravex.OAConnect.manager.bll.SessionManager.EventPoster;
+import com.dorravex.OAConnect.manager.bll.event.EventPoster;
 import com.dorravex.OAConnect.manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.manager.circle.CircleInfoPostTypeDao;
 import com.dorravex.OAConnect.manager.circle.CircleListDao;
@@ -70,7 +70,7 @@ import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.dorravex.OAConnect.webbrowse.WebNavigator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.socialize.UMShareAPI;
 
 import de.greenrobot.event.EventBus;
@@ -161,7 +161,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
         // //////////////////////Head/////////////////////
         this.postListView = (ListView) findViewById(R.id.circle_post_list_listview);
         this.addImageView = (ImageView) findViewById(R.id.circle_add_image);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
 
         this.headerView = LayoutInflater.from(mContext).inflate(
                 R.layout.circle_post_list_header, null, false);
@@ -196,7 +196,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
 
     private void bindListeners(){
         // 点赞
-        this.postAdapter.setOnItemActionListener(this);
+        this.postAdapter.setCallback(this);
         this.addImageView.setOnClickListener(this);
         this.joinButton.setOnClickListener(this);
         this.postEmptyView.setOnClickListener(new CommonEmptyView.OnEmptyClickListener() {
@@ -995,8 +995,8 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
         }
     }
     @Override
-    public void a(h refreshLayout) {
-        super.a(refreshLayout);
+    public void onRefresh(RefreshLayout refreshLayout) {
+        super.onRefresh(refreshLayout);
         // Pull-to-refresh resets paging and also reloads the circle header; offline, the refresh
         // is ended at once so the indicator does not spin.
         if (NetworkManager.getInstance().isNetworkAvailable()) {
@@ -1075,7 +1075,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
      */
     private void confirmDeletePost(final String noteid) {
 
-        DialogHelper.showConfirm(mContext, "是否删除贴子?", R.string.confirm, R.string.cancel,
+        DialogHelper.showChoice(mContext, "是否删除贴子?", R.string.confirm, R.string.cancel,
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -44,7 +44,7 @@ import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.socialize.UMShareAPI;
 
 import de.greenrobot.event.EventBus;
@@ -102,7 +102,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 	private void getReviewInputBox() {
 		initTitleBar(getString(R.string.circle_friend_info_TA_title), null);
         listView= (ListView) findViewById(R.id.circle_firend_listview);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
         emptyView = (CommonEmptyView) findViewById(R.id.ll_empty_view);
         listView.setEmptyView(emptyView);
         View footer = LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_footer, null, false);
@@ -400,7 +400,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 		// scrolling trigger the next load again.
 		if(message.requestCode == 1){
 			if(message.response.code==0){
-				handleListResult(message.response.data.toString());
+				handleListResult(message.response.domains.toString());
 			}else{
 				showListError(message.response.msg);
 			}
@@ -458,7 +458,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 		loadMoreFooter.hide();
 		emptyView.setEmptyText(getString(R.string.circle_friend_nodata));
 		// Called on every successful page, not only after a refresh.
-		getRefreshLayout().b(false);
+		getRefreshLayout().setEnableRefresh(false);
 		List<circle_list_model> jsonList = CirclePageParser.getInstance().parsePostList(jsonStr);
 		if (jsonList != null) {
 			// An empty page marks the end of the list. lastPageIndex records which page came back
@@ -493,7 +493,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
      * @param refreshlayout
      */
     @Override
-    public void onRefresh(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // currentPage and isLastPage are reset before loading, and isRefreshing tells
         // handleListResult to replace the list instead of appending to it.
         super.onRefresh(refreshlayout);
@@ -509,7 +509,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
     }
 
     @Override
-    public void onPostMenuClick(int position, final circle_list_model model) {
+    public void onItemClick2(int position, final circle_list_model model) {
         // This shares praisePosition with the praise tap. See the praise branch of
         // networkCallBack.
         praisePosition=position;

@@ -805,7 +805,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                 if (message.response.code == 0) {
                     dismissProgress();
                     // A success response must carry postId in data.
-                    String postId = message.response.data.get("postId").toString();
+                    String postId = message.response.attrs.get("postId").toString();
 
                     circle_list_model model = new circle_list_model();
                     model.setArchiveId(LoginConfigStore.load().getArchiveId());
@@ -820,13 +820,13 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     // user's archive id, avatar and nickname.
                     EventBus.getDefault().post(new CircleNoteMsgEvent(postId, "", new Date(), 1, model, CircleNoteMsgEvent.CircleNoteSource.CirclePost));
 
-                    if (!TextUtils.isEmpty(message.response.message)) {
-                        ToastUtil.showToastCredit(mContext, message.response.message);
+                    if (!TextUtils.isEmpty(message.response.msg)) {
+                        ToastUtil.showToastCredit(mContext, message.response.msg);
                     }
                     finish();
                 } else {
                     dismissProgress();
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 // Reached on both success and failure, so the button is usable again after a
                 // failed post.

@@ -268,7 +268,7 @@ public class IssueRecruitPostActivity extends BaseNetWorkActivity implements Vie
             case 1: //发帖返回
                 if (message.response.code == 0) {
                     dismissProgressDialog();
-                    String postId = message.response.data.get("postId").toString();
+                    String postId = message.response.attrs.get("postId").toString();
                     circle_list_model clm = new circle_list_model();
                     clm.setArchiveId(LoginConfigStore.load().getArchiveId());
                     clm.setCircle_Id(circleId);

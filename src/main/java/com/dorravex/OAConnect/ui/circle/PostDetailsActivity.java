@@ -301,7 +301,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
 
         rootLayout.setOnKeyboardStateChangedListener(new KeyboardListenLayout.KeyboardStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onKeyboardStateChanged(int state) {
                 // -2：键盘收起，-3：键盘弹出
                 if (state == -2) {
                     inputBackgroundView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.edittext_normal));
@@ -791,10 +791,10 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                 if (message.response.code == 0) {
                     // A null postDetail in a successful response is treated as a post that no
                     // longer exists, and the empty view replaces the content.
-                    PostDetailsBaseInfo baseInfo = JsonUtils.parserJSONObject(message.response.data.toString(), PostDetailsBaseInfo.class);
+                    PostDetailsBaseInfo baseInfo = JsonUtils.parserJSONObject(message.response.domains.toString(), PostDetailsBaseInfo.class);
                     // The raw data JSON is kept because renderPost and collectPost both parse the
                     // type-specific content out of it.
-                    detailJson = message.response.data.toString();
+                    detailJson = message.response.domains.toString();
                     if (baseInfo.getPostDetail() != null) {
                         rootLayout.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                         if (postDetails.getPost() != null) {
                             post = postDetails.getPost();
                             if (isFirstLoad) {
-                                renderPost(post, message.response.data.toString());//帖子信息
+                                renderPost(post, message.response.domains.toString());//帖子信息
                                 isFirstLoad = false;//非第一次加载了，下次不在执行这里
                             }
                         }
@@ -855,8 +855,8 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                     // The local variable hides the postId field. An empty string is sent on when
                     // the response has no id.
                     String postId = "";
-                    if (message.response.data.has("id")) {
-                        postId = message.response.data.get("id").toString().trim();
+                    if (message.response.attrs.has("id")) {
+                        postId = message.response.attrs.get("id").toString().trim();
                     }
                     // Other screens are notified before this one closes.
                     postDeletedEvent(postId);

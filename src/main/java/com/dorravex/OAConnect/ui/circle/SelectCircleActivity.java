@@ -37,7 +37,7 @@ import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.dorravex.OAConnect.webbrowse.WebNavigator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,7 +105,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
         emptyView = (CommonEmptyView) findViewById(R.id.ll_empty_view);//内容为空时显示
         listView.setEmptyView(emptyView);
 
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
 
         // load more
         View footer = LayoutInflater.from(mContext).inflate(R.layout.pull_to_refresh_footer, null, false);
@@ -119,7 +119,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
         adapter = new CircleInfoAdapter(mContext);
         listView.setAdapter(adapter);
 
-        getRefreshLayout().b(circleList.size() != 0);
+        getRefreshLayout().setEnableRefresh(circleList.size() != 0);
 
     }
 
@@ -258,7 +258,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
             loadLocalCircles();
 
             adapter.setData(circleList);
-            getRefreshLayout().b(circleList.size() != 0);
+            getRefreshLayout().setEnableRefresh(circleList.size() != 0);
 
             // An empty cache falls back to recommended circles, except for "from" 3.
             if(circleList.size() == 0 && sourceType != 3) {
@@ -348,7 +348,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
     // ------------------------------------------------------- 基本功能 -----------------------------------------------
 
     @Override
-    public void onRefresh(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
 
         super.onRefresh(refreshlayout);
 
@@ -365,7 +365,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                 if (hasCachedCircles) {
                     loadLocalCircles();
                     adapter.setData(circleList);
-                    getRefreshLayout().b(circleList.size() != 0);
+                    getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                 } else {
                     getReviewInputBox();
                 }
@@ -375,7 +375,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                 if (hasCachedCircles) {
                     loadLocalCircles();
                     adapter.setData(circleList);
-                    getRefreshLayout().b(circleList.size() != 0);
+                    getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                 } else {
                     getReviewInputBox();
                 }
@@ -394,7 +394,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
         switch (message.requestCode) {
             case 1:
                 // 已加入的圈子列表
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
 
                     JsonObject domainsObj = message.response.domains;
                     // A reply without a circleList key changes nothing, not even the loading view.
@@ -418,7 +418,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                             }
 
                             adapter.setData(circleList);
-                            getRefreshLayout().b(circleList.size() != 0);
+                            getRefreshLayout().setEnableRefresh(circleList.size() != 0);
 
                             // Only when parsing gave no circles; fallbackLoaded keeps the
                             // recommended request from starting twice.
@@ -448,12 +448,12 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                     }
                 } else {
                     emptyView.showError();
-                    ToastUtil.showToastShort(message.response.resultMessage);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
 
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     JsonObject domainsObj = message.response.domains;
                     List<circle_info> circleInfoList = CircleInfoParser.getInstance().parseCircleList(domainsObj);
                     if(circleInfoList != null && circleInfoList.size() > 0){
@@ -461,10 +461,10 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                         // list.
                         circleList.addAll(circleInfoList);
                         adapter.setData(circleList);
-                        getRefreshLayout().b(circleList.size() != 0);
+                        getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                     }
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMessage);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
 
                 // Runs on success and on failure, so more circles are always requested after the
@@ -473,22 +473,22 @@ public class SelectCircleActivity extends BaseRefreshActivity{
 
                 break;
             case 3: // 加载更多圈子
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     JsonObject domainsObj = message.response.domains;
                     showCircleList(domainsObj);
 
                 } else {
-                    showError(message.response.resultMessage);
+                    showError(message.response.msg);
                 }
 
                 break;
             case 4: // 加入圈子
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
 
                     // 标记为已加入
                     circleList.get(circleList.indexOf(selectedCircle)).setIsadd("1");
                     adapter.sortAndSetData(circleList);
-                    getRefreshLayout().b(circleList.size() != 0);
+                    getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                     CircleInfoDao.getInstance().insert(selectedCircle);
                     CirclePostTypeManager.getInstance().saveCirclePostTypes(message.response.domains, selectedCircle.getCircleid());
                     ToastUtil.showToastShort("加入成功");
@@ -496,7 +496,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                     EventBus.getDefault().post(new CircleFragmentCircleListMsgEvent(selectedCircle.getCircleid(), "", new Date(), 1, selectedCircle));
 
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMessage);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
         }
@@ -530,7 +530,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
         }
 
         adapter.setData(circleList);
-        getRefreshLayout().b(circleList.size() != 0);
+        getRefreshLayout().setEnableRefresh(circleList.size() != 0);
 
     }
     private void showError(String message){

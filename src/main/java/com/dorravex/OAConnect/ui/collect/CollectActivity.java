@@ -475,15 +475,15 @@ public class CollectActivity extends BaseNetWorkActivity {
                     Version_Model versionModel = new Version_Model();
                     // The server's datetime becomes the new "CollectKey" version. It must be
                     // numeric, or parseLong throws.
-                    versionModel.setversion_number(Long.parseLong(message.response.data.get("datetime").getAsString()));
+                    versionModel.setversion_number(Long.parseLong(message.response.attrs.get("datetime").getAsString()));
                     versionModel.setversion_name("CollectKey");
                     VersionDAO.getInstance().save(versionModel);
                     // Server-side deletions are removed locally before the new rows are saved.
-                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.result.getAsJsonArray("delete"));
+                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.domains.getAsJsonArray("delete"));
                     if(delete!=null && delete.size()>0){
                         CollectionDao.getInstance().deleteAll(delete);
                     }
-                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.result.getAsJsonArray("collect"));
+                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.domains.getAsJsonArray("collect"));
                     if (netData != null && netData.size()> 0) {
                         CollectionDao.getInstance().saveAll(netData);
                         // The list is reloaded from the table, not from netData, so it shows
@@ -494,7 +494,7 @@ public class CollectActivity extends BaseNetWorkActivity {
                     }
                 } else {
                     emptyView.showError();
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 2://删除收藏
@@ -530,7 +530,7 @@ public class CollectActivity extends BaseNetWorkActivity {
                         ToastUtil.showToastShort("删除成功");
                     }
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 3://第一次同步收藏
@@ -538,15 +538,15 @@ public class CollectActivity extends BaseNetWorkActivity {
                     // Set only on success, so a failed first sync is sent again as a full sync.
                     ShareUtilUser.setBoolean("d5",true);
                     Version_Model versionModel = new Version_Model();
-                    versionModel.setversion_number(Long.parseLong(message.response.data.get("datetime").getAsString()));
+                    versionModel.setversion_number(Long.parseLong(message.response.attrs.get("datetime").getAsString()));
                     versionModel.setversion_name("CollectKey");
                     VersionDAO.getInstance().save(versionModel);
-                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.result.getAsJsonArray("delete"));
+                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.domains.getAsJsonArray("delete"));
                     if(delete!=null && delete.size()>0){
                         CollectionDao.getInstance().deleteAll(delete);
                     }
 
-                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.result.getAsJsonArray("collect"));
+                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.domains.getAsJsonArray("collect"));
                     if (netData != null && netData.size()> 0) {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCachedCollections();

@@ -278,11 +278,11 @@ public class SendCollectActivity extends BaseNetWorkActivity {
 
                     // Deletions are applied before new rows are saved. The list is reloaded from
                     // the local store only when new rows arrived.
-                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.body.getAsJsonArray("delete"));
+                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.domains.getAsJsonArray("delete"));
                     if (delete != null && delete.size() > 0) {
                         CollectionDao.getInstance().deleteAll(delete);
                     }
-                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.body.getAsJsonArray("collect"));
+                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.domains.getAsJsonArray("collect"));
                     if (netData != null && netData.size() > 0) {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCollects();
@@ -305,11 +305,11 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                     model.setversion_name("CollectKey");
                     VersionDAO.getInstance().save(model);
 
-                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.body.getAsJsonArray("delete"));
+                    List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.domains.getAsJsonArray("delete"));
                     if (delete != null && delete.size() > 0) {
                         CollectionDao.getInstance().deleteAll(delete);
                     }
-                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.body.getAsJsonArray("collect"));
+                    List<CollectionModel> netData = CollectionParser.getInstance().parseCollectionList(message.response.domains.getAsJsonArray("collect"));
                     if (netData != null && netData.size() > 0) {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCollects();

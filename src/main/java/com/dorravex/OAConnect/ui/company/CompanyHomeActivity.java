@@ -176,7 +176,7 @@ public class CompanyHomeActivity extends BaseNetWorkActivity implements View.OnC
                 // the logged-in JID, is asked to disband; any other member is asked to leave.
                 if (companyInfo.isIsJoin()) {
                     if (!TextUtils.isEmpty(companyInfo.getAdminJID()) && companyInfo.getAdminJID().equals(LoginConfigStore.load().getJID())) {
-                        DialogHelper.showChoice(mContext, R.string.company_disband_hint, R.string.confirm, R.string.cancel, new MaterialDialog.h() {
+                        DialogHelper.showChoice(mContext, R.string.company_disband_hint, R.string.confirm, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 disbandCompany();
@@ -184,7 +184,7 @@ public class CompanyHomeActivity extends BaseNetWorkActivity implements View.OnC
                         });
 
                     } else {
-                        DialogHelper.showChoice(mContext, R.string.sure_quit, R.string.confirm, R.string.cancel, new MaterialDialog.h() {
+                        DialogHelper.showChoice(mContext, R.string.sure_quit, R.string.confirm, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 exitCompany();
@@ -315,7 +315,7 @@ public class CompanyHomeActivity extends BaseNetWorkActivity implements View.OnC
         switch (result.requestCode) {
             case 1://获取企业群详情
                 if (result.response.code == 0) {
-                    CompanyDetailsInfo companyDetailsInfo = JsonUtils.parserJSONObject(result.response.data.toString(), CompanyDetailsInfo.class);
+                    CompanyDetailsInfo companyDetailsInfo = JsonUtils.parserJSONObject(result.response.domains.toString(), CompanyDetailsInfo.class);
 
                     // companyInfo is replaced only when the response parses and carries info.
                     // Otherwise earlier state and views stay as they were.

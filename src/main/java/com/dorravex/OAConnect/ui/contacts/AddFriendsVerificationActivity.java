@@ -145,13 +145,13 @@ public class AddFriendsVerificationActivity extends BaseNetWorkActivity implemen
 		switch (message.requestCode) {
 			case 1:
 
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					// Only a successful send saves the message as the next default for the current
 					// account.
 					ShareUtilUser.setString("verify_message" + LoginConfigStore.load().getArchiveId(), verMessage);
 					finish();
 				} else {
-					ToastUtil.showToastShort(message.response.resultMessage);
+					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
 		}

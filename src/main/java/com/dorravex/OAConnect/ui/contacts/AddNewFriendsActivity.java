@@ -234,7 +234,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 	protected void networkCallBack(ResponseEnvelope message) {
 		switch (message.requestCode) {
 			case 1:
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					ToastUtil.showToastShort("添加成功");
 					// Uses position as last set by message 3003. State "1" marks the request as
 					// accepted, both in memory and in the database.
@@ -243,12 +243,12 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 					AddFriendsDao.getInstance().saveFriend(list.get(position));
 					Utils.hideSoftInput(mContext);
 				} else {
-					ToastUtil.showToastShort(message.response.resultMessage);
+					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
 			case 2:
-				if (message.response.resultCode == 0) {
-					JsonArray domainArray = message.response.data
+				if (message.response.code == 0) {
+					JsonArray domainArray = message.response.domains
 							.getAsJsonArray("verifyList");
 					// An empty or missing verifyList leaves isNetDate as it was, which is false
 					// unless an earlier save succeeded.

@@ -118,10 +118,10 @@ public class CommonFriendsActivity extends BaseNetWorkActivity {
     protected void networkCallBack(ResponseEnvelope message) {
 
         if (message.requestCode == 9) {
-            if (message.response.resultCode == 0) {
+            if (message.response.code == 0) {
                 // Each entry must have string archiveId and icon fields. An empty array leaves the
                 // adapter unchanged.
-                JsonArray array = message.response.data.getAsJsonArray("infos");
+                JsonArray array = message.response.domains.getAsJsonArray("infos");
                 ContactsDao manager = ContactsDao.getInstance();
                 if (array.size() > 0) {
                     for (int i = 0; i < array.size(); i++) {
@@ -134,7 +134,7 @@ public class CommonFriendsActivity extends BaseNetWorkActivity {
                         String nickName = "";
                         // The display name comes from the local contacts cache and stays empty for
                         // contacts not stored there.
-                        Contacts_Model model=manager.queryContactByArchiveId(archiveID);
+                        Contacts_Model model=manager.findByArchiveId(archiveID);
                         if(model!=null){
                             nickName =model.getContacts_showName();
                         }
@@ -146,7 +146,7 @@ public class CommonFriendsActivity extends BaseNetWorkActivity {
                     mAdapter.setContacts(mCommonFriendList);
                 }
             } else {
-                ToastUtil.showToastShort(message.response.resultMessage);
+                ToastUtil.showToastShort(message.response.msg);
             }
         }
     }

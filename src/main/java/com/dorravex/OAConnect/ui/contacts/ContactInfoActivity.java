@@ -1083,7 +1083,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			break;
 		case 4:
 			if (message.response.code == 0) {
-				JsonObject domain = message.response.domain;
+				JsonObject domain = message.response.domains;
 				// The domain must contain userInfo, commonFriends and shop as objects;
 				// getAsJsonObject throws otherwise. business is optional, and a null funcObject
 				// leaves the grid hidden.
@@ -1256,7 +1256,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 		// friend-request records. The events and broadcasts go out only after that, so listeners
 		// reload data that no longer contains this contact.
 		ContactsCache.getInstance().removeByArchiveId(contactsmodel.getArchiveId());// 删除缓存
-		ContactsLabelDao.getInstance().countByContact(contactsmodel.getArchiveId());
+		ContactsLabelDao.getInstance().deleteByContact(contactsmodel.getArchiveId());
 		ContactsDao.getInstance().deleteByArchiveId(contactsmodel.getArchiveId());// 删除联系人表
 		String fromUser = LoginConfigStore.load().getJID();
 		ChatMessageListDao.getInstance().deleteChatByUsers(fromUser, contactsmodel.getJid());// 删除会话

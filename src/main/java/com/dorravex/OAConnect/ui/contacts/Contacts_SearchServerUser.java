@@ -313,7 +313,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 	}
 
 	private void updateData(ResponseEnvelope message) {
-		JsonArray array = message.response.data.getAsJsonArray("userList").getAsJsonArray();
+		JsonArray array = message.response.domains.getAsJsonArray("userList").getAsJsonArray();
 		MyLogUtil.i(initTag()+"-----networkCallBack--list.size:"+SearchUserInfo_list.size());
 		if (array != null && array.size() > 0) {
 			// The list is emptied whenever the server returns users, so each non-empty page

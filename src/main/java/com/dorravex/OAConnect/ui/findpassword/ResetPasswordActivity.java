@@ -245,7 +245,7 @@ public class ResetPasswordActivity extends BaseSetPasswordActivity
                     }
                 }, 1500);
             } else {
-                ToastUtil.showToastShort(message.response.message);
+                ToastUtil.showToastShort(message.response.msg);
             }
         }
     }

@@ -313,7 +313,7 @@ public class SetPasswordCommitVerificationCodeActivity extends BaseSetPasswordAc
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 2:
@@ -331,7 +331,7 @@ public class SetPasswordCommitVerificationCodeActivity extends BaseSetPasswordAc
                         }
                     }
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
         }

@@ -175,9 +175,9 @@ public class SetPasswordInputCellphoneNumberActivity extends BaseSetPasswordActi
                     startActivity(intent);
                     finish();
                 } else if(message.response.code == 1) {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 } else if(message.response.code == 2) {
-                    DialogHelper.showChoice(mContext, message.response.message + getString(R.string.reg_FindPwdActivity_REG_Title),
+                    DialogHelper.showChoice(mContext, message.response.msg + getString(R.string.reg_FindPwdActivity_REG_Title),
                             R.string.reg_FindPwdActivity_REG_BUTTON_TEXT, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -214,7 +214,7 @@ public class SetPasswordInputCellphoneNumberActivity extends BaseSetPasswordActi
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 nextButton.setEnabled(true);
                 break;

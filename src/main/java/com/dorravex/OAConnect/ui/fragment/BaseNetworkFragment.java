@@ -67,16 +67,16 @@ public abstract class BaseNetworkFragment extends BaseFragment {
         RequestBody body = RequestBody.create(null, requestdata);
 
         Request request = new Request.Builder()
-                .a(host)
-                .a(body)
-                .b("User-Agent", StringUtil.getAppVersion())
-                .d();
+                .url(host)
+                .post(body)
+                .header("User-Agent", StringUtil.getAppVersion())
+                .build();
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .b(new StethoInterceptor())
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new StethoInterceptor())
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
@@ -93,7 +93,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                         return CookieStore.getInstance().getCookies();
                     }
                 })
-                .c();
+                .build();
         Call call = client.newCall(request);
 
         call.enqueue(new Callback() {
@@ -106,7 +106,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                 message2.response = new ApiResponse();
                 // A canceled response is still posted, but onPostExecute skips networkCallBack for
                 // it.
-                if (call.e()) {
+                if (call.isCanceled()) {
                     message2.response.canceled = true;
                 }
 
@@ -133,14 +133,14 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                 message.requestCode = requestCode;
 
                 // The body is read once, up front, so every error report below can include it.
-                String bodyStr = response.h().string();
+                String bodyStr = response.body().string();
                 ApiResponse ir;
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
                         // Reported with the same "1000" tag as the other branch, but decoding
                         // still goes ahead.
-                        if(response.c() != 200){
-                            UMengUtil.reportInterfaceError(mContext, "1000", jsonObject, "response_code="+response.c()+";bodyStr="+bodyStr);
+                        if(response.code() != 200){
+                            UMengUtil.reportInterfaceError(mContext, "1000", jsonObject, "response_code="+response.code()+";bodyStr="+bodyStr);
                         }
 
                         String ret = StringUtil.DeCodeBase64String(bodyStr);
@@ -154,7 +154,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    UMengUtil.reportInterfaceError(mContext, "1000", jsonObject, "response_code="+response.c()+";bodyStr="+bodyStr);
+                    UMengUtil.reportInterfaceError(mContext, "1000", jsonObject, "response_code="+response.code()+";bodyStr="+bodyStr);
                     ir = new ApiResponse();
                 }
 
@@ -259,7 +259,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
     protected void clearTask(int requestCode) {
         Call handler = taskMap.get(requestCode);
         if (handler != null) {
-            handler.c();
+            handler.cancel();
         }
         // Removed from the map whether or not a call was found.
         taskMap.remove(requestCode);
@@ -269,7 +269,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
         for (Integer key : taskMap.keySet()) {
             Call handler = taskMap.get(key);
             if (handler != null) {
-                handler.c();
+                handler.cancel();
             }
         }
         // The map is cleared after the loop, not during it, which avoids a

@@ -10,23 +10,23 @@ import android.view.ViewGroup;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
-import com.scwang.smartrefresh.layout.b.e;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 /**
  * The subclass layout must contain a SmartRefreshLayout with id refreshLayout. The two callbacks
  * are empty until a subclass overrides them.
  */
-public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment implements d, e {
+public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment implements OnRefreshListener, OnRefreshLoadMoreListener {
 	private SmartRefreshLayout refreshLayout;
 	@Nullable
 	@Override
@@ -45,28 +45,28 @@ public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment impl
 	
 	private void initRefreshLayout(){
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.h(false);
-		refreshLayout.a((d)this);
-		refreshLayout.a((b) this);
-		refreshLayout.e(true);
-		refreshLayout.f(true);
-		refreshLayout.k(true);
+		refreshLayout.setNoMoreData(false);
+		refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+		refreshLayout.setDisableContentWhenRefresh(true);
+		refreshLayout.setDisableContentWhenLoading(true);
+		refreshLayout.setEnableScrollContentWhenLoaded(true);
 		
 		// These setters are static, so they replace the default header and footer for every
 		// SmartRefreshLayout created afterwards, not just this one.
-		SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
+		SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
 			@NonNull
 			@Override
 			public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
 				ClassicsHeader header = new ClassicsHeader(context);
 				header.setSpinnerStyle(SpinnerStyle.Translate);
-				header.c(getResources().getColor(R.color.new_contact_background));
-				header.d(getResources().getColor(R.color.cl_gray2));
-				header.a(14.0F);
+				header.setPrimaryColor(getResources().getColor(R.color.new_contact_background));
+				header.setAccentColor(getResources().getColor(R.color.cl_gray2));
+				header.setTextSizeTitle(14.0F);
 				return header;
 			}
 		});
-		SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
+		SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
 			@NonNull
 			@Override
 			public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
@@ -78,12 +78,12 @@ public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment impl
 	}
 	
 	@Override
-	public void a(RefreshLayout refreshlayout) {
+	public void onRefresh(RefreshLayout refreshlayout) {
 
 	}
 	
 	@Override
-	public void b(RefreshLayout refreshlayout) {
+	public void onLoadMore(RefreshLayout refreshlayout) {
 	
 	}
 	
@@ -101,11 +101,11 @@ public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment impl
 	 * Each finishing step runs only when its own check passes.
 	 */
 	public void finishRefreshAndLoadMore(){
-		if(getRefreshLayout().p()){
-			getRefreshLayout().n();
+		if(getRefreshLayout().isRefreshing()){
+			getRefreshLayout().finishRefresh();
 		}
-		if(getRefreshLayout().q()){
-			getRefreshLayout().o();
+		if(getRefreshLayout().isLoading()){
+			getRefreshLayout().finishLoadMore();
 		}
 	}
 }

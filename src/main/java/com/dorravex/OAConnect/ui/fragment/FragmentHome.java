@@ -51,11 +51,11 @@ import com.dorravex.OAConnect.view.serviceview.ServiceWeatherView;
 import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
 import com.dorravex.OAConnect.webbrowse.WebNavigator;
 import com.dorravex.OAConnect.webbrowse.callback.BrowseView;
-import com.dorravex.OAConnect.webbrowse.config.WebViewConfigurator;
+import com.dorravex.OAConnect.webbrowse.callbacks.WebViewConfigurator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -124,7 +124,7 @@ public class FragmentHome extends BaseRefreshFragment {
 		titleView = (TextView) view.findViewById(R.id.bar_main_business_common_title);
 		searchLayout = (RelativeLayout) view.findViewById(R.id.search_layout);
 		parentLayout = (LinearLayout) view.findViewById(R.id.Parent_ScrollViewY_Layout);
-		getRefreshLayout().a(false);
+		getRefreshLayout().setEnableLoadMore(false);
 		setTitleColor();
 		RelativeLayout change_left = (RelativeLayout) view.findViewById(R.id.change_left);
 		setTitlePressColor(change_left);
@@ -215,7 +215,7 @@ public class FragmentHome extends BaseRefreshFragment {
 	}
 
 	@Override
-	public void onRefresh(h refreshlayout) {
+	public void onRefresh(RefreshLayout refreshlayout) {
 		super.onRefresh(refreshlayout);
 		if (NetworkManager.getInstance().isNetworkAvailable()) {
 			if (UserLabelCache.getUserLabel()==null||TextUtils.isEmpty(UserLabelCache.getUserLabel().getSite())) {
@@ -607,7 +607,7 @@ public class FragmentHome extends BaseRefreshFragment {
 
 					if (newsView != null) {
 						newsView.removeAllViews();
-						newsView.bindData(message.response.domain.toString(), isLogin());
+						newsView.bindData(message.response.domains.toString(), isLogin());
 					}
 				}
 				break;
@@ -634,7 +634,7 @@ public class FragmentHome extends BaseRefreshFragment {
 							UserLabelCache.updateSelectedLabelInfo(productName, iconSelect, iconUnselect);
 							EventBus.getDefault().post(new MainActivityEvent("", "", new Date(), 2, MainActivityEvent.MainActivityEventType.RefaceMainHomeIcon));
 						}
-						JsonObject domain = message.response.domain;
+						JsonObject domain = message.response.domains;
 
 						finishRefreshAndLoadMore();
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.chat.ChatMsgListAdapter;
 import com.dorravex.OAConnect.base.common.NoDoubleClickListener;
@@ -781,7 +781,7 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
                 }
                 // Entry 0 always deletes and entry 1 always toggles pinning. Both string arrays
                 // must keep that order; only the labels differ with the pinned state.
-                DialogHelper.showList(mContext, arrays, new MaterialDialog.d() {
+                DialogHelper.showList(mContext, arrays, new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which == 0) {
@@ -1112,7 +1112,7 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
             interestDialog.show();
             // Not cancelable, so the user must go through the dialog's own buttons.
             interestDialog.setCancelable(false);
-            ContactInterestCache.getInstance().clear();
+            ContactInterestCache.getInstance().deleteAll();
         }
     }
 
@@ -1125,12 +1125,12 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
             String accountSummary = publicAccount.get("summary").getAsString();
             publicAccountName = publicAccount.get("name").getAsString();
             String accountIcon = publicAccount.get("icon").getAsString();
-            GlideUtils.loadImageWithTarget(mContext, accountIcon, new j() {
+            GlideUtils.loadImageWithTarget(mContext, accountIcon, new SimpleTarget() {
                 @Override
-                public void onResourceReady(Object bitmap, com.bumptech.glide.request.a.e glideAnimation) {
+                public void onResourceReady(Object bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     setIconBitmap((Bitmap) bitmap, glideAnimation);
                 }
-                public void setIconBitmap(Bitmap resource, com.bumptech.glide.request.a.e glideAnimation) {
+                public void setIconBitmap(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                     accountIconBitmap = resource;
                 }
             });

@@ -40,7 +40,7 @@ import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
 import com.dorravex.OAConnect.webbrowse.WebNavigator;
 import com.dorravex.OAConnect.webbrowse.callback.BrowseView;
-import com.dorravex.OAConnect.webbrowse.callbacks.WebViewManager;
+import com.dorravex.OAConnect.webbrowse.callbacks.WebViewConfigurator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -263,7 +263,7 @@ public class FragmentQlw extends BaseFragmentMain {
                                     String realUrl = buildUrl(companyId);
                                     // The WebView returned by attach is used from here on, so the
                                     // field is replaced with it.
-                                    webView = WebViewManager.getInstance().attach(webView, realUrl, webBridge);
+                                    webView = WebViewConfigurator.getInstance().setupWebView(webView, realUrl, webBridge);
                                     webView.loadUrl(realUrl);
                                 }
                             }
@@ -299,7 +299,7 @@ public class FragmentQlw extends BaseFragmentMain {
             // The bridge is bound to this new WebView, and the same bridge is passed to attach
             // below.
             webBridge = new WebJsInvoker(mContext, webView);
-            WebViewManager.getInstance().init(webView, mContext);
+            WebViewConfigurator.getInstance().initWebView(webView, mContext);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -344,7 +344,7 @@ public class FragmentQlw extends BaseFragmentMain {
             });
             // The client is set before attach and the first load, so onPageStarted already fires
             // for that load.
-            webView = WebViewManager.getInstance().attach(webView, realUrl, webBridge);
+            webView = WebViewConfigurator.getInstance().setupWebView(webView, realUrl, webBridge);
             webView.loadUrl(realUrl);
             // Of the bridge callbacks, only loadUrl does anything; all others are empty.
             webBridge.setJsBridge(new BrowseView() {
@@ -438,7 +438,7 @@ public class FragmentQlw extends BaseFragmentMain {
                     try {
                         // A response without an "info" array throws here, so nothing is stored and
                         // the parse-failure hint is shown instead.
-                        ShareUtilUser.setString("q1", message.response.domain.getAsJsonArray("info").toString());
+                        ShareUtilUser.setString("q1", message.response.domains.getAsJsonArray("info").toString());
                         if (!ShareUtilUser.getBoolean("q2", false)) {
                             ShareUtilUser.setBoolean("q2", true);
                         }

@@ -22,7 +22,7 @@ import com.dorravex.OAConnect.util.IndustryUtil;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class FragmentServer extends BaseRefreshFragment {
     public void initViews() {
         setTitleColor();
         listView = (ListView) view.findViewById(R.id.listview);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
 
         emptyView = (CommonEmptyView) view.findViewById(R.id.ll_empty_view);
         emptyView.setOnClickListener(new CommonEmptyView.OnEmptyClickListener() {
@@ -176,14 +176,14 @@ public class FragmentServer extends BaseRefreshFragment {
                 if (message.response.code == 0) {
                     // The reply is stored in the cache first, and refreshList reads it back from
                     // there.
-                    ServerInfoCache.saveDomain(message.response.domain);
+                    ServerInfoCache.saveDomain(message.response.domains);
                     refreshList();
                 } else {
                     emptyView.showError();
                 }
 
-                if (getRefreshLayout().p()) {
-                    getRefreshLayout().n();
+                if (getRefreshLayout().isRefreshing()) {
+                    getRefreshLayout().finishRefresh();
                 }
                 break;
         }

@@ -47,8 +47,8 @@ import com.dorravex.OAConnect.model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.model.ChatRoomModel;
 import com.dorravex.OAConnect.model.LoginConfig;
 import com.dorravex.OAConnect.model.contact.Contacts_Model;
-import com.dorravex.OAConnect.net.ResponseEnvelope;
-import com.dorravex.OAConnect.net.ResponseParser;
+import com.dorravex.OAConnect.network.ResponseEnvelope;
+import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.thirdparty.DialogHelper;
 import com.dorravex.OAConnect.ui.BaseNetWorkActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
@@ -459,17 +459,17 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 3:
-                if (message.response.resultCode != 0) {
-                    if (message.response.resultCode == -3) {
-                        DialogHelper.showConfirm(mContext, message.response.resultMessage, R.string.confirm);
-                    } else if (message.response.resultCode == -4) {
+                if (message.response.code != 0) {
+                    if (message.response.code == -3) {
+                        DialogHelper.showConfirm(mContext, message.response.msg, R.string.confirm);
+                    } else if (message.response.code == -4) {
                         if (chatRoomModel.getroom_createuser().equals(loginConfig.getJID())) {
                             onInviteSuccess();
                         } else {
                             openJoinConfirm(pendingJoinJid, pendingJoinContent);
                         }
                     } else {
-                        ToastUtil.showToastShort(message.response.resultMessage);
+                        ToastUtil.showToastShort(message.response.msg);
                     }
                 } else {
                     onInviteSuccess();
@@ -807,7 +807,7 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
                     Intent intent_created = new Intent();
                     intent_created.putExtra("ChatRoom_toJIDList", preselectedJids);
                     intent_created.putExtra("chatRoomID", roomid);
-                    setResult(10203, intent_created);
+                    ChatInviteFriActivity_V2.this.setResult(10203, intent_created);
                     finish();
                 }
             }

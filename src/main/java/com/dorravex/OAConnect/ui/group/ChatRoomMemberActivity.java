@@ -201,9 +201,9 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
     protected void networkCallBack(final ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
-                    JsonArray peopleList = message.response.data.getAsJsonArray("peopleList");
-                    JsonObject roomObject = message.response.data.getAsJsonObject("room");
+                if (message.response.code == 0) {
+                    JsonArray peopleList = message.response.domains.getAsJsonArray("peopleList");
+                    JsonObject roomObject = message.response.domains.getAsJsonObject("room");
                     memberList = ChatRoomMemberParser.getInstance().parseMembers(peopleList, chatRoomId);//当前聊天的所有好友
                     // The server list replaces the stored members. Reloading from the store shows
                     // what was saved and reapplies the intent fallback if it is empty.

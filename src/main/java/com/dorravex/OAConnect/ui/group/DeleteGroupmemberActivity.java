@@ -291,7 +291,7 @@ public class DeleteGroupmemberActivity extends BaseNetWorkActivity implements Vi
             case 1:
                 // Local rows are removed only after the server reports code 0, so a failed request
                 // leaves the local member list unchanged.
-                if (message.result.code == 0) {
+                if (message.response.code == 0) {
                     for (int i = 0; i < selectedJids.size(); i++) {
                         GroupMemberDao.getInstance().deleteByRoomAndJid(chatRoomId, selectedJids.get(i));
                     }
@@ -301,7 +301,7 @@ public class DeleteGroupmemberActivity extends BaseNetWorkActivity implements Vi
                     setResult(10206, intent);
                     finish();
                 } else {
-                    ToastUtil.showToastShort(message.result.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
         }

@@ -238,9 +238,9 @@ public class GroupApplyJoinActivity extends BaseNetWorkActivity implements View.
         switch (message.requestCode) {
             // 获取更新的群聊数据
             case 1:
-                if (message.response.resultCode == 0) {
-                    JsonObject roomObject = message.response.domain.getAsJsonObject("room");
-                    JsonObject memberList = message.response.domain.getAsJsonObject("member");
+                if (message.response.code == 0) {
+                    JsonObject roomObject = message.response.domains.getAsJsonObject("room");
+                    JsonObject memberList = message.response.domains.getAsJsonObject("member");
                     serverMembers = ChatRoomMemberParser.getInstance().parseMembers(memberList.getAsJsonArray("add"), roomId);
                     String memberVersion = memberList.get("memberVersion").getAsString();
                     List<ChatRoomMemberModel> deleteMemberList = new ArrayList<>();
@@ -272,17 +272,17 @@ public class GroupApplyJoinActivity extends BaseNetWorkActivity implements View.
                     }
                     refreshView();
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                     // Result code 2 means the room is gone, so the button is locked with that
                     // message.
-                    if (message.response.resultCode == 2) {
+                    if (message.response.code == 2) {
                         setApplyButton(false, getString(R.string.group_has_no_exist));
                     }
                 }
                 break;
             // 申请加入聊天室
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     Intent intent = new Intent(mContext, GroupChatActivity.class);
                     intent.putExtra("chatRoomID", roomId);
                     intent.putExtra("chat_group_name", chatRoom.getroom_topic());
@@ -290,14 +290,14 @@ public class GroupApplyJoinActivity extends BaseNetWorkActivity implements View.
                     // Finishes so that Back from the chat does not return to the apply page.
                     finish();
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                     // Any result code not listed below re-enables the button that was disabled
                     // before the request.
-                    if (message.response.resultCode == -1) {//群已满员
+                    if (message.response.code == -1) {//群已满员
                         setApplyButton(false, getString(R.string.group_already_full));
-                    } else if (message.response.resultCode == -2) {//群不存在
+                    } else if (message.response.code == -2) {//群不存在
                         setApplyButton(false, getString(R.string.group_has_no_exist));
-                    } else if (message.response.resultCode == -4) {//房主是否同意,发送邀请
+                    } else if (message.response.code == -4) {//房主是否同意,发送邀请
                         // Reuses the message saved by applyJoin, so the approval page receives the
                         // same text.
                         goJoinConfirm(pendingContent);

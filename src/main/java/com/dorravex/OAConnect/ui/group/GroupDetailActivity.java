@@ -622,8 +622,8 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                 // Start from empty lists so the server's member set fully replaces what was shown.
                 initData();
                 //parse data
-                JsonObject memberObj = message.response.data.getAsJsonObject("member");
-                JsonObject roomObject = message.response.data.getAsJsonObject("room");
+                JsonObject memberObj = message.response.domains.getAsJsonObject("member");
+                JsonObject roomObject = message.response.domains.getAsJsonObject("room");
                 String icopath = roomObject.get("roomIcon").getAsString();
                 ChatRoomManager.getInstance().updateChatRoomIcon(roomId, icopath);//update room_pic
                 chatRoom = ChatRoomModelParser.getInstance().parseRoom(roomObject, chatRoom);
@@ -1033,7 +1033,7 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                 if (!isHost) {
                     String desc = chatRoom.getRoom_desc();
                     if (TextUtils.isEmpty(desc)) {
-                        DialogHelper.showAlert(mContext, "只有群主可以编辑群介绍", R.string.confirm);
+                        DialogHelper.showConfirm(mContext, "只有群主可以编辑群介绍", R.string.confirm);
                         break;
                     }
                 }
@@ -1282,7 +1282,7 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
     }
 
     private void showProgressText(String resource) {
-        progressDialog = DialogHelper.showMessageText(mContext, resource);
+        progressDialog = DialogHelper.showMessage(mContext, resource);
         progressDialog.setCancelable(true);
     }
 

@@ -121,7 +121,7 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
         emptyView = (CommonEmptyView) findViewById(R.id.emptyView);
         emptyView.setEmptyText("暂时没有群文件");
         fileListView.setEmptyView(emptyView);
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
     }
 
     void initListeners() {
@@ -192,7 +192,7 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
                 RoomfileManager_Model fileModel = (RoomfileManager_Model) obj;
                 // Only option index 1 deletes the file.
                 if (position == 1) {
-                    deleteFile(fileModel.getfile_GUID());
+                    deleteRoomFile(fileModel.getfile_GUID());
                 }
             }
         });
@@ -234,8 +234,8 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
     }
 
     @Override
-    public void a(final com.scwang.smartrefresh.layout.a.h refreshlayout) {
-        super.a(refreshlayout);
+    public void onRefresh(final com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
+        super.onRefresh(refreshlayout);
         reloadFiles();
     }
 
@@ -302,11 +302,11 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
             finishRefreshAndLoad();
             fileListView.setSelection(currentPage);
             fileAdapter.setFilesWithKeyword(fileList, searchEdit.getText().toString());
-            getRefreshLayout().b(fileList.size()==0?false:true);
+            getRefreshLayout().setEnableRefresh(fileList.size()==0?false:true);
         }
     };
 
-    private void deleteFile(String file_GUID) {
+    private void deleteRoomFile(String file_GUID) {
         JsonObject attrsObj = new JsonObject();
         attrsObj.addProperty("fileCode", file_GUID);
         // Request code 1; on success, case 1 reloads the list from page 0.
@@ -320,16 +320,16 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     reloadFiles();
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     RoomFileDao chatroomfiledal = new RoomFileDao(getApplicationContext());
-                    JsonObject domainObject = message.response.domain;
+                    JsonObject domainObject = message.response.domains;
                     JsonObject attrsObject = message.response.attrs;
                     JsonArray array = domainObject.get("fileInfoList").getAsJsonArray();
                     // Rows parsed from the reply are posted to the handler in the same form as the
@@ -341,7 +341,7 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
 
                 break;

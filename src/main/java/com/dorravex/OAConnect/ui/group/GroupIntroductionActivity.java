@@ -333,8 +333,8 @@ public class GroupIntroductionActivity extends BaseNetWorkActivity implements Vi
                 break;
             case 3:
                 if (message.response.code == 0) {
-                    JsonObject memberObj = message.response.data.getAsJsonObject("member");
-                    JsonObject roomObject = message.response.data.getAsJsonObject("room");
+                    JsonObject memberObj = message.response.domains.getAsJsonObject("member");
+                    JsonObject roomObject = message.response.domains.getAsJsonObject("room");
                     List<ChatRoomMemberModel> addList = ChatRoomMemberParser.getInstance().parse(memberObj.getAsJsonArray("add"), roomId);
                     List<String> delList = new ArrayList<String>();
                     // The room's members are replaced with the "add" list from the reply, then the

@@ -75,7 +75,7 @@ public class GroupNoticeActivity extends BaseNetWorkActivity implements AdapterV
 
     private void loadNotices() {
         //加载群内通知
-        noticeList = GroupNoticeDao.getInstance().queryAll2();
+        noticeList = GroupNoticeDao.getInstance().queryAllNotices();
         // The DAO may return null; an empty list keeps the size checks below from failing.
         if (noticeList == null) {
             noticeList = new ArrayList<>();
@@ -153,7 +153,7 @@ public class GroupNoticeActivity extends BaseNetWorkActivity implements AdapterV
     private void removeNotice(GroupNoticeModel noticeModel) {
         GroupNoticeDao.getInstance().deleteByRoomId(noticeModel.getNotice_roomId());
         // Re-query after deleting so the list matches what is stored.
-        noticeList = GroupNoticeDao.getInstance().queryAll2();
+        noticeList = GroupNoticeDao.getInstance().queryAllNotices();
         adapter.setListData(noticeList);
     }
 

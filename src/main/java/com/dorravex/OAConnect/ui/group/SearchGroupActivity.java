@@ -264,7 +264,7 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 				}
 				// Each entry of "groups" must carry roomIcon, topic, roomId and authType as
 				// strings.
-				JsonArray datas = message.response.data.getAsJsonArray("groups");
+				JsonArray datas = message.response.domains.getAsJsonArray("groups");
 				if(datas != null && datas.size() > 0){
 					for(int i = 0; i < datas.size(); i++){
 						Map<String,String> map = new HashMap<>();

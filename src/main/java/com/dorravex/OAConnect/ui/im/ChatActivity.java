@@ -348,7 +348,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		// Back is always consumed here; toolBoxView gets the first chance to handle it, and the
 		// chat exits only when it declines.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!toolBoxView.handleBackPressed()) {
+			if (!toolBoxView.hideExpandIfShown()) {
 				exitChat();
 			}
 			
@@ -375,7 +375,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.bar_left:
-			if (!toolBoxView.handleBackPressed()) {
+			if (!toolBoxView.hideExpandIfShown()) {
 				exitChat();
 			}
 			break;
@@ -414,7 +414,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			if(message.response.code == 0){
 				// Request code 2 answers the contact lookup from sendTextMessage; the contact is
 				// saved, the title and avatar refreshed, and a sync broadcast sent.
-				JsonObject userObject = message.response.data.get("userInfo").getAsJsonObject();
+				JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
 				if(userObject != null){
 					Contacts_Model contactsmodel = JsonUtils.parserJSONObject(userObject.toString(),Contacts_Model.class);
 					if(contactsmodel != null){

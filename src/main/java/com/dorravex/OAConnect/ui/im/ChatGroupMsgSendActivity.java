@@ -20,7 +20,7 @@ import com.dorravex.OAConnect.data.config.ApiConfig;
 import com.dorravex.OAConnect.im.message.nxin.NxinBroadcastMessagePacket;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.im.message.nxin.NxinMessageUtil;
-import com.dorravex.OAConnect.manager.bll.SessionManager.EventPoster;
+import com.dorravex.OAConnect.manager.bll.event.EventPoster;
 import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.GroupSendMessageDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;

@@ -14,7 +14,7 @@ import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.ui.BaseRefreshActivity;
 import com.dorravex.OAConnect.util.DateUtil;
 import com.dorravex.OAConnect.util.MyLogUtil;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 
 	void initViews() {
 		listView = (ListView) findViewById(R.id.listview);
-		this.getRefreshLayout().a(false);
+		this.getRefreshLayout().setEnableLoadMore(false);
 	}
 
 	private void openForResend(ChatGroupSendMessageModel groupSendMessageModel) {
@@ -155,7 +155,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 	}
 
 	@Override
-	public void onRefresh(h refreshlayout) {
+	public void onRefresh(RefreshLayout refreshlayout) {
 
 		super.onRefresh(refreshlayout);
 
@@ -200,8 +200,8 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 
 		}
 
-		if (getRefreshLayout().p()) {
-			getRefreshLayout().n();
+		if (getRefreshLayout().isRefreshing()) {
+			getRefreshLayout().finishRefresh();
 		}
 
 

@@ -204,7 +204,7 @@ public class ChatMoreFunctionActivity extends BaseNetWorkActivity {
             case 2:
                 if (message.response.code == 0) {
 
-                    userObject = message.response.data.get("userInfo").getAsJsonObject();
+                    userObject = message.response.domains.get("userInfo").getAsJsonObject();
                     if (userObject != null) {
                         contactsModel = JsonUtils.parserJSONObject(userObject.toString(), Contacts_Model.class);
                         //添加到通信录

@@ -325,7 +325,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
             case 1:
                 // resultCode 0 means the file is complete and can be opened. Any other value only
                 // reveals the failure label.
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     loadButton.setVisibility(View.GONE);
                     openButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
                     loadingTipText.setVisibility(View.INVISIBLE);
                     Toast.makeText(FileLoadActivity.this, "文件下载完成", Toast.LENGTH_LONG).show();
                 }else {
-                    MyLogUtil.i("msg------------------" + message.response.resultMsg);
+                    MyLogUtil.i("msg------------------" + message.response.msg);
                     loadingFailText.setVisibility(View.VISIBLE);
                 }
                 break;

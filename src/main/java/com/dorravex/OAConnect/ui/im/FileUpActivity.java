@@ -190,7 +190,7 @@ public class FileUpActivity extends BaseNetWorkUploadActivity implements View.On
     protected void networkCallBack(ResponseEnvelope message) {
         switch(message.requestCode){
            case 2:
-               if (message.response.resultCode == 0) {
+               if (message.response.code == 0) {
                     try {
                         UploadModel upModel = UploadManager.fromResponse(message.response);
                         // Keeps what follows the last '/', so "/sdcard/a/b.pdf" becomes "b.pdf". A

@@ -353,7 +353,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     public void onBackPressed() {
         // The chat is left only when the tool box does not consume the back press. The title bar's
         // left button follows the same rule.
-        if (!toolBoxView.consumeBack()) {
+        if (!toolBoxView.hideExpandIfShown()) {
             exitChat();
         }
     }
@@ -410,7 +410,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_left: {
-                if (!toolBoxView.consumeBack()) {
+                if (!toolBoxView.hideExpandIfShown()) {
                     exitChat();
                 }
                 break;
@@ -429,7 +429,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         switch (message.requestCode) {
             case 1:
                 try {
-                    JsonArray peopleList = message.response.data.getAsJsonArray("peopleList");
+                    JsonArray peopleList = message.response.domains.getAsJsonArray("peopleList");
                     final List<ChatRoomMemberModel> chatroommemberlist = ChatRoomMemberParser.getInstance().parseMembers(peopleList, chatId);
                     if (chatroommemberlist != null && chatroommemberlist.size() > 0) {
                         PoolTask taskObject = new PoolTask();
@@ -458,8 +458,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             // 群同步
             case 2:
                 if (message.response.code == 0) {
-                    JsonArray delRoomAryList = message.response.data.getAsJsonArray("delRoomList");
-                    JsonArray addRoomListAryList = message.response.data.getAsJsonArray("addRoomList");
+                    JsonArray delRoomAryList = message.response.domains.getAsJsonArray("delRoomList");
+                    JsonArray addRoomListAryList = message.response.domains.getAsJsonArray("addRoomList");
 
                     // Deleted rooms are removed before added rooms are applied.
                     ChatRoomSync.getInstance().removeChatRooms(delRoomAryList);

@@ -388,7 +388,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果底部框菜单打开，则先关闭底部菜单
-            if (!toolBoxView.hidePanels()) {
+            if (!toolBoxView.hideExpandIfShown()) {
                 exitChat();
             }
             return true;
@@ -540,7 +540,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                 break;
 
             case R.id.bar_left:
-                if (!toolBoxView.hidePanels()) {
+                if (!toolBoxView.hideExpandIfShown()) {
                     exitChat();
                 }
                 break;
@@ -607,7 +607,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                 MyLogUtil.i(initTag() + "---networkCallBack---" + JsonUtils.object2Json(message));
                 // 正确,需要进行缓存
                 if (message.response.code == 0) {
-                    domain = message.response.data;
+                    domain = message.response.domains;
                     JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domain.get("menulist").getAsJsonArray();
                     latestAccount = PublicAccountParser.getInstance().parse(publicList, menuList);

@@ -576,24 +576,24 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
             // defaultRoomJid is the packet's "to" address; the target room travels separately as
             // roomId. For images the URL is used as content, url and property, and each
             // getImageSize() call queries the database.
-            NxinGroupMessagePacket msg = messageBuilder.createRoomMessage(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.img, shiftContent, shiftContent, shiftContent, "", "", "", getImageSize()[0], getImageSize()[1]);
+            NxinGroupMessagePacket msg = messageBuilder.createRoomPacket(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.img, shiftContent, shiftContent, shiftContent, "", "", "", getImageSize()[0], getImageSize()[1]);
             this.saveGroupMsg(packetID, myJid, defaultRoomJid, NxinChatMessageTypeEnum.img, roomId, shiftContent, shiftContent, shiftContent, shiftFilePath, "", getImageSize()[0], getImageSize()[1]);
             sendPacket(msg);
         } else if (shiftType.endsWith(NxinChatMessageTypeEnum.json.toString())) {
-            NxinGroupMessagePacket msg = messageBuilder.createRoomMessage(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.json, shiftContent, "", Utils.getTitle(shiftContent), "", "", "", "0", "0");
+            NxinGroupMessagePacket msg = messageBuilder.createRoomPacket(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.json, shiftContent, "", Utils.getTitle(shiftContent), "", "", "", "0", "0");
             this.saveGroupMsg(packetID, myJid, defaultRoomJid, NxinChatMessageTypeEnum.json, roomId, shiftContent, "", Utils.getTitle(shiftContent), "", "", "0", "0");
             sendPacket(msg);
         } else if (shiftType.equals(NxinChatMessageTypeEnum.msg.toString())) {
-            NxinGroupMessagePacket msg = messageBuilder.createRoomMessage(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.text, shiftContent, "", "", "", "", "", "0", "0");
+            NxinGroupMessagePacket msg = messageBuilder.createRoomPacket(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.text, shiftContent, "", "", "", "", "", "0", "0");
             this.saveGroupMsg(packetID, myJid, defaultRoomJid, NxinChatMessageTypeEnum.text, roomId, shiftContent, "", "", "", "", "0", "0");
             sendPacket(msg);
         } else if (shiftType.equals(NxinChatMessageTypeEnum.location.toString())) {
             String[] strings = shiftContent.split(",");
-            NxinGroupMessagePacket msg = messageBuilder.createRoomMessage(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.location, shiftContent, "", strings[0], strings[1], strings[2], "", "0", "0");
+            NxinGroupMessagePacket msg = messageBuilder.createRoomPacket(packetID, myJid, defaultRoomJid, roomId, NxinChatMessageTypeEnum.location, shiftContent, "", strings[0], strings[1], strings[2], "", "0", "0");
             this.saveGroupMsg(packetID, myJid, defaultRoomJid, NxinChatMessageTypeEnum.location, roomId, strings[1] + "," + strings[2], "", strings[0], "", "", "0", "0");
             sendPacket(msg);
         } else if (shiftType.equals(NxinChatMessageTypeEnum.video.toString())) {
-            NxinGroupMessagePacket msg = messageBuilder.createRoomMessage(packetID, myJid, defaultRoomJid, roomId,
+            NxinGroupMessagePacket msg = messageBuilder.createRoomPacket(packetID, myJid, defaultRoomJid, roomId,
                     NxinChatMessageTypeEnum.video, shiftContent, videoUrl, videoProperty, "", "", videoSize, "0", "0");
             this.saveGroupMsg(packetID, myJid, defaultRoomJid, NxinChatMessageTypeEnum.video, roomId,
                     shiftContent, videoUrl, videoProperty, "", videoSize, "0", "0");
@@ -604,7 +604,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
     }
 
     public void saveGroupMsg(String msgId, String from, String to, NxinChatMessageTypeEnum type, String roomId, String content, String url, String property, String filePath, String size, String height, String width) {
-        ChatRoomMessage chatRoomMsg = messageBuilder.createChatRoomMessage(msgId, from, to, roomId,
+        ChatRoomMessage chatRoomMsg = messageBuilder.createRoomMessage(msgId, from, to, roomId,
                 content, type, url, property, filePath, 0, "0", System.currentTimeMillis(), size);
         chatRoomMsg.setmsg_fromJID(from);
         // The from JID and setIsOwn(true) mark the stored room message as sent by this user.

@@ -24,7 +24,7 @@ import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.dorravex.OAConnect.webbrowse.WebNavigator;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class MarketInfoListActivity extends BaseRefreshActivity {
         pullFooter.hide();
         refreshing = false;
 
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
 
         listView.setHeaderDividersEnabled(false); // 禁用头分隔线
         listView.setFooterDividersEnabled(false); // 禁用尾分隔线
@@ -185,9 +185,9 @@ public class MarketInfoListActivity extends BaseRefreshActivity {
         switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {
-                    showMarketInfos(message.response.data.toString());
+                    showMarketInfos(message.response.domains.toString());
                 } else {
-                    showLoadError(message.response.message);
+                    showLoadError(message.response.msg);
                 }
                 // Only this request clears the flag, on success and on error alike. A response
                 // that never arrives leaves scroll loading blocked.

@@ -20,7 +20,7 @@ import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class PigNewsListActivity extends BaseRefreshActivity {
 		switch (message.requestCode) {
 			case 1:
 				if(message.response.code == 0){
-					JsonArray jsonArray = message.response.data.get("data").getAsJsonArray();
+					JsonArray jsonArray = message.response.domains.get("data").getAsJsonArray();
 					List<MarketInfo> data = new ArrayList<>();
 					if(jsonArray != null && jsonArray.size() > 0){
 						// Pages hold 20 rows. A shorter page is the last one.

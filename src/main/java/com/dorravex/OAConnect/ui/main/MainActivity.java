@@ -162,7 +162,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             case 3801:
                 if (msgFragment != null)
                 {
-                    msgFragment.refreshVerifyCount();
+                    msgFragment.updateAddressBadge();
                 }
                 break;
             case 11207:
@@ -613,7 +613,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
         switch (code)
         {
         case 1:
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 LoginConfig logincofig = LoginConfigStore.load();
                 // After a successful location report, the stored login is refreshed and the user
@@ -623,7 +623,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             }
             break;
         case 3:
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 JsonObject domains = message.response.domains;
                 JsonObject oblect = domains.getAsJsonObject("userInfo").getAsJsonObject();
@@ -645,7 +645,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             break;
         case 4:
             MyLogUtil.i(initTag() + "---007006---" + JsonUtils.object2Json(message.response));
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 JsonObject attars = message.response.attrs;
                 ShareUtilMain.setString("a4", attars.toString());
@@ -663,7 +663,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
                 model.setversion_force(Integer.parseInt(force));
                 // Only result 0 reaches this line, so version_id is always 0 here, and that
                 // satisfies the version_id == 0 check in showVersionDialog.
-                model.setversion_id(message.response.result);
+                model.setversion_id(message.response.code);
 
                 String oldVersion = ShareUtilMain.getString("NEW_APK_VERSION", "");
                 // NEW_APK_VERSION holds the version the user last declined. The dialog comes back
@@ -675,7 +675,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             }
             break;
         case 5:// 好友授权申请列表
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 boolean isNetDate = false;
                 JsonObject domainObject = message.response.domains;
@@ -710,7 +710,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             break;
         case 6:// 广告位
             MyLogUtil.i(initTag() + "---010002---" + JsonUtils.object2Json(message.response));
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 JsonObject attrs = message.response.attrs;
                 if (attrs != null)
@@ -744,7 +744,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             }
             break;
         case 9:
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 JsonObject domains = message.response.domains;
                 ContactParser jsonManager = new ContactParser();
@@ -753,14 +753,14 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             }
             break;
         case 10:// 获取导航
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 JsonObject domains = message.response.domains;
                 NetLabelCache.saveNetLabelJson(domains);
             }
             break;
         case 100:
-            if (message.response.result == 0)
+            if (message.response.code == 0)
             {
                 if (message.response.attrs != null)
                 {

@@ -49,7 +49,7 @@ import com.dorravex.OAConnect.view.dialog.PigFarmBottomDialog;
 import com.dorravex.OAConnect.view.dialog.PigSearchPopup;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
 
     private void initFarmDialog(){
         farmDialog = new PigFarmBottomDialog(mContext);
-        farmDialog.init();
+        farmDialog.initView();
     }
 
     private void initGoodsList(){
@@ -944,16 +944,16 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             case 1:
 
 
-                List<PigMapMarkLocation> temp_data_list = PigDataParser.getInstance().parseMarkLocations(message.response.content,message.response.data);
+                List<PigMapMarkLocation> temp_data_list = PigDataParser.getInstance().parseMarkLocations(message.response.attrs,message.response.domains);
 
                 addPigMarkers(temp_data_list);
 
                 break;
             case 2:
-                addPigMarkers(PigDataParser.getInstance().parseMarkLocationList(message.response.data));
+                addPigMarkers(PigDataParser.getInstance().parseMarkLocationList(message.response.domains));
                 break;
             case 3:
-                showSearchSuggest(PigDataParser.getInstance().parseSearchHints(message.response.content));
+                showSearchSuggest(PigDataParser.getInstance().parseSearchHints(message.response.attrs));
                 break;
 
             case 4:
@@ -966,7 +966,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
 
             case 5:
                 if(message.response.code == 0)
-                    showSearchResults(PigDataParser.getInstance().parseKeywordSuggestions(message.response.data), searchInput.getText().toString());
+                    showSearchResults(PigDataParser.getInstance().parseKeywordSuggestions(message.response.domains), searchInput.getText().toString());
                 // Clears isTyping after a suggestion result, so a pending delayed suggestion does
                 // not send again.
                 isTyping = false;
@@ -974,8 +974,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
 
             case 6:
                 if(message.response.code == 0) {
-                    if(StringUtil.notEmpty(message.response.data))
-                        addPigMarkers(PigDataParser.getInstance().parseMarkLocationList(message.response.data));
+                    if(StringUtil.notEmpty(message.response.domains))
+                        addPigMarkers(PigDataParser.getInstance().parseMarkLocationList(message.response.domains));
                     else
                         ToastUtil.showToastShort(getResources().getString(R.string.map_pig_not_data));
                 }
@@ -989,7 +989,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                 // A new farm sheet is built for each response, because dismissDialogs sets the
                 // field to null.
                 initFarmDialog();
-                PigFarmInfo farmInfo = PigDataParser.getInstance().parseFarmInfo(message.response.content,message.response.data);
+                PigFarmInfo farmInfo = PigDataParser.getInstance().parseFarmInfo(message.response.attrs,message.response.domains);
                 farmDialog.setData(farmInfo, currentCategoryId, auctionUrl, shopUrl, goodsLoadUrl);
                 farmDialog.show();
                 farmDialog.setCanceledOnTouchOutside(true);
@@ -998,8 +998,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
 
             case 8:
                 if(message.response.code == 0){
-                    areaList = PigDataParser.getInstance().parseSpinnerList(message.response.data,"areaList");
-                    manuList = PigDataParser.getInstance().parseSpinnerList(message.response.data,"manuList");
+                    areaList = PigDataParser.getInstance().parseSpinnerList(message.response.domains,"areaList");
+                    manuList = PigDataParser.getInstance().parseSpinnerList(message.response.domains,"manuList");
 
                     // Spinners are rebuilt with the new lists. The first build in initData may
                     // have used empty lists.
@@ -1042,8 +1042,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             if (datalist.size() > 0) {
                 if (searchPopup == null) {
                     searchPopup = new PigSearchPopup(mContext);
-                    searchPopup.init();
-                    searchPopup.setHintStyle();
+                    searchPopup.initView();
+                    searchPopup.refreshHeader();
                 }
 
                 // Kept unfocusable so the search input keeps focus and the keyboard stays up.
@@ -1060,7 +1060,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onClearClick() {
+                    public void onClear() {
                         requestClearKeywordHint();
 
                     }
@@ -1072,7 +1072,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                 if(currentCategoryId.equals("21")) {
                     Units = "种";
                 }
-                searchPopup.showHints(searchInput, searchResults, Units);
+                searchPopup.showWithUnit(searchInput, searchResults, Units);
 
             }
 
@@ -1089,8 +1089,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             if (datalist.size() > 0) {
                 if (suggestDialog == null) {
                     suggestDialog = new PigSearchPopup(mContext);
-                    suggestDialog.init();
-                    suggestDialog.setResultStyle();
+                    suggestDialog.initView();
+                    suggestDialog.removeHeader();
                     suggestDialog.setFocusable(false);
                 }
                 suggestDialog.setItemClickListener(new PigSearchPopup.ItemClickListener() {
@@ -1107,7 +1107,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onClearClick() {
+                    public void onClear() {
 
                     }
                 });
@@ -1117,7 +1117,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                     Units = "种";
                 }
 
-                suggestDialog.showResults(searchInput, datalist, keyworks,Units);
+                suggestDialog.showWithKeyword(searchInput, datalist, keyworks,Units);
             }
 
             focusSearchInput();
@@ -1318,7 +1318,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             isRefreshing = false;
             finishRefresh();
         }
-        List<PigMapJingJiaGoodsInfo> temp_datalist = PigDataParser.getInstance().parseJingjiaGoods(message.response.data);
+        List<PigMapJingJiaGoodsInfo> temp_datalist = PigDataParser.getInstance().parseJingjiaGoods(message.response.domains);
         if (temp_datalist != null){
             // An empty page marks the end and records its number for the one-time end toast.
             if (temp_datalist.size() == 0) {
@@ -1572,6 +1572,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                     if(!nowDate.equals(showJingjiaDialogDate)){
                         tipDialog = new JingjiaTipDialog(mContext, R.style.PhotoSelectDialog);
                         tipDialog.setTips(auctionDialogTips);
+                        tipDialog.show();
                         // The time and count change only on days when the tips pass the date
                         // check.
                         model.setversion_number(System.currentTimeMillis());

@@ -96,7 +96,7 @@ public class MeCircleShieldActivity extends BaseNetWorkActivity {
 				if (message.response.code == 0) {
 					// "infos" holds one object per blocked user with headIcon, archiveId and
 					// nickName.
-					JsonArray array = message.response.data.getAsJsonArray("infos");
+					JsonArray array = message.response.domains.getAsJsonArray("infos");
 					if (array != null && array.size() > 0) {
 						for (int i = 0; i < array.size(); i++) {
 							JsonObject object = array.get(i).getAsJsonObject();

@@ -544,18 +544,18 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 		// netSwitch.
 		switch (message.requestCode) {
 		case 1:
-			if(message.response.resultCode==0){
+			if(message.response.code==0){
 				JsonObject attrsObject = message.response.attrs;
 				parseVersionInfo(attrsObject);
 				if(UiConstants.flagEnabled){
 		    		showUpdateDialog(updateDesc);
 				}
 			}else{
-				ToastUtil.showToastShort(message.response.resultMsg);
+				ToastUtil.showToastShort(message.response.msg);
 			}
 		    break;
 		case 2:
-			if(message.response.resultCode==0){
+			if(message.response.code==0){
 				JsonObject attrsObject = message.response.attrs;
 				parseVersionInfo(attrsObject);
 			}			
@@ -565,7 +565,7 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 			// Re-enabled on success and failure alike, so a failed request does not lock the row.
 			publicToggleParent.setClickable(true);
 			
-			if (message.response.resultCode == 0) {
+			if (message.response.code == 0) {
 				saveIsPublic(pendingPublic);
 				// The switch is flipped only after the server accepted the value and it was saved
 				// locally.
@@ -575,14 +575,14 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 				
 				ToastUtil.showToastLong(getResources().getString(R.string.me_setting_kaiguan_success));
 			} else {
-				ToastUtil.showToastShort(message.response.resultMsg);
+				ToastUtil.showToastShort(message.response.msg);
 			}
 			break;
 		case 4:
 			passToggleParent.setClickable(true);
 			
 			
-			if (message.response.resultCode == 0) {
+			if (message.response.code == 0) {
 				System_Config_Model sysModel = System_ConfigManager
 						.getInstance().getModel("isVerifyNewAddFriend");
 				if (sysModel != null) {
@@ -605,7 +605,7 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 				ToastUtil.showToastLong(getResources().getString(R.string.me_setting_kaiguan_success));
 				passSwitch.performClick();
 			} else {
-				ToastUtil.showToastShort(message.response.resultMsg);
+				ToastUtil.showToastShort(message.response.msg);
 			}
 			
 			
@@ -613,7 +613,7 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 			
 		case 5:
 			netSwitchToggleParent.setClickable(true);
-			if (message.response.resultCode == 0) {
+			if (message.response.code == 0) {
 				
 				UserInfo userInfo= loginConfig.getLoginUserInfo();
 				// Stored as the raw "1"/"0". loadUserConfig treats only "0" as off.
@@ -622,7 +622,7 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 				LoginConfigStore.save(loginConfig);
 				netSwitchToggle.performClick();
 			}else{
-				ToastUtil.showToastShort(message.response.resultMsg);
+				ToastUtil.showToastShort(message.response.msg);
 			}
 			break;
 			

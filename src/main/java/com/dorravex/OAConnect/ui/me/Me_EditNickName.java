@@ -126,7 +126,7 @@ public class Me_EditNickName extends BaseNetWorkActivity implements View.OnClick
 	protected void networkCallBack(ResponseEnvelope message) {
 		switch (message.requestCode) {
 		case 1:
-			if (message.response.resultCode == 0) {
+			if (message.response.code == 0) {
 				// The name is read from the field again rather than kept from the request, and
 				// trimmed the same way.
 				String newName = nickNameEdit.getText().toString().trim();
@@ -144,7 +144,7 @@ public class Me_EditNickName extends BaseNetWorkActivity implements View.OnClick
 				setResult(10103, in);
 				finish();						
 			} else {
-				ToastUtil.showToastShort(message.response.resultMsg);
+				ToastUtil.showToastShort(message.response.msg);
 			}
 			break;
 

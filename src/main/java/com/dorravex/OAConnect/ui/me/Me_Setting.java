@@ -202,20 +202,20 @@ public class Me_Setting extends BaseNetWorkActivity {
 				// The row is made clickable again whatever the result.
 				cardToggleParent.setClickable(true);
 
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					savePublicStatus(pendingPublicValue);
 					ToastUtil.showToastLong(getResources().getString(R.string.me_setting_kaiguan_success));
 					// Flips the switch to the confirmed state. On failure the switch keeps its
 					// previous state.
 					cardSwitch.performClick();
 				} else {
-					ToastUtil.showToastShort(message.response.resultMessage);
+					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
 			case 2://	是否验证新好友
 				textAddToggleParent.setClickable(true);
 
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 
 					// 存储 "是否验证新朋友" 到db
 					System_Config_Model model = System_ConfigManager.getInstance().getModel("isVerifyNewAddFriend");
@@ -241,7 +241,7 @@ public class Me_Setting extends BaseNetWorkActivity {
 					ToastUtil.showToastLong(getResources().getString(R.string.me_setting_kaiguan_success));
 					textAddSwitch.performClick();
 				} else {
-					ToastUtil.showToastShort(message.response.resultMessage);
+					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
 

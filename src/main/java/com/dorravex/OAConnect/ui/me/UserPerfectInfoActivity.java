@@ -218,7 +218,7 @@ public class UserPerfectInfoActivity extends BaseNetWorkUploadActivity implement
 
     private void showAvatarPicker() {
         String[] options = {"立即拍照", "从本地相册选取", "取消"};
-        DialogHelper.showItemsDialog(mContext, options, new MaterialDialog.ListCallback() {
+        DialogHelper.showList(mContext, options, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 switch (i) {
@@ -341,7 +341,7 @@ public class UserPerfectInfoActivity extends BaseNetWorkUploadActivity implement
 
                     finish();
                 }else{
-                    ToastUtil.showToastLong(message.response.message);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
             }
             break;

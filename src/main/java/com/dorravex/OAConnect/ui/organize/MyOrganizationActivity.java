@@ -93,7 +93,7 @@ public class MyOrganizationActivity extends BaseNetWorkActivity implements View.
 
     private void refreshList()
     {
-        organizations = OrganizeDao.getInstance().queryOrganizeList();
+        organizations = OrganizeDao.getInstance().queryAllOrganizations();
         if(organizations.size() > 0)
         {
             // Sorting by the same lowercase pinyin keeps entries with the same initial next to
@@ -130,7 +130,7 @@ public class MyOrganizationActivity extends BaseNetWorkActivity implements View.
             case 1:
                 if (envelope.response.code == 0)
                 {
-                    JsonObject data = envelope.response.data;
+                    JsonObject data = envelope.response.domains;
                     JsonArray organizationArray = data.getAsJsonArray("organizationList");
                     // An empty or absent organizationList leaves the stored list unchanged.
                     if (organizationArray != null && organizationArray.size() > 0)

@@ -30,7 +30,7 @@ import com.dorravex.OAConnect.model.eventbus.domain.PublicAccountEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.im.PublicAccountUpdateEvent;
 import com.dorravex.OAConnect.model.publicAccountMenuModel;
 import com.dorravex.OAConnect.im.cache.EventIMManager;
-import com.dorravex.OAConnect.manager.bll.SessionManager.EventPoster;
+import com.dorravex.OAConnect.manager.bll.event.EventPoster;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.thirdparty.DialogHelper;
@@ -282,7 +282,7 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 		// 公共号资料
 		case 3:
 			if (message.response.code == 0) {
-				JsonObject domain = message.response.data;
+				JsonObject domain = message.response.domains;
 				JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
 				JsonArray menuList = domain.get("menulist").getAsJsonArray();
 				// 关注时保存菜单用
@@ -433,10 +433,10 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 			DialogHelper.showChoice(mContext, R.string.public_clear_message, R.string.confirm, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-					PublicAccountMessageDao.getInstance().clearMessages(accountId);
+					PublicAccountMessageDao.getInstance().deleteByPublicId(accountId);
 					ChatMessageListDao.getInstance().updateContentByPublicId(accountId, "");
 					EventBus.getDefault().post(new PublicAccountUpdateEvent(10));// 公共号
-					EventIMManager.postLogoutEvent();
+					EventPoster.postLogoutEvent();
 					ToastUtil.showToastShort("清除成功");
 				}
 			});

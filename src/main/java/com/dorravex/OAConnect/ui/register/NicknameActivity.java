@@ -184,7 +184,7 @@ public class NicknameActivity extends BaseNetWorkActivity implements View.OnClic
             case 1:
                 // The nickname is stored locally only after resultCode 0. On any other result the
                 // server's message is shown and the user stays here.
-                if (message.response.resultCode == 0) { // 修改成功
+                if (message.response.code == 0) { // 修改成功
                     // 保存昵称到登录配置
                     LoginConfig loginconfig = LoginConfigStore.load();
                     loginconfig.setNickname(nicknameEdit.getText().toString());
@@ -192,7 +192,7 @@ public class NicknameActivity extends BaseNetWorkActivity implements View.OnClic
 
                     gotoNextPage();
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMessage);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
 

@@ -370,8 +370,8 @@ public class QuickBindCellphoneActivity extends BaseNetWorkActivity implements V
             case 1:
                 // Both 0 and 4 count as sent. The countdown starts, and codeSent makes back
                 // require confirmation.
-                if (message.response.resultCode == 0
-                        || message.response.resultCode == 4) {
+                if (message.response.code == 0
+                        || message.response.code == 4) {
                     ToastUtil.showToastShort("发送成功");
 
                     // 执行倒计时
@@ -390,11 +390,11 @@ public class QuickBindCellphoneActivity extends BaseNetWorkActivity implements V
                     }
 
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMessage);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 2:
-                int resultCode = message.response.resultCode;
+                int resultCode = message.response.code;
                 if (resultCode == 0) {// 绑定成功
                     // Only platforms 1 and 2 call LoginManager. Any other or missing platform
                     // still goes on to the main screen.
@@ -423,7 +423,7 @@ public class QuickBindCellphoneActivity extends BaseNetWorkActivity implements V
                 } else if (resultCode == -3) {// 账号已绑定
                     ToastUtil.showToastLong(getString(R.string.login_bind_cellphone_account_already_bind_warning));
                 } else {
-                    ToastUtil.showToastLong(message.response.resultMessage);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
                 // This runs for every result, success included, undoing the disable done before
                 // the request.

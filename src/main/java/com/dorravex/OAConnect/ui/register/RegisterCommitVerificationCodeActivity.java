@@ -318,7 +318,7 @@ public class RegisterCommitVerificationCodeActivity extends BaseRigisterActvity 
         jsonAttre.addProperty("osRelease", DeviceUtil.getSystemRelease());
         jsonAttre.addProperty("deviceModel", DeviceUtil.getMODEL());
 
-        String body = ResponseParser.buildRequest("001008", 3, jsonAttre,null);
+        JsonObject body = ResponseParser.buildRequest("001008", 3, jsonAttre,null);
 
         String message = "验证中...uncancel";
         // Request code 4 matches the case that logs the user in on success.

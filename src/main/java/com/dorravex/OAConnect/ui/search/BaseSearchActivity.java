@@ -200,7 +200,7 @@ public abstract class BaseSearchActivity extends BaseRefreshActivity implements
                 finishRefreshAndLoad();
                 // 解析返回值
                 if (message.response.code == 0) {
-                    SearchServerModel searchServerModel = JsonUtils.parserJSONObject(message.response.data.toString(), SearchServerModel.class);
+                    SearchServerModel searchServerModel = JsonUtils.parserJSONObject(message.response.domains.toString(), SearchServerModel.class);
                     parseServerResult(searchServerModel);
                     updateListState();
                 } else {
@@ -285,7 +285,7 @@ public abstract class BaseSearchActivity extends BaseRefreshActivity implements
      * Called from parseServerResult once the last page is detected.
      */
     private void addNoMoreFooter(){
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
         listView.addFooterView(createLoadMoreFooter());
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Search within a single type. Only types that set supportsPaging query the server.
@@ -34,8 +34,8 @@ public class SearchMoreActivity extends BaseSearchActivity {
         searchEdit.setText(searchKey);
         // Puts the cursor after the prefilled key; searchKey is never null here.
         searchEdit.setSelection(searchKey.length());
-        getRefreshLayout().b(false);
-        getRefreshLayout().a(supportsPaging);
+        getRefreshLayout().setEnableRefresh(false);
+        getRefreshLayout().setEnableLoadMore(supportsPaging);
     }
 
     private void applySearchType(String searchType) {
@@ -144,8 +144,8 @@ public class SearchMoreActivity extends BaseSearchActivity {
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
-        super.b(refreshLayout);
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        super.onLoadMore(refreshLayout);
         // Asks for the next page; its items are appended to the current results.
         pageNum++;
         searchServer(searchKey);

@@ -131,7 +131,7 @@ public class BuyDetailsActivity extends BaseNetWorkActivity implements View.OnCl
 		case R.id.ll_supply_buy_details_chat:
 			if(details != null && details.getDetail() != null){
 				
-				Contacts_Model contact = ContactsDao.getInstance().getContactByJid(details.getDetail().getJid());
+				Contacts_Model contact = ContactsDao.getInstance().findByJidExact(details.getDetail().getJid());
 				// A cached contact lacking a jid or archive id is filled from this record and
 				// stored before the chat opens.
 				if (TextUtils.isEmpty(contact.getJid()) || TextUtils.isEmpty(contact.getArchiveId())) {
@@ -139,7 +139,7 @@ public class BuyDetailsActivity extends BaseNetWorkActivity implements View.OnCl
 					contact.setArchiveId(details.getDetail().getArchiveId());
 					contact.setNickName(details.getDetail().getNickname());
 					contact.setHeadIcon(details.getDetail().getHeadIcon());
-					ContactsDao.getInstance().insertContact(contact);
+					ContactsDao.getInstance().insert(contact);
 				}
 				
 				Utils.onEventClick(mContext, "qg_zntdh");
@@ -197,7 +197,7 @@ public class BuyDetailsActivity extends BaseNetWorkActivity implements View.OnCl
 	protected void networkCallBack(ResponseEnvelope message) {
 		if(message.requestCode == 1) {
 			if(message.response.code == 0) {// success
-				details = JsonUtils.parserJSONObject(message.response.data.toString(), SupplyBuyDetailsInfo.class);
+				details = JsonUtils.parserJSONObject(message.response.domains.toString(), SupplyBuyDetailsInfo.class);
 				// A record counts as present only with a non-empty archive id. Otherwise it is
 				// shown as deleted, and a SupplyDemandEvent is posted so other screens can
 				// refresh.

@@ -58,7 +58,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_issue);
         initTitleBarBtn(getString(R.string.issue_service_title), "");
-        // Order matters: initViews creates faceInputView and pictureChooser, which setupListeners
+        // Order matters: initViews creates faceLayout and categoryAdapter, which setupListeners
         // uses. initData fills fields that must already be found.
         initViews();
         setupListeners();
@@ -73,27 +73,27 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
     private void initViews() {
         keyboardLayout = (KeyboardListenLayout) findViewById(R.id.rl_issue_service_content_layout);
         scrollView = (ScrollView) findViewById(R.id.sv_issue_service_content);
-        nameEdit = (EditText) findViewById(R.id.et_issue_service_person);
-        cellphoneEdit = (EditText) findViewById(R.id.et_issue_service_cellphone);
+        contactEdit = (EditText) findViewById(R.id.et_issue_service_person);
+        phoneEdit = (EditText) findViewById(R.id.et_issue_service_cellphone);
         zoneLayout = (LinearLayout) findViewById(R.id.ll_issue_service_zone);
-        zoneText = (TextView) findViewById(R.id.tv_issue_service_zone);
+        areaText = (TextView) findViewById(R.id.tv_issue_service_zone);
         positionLayout = (LinearLayout) findViewById(R.id.ll_issue_service_position);
-        positionText = (TextView) findViewById(R.id.tv_issue_service_position);
+        addressText = (TextView) findViewById(R.id.tv_issue_service_position);
         projectLayout = (LinearLayout) findViewById(R.id.ll_issue_service_project);
-        projectItemsLayout = (LinearLayout) findViewById(R.id.ll_issue_service_project_items);
-        descriptionEdit = (EditText) findViewById(R.id.et_issue_service_description);
+        serviceListLayout = (LinearLayout) findViewById(R.id.ll_issue_service_project_items);
+        descEdit = (EditText) findViewById(R.id.et_issue_service_description);
         pictureGrid = (ScrollView_GridView) findViewById(R.id.gv_issue_service_picture);
-        bottomButtonLayout = (LinearLayout) findViewById(R.id.ll_issue_service_bottom_btn);
+        toolbarLayout = (LinearLayout) findViewById(R.id.ll_issue_service_bottom_btn);
         submitButton = (Button) findViewById(R.id.bt_issue_service_submit);
-        bottomView = findViewById(R.id.view_issue_service_bottom);
-        inputBoxLayout = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
+        facePanel = findViewById(R.id.view_issue_service_bottom);
+        extraLayout = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
 
         // The face input box is bound to the description field, so emoji go into the description.
         faceInputBox = new FaceInputBoxView(this);
-        faceInputBox.setEditText(descriptionEdit);
-        inputBoxLayout.addView(faceInputBox.getView());
-        faceInputView = faceInputBox.getFaceLayout();
-        pictureChooser = new OptionDialogHelper(this);
+        faceInputBox.setEditText(descEdit);
+        extraLayout.addView(faceInputBox.getView());
+        faceLayout = faceInputBox.getFaceLayout();
+        categoryAdapter = new OptionDialogHelper(this);
     }
 
 
@@ -110,35 +110,35 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A value of 0 is View.VISIBLE. An open face board is closed and the bottom
                 // buttons restored before the tap is handled.
-                if (faceInputView.getVisibility() == 0) {
+                if (faceLayout.getVisibility() == 0) {
                     faceInputBox.closeFaceBoard();
-                    faceInputView.setVisibility(View.GONE);
-                    bottomView.setVisibility(View.GONE);
-                    bottomButtonLayout.setVisibility(View.VISIBLE);
+                    faceLayout.setVisibility(View.GONE);
+                    facePanel.setVisibility(View.GONE);
+                    toolbarLayout.setVisibility(View.VISIBLE);
                 } else {
-                    // The keyboard is hidden only when inputState is -3 and pendingView is set.
-                    if (inputState == -3) {
-                        inputVisible = false;
-                        if (pendingView != null) {
-                            hideKeyboard();
+                    // The keyboard is hidden only when keyboardState is -3 and currentEditText is set.
+                    if (keyboardState == -3) {
+                        isEditing = false;
+                        if (currentEditText != null) {
+                            hideSoftKeyboard2();
                         }
                     }
                 }
-                if (pictureList != null && pictureList.size() > 0) {
+                if (imagePaths != null && imagePaths.size() > 0) {
                     // A position inside the list previews an existing picture. Any later position,
                     // such as the add cell, asks for camera and storage permission instead.
-                    if (position < pictureList.size()) {
+                    if (position < imagePaths.size()) {
                         Intent in = new Intent(IssueServiceActivity.this, ShowChooseImageActivity.class);
                         in.putExtra("position", position);
-                        // This raw cast holds only because initData creates pictureList as an
+                        // This raw cast holds only because initData creates imagePaths as an
                         // ArrayList.
-                        in.putStringArrayListExtra("imageList", (ArrayList) pictureList);
+                        in.putStringArrayListExtra("imageList", (ArrayList) imagePaths);
                         startActivity(in);
                     } else {
                         PermissionRequests.requestCameraStorage(IssueServiceActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                pictureChooser.showCameraOrPhoto();
+                                categoryAdapter.showCameraOrPhoto();
                             }
 
                             @Override
@@ -151,7 +151,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                     PermissionRequests.requestCameraStorage(IssueServiceActivity.this, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            pictureChooser.showCameraOrPhoto();
+                            categoryAdapter.showCameraOrPhoto();
                         }
 
                         @Override
@@ -163,20 +163,20 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                 new Handler().postAtTime(new Runnable() {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_UP);
-                        bottomView.setVisibility(View.GONE);
+                        facePanel.setVisibility(View.GONE);
                     }
                 }, 200L);
             }
         });
 
-        pictureChooser.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
+        categoryAdapter.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
             @Override
             public void onItemClick(int position, Object obj) {
                 // Only the option carrying -1 opens the gallery chooser. The current picture count
                 // is passed along with it.
                 if ((int) obj == -1) {
                     Intent in = new Intent(IssueServiceActivity.this, ChooseImageActivity.class);
-                    in.putExtra("imageSize", pictureList.size());
+                    in.putExtra("imageSize", imagePaths.size());
                     startActivityForResult(in, 100);
                 }
             }
@@ -187,16 +187,16 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
     public void onClick(View v) {
         // Same face board and keyboard dismissal as the picture grid tap, so any click first
         // closes open input panels.
-        if (faceInputView.getVisibility() == 0) {
+        if (faceLayout.getVisibility() == 0) {
             faceInputBox.closeFaceBoard();
-            faceInputView.setVisibility(View.GONE);
-            bottomView.setVisibility(View.GONE);
-            bottomButtonLayout.setVisibility(View.VISIBLE);
+            faceLayout.setVisibility(View.GONE);
+            facePanel.setVisibility(View.GONE);
+            toolbarLayout.setVisibility(View.VISIBLE);
         } else {
-            if (inputState == -3) {
-                inputVisible = false;
-                if (pendingView != null) {
-                    hideKeyboard();
+            if (keyboardState == -3) {
+                isEditing = false;
+                if (currentEditText != null) {
+                    hideSoftKeyboard2();
                 }
             }
         }
@@ -216,11 +216,11 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                 break;
             case R.id.ll_issue_service_project://选择维修项目
                 Intent setServiceProjectIntent = new Intent(this, SetServiceProjectActivity.class);
-                setServiceProjectIntent.putExtra("SELECT_SERVICE_PROJECT", (Serializable) selectedProjects);
+                setServiceProjectIntent.putExtra("SELECT_SERVICE_PROJECT", (Serializable) serviceItems);
                 startActivityForResult(setServiceProjectIntent, 2);
                 break;
             case R.id.bt_issue_service_submit:
-                String personName = nameEdit.getText().toString().trim();
+                String personName = contactEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(personName)) {
                     ToastUtil.showToastShort(getString(R.string.service_person_empty_warning));
                     return;
@@ -239,7 +239,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                         return;
                     }
                 }
-                String cellphoneNum = cellphoneEdit.getText().toString().trim();
+                String cellphoneNum = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(cellphoneNum)) {
                     ToastUtil.showToastShort(getString(R.string.service_cellphone_empty_warning));
                     return;
@@ -248,19 +248,19 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                     ToastUtil.showToastShort(getString(R.string.service_cellphone_format_warning));
                     return;
                 }
-                String zone = zoneText.getText().toString().trim();
+                String zone = areaText.getText().toString().trim();
                 if (TextUtils.isEmpty(zone)) {
                     ToastUtil.showToastShort(getString(R.string.service_zone_empty_warning));
                     return;
                 }
-                String position = positionText.getText().toString().trim();
+                String position = addressText.getText().toString().trim();
                 if (TextUtils.isEmpty(position)) {
                     ToastUtil.showToastShort(getString(R.string.service_position_empty_warning));
                     return;
                 }
                 // Selected projects are checked by counting the rows shown in projectItemsLayout,
-                // not by inspecting selectedProjects.
-                if (projectItemsLayout.getChildCount() == 0) {
+                // not by inspecting serviceItems.
+                if (serviceListLayout.getChildCount() == 0) {
                     ToastUtil.showToastShort(getString(R.string.service_project_empty_warning));
                     return;
                 }
@@ -269,7 +269,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                 // through the handler. The dialog cannot be cancelled so the user cannot resubmit
                 // meanwhile. The case uses break rather than return so the scroll-to-top below
                 // still runs.
-                if (pictureList.size() > 0) {
+                if (imagePaths.size() > 0) {
                     dialog = DialogHelper.showMessage(mContext, R.string.service_project_submit_progress_warning);
                     dialog.setCancelable(false);
                     uploadImages();
@@ -283,7 +283,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
         new Handler().postAtTime(new Runnable() {
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
-                bottomView.setVisibility(View.GONE);
+                facePanel.setVisibility(View.GONE);
             }
         }, 200L);
     }
@@ -291,9 +291,9 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
     private void initData() {
         // serviceId is read from and written to this "sp_ad" file.
         prefs = getSharedPreferences("sp_ad", Context.MODE_PRIVATE);
-        pictureList = new ArrayList<>();
-        pictureAdapter = new PostImageAdapter(IssueServiceActivity.this, pictureList, false);
-        pictureGrid.setAdapter(pictureAdapter);
+        imagePaths = new ArrayList<>();
+        imageAdapter = new PostImageAdapter(IssueServiceActivity.this, imagePaths, false);
+        pictureGrid.setAdapter(imageAdapter);
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -316,10 +316,10 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
         // The nickname and mobile phone must be non-null, since their lengths are read to put the
         // cursor at the end of each field.
         LoginConfig loginConfig = LoginConfigStore.load();
-        nameEdit.setText(loginConfig.getNickname());
-        nameEdit.setSelection(loginConfig.getNickname().length());
-        cellphoneEdit.setText(loginConfig.getLoginUserInfo().getmobilePhone());
-        cellphoneEdit.setSelection(loginConfig.getLoginUserInfo().getmobilePhone().length());
+        contactEdit.setText(loginConfig.getNickname());
+        contactEdit.setSelection(loginConfig.getNickname().length());
+        phoneEdit.setText(loginConfig.getLoginUserInfo().getmobilePhone());
+        phoneEdit.setSelection(loginConfig.getLoginUserInfo().getmobilePhone().length());
     }
 
 
@@ -329,8 +329,8 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
         // it closes on failure too.
         if (message.requestCode == 1) {
             dismissDialog();
-            if (message.response.status == 0) {
-                String jsonStr = message.response.data.toString();
+            if (message.response.code == 0) {
+                String jsonStr = message.response.attrs.toString();
                 // If the data has no "sid", or it fails to parse, the screen stays open with no
                 // message.
                 if (jsonStr.contains("sid")) {
@@ -356,8 +356,8 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
     public void onEventMainThread(MsgEvent event) {
         // Type 3 removes the picture matching event.mid and refreshes the grid.
         if (event.type == 3) {
-            pictureList.remove(event.mid);
-            pictureAdapter.notifyDataSetChanged();
+            imagePaths.remove(event.mid);
+            imageAdapter.notifyDataSetChanged();
         }
     }
 

@@ -95,7 +95,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
         initTitleBarBtn(getString(R.string.edit_service_title), "");
         initViews();
         setupListeners();
-        // initData comes last because it reads the views found in initViews and assigns imageList,
+        // initData comes last because it reads the views found in initViews and assigns imagePaths,
         // which the listeners use.
         initData();
     }
@@ -110,29 +110,29 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
      * @Description:初始化控件
      */
     private void initViews() {
-        keyboardListenLayout = (KeyboardListenLayout) findViewById(R.id.rl_my_service_content_layout);
-        contentScrollView = (ScrollView) findViewById(R.id.sv_my_service_content);
-        personEdit = (EditText) findViewById(R.id.et_my_service_person);
-        cellphoneEdit = (EditText) findViewById(R.id.et_my_service_cellphone);
+        keyboardLayout = (KeyboardListenLayout) findViewById(R.id.rl_my_service_content_layout);
+        scrollView = (ScrollView) findViewById(R.id.sv_my_service_content);
+        contactEdit = (EditText) findViewById(R.id.et_my_service_person);
+        phoneEdit = (EditText) findViewById(R.id.et_my_service_cellphone);
         zoneLayout = (LinearLayout) findViewById(R.id.ll_my_service_zone);
-        zoneText = (TextView) findViewById(R.id.tv_my_service_zone);
+        areaText = (TextView) findViewById(R.id.tv_my_service_zone);
         positionLayout = (LinearLayout) findViewById(R.id.ll_my_service_position);
-        positionText = (TextView) findViewById(R.id.tv_my_service_position);
+        addressText = (TextView) findViewById(R.id.tv_my_service_position);
         projectLayout = (LinearLayout) findViewById(R.id.ll_my_service_project);
-        projectItemsLayout = (LinearLayout) findViewById(R.id.ll_my_service_project_items);
-        descriptionEdit = (EditText) findViewById(R.id.et_my_service_description);
+        serviceListLayout = (LinearLayout) findViewById(R.id.ll_my_service_project_items);
+        descEdit = (EditText) findViewById(R.id.et_my_service_description);
         pictureGrid = (ScrollView_GridView) findViewById(R.id.gv_my_service_picture);
-        bottomButtonLayout = (LinearLayout) findViewById(R.id.ll_my_service_bottom_btn);
+        toolbarLayout = (LinearLayout) findViewById(R.id.ll_my_service_bottom_btn);
         deleteButton = (Button) findViewById(R.id.bt_my_service_delete);
         saveButton = (Button) findViewById(R.id.bt_my_service_save_modify);
-        bottomDivider = findViewById(R.id.view_my_service_bottom);
-        inputBoxLayout = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
+        facePanel = findViewById(R.id.view_my_service_bottom);
+        extraLayout = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
         faceInputBox = new FaceInputBoxView(this);
         // Emoji chosen in the box are inserted into the description field.
-        faceInputBox.bindEditText(descriptionEdit);
-        inputBoxLayout.addView(faceInputBox.getContentView());
-        inputBoxView = faceInputBox.getInputBoxView();
-        imageChooser = new OptionDialogHelper(this);
+        faceInputBox.bindEditText(descEdit);
+        extraLayout.addView(faceInputBox.getContentView());
+        faceLayout = faceInputBox.getInputBoxView();
+        categoryAdapter = new OptionDialogHelper(this);
     }
 
     /**
@@ -151,34 +151,34 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An open emoji box is closed and the bottom buttons restored first. The tap is
                 // still handled below rather than swallowed.
-                if (inputBoxView.getVisibility() == View.VISIBLE) {
+                if (faceLayout.getVisibility() == View.VISIBLE) {
                     faceInputBox.hideFaceBox();
-                    inputBoxView.setVisibility(View.GONE);
-                    bottomDivider.setVisibility(View.GONE);
-                    bottomButtonLayout.setVisibility(View.VISIBLE);
-                } else if (pendingCode == -3) { // 改Menu显示状态
-                    pendingFlag = false;
-                    if (pendingAction != null) {
+                    faceLayout.setVisibility(View.GONE);
+                    facePanel.setVisibility(View.GONE);
+                    toolbarLayout.setVisibility(View.VISIBLE);
+                } else if (keyboardState == -3) { // 改Menu显示状态
+                    isEditing = false;
+                    if (currentEditText != null) {
                         hideSoftKeyboard2();
                     }
                 }
-                // A position below imageList.size() is an existing picture and opens the preview.
+                // A position below imagePaths.size() is an existing picture and opens the preview.
                 // A position at or past the size means the add cell, which asks for camera and
                 // storage permission first. An empty or null list always takes the permission
                 // path.
-                if (imageList != null && imageList.size() > 0) {
-                    if (position < imageList.size()) {
+                if (imagePaths != null && imagePaths.size() > 0) {
+                    if (position < imagePaths.size()) {
                         Intent in = new Intent(MyServiceActivity.this,
                                 ShowChooseImageActivity.class);
                         in.putExtra("position", position);
-                        // The raw cast needs imageList to be an ArrayList, which initData creates.
-                        in.putStringArrayListExtra("imageList", (ArrayList) imageList);
+                        // The raw cast needs imagePaths to be an ArrayList, which initData creates.
+                        in.putStringArrayListExtra("imagePaths", (ArrayList) imagePaths);
                         startActivity(in);
                     } else {
                         PermissionRequests.requestCameraStorage(MyServiceActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                imageChooser.showCameraOrPhoto();
+                                categoryAdapter.showCameraOrPhoto();
                             }
 
                             @Override
@@ -191,7 +191,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                     PermissionRequests.requestCameraStorage(MyServiceActivity.this, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            imageChooser.showCameraOrPhoto();
+                            categoryAdapter.showCameraOrPhoto();
                         }
 
                         @Override
@@ -207,19 +207,19 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                 new Handler().postAtTime(new Runnable() {
                     @Override
                     public void run() {
-                        contentScrollView.fullScroll(ScrollView.FOCUS_UP);
-                        bottomDivider.setVisibility(View.GONE);
+                        scrollView.fullScroll(ScrollView.FOCUS_UP);
+                        facePanel.setVisibility(View.GONE);
                     }
                 }, 200);
             }
         });
-        imageChooser.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
+        categoryAdapter.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
             @Override
             public void onItemClick(int position, Object obj) {
                 // -1 表示从相册选择
                 if (((Integer) obj) == -1) {
                     Intent in = new Intent(MyServiceActivity.this, ChooseImageActivity.class);
-                    in.putExtra("imageSize", imageList.size());
+                    in.putExtra("imageSize", imagePaths.size());
                     startActivityForResult(in, 100);
                 }
             }
@@ -231,14 +231,14 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-        if (inputBoxView.getVisibility() == View.VISIBLE) {
+        if (faceLayout.getVisibility() == View.VISIBLE) {
             faceInputBox.hideFaceBox();
-            inputBoxView.setVisibility(View.GONE);
-            bottomDivider.setVisibility(View.GONE);
-            bottomButtonLayout.setVisibility(View.VISIBLE);
-        } else if (pendingCode == -3) { // 改Menu显示状态
-            pendingFlag = false;
-            if (pendingAction != null) {
+            faceLayout.setVisibility(View.GONE);
+            facePanel.setVisibility(View.GONE);
+            toolbarLayout.setVisibility(View.VISIBLE);
+        } else if (keyboardState == -3) { // 改Menu显示状态
+            isEditing = false;
+            if (currentEditText != null) {
                 hideSoftKeyboard2();
             }
         }
@@ -260,7 +260,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                 break;
             case R.id.ll_my_service_project:
                 Intent setServiceProjectIntent = new Intent(this, SetServiceProjectActivity.class);
-                setServiceProjectIntent.putExtra("SELECT_SERVICE_PROJECT", (Serializable) selectedItems);
+                setServiceProjectIntent.putExtra("SELECT_SERVICE_PROJECT", (Serializable) serviceItems);
                 startActivityForResult(setServiceProjectIntent, 2);
                 break;
             case R.id.bt_my_service_delete://删除
@@ -268,7 +268,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         //调用删除服务的接口
-                        String sid = sharedPreferences.getString("serviceId", "");
+                        String sid = prefs.getString("serviceId", "");
                         if (!TextUtils.isEmpty(sid)) {
                             deleteService(sid);
                         } else {
@@ -292,8 +292,8 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
         new Handler().postAtTime(new Runnable() {
             @Override
             public void run() {
-                contentScrollView.fullScroll(ScrollView.FOCUS_UP);
-                bottomDivider.setVisibility(View.GONE);
+                scrollView.fullScroll(ScrollView.FOCUS_UP);
+                facePanel.setVisibility(View.GONE);
             }
         }, 200);
     }
@@ -304,12 +304,12 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
     private void initData() {
         // This must run before loadService, because every service id is read from this file. The
         // handler must also exist before downloadImages hands it to FileUtil.
-        sharedPreferences = getSharedPreferences("sp_ad", Context.MODE_PRIVATE);
-        imageList = new ArrayList<String>();
-        imageAdapter = new PostImageAdapter(this, imageList, false);
+        prefs = getSharedPreferences("sp_ad", Context.MODE_PRIVATE);
+        imagePaths = new ArrayList<String>();
+        imageAdapter = new PostImageAdapter(this, imagePaths, false);
         pictureGrid.setAdapter(imageAdapter);
         //UI handler定义
-        messageHandler = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -317,7 +317,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                     // dialog and reports the failure, and 500 carries a downloaded file path in
                     // obj that is appended to the grid.
                     case 200:
-                        String sid = sharedPreferences.getString("serviceId", "");
+                        String sid = prefs.getString("serviceId", "");
                         submitService(sid);
                         break;
                     case 404:
@@ -326,13 +326,13 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                         break;
                     case 500:
                         String path = (String) msg.obj;
-                        imageList.add(path);
+                        imagePaths.add(path);
                         imageAdapter.notifyDataSetChanged();
                         break;
                 }
             }
         };
-        String sid = sharedPreferences.getString("serviceId", "");
+        String sid = prefs.getString("serviceId", "");
         //加载服务数据
         loadService(sid);
     }
@@ -369,7 +369,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                 ToastUtil.showToastLong(getString(R.string.service_modify_success_warning));
                 // Event type 2 carries the saved service id, while deletion posts type 4 with an
                 // empty id.
-                EventBus.getDefault().post(new AppraiseMsgEvent(sharedPreferences.getString("serviceId", ""),
+                EventBus.getDefault().post(new AppraiseMsgEvent(prefs.getString("serviceId", ""),
                         "", new Date(), 2, AppraiseMsgEvent.AppraiseType.Service));
                 finish();
             } else {
@@ -398,7 +398,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
         } else if (message.requestCode == 3) {
             if (message.response.code == 0) {
                 //清楚此服务的结果值
-                sharedPreferences.edit().putString("serviceId", "").commit();
+                prefs.edit().putString("serviceId", "").commit();
                 EventBus.getDefault().post(new AppraiseMsgEvent("",
                         "", new Date(), 4, AppraiseMsgEvent.AppraiseType.Service));
                 finish();
@@ -412,38 +412,38 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
      * @Description:根据数据填充UI
      */
     private void fillForm(ZntMyServerModel serverModel) {
-        personEdit.setText(serverModel.getContact());
-        personEdit.setSelection(serverModel.getContact().length());//设置光标位置为最后一个
-        cellphoneEdit.setText(serverModel.getPhoneno());
-        cellphoneEdit.setSelection(serverModel.getPhoneno().length());//设置光标位置为最后一个
-        zoneText.setText(AreaManager.create(this).getDisplayAreaName(serverModel.getArea()));
-        positionText.setText(serverModel.getAddress());
-        descriptionEdit.setText(SmileyParser.getInstance().addSmileySpansCricle(serverModel.getDesc()));
-        descriptionEdit.setSelection(serverModel.getDesc().length());//设置光标位置为最后一个
+        contactEdit.setText(serverModel.getContact());
+        contactEdit.setSelection(serverModel.getContact().length());//设置光标位置为最后一个
+        phoneEdit.setText(serverModel.getPhoneno());
+        phoneEdit.setSelection(serverModel.getPhoneno().length());//设置光标位置为最后一个
+        areaText.setText(AreaManager.create(this).getDisplayAreaName(serverModel.getArea()));
+        addressText.setText(serverModel.getAddress());
+        descEdit.setText(SmileyParser.getInstance().addSmileySpansCricle(serverModel.getDesc()));
+        descEdit.setSelection(serverModel.getDesc().length());//设置光标位置为最后一个
         //保存sid
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // The id returned by the server replaces the stored one, so later saves and deletes use
         // it.
         editor.putString("serviceId", serverModel.getSid()).commit();
-        areaCode = serverModel.getArea();
+        areaId = serverModel.getArea();
         address = serverModel.getAddress();
         longitude = serverModel.getLongitude();
         latitude = serverModel.getLatitude();
         province = serverModel.getProvince();
         city = serverModel.getCity();
-        country = serverModel.getCountry();
+        district = serverModel.getCountry();
         //下载图片
-        List<ZntMyServerImageModel> imageList = serverModel.getImgList();
-        if (imageList != null && imageList.size() > 0) {
+        List<ZntMyServerImageModel> imagePaths = serverModel.getImgList();
+        if (imagePaths != null && imagePaths.size() > 0) {
             List<String> bigImgList = new ArrayList<>();
             List<String> smallImgList = new ArrayList<>();
-            for (ZntMyServerImageModel imgModel : imageList) {
+            for (ZntMyServerImageModel imgModel : imagePaths) {
                 bigImgList.add(imgModel.getBigImage());
                 smallImgList.add(imgModel.getSmallImage());
             }
             downloadImages(bigImgList);
         }
-        selectedItems = serverModel.getItems();
+        serviceItems = serverModel.getItems();
         showServiceItems();
     }
 
@@ -458,7 +458,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
             new Thread() {
                 public void run() {
                     //后台本地下载
-                    FileUtil.downloadFile(urlPath, localPath + urlPath.substring(urlPath.lastIndexOf("/")), messageHandler);
+                    FileUtil.downloadFile(urlPath, localPath + urlPath.substring(urlPath.lastIndexOf("/")), handler);
                 }
             }.start();
         }
@@ -469,7 +469,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
      */
     private void saveService() {
         //发布人名字
-        String personName = personEdit.getText().toString().trim();
+        String personName = contactEdit.getText().toString().trim();
         if (TextUtils.isEmpty(personName)) {
             ToastUtil.showToastShort(getString(R.string.service_person_empty_warning));
         } else {
@@ -489,32 +489,32 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                 }
             }
             //发布人联系电话
-            String cellphoneNum = cellphoneEdit.getText().toString().trim();
+            String cellphoneNum = phoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(cellphoneNum)) {
                 ToastUtil.showToastShort(getString(R.string.service_cellphone_empty_warning));
             } else if (!RegexUtil.isMobileNumber(cellphoneNum)) {
                 ToastUtil.showToastShort(getString(R.string.service_cellphone_format_warning));
             } else {
                 //发布区域
-                String zone = zoneText.getText().toString().trim();
+                String zone = areaText.getText().toString().trim();
                 if (TextUtils.isEmpty(zone)) {
                     ToastUtil.showToastShort(getString(R.string.service_zone_empty_warning));
                 } else {
                     //发布位置
-                    String position = positionText.getText().toString().trim();
+                    String position = addressText.getText().toString().trim();
                     if (TextUtils.isEmpty(position)) {
                         ToastUtil.showToastShort(getString(R.string.service_position_empty_warning));
                     } else {
                         //服务项目
-                        if (projectItemsLayout.getChildCount() == 0) {
+                        if (serviceListLayout.getChildCount() == 0) {
                             ToastUtil.showToastShort(getString(R.string.service_project_empty_warning));
                         } else {
                             //条件都符合了，开开始保存，先上传图片
-                            if (imageList.size() > 0) {
-                                progressDialog = DialogHelper.showMessage(mContext, R.string.service_project_save_progress_warning);
+                            if (imagePaths.size() > 0) {
+                                dialog = DialogHelper.showMessage(mContext, R.string.service_project_save_progress_warning);
                                 uploadImages();
                             } else {
-                                String sid = sharedPreferences.getString("serviceId", "");
+                                String sid = prefs.getString("serviceId", "");
                                 submitService(sid);
                             }
                         }
@@ -537,7 +537,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
             loadService(event.mid);
         } else if (event.type == 3) {
             //图片
-            imageList.remove(event.mid);
+            imagePaths.remove(event.mid);
             imageAdapter.notifyDataSetChanged();
         }
     }

@@ -299,7 +299,7 @@ public class ServiceDetailsActivity extends BaseAppraiseActivity implements View
     protected void networkCallBack(ResponseEnvelope message) {
         switch(message.requestCode){
             case 1:
-                if (message.response.resultCode== 0) {
+                if (message.response.code== 0) {
                     String jsonAttrs = message.response.attrs.toString();
                     String jsonDomains = message.response.domains.toString();
                     // A response counts as a service only when the attrs JSON text contains both
@@ -330,11 +330,11 @@ public class ServiceDetailsActivity extends BaseAppraiseActivity implements View
                     }
                 }else{
                     showLoadFailed();
-                    ToastUtil.showToastLong(message.response.resultMsg);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
                 break;
             case 2:
-                if(message.response.resultCode == 0){
+                if(message.response.code == 0){
                     // position is the index the base class kept for this request. On success that
                     // appraisal is removed and the service is marked not appraised, so a new
                     // appraisal can be written.
@@ -343,7 +343,7 @@ public class ServiceDetailsActivity extends BaseAppraiseActivity implements View
                     refreshAppraiseSection();
                     serviceModel.setAppraised(false);
                 }else{
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                     // On failure the delete control at the same index is enabled again so the user
                     // can retry.
                     this.appraiseViews.get(position).getDeleteView().setEnabled(true);
@@ -353,11 +353,11 @@ public class ServiceDetailsActivity extends BaseAppraiseActivity implements View
                 // Success marks the item praised and locks its checkbox. Failure unchecks it and
                 // enables it again.
                 AppraiseItemView v = this.appraiseViews.get(position);
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     this.markPraised(position);
                     v.getPraiseCheckBox().setEnabled(false);
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                     v.getPraiseCheckBox().setChecked(false);
                     v.getPraiseCheckBox().setEnabled(true);
                 }

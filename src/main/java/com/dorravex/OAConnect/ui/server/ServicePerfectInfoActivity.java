@@ -169,7 +169,7 @@ public class ServicePerfectInfoActivity extends BaseNetWorkUploadActivity implem
         // These cases match the request codes passed to uploadFile and httpPost in this class.
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     JsonObject jsonAttrs = message.response.attrs;
                     // Both keys must be present; if either is missing, nothing is stored, shown or
                     // submitted.
@@ -190,7 +190,7 @@ public class ServicePerfectInfoActivity extends BaseNetWorkUploadActivity implem
                 }
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // The URLs come from the fields set in case 1, so this relies on request 1
                     // having finished first.
                     LoginConfig loginconfig = LoginConfigStore.load();
@@ -206,7 +206,7 @@ public class ServicePerfectInfoActivity extends BaseNetWorkUploadActivity implem
 
                 break;
             case 3:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     //本地记录昵称
                     LoginConfig loginconfig = LoginConfigStore.load();
                     // Saves the field's text as it is when the reply arrives.
@@ -221,7 +221,7 @@ public class ServicePerfectInfoActivity extends BaseNetWorkUploadActivity implem
                     // Finishing after starting the next screen keeps Back from returning here.
                     finish();
                 } else {
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
         }

@@ -120,8 +120,8 @@ public class SetServiceProjectActivity extends BaseNetWorkActivity implements Vi
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
-                    String jsonStr = message.response.data.toString();
+                if (message.response.code == 0) {
+                    String jsonStr = message.response.domains.toString();
                     // The cache is overwritten only when the data mentions "service". The list is
                     // read from ServiceTypeCache in every success case, so an earlier saved config
                     // is still rendered when the reply carries no list.
@@ -146,7 +146,7 @@ public class SetServiceProjectActivity extends BaseNetWorkActivity implements Vi
                         renderProjectTypes(serviceProjectList);
                     }
                 } else {
-                    ToastUtil.showToastLong(message.response.resultMsg);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
                 break;
         }

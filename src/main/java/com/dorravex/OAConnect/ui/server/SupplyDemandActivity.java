@@ -718,10 +718,10 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
                     // The reply fields depend on where the post went. Without a circle, the reply
                     // has "id" and "datetime". In a circle, it has "postId" and no datetime.
                     if (TextUtils.isEmpty(circleId)) {//发布
-                        newPostId = message.response.data.get("id").getAsString();
-                        dateTime = message.response.data.get("datetime").getAsString();
+                        newPostId = message.response.attrs.get("id").getAsString();
+                        dateTime = message.response.attrs.get("datetime").getAsString();
                     } else {//在圈子广场发布供求
-                        newPostId = message.response.data.get("postId").getAsString();
+                        newPostId = message.response.attrs.get("postId").getAsString();
                     }
                     //刷新供求列表
                     SupplyDemandModel model = new SupplyDemandModel();

@@ -245,7 +245,7 @@ public class SupplyDetailsActivity extends BaseNetWorkActivity implements View.O
     protected void networkCallBack(ResponseEnvelope message) {
         if(message.requestCode == 1) {
             if(message.response.code == 0) {
-                detailInfo = JsonUtils.parserJSONObject(message.response.data.toString(), SupplyBuyDetailsInfo.class);
+                detailInfo = JsonUtils.parserJSONObject(message.response.domains.toString(), SupplyBuyDetailsInfo.class);
                 // A successful response with no archiveId is treated as a deleted post, and the
                 // event lets other screens refresh their lists.
                 if(detailInfo != null && detailInfo.getDetail() != null && !TextUtils.isEmpty(detailInfo.getDetail().getArchiveId())) {
@@ -264,7 +264,7 @@ public class SupplyDetailsActivity extends BaseNetWorkActivity implements View.O
                 if(NetworkManager.getInstance().isNetworkAvailable()) {
                     // indexOf greater than 0 matches "删除" only after the first character of the
                     // message; any other server failure shows the error state.
-                    if(message.response.message.indexOf("删除") > 0) {
+                    if(message.response.msg.indexOf("删除") > 0) {
                         emptyView.showEmptyMessage(getString(R.string.supply_details_info_delete_warning));
                         SessionManager.EventPoster.postSupplyDemandEvent();
                     } else {
@@ -275,7 +275,7 @@ public class SupplyDetailsActivity extends BaseNetWorkActivity implements View.O
                 }
                 // The server message is toasted for every non-zero code, whether the deleted or
                 // the error state is shown.
-                ToastUtil.showToastShort(message.response.message);
+                ToastUtil.showToastShort(message.response.msg);
             }
         }
     }

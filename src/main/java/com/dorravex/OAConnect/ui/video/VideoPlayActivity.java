@@ -160,7 +160,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
                 isPlaying = true;
 
             }
-            playVideoView.setListener(new PlayVideoView.OnButtonClickListener() {
+            playVideoView.setListener(new PlayVideoView.OnPlayActionListener() {
 
                 @Override
                 public void onClick(String buttonName) {
@@ -214,7 +214,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
      */
     private void checkVideoSource() {
         if (!TextUtils.isEmpty(videoPath) && FileUtil.isFileExist(videoPath)) {
-            JCVideoPlayer.k_2 = true;
+            JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
             initPlayer();
         } else {
             if (NetworkManager.getInstance().isNetworkAvailable()) {
@@ -249,7 +249,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 200:
-                    JCVideoPlayer.k_2 = true;
+                    JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
 
                     // initPlayer runs before postVideoPathEvent. Listeners are told the local path
                     // only when the file really exists.

@@ -271,7 +271,7 @@ public class ImageShareUtils implements NetworkCallBack {
                         @Override
                         public void callShareHttpPost(JsonObject attrsObj) {
                             requestHelper = new RequestHelper(context, ImageShareUtils.this);
-                            String data = ResponseParser.buildRequest("017001", 2, attrsObj, null);
+                            JsonObject data = ResponseParser.buildRequest("017001", 2, attrsObj, null);
                             requestHelper.sendRequest(1, null, data);
                         }
                     });
@@ -486,7 +486,7 @@ public class ImageShareUtils implements NetworkCallBack {
             // The model waits in the field until the response arrives. It is written to the local
             // database only under request code 2 in networkCallBack.
             requestHelper = new RequestHelper(context, this);
-            String data1 = ResponseParser.buildRequest("026001", 2, null, attrsObj);
+            JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrsObj);
             requestHelper.sendRequest(2, null, data1);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrsObj));
         }
@@ -541,7 +541,7 @@ public class ImageShareUtils implements NetworkCallBack {
             model.data = data.toString();
 
             requestHelper = new RequestHelper(context, this);
-            String data1 = ResponseParser.buildRequest("026001", 2, null, attrObj);
+            JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrObj);
             // Request code 3 is handled the same way as code 2 in networkCallBack.
             requestHelper.sendRequest(3, null, data1);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrObj));
@@ -609,7 +609,7 @@ public class ImageShareUtils implements NetworkCallBack {
         // sending.
         attrsObj.addProperty("code", StringUtil.DeCodeBase64String(newUrl));
         requestHelper = new RequestHelper(context, this);
-        String data = ResponseParser.buildRequest(methodName, 1, attrsObj, null);
+        JsonObject data = ResponseParser.buildRequest(methodName, 1, attrsObj, null);
         // Request code 4 shows a progress message. The response handler navigates with
         // requestHelper.context, the context captured here.
         requestHelper.sendRequest(4, context.getString(R.string.progress_load), data);

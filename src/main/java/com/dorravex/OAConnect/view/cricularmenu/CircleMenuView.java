@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.request.a.e;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.util.image.GlideUtils;
 
@@ -226,13 +226,13 @@ public class CircleMenuView extends RelativeLayout {
             menuImageViews.add(menu_imageview);
             // The bitmap arrives asynchronously, so it may be set before or after the icon becomes
             // visible.
-            GlideUtils.loadImageWithTarget(context, menuModel.getImage(), new j<Bitmap>() {
+            GlideUtils.loadImageWithTarget(context, menuModel.getImage(), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, e<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     showImage(bitmap, glideAnimation);
                 }
 
-                public void showImage(final Bitmap loadedImage, e<? super Bitmap> glideAnimation) {
+                public void showImage(final Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
                     menu_imageview.setImageBitmap(loadedImage);
                 }
             });

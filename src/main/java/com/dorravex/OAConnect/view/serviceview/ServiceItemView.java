@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.adapter.ServiceGridAdapter;
 import com.dorravex.OAConnect.data.config.AppKeys;
@@ -214,13 +214,13 @@ public class ServiceItemView extends LinearLayout{
                                     // attachMenu is used as the icon image url. When it is empty,
                                     // no shortcut is created.
                                     if (!TextUtils.isEmpty(selectedFunc.attachMenu)) {
-                                        GlideUtils.loadImageWithTarget(context, selectedFunc.attachMenu, new j() {
+                                        GlideUtils.loadImageWithTarget(context, selectedFunc.attachMenu, new SimpleTarget() {
                                             @Override
-                                            public void onResourceReady(Object resource, com.bumptech.glide.request.a.e glideAnimation) {
+                                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                                 onBitmapReady((Bitmap) resource, glideAnimation);
                                             }
 
-                                            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.a.e glideAnimation) {
+                                            public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                                 createShortcut(bitmap);
                                             }
                                         });
@@ -299,13 +299,13 @@ public class ServiceItemView extends LinearLayout{
                                     @NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
                                 if (!TextUtils.isEmpty(url)) {
-                                    GlideUtils.loadImageWithTarget(context, url, new j() {
+                                    GlideUtils.loadImageWithTarget(context, url, new SimpleTarget() {
                                         @Override
-                                        public void onResourceReady(Object resource, com.bumptech.glide.request.a.e glideAnimation) {
+                                        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                             onBitmapReady((Bitmap) resource, glideAnimation);
                                         }
 
-                                        public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.a.e glideAnimation) {
+                                        public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                             createShortcut(bitmap);
                                         }
                                     });

@@ -37,6 +37,7 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     public ImageView thumbImage;
     public ProgressBar loadingBar;
     public String videoTime;
+    public boolean isNetVideo = true;//false when playing a downloaded local file
     private int cachedWidth;
     private int cachedHeight;
 
@@ -54,16 +55,16 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         saveImage = (ImageView) findViewById(R.id.save);
         thumbImage = (ImageView) findViewById(R.id.thumb);
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         saveImage.setOnClickListener(this);
 
-        JCVideoPlayer.j_3 = false;
-        al=0;
-        am=0;
+        JCVideoPlayer.SAVE_PROGRESS = false;
+        widthRatio=0;
+        heightRatio=0;
         setupViews();
     }
 
@@ -88,13 +89,13 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     /**
-     * Acts only when C is 2; with any other value the call does nothing.
+     * Acts only when currentState is 2; with any other value the call does nothing.
      */
     public void pauseVideo(){
-        if (this.C == 2) {
-            a(3);
+        if (this.currentState == 2) {
+            onEvent(3);
             Log.d("JieCaoVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
-            fm.jiecao.jcvideoplayer_lib.b.a().d.pause();
+            fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().mediaPlayer.pause();
             setUiWitStateAndScreen(5);
         }
     }
@@ -136,7 +137,7 @@ public class PlayVideoView extends JCVideoPlayerSimple {
         } else if (v.getId() == R.id.start){
             // The thumbnail stays visible for 500 ms after the start button is pressed before it
             // is hidden.
-            W.postDelayed(new Runnable() {
+            startButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     thumbImage.setVisibility(View.INVISIBLE);
@@ -152,8 +153,8 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         if(listener!=null){
             listener.onClick("onAutoCompletion");
         }
@@ -198,8 +199,8 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onCompletion() {
+        super.onCompletion();
     }
 
     public void setProgressBarVisible(int visible){
@@ -226,10 +227,10 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     @Override
-    public void a(int what, int extra) {
+    public void onError(int what, int extra) {
         // The parent handles the error first, then the user gets a toast and the listener gets
         // "onError".
-        super.a(what, extra);
+        super.onError(what, extra);
         ToastUtil.showToastLong("播放失败");
         MyLogUtil.i("JieCaoVideoPlayer--PlayVideoView----onError--");
         if (listener != null)
@@ -237,8 +238,8 @@ public class PlayVideoView extends JCVideoPlayerSimple {
     }
 
     @Override
-    public void d() {
+    public void onVideoSizeChanged() {
         // Does not call super; it only logs the size.
-        MyLogUtil.i("JieCaoVideoPlayer--onVideoSizeChanged----video.size:"+fm.jiecao.jcvideoplayer_lib.b.a().b());
+        MyLogUtil.i("JieCaoVideoPlayer--onVideoSizeChanged----video.size:"+fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().getVideoSize());
     }
 }

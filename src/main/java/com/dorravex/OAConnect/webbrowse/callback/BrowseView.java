@@ -34,4 +34,19 @@ public interface BrowseView {
 	void showLoading();
 
 	void hideLoading();
+
+	/**
+	 * Closes the page. The screens close themselves in hideLoading.
+	 */
+	default void closeWindow() {
+		hideLoading();
+	}
+
+	/**
+	 * A command of the page (20003 record a video, 19237 WeChat app info); the screens receive
+	 * commands in setProgress.
+	 */
+	default void handleCommand(int type) {
+		setProgress(type);
+	}
 }

@@ -154,7 +154,7 @@ public abstract class BaseMessage {
                             mContext.startActivity(intent);
                         }
                     } else if (chatTalkType.equals(BaseChatEnumType.publicchat)) {//如果是公众号聊天
-                        PublicAccountModel model = PublicAccountDao.getInstance().getAccountByJid(jid);
+                        PublicAccountModel model = PublicAccountDao.getInstance().findByJid(jid);
                         // An account that is not stored locally makes the tap do nothing.
                         if (model != null) {
                             String accountid = model.getaccount_accountid();
@@ -344,13 +344,13 @@ public abstract class BaseMessage {
             // Loaded once, from the room of the first message asked about. Later messages reuse
             // it, so one instance should serve a single room.
             if (hashNickName == null) {
-                hashNickName = GroupMemberDao.getInstance().getNickNameMap(chatRoomMsg.getmsg_roomid());
+                hashNickName = GroupMemberDao.getInstance().getJidNameMap(chatRoomMsg.getmsg_roomid());
             }
 
             NickName = hashNickName.get(chatRoomMsg.getmsg_fromJID());//取群成员保存的昵称
             MyLogUtil.i(initTag() + "---getChatRoomNickName--NickName1:" + NickName);
             if (TextUtils.isEmpty(NickName)) {
-                ChatRoomMemberModel memberModel = GroupMemberDao.getInstance().getMemberByJid(chatRoomMsg.getmsg_fromJID());
+                ChatRoomMemberModel memberModel = GroupMemberDao.getInstance().findByJid(chatRoomMsg.getmsg_fromJID());
                 if (memberModel != null) {
                     NickName = memberModel.getmember_name();
                     MyLogUtil.i(initTag() + "---getChatRoomNickName--NickName2:" + NickName);
@@ -466,7 +466,7 @@ public abstract class BaseMessage {
                 } else {
                     // The public-account table is read only when the contact cache has no entry at
                     // all. An entry with an empty nickname stops the lookup.
-                    PublicAccountModel accountModel = PublicAccountDao.getInstance().getAccountByJid(JID);
+                    PublicAccountModel accountModel = PublicAccountDao.getInstance().findByJid(JID);
                     if (accountModel != null) {
                         NickName = accountModel.getaccount_name();
                     }
@@ -492,7 +492,7 @@ public abstract class BaseMessage {
             }
             // The account's own head icon is the last fallback.
             if (TextUtils.isEmpty(HeadIcon)) {
-                PublicAccountModel accountModel = PublicAccountDao.getInstance().getAccountByJid(JID);
+                PublicAccountModel accountModel = PublicAccountDao.getInstance().findByJid(JID);
                 if (accountModel != null) {
                     HeadIcon = accountModel.getaccount_headICO();
                 }

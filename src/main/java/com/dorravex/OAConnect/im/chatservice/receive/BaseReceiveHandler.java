@@ -114,7 +114,7 @@ public class BaseReceiveHandler {
                         eventType = MainActivityEvent.MainActivityEventType.verified;
                     }
 
-                    JsonArray domainArray = message.response.data.getAsJsonArray("verifyList");
+                    JsonArray domainArray = message.response.domains.getAsJsonArray("verifyList");
                     if (domainArray != null && domainArray.size() > 0) {
                         // The flag passed to saveVerifiedFriends depends on whether
                         // AddNewFriendsActivity is in front: 0 when it is, 1 otherwise.

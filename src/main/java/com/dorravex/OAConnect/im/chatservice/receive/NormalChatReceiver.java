@@ -103,7 +103,7 @@ public class NormalChatReceiver extends BaseReceiveHandler{
 					public void onRun() {
 						Contacts_Model contact = ContactsDao.getInstance().findByJidExact(from);
 						ContactsCache.getInstance().removeByArchiveId(contact.getArchiveId());
-						ContactsLabelDao.getInstance().countByContact(contact
+						ContactsLabelDao.getInstance().deleteByContact(contact
 								.getArchiveId());
 						// 删除好友,记得在删除列表之前调用
 						ContactsDao.getInstance().deleteByArchiveId(contact.getArchiveId());

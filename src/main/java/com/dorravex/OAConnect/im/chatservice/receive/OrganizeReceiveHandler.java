@@ -101,7 +101,7 @@ public class OrganizeReceiveHandler extends BaseReceiveHandler {
             msgModel.msgId = packet.getMsgId();
             // Every notice is saved whatever its type. Only JOIN stores the organisation, while
             // DISSOLVE and REMOVE delete it by oid.
-            OrganizeMsgDao.getInstance().save(msgModel);
+            OrganizeMsgDao.getInstance().insert(msgModel);
 
             OrganizeModel organizeModel = toOrganizeModel(msgModel);
             if (iType == ChatMsgType.ORGANIZE_JOIN) {

@@ -245,7 +245,7 @@ public abstract class ChatMessageSender
                         }
                     });
 
-                    MessageResendManager.getInstance().addSender(msg.getPacketId(), sendingThred);
+                    MessageResendManager.getInstance().addSender(msg.getPacketID(), sendingThred);
 
                 }
                 catch (Exception e)

@@ -26,6 +26,22 @@ public class NxinGroupMessagePacket extends NxinMessagePacket implements NxinAtt
         return this.topic;
     }
 
+    public void setRoomName(String _roomName) {
+        this.setTopic(_roomName);
+    }
+
+    public String getRoomName() {
+        return this.getTopic();
+    }
+
+    public void setComponentPackage(String _componentPackage) {
+        this.setTo(_componentPackage);
+    }
+
+    public void setToJidList(String _toJIDList) {
+        this.setToJID(_toJIDList);
+    }
+
     public void setToJID(String _toJID) {
         this.toJID = _toJID;
     }

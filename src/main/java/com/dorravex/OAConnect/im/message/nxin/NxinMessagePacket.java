@@ -85,6 +85,38 @@ public class NxinMessagePacket extends NxinMessageBase implements NxinAttributeW
 		return sbuff.toString();
 	}
 
+	public void setPacketId(String _packetId) {
+		this.setPacketID(_packetId);
+	}
+
+	public void setMessageType(NxinChatMessageTypeEnum _type) {
+		this.setType(_type);
+	}
+
+	public void setMsgType(NxinChatMessageTypeEnum _type) {
+		this.setType(_type);
+	}
+
+	public void setBody(String _body) {
+		this.setContent(_body);
+	}
+
+	public void setSender(String _from) {
+		this.setFrom(_from);
+	}
+
+	public void setFromJid(String _from) {
+		this.setFrom(_from);
+	}
+
+	public void setReceiver(String _to) {
+		this.setTo(_to);
+	}
+
+	public void setToJid(String _to) {
+		this.setTo(_to);
+	}
+
 	@Override
 	public String getElementName() {
 		return NxinMessageKeys.ELEMENT_NXIN;

@@ -46,6 +46,10 @@ public class MessageFactory {
         return NxinMessageUtil.generatePacketId();
     }
 
+    public String createMsgId() {
+        return generateMessageId();
+    }
+
     public NxinChatMessagePacket createSingleMessage(String msgId
             , String from
             , String to
@@ -155,6 +159,16 @@ public class MessageFactory {
         packet.setHeight(height);
         packet.setWidth(width);
         return packet;
+    }
+
+    /**
+     * 群消息包（发往组件），同 createGroupMessage
+     */
+    public NxinGroupMessagePacket createRoomPacket(String msgId, String from, String to
+            , String roomId, NxinChatMessageTypeEnum messageTypeEnum
+            , String content, String url, String property, String lng
+            , String lat, String size, String height, String width) {
+        return createGroupMessage(msgId, from, to, roomId, messageTypeEnum, content, url, property, lng, lat, size, height, width);
     }
 
     public ChatRoomMessage createRoomMessage(String msgId

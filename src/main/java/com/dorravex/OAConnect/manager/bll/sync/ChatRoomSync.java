@@ -39,7 +39,7 @@ public class ChatRoomSync {
         try {
             List<ChatRoomModel> ChatRoomModelList = ChatRoomModelParser.getInstance().parse(jsonArrayDelRoomList);
             // Removed rooms go through bulkMarkRemoved, whereas added rooms go through saveAll.
-            ChatRoomDao.getInstance().bulkMarkRemoved(ChatRoomModelList);
+            ChatRoomDao.getInstance().markRemoved(ChatRoomModelList);
             return true;
         } catch (Exception ext) {
             ext.printStackTrace();

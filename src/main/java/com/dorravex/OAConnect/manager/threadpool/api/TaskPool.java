@@ -18,4 +18,19 @@ public interface TaskPool {
 	  * True only if the task was found and removed.
 	  */
 	 public boolean remove(PoolTask task);
+
+	 /** Same as execute; the name many callers use. */
+	 default void addTask(PoolTask task) {
+		 execute(task);
+	 }
+
+	 /** Same as execute; the name some callers use. */
+	 default void submit(PoolTask task) {
+		 execute(task);
+	 }
+
+	 /** Same as remove; the name many callers use. */
+	 default boolean removeTask(PoolTask task) {
+		 return remove(task);
+	 }
 }

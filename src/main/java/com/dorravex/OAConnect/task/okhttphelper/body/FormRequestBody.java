@@ -15,7 +15,7 @@ public class FormRequestBody implements RequestBodyProvider
     public void addField(String key, String value)
     {
         // Adds one name/value pair to the form.
-        builder.a(key, value);
+        builder.add(key, value);
     }
 
     @Override

@@ -61,7 +61,7 @@ import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -179,7 +179,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
         emptyView = (CommonEmptyView) view.findViewById(R.id.ll_empty_view);
         listView.setEmptyView(emptyView);
 
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
 
         View footer = LayoutInflater.from(mContext).inflate(R.layout.pull_to_refresh_footer, null, false);
         footerHolder = new LoadMoreFooterHelper(footer.findViewById(R.id.result_footer));
@@ -575,7 +575,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
 
             case 1:
                 if (message.response.code == 0) {
-                    String jsonStr = message.response.data.toString();
+                    String jsonStr = message.response.domains.toString();
                     handlePostListResponse(jsonStr);
 
                     refreshDynamicCount();
@@ -592,8 +592,8 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
             case 2:
                 if (message.response.code == 0) {
                     String noteId = "";
-                    if (message.response.data.has("id")) {
-                        noteId = message.response.data.get("id").toString().trim();
+                    if (message.response.attrs.has("id")) {
+                        noteId = message.response.attrs.get("id").toString().trim();
                     }
                     circle_list_model model = new circle_list_model();
                     model.setNote_Id(noteId);
@@ -628,8 +628,8 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                     model.setPraiseTotal(model.getPraiseTotal() + 1);
                     adapter.setData(postList);
                     CircleListDao.getInstance().update(model);
-                    if (!TextUtils.isEmpty(message.response.message)) {
-                        ToastUtil.showToastCredit(mContext, message.response.message);
+                    if (!TextUtils.isEmpty(message.response.msg)) {
+                        ToastUtil.showToastCredit(mContext, message.response.msg);
                     }
                 } else {
                     // On failure the view passed with the click is enabled again so the praise can
@@ -637,7 +637,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                     if (pendingView != null) {
                         pendingView.setEnabled(true);
                     }
-                    ToastUtil.showToastLong(message.response.message);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
                 break;
             case 6:
@@ -649,7 +649,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                     ToastUtil.showToastShort("收藏成功");
                 } else {
 
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             case 100:
@@ -660,7 +660,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                             CircleListDao.getInstance().deleteByArchiveId(pendingArchiveId);
                             // Fewer than 10 posts left after removal.
                             if (postList.size() < 10) {
-                                getRefreshLayout().s();
+                                getRefreshLayout().autoLoadMore();
                             }
                             // The source names this tab. The type 7 branch of the event handler
                             // ignores events from its own tab, so only the other tab reacts.
@@ -672,7 +672,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                         }
                     }
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
             default:
@@ -907,7 +907,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
     public void onEventMainThread(CircleFragmentCircleListMsgEvent msgEvent) {
         if (msgEvent.type == 7) {
             listView.setSelection(0);
-            getRefreshLayout().r();
+            getRefreshLayout().autoRefresh();
         }
     }
 

@@ -49,7 +49,7 @@ import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,7 +132,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
         emptyView = (CommonEmptyView) view.findViewById(R.id.ll_empty_view);
         listView.setEmptyView(emptyView);
 
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
         refreshing = false;
 
         View footer = LayoutInflater.from(hostContext).inflate(R.layout.pull_to_refresh_footer, null, false);
@@ -148,7 +148,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
         listAdapter = new CircleListAdapter(hostContext, "");
         listAdapter.setData(postList);
         listView.setAdapter(listAdapter);
-        getRefreshLayout().b(postList.size() == 0 ? false : true);
+        getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
 
         supportReceiver = new SupportReceiver();
     }
@@ -431,7 +431,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             case 1:
                 // Request code 1 is the page list sent by requestPostList.
                 if (message.response.code == 0) {
-                    renderPosts(message.response.data.toString());
+                    renderPosts(message.response.domains.toString());
                 } else {
                     showLoadFailed(message.response.msg);
                 }
@@ -445,8 +445,8 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             case 2:
                 if (message.response.code == 0) {
                     String postId = "";
-                    if (message.response.data.has("id")) {
-                        postId = message.response.data.get("id").toString().trim();
+                    if (message.response.attrs.has("id")) {
+                        postId = message.response.attrs.get("id").toString().trim();
                     }
                     circle_list_model model = new circle_list_model();
                     model.setNote_Id(postId);
@@ -456,7 +456,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                     postList.remove(model);
 
                     listAdapter.setData(postList);
-                    getRefreshLayout().b(postList.size() == 0 ? false : true);
+                    getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
                     notifyPostDeleted(postId);
                 }
                 ToastUtil.showToastLong(message.response.msg);
@@ -472,7 +472,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                     model.setPraiseTotal(model.getPraiseTotal() + 1);
 
                     listAdapter.setData(postList);
-                    getRefreshLayout().b(postList.size() == 0 ? false : true);
+                    getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
                     postNoteEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "", model.getNote_Id(), clickedPosition);
 
                     if (!message.response.msg.equals("")) {
@@ -542,7 +542,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             } else {
                 postList.addAll(jsonList);
                 listAdapter.setData(postList);
-                getRefreshLayout().b(postList.size() == 0 ? false : true);
+                getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
             }
         }
     }
@@ -585,7 +585,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
     }
 
     @Override
-    public void onItemMenuClick(final int position, final circle_list_model model) {
+    public void onItemClick2(final int position, final circle_list_model model) {
         clickedPosition = position;
         selectedModel = model;
 
@@ -713,7 +713,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                     model1.setIsSupport("true");
                     model1.setPraiseTotal(model1.getPraiseTotal() + 1);
                     listAdapter.setData(postList);
-                    getRefreshLayout().b(postList.size() == 0 ? false : true);
+                    getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
                 }
                 if (event.dataType.toString().equals(CircleNoteMsgEvent.CircleDataType.Delete.toString())) {
                     ArrayList<PostReviewInfo> commentList = model1.getCommentList();
@@ -738,7 +738,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                 model.setNote_Id(event.mid);
                 postList.remove(model);
                 listAdapter.setData(postList);
-                getRefreshLayout().b(postList.size() == 0 ? false : true);
+                getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
             }else{
                 // A type 7 event carries an archive id in mid, not a note id, and drops every post
                 // by that author.
@@ -802,7 +802,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                     model1.setPraiseTotal(model1.getPraiseTotal() + 1);
 
                     listAdapter.setData(postList);
-                    getRefreshLayout().b(postList.size() == 0 ? false : true);
+                    getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
                 } catch (Exception ext) {
                     ext.printStackTrace();
                 }

@@ -189,13 +189,13 @@ public class CoverImageDetailsFragment extends BaseNetworkFragment {
         // Request 1 is the exchange. Its success sends request 2 at once, so a priced image is
         // bought and set in one confirm.
         if (message.requestCode == 1) {
-            if (message.response.resultCode == 0) {
+            if (message.response.code == 0) {
                 setAsCover();
             } else {
-                ToastUtil.showToastLong(message.response.resultMsg);
+                ToastUtil.showToastLong(message.response.msg);
             }
         } else if (message.requestCode == 2) {
-            if (message.response.resultCode == 0) {
+            if (message.response.code == 0) {
                 String toPath = ImageUtil.getCoverImagePath();
                 ImageCutUtil.saveCropImage(bitmap, toPath);
                 // Empty content makes CoverImageFragment's event handler finish too, so both
@@ -204,7 +204,7 @@ public class CoverImageDetailsFragment extends BaseNetworkFragment {
                 ToastUtil.showToastLong(getString(R.string.cover_image_set_success_warning));
                 finishFragment();
             } else {
-                ToastUtil.showToastLong(message.response.resultMsg);
+                ToastUtil.showToastLong(message.response.msg);
             }
         }
     }

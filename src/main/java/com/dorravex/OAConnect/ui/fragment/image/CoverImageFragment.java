@@ -39,7 +39,7 @@ import com.dorravex.OAConnect.util.image.ImageUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.view.ScrollGridView;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -115,7 +115,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
         footViewParent.addView(footView);
         listContainer.addView(footViewParent);
 
-        getRefreshLayout().b(false);
+        getRefreshLayout().setEnableRefresh(false);
         bindListeners();
     }
 
@@ -223,7 +223,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     emptyView.setVisibility(View.GONE);
                     JsonObject domainsObj = message.response.domains;
                     CoverImageListInfo imageListInfo = JsonUtils.parserJSONObject(domainsObj.toString(), CoverImageListInfo.class);
@@ -236,12 +236,12 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
                         } else {
                             // An empty page marks the end. A null list changes nothing.
                             noMoreData = true;
-                            getRefreshLayout().a(false);
+                            getRefreshLayout().setEnableLoadMore(false);
                         }
                     }
                 } else {
                     emptyView.showErrorView();
-                    ToastUtil.showToastShort(message.response.resultMsg);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 // Runs on success and on error, so the refresh indicator always stops.
                 finishRefreshAndLoadMore();
@@ -249,7 +249,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
                     footView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     JsonObject attrsObj = message.response.attrs;
                     // Without a filepath, nothing further is sent.
                     if (attrsObj.has("filepath")) {
@@ -269,7 +269,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     String toPath = ImageUtil.getCoverImagePath();
                     ImageCutUtil.saveCropImage(croppedBitmap, toPath);
                     // The tag in content makes this fragment's own event handler ignore the event.

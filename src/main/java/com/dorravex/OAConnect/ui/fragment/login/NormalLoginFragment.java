@@ -530,23 +530,23 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
         switch (message.requestCode) {
             // 普通登录
             case 1: {
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     LoginManager.create(mContext).loginWithName(message,
                             accountEdit.getText().toString(), LoginType.NORMAL);
                     ((SynchronizedActivity) getActivity()).startSync();
                 } else {
-                    DialogHelper.showConfirm(mContext, message.response.resultMessage, R.string.confirm);
+                    DialogHelper.showConfirm(mContext, message.response.msg, R.string.confirm);
                 }
                 break;
             }
 
             // 第三方登录
             case 3:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // Status 1 sends the user to bind a phone number and hands over the same attrs
                     // and domains this fragment sent. Status 2 finishes the login. Any other
                     // status, or a missing status field, does nothing.
-                    JsonObject attrsObj = message.response.resultData;
+                    JsonObject attrsObj = message.response.attrs;
                     if (attrsObj.has("status")) {
                         int status = attrsObj.get("status").getAsInt();
                         if (status == 1) {
@@ -570,7 +570,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
                         }
                     }
                 } else {
-                    ToastUtil.showToastLong(message.response.resultMessage);
+                    ToastUtil.showToastLong(message.response.msg);
                 }
                 break;
         }

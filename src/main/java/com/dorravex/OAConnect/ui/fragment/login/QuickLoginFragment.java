@@ -411,7 +411,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
                         }
                     }
                 } else {
-                    ToastUtil.showToastShort(envelope.response.message);
+                    ToastUtil.showToastShort(envelope.response.msg);
                 }
                 break;
             case QUICK_LOGIN:
@@ -420,7 +420,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
                     LoginManager.create(mContext).loginWithName(envelope, cellphoneInput.getText().toString(), LoginType.QUICK);
                     ((SynchronizedActivity) getActivity()).startSync();
                 } else {
-                    ToastUtil.showToastLong(envelope.response.message);
+                    ToastUtil.showToastLong(envelope.response.msg);
                 }
                 if (quickLoginButton != null) {
                     quickLoginButton.setEnabled(true);

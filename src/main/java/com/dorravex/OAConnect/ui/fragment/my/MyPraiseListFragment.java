@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.adapter.praise.PraiseAdapter;
+import com.dorravex.OAConnect.adapter.me.PraiseAdapter;
 import com.dorravex.OAConnect.model.me.MyPraiseListInfo;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
@@ -21,7 +21,7 @@ import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.dorravex.OAConnect.view.pullrefreshview.LoadMoreFooterHelper;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
         // states.
         listView.setEmptyView(emptyView);
 
-        getRefreshLayout().a(false);
+        getRefreshLayout().setEnableLoadMore(false);
         refreshing = false;
 
         View footerView = LayoutInflater.from(activity).inflate(R.layout.pull_to_refresh_footer, null, false);
@@ -132,7 +132,7 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
         adapter = new PraiseAdapter(activity, type, praiseList);
         listView.setAdapter(adapter);
 
-        getRefreshLayout().b(praiseList.size() != 0);
+        getRefreshLayout().setEnableRefresh(praiseList.size() != 0);
     }
 
     @Override
@@ -214,10 +214,10 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
-                    handleResponse(message.response.data.toString());
+                if (message.response.code == 0) {
+                    handleResponse(message.response.domains.toString());
                 } else {
-                    handleError(message.response.errorMessage);
+                    handleError(message.response.msg);
                 }
 
                 if (loading) {
@@ -266,7 +266,7 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
 
         adapter.setPraiseList(praiseList);
 
-        getRefreshLayout().b(praiseList.size() != 0);
+        getRefreshLayout().setEnableRefresh(praiseList.size() != 0);
     }
 
     private void handleError(String error) {

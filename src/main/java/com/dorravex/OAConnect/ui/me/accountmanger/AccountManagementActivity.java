@@ -110,7 +110,7 @@ public class AccountManagementActivity extends BaseNetWorkActivity implements Vi
     protected void networkCallBack(ResponseEnvelope message) {
         if (message.requestCode == 1) {
             if (message.response.code == 0) {
-                JsonObject domainObject = message.response.domain;
+                JsonObject domainObject = message.response.domains;
                 authorizedState = domainObject.get("isAuthorized").getAsString();
                 mobilePhone = domainObject.get("mobilePhone").getAsString();
                 // Empty values are not written to ShareUtilUser, so a blank field in the reply

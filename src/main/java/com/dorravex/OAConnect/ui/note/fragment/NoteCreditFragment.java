@@ -85,7 +85,7 @@ public class NoteCreditFragment extends BaseNetworkFragment implements AdapterVi
             case 1:
                 if (message.response.code == 0) {
                     // The entries come from the "documents" array of the response data.
-                    JsonArray contentArray = message.response.data.getAsJsonArray("documents");
+                    JsonArray contentArray = message.response.domains.getAsJsonArray("documents");
                     creditModels = NoteParser.getInstance().parseCreditModels(
                             contentArray);
                     refreshList();

@@ -21,7 +21,7 @@ import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.view.CommonEmptyView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,14 +114,14 @@ public class NoteRecordFragment extends BaseRefreshFragment implements NoteAnyTi
                 finishRefreshAndLoadMore();
                 if (message.response.code == 0) {
                     //解析数据
-                    JsonArray contentArray = message.response.data.getAsJsonArray("documents");
+                    JsonArray contentArray = message.response.domains.getAsJsonArray("documents");
                     List<NoteAnyTimeModel> listData = NoteParser.getInstance().parseNoteModels(contentArray, archiveId);
 
                     MyLogUtil.i(initTag()+"---networkCallBack--listData.size:"+listData.size());
 
                     // Pages hold 10 notes, so fewer than 10 returned is treated as the last page.
                     if(listData.size() < 10){
-                        getRefreshLayout().a(false);
+                        getRefreshLayout().setEnableLoadMore(false);
                     }
                     if(loadMode == 0){
                         // A fresh first page replaces the list, keeping video paths from cached
@@ -208,7 +208,7 @@ public class NoteRecordFragment extends BaseRefreshFragment implements NoteAnyTi
 
         // footerView is kept so that removeFooterView removes the same instance.
         if(!footerAdded) {
-            getRefreshLayout().a(false);
+            getRefreshLayout().setEnableLoadMore(false);
             footerView = View.inflate(mContext, R.layout.pull_to_refresh_footer, null);
             final TextView mFooterText = (TextView) footerView.findViewById(R.id.tv_load_more);
             final LinearLayout result_footer = (LinearLayout) footerView

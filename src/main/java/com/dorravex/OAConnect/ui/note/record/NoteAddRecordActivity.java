@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.data.config.UiConstants;
-import com.dorravex.OAConnect.im.upload.VideoUploader;
+import com.dorravex.OAConnect.im.video.VideoUploader;
 import com.dorravex.OAConnect.manager.bll.QiNiuUploadBll;
 import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.cachedb.NoteAnyTimeCache;
@@ -246,10 +246,10 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                 // The id and createTime from the server fill the local model before it is written
                 // to NoteAnyTimeCache and posted as AddNoteEvent.
                 if (message.response.code == 0) {
-                    if (message.response.body.has("id"))
-                        noteModel.noteId = message.response.body.get("id").getAsString();
-                    if (message.response.body.has("createTime")) {
-                        String dateTime = message.response.body.get("createTime").getAsString();
+                    if (message.response.attrs.has("id"))
+                        noteModel.noteId = message.response.attrs.get("id").getAsString();
+                    if (message.response.attrs.has("createTime")) {
+                        String dateTime = message.response.attrs.get("createTime").getAsString();
                         noteModel.datetime = dateTime;
                     }
                     noteModel.archiveId = archiveId;
@@ -549,7 +549,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
 
     //显示退出对话框
     private void showQuitDialog(String content) {
-        DialogHelper.showChoice(mContext, content, R.string.confirm, R.string.cancel, new MaterialDialog.h() {
+        DialogHelper.showChoice(mContext, content, R.string.confirm, R.string.cancel, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();

@@ -92,7 +92,7 @@ public abstract class BaseAddMemberActivity extends BaseNetWorkUploadActivity im
 
 	private void showMemberDialog(){
 		AddOrganizeMemberDialog memberDialog = new AddOrganizeMemberDialog(mContext,R.style.PhotoSelectDialog,getCurrentMembers(),organizeModel);
-		memberDialog.setShareListener(new AddOrganizeMemberDialog.OnMemberAddListener() {
+		memberDialog.setOnMemberAddListener(new AddOrganizeMemberDialog.OnMemberAddListener() {
 			@Override
 			public void onMemberAdded(OrganizeMemberModel addMember) {
 				// A single added member is wrapped in a list so subclasses handle one addMembers

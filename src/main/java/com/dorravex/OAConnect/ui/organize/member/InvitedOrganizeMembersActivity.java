@@ -125,13 +125,13 @@ public class InvitedOrganizeMembersActivity extends BaseAddMemberActivity implem
 				if(message.response.code == 0){//成功
 					// Fills in the archive ids returned by the server before the list goes back to
 					// the caller with result 3002.
-					selectedMembers = OrganizeJsonConverter.getInstance().mergeArchiveIds(message.response.data,selectedMembers);
+					selectedMembers = OrganizeJsonConverter.getInstance().mergeArchiveIds(message.response.domains,selectedMembers);
 					Intent intent = new Intent();
 					intent.putExtra("intent_join_member_key",selectedMembers);
 					setResult(3002,intent);
 					finish();
 				}else{
-					ToastUtil.showToastShort(message.response.message);
+					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
 		}

@@ -149,7 +149,7 @@ public class OrganizationClientsActivity extends BaseNetWorkActivity implements 
         switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {//成功
-                    JsonObject jsonObject = message.response.data;
+                    JsonObject jsonObject = message.response.domains;
                     // Company clients take their id from "cid" and keep the auth sent by the
                     // server.
                     JsonArray companyObjects = jsonObject.get("companyCustomer").getAsJsonArray();
@@ -195,7 +195,7 @@ public class OrganizationClientsActivity extends BaseNetWorkActivity implements 
                     	sideBar.setVisibility(View.VISIBLE);
 					}
                 } else {
-                    ToastUtil.showToastShort(message.response.message);
+                    ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
         }

@@ -117,7 +117,7 @@ public class OrganizeMemberListActivity extends BaseAddMemberActivity implements
         //设置管理隐藏
         updateManageVisibility(this.members);
 
-        adapter.setOnMemberActionListener(this);
+        adapter.setMemberActionListener(this);
         memberListView.setOnItemClickListener(this);
 
         requestMemberList();
@@ -168,7 +168,7 @@ public class OrganizeMemberListActivity extends BaseAddMemberActivity implements
                     return;
                 }
 
-                members = OrganizeJsonConverter.getInstance().parseMembers(message.response.data);
+                members = OrganizeJsonConverter.getInstance().parseMembers(message.response.domains);
                 adapter.setListData(members);
                 updateManageVisibility(members);
                 // 缓存
@@ -232,11 +232,11 @@ public class OrganizeMemberListActivity extends BaseAddMemberActivity implements
 
         if (members != null) {
             if (manageMode) {
-                adapter.setMode(2);
+                adapter.setSelectionMode(2);
                 members.remove(selfMember);
             } else {
                 members.add(0, selfMember);
-                adapter.setMode(0);
+                adapter.setSelectionMode(0);
                 setRightButtonEnabled(members.size() == 1 ? false : true);
                 clearSelection();
             }

@@ -62,7 +62,7 @@ public class OrganizeMsgActivity extends BaseActivity implements IAdapterClickLi
         adapter = new OrganizeMsgAdapter(msgList, mContext);
         listView.setAdapter(adapter);
 
-        msgList = OrganizeMsgDao.getInstance().queryAll4();
+        msgList = OrganizeMsgDao.getInstance().queryAllMessages();
         showMsgList(msgList);
         adapter.setOnAdapterClickListener(this);
     }
@@ -85,7 +85,7 @@ public class OrganizeMsgActivity extends BaseActivity implements IAdapterClickLi
             MyLogUtil.i(initTag() + "---onEventMainThread---event.type:" + event.type);
             // Only event type 31 reloads the list; other event types are only logged.
             if (event.type == 31) {
-                msgList = OrganizeMsgDao.getInstance().queryAll4();
+                msgList = OrganizeMsgDao.getInstance().queryAllMessages();
                 showMsgList(msgList);
             }
         }

@@ -122,7 +122,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 		rightTabText = (TextView) findViewById(R.id.zntserver_list_right_tab_textview);
 		emptyView = (CommonEmptyView) findViewById(R.id.ll_empty_view);
 		listView.setEmptyView(emptyView);
-		getRefreshLayout().a(false);      //设置下拉刷新是否开启
+		getRefreshLayout().setEnableLoadMore(false);      //设置上拉加载是否开启
 		View layout = LayoutInflater.from(mContext).inflate(
 				R.layout.pull_to_refresh_footer, null, false);
 		loadMoreFooter = new LoadMoreFooterHelper(layout.findViewById(R.id.result_footer));
@@ -144,9 +144,9 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 		adapter.setData(dataList, selectedTypeTitle, false);
 		listView.setAdapter(adapter);
 		if (dataList.size() != 0) {
-			getRefreshLayout().b(true);
+			getRefreshLayout().setEnableRefresh(true);
 		} else {
-			getRefreshLayout().b(false);
+			getRefreshLayout().setEnableRefresh(false);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 			isRefreshing = false;
 			finishRefreshAndLoad();
 		}
-		List<ZntServerListItem> temp_datalist = ServerListManager.getInstance().parseServerList(message.response.body);
+		List<ZntServerListItem> temp_datalist = ServerListManager.getInstance().parseServerList(message.response.domains);
 		if (temp_datalist != null) {
 			// An empty page marks the end. lastPageIndex records where it ended for the toast
 			// check in onScroll. If the parser returns null, the list is left unchanged.
@@ -338,7 +338,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 			listView.setSelection(0);
 		}
 		adapter.setData(dataList, selectedTypeTitle, false);
-		getRefreshLayout().b(dataList.size() != 0);
+		getRefreshLayout().setEnableRefresh(dataList.size() != 0);
 	}
 
 	private void handleListError(ResponseEnvelope message) {
@@ -356,8 +356,8 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 	 */
 	public void handleVersionResponse(ResponseEnvelope message) {
 		// The config is cached only when the body carries "service".
-		if (StringUtil.notEmpty(message.response.body) && message.response.body.has("service")) {
-			ServiceTypeCache.getInstance().saveConfig(message.response.body.toString());
+		if (StringUtil.notEmpty(message.response.domains) && message.response.domains.has("service")) {
+			ServiceTypeCache.getInstance().saveConfig(message.response.domains.toString());
 			ServiceTypeCache.getInstance().getServiceList();
 		}
 		if (StringUtil.notEmpty(message.response.attrs) && message.response.attrs.has("ver")) {
@@ -464,8 +464,8 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 	}
 
 	@Override
-	public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
-		super.a(refreshlayout);
+	public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
+		super.onRefresh(refreshlayout);
 		if (NetworkManager.getInstance().isNetworkAvailable()) {
 			// Pull to refresh clears the end-of-data flag and reloads page 0. Without a network it
 			// only shows a toast and ends the refresh.

@@ -853,7 +853,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
                 if (message.response.code == 0) {
                     // Parses with the categoryType current when the response arrives, which can
                     // differ from the one that was sent.
-                    final List<ZntServerFunctionMapPoint> markerModelList = MapPointRepository.getInstance().parse(message.response.data, categoryType);
+                    final List<ZntServerFunctionMapPoint> markerModelList = MapPointRepository.getInstance().parse(message.response.domains, categoryType);
                     nearbyTask = new PoolTask();
                     nearbyTask.setTaskName("BaseMapFragment_REQUEST_CODE_1");
                     nearbyTask.setOnRunListener(new PoolTask.OnRunListener() {
@@ -874,7 +874,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
                 break;
             case 2:
                 if (message.response.code == 0) {
-                    ZntServerMapBottom zntServerMapBottom = MapBottomRepository.getInstance().parse(message.response.data);
+                    ZntServerMapBottom zntServerMapBottom = MapBottomRepository.getInstance().parse(message.response.domains);
                     if (selectedMarker != null) {
                         zntServerMapBottom.setPosition(selectedMarker.getPosition());
                     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.model.LoginConfig;
@@ -175,7 +175,7 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                             // parsed as a drawable resource id. A non-numeric value throws into
                             // the catch below.
                             if (RegexURLUtil.IsHttp(iconMarker)) {
-                                markerIconBitmap = l.c(mContext).a(iconMarker).i().i().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                markerIconBitmap = Glide.with(mContext).load(iconMarker).asBitmap().dontAnimate().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                 if (markerIconBitmap != null) {
                                     markerIconBitmap = ImageUtil.zoomBitmap(markerIconBitmap, 100, 100);
                                 }
@@ -312,7 +312,7 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                             markerIconBitmap = secondaryBitmaps[model.getIndex()];
                         } else {
                             if (RegexURLUtil.IsHttp(iconMarker)) {
-                                markerIconBitmap = l.c(mContext).a(iconMarker).i().i().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                markerIconBitmap = Glide.with(mContext).load(iconMarker).asBitmap().dontAnimate().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                 if (markerIconBitmap != null) {
                                     markerIconBitmap = ImageUtil.zoomBitmap(markerIconBitmap, 100, 100);
                                 }

@@ -260,7 +260,7 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
 			GroupChatMessageDao.getInstance().updateIsRead(chatMsg.getmsg_msgid(), 1);
 		}
 		if(BaseChatEnumType.publicchat.toString().equals(chatTalkType.toString())){
-			PublicAccountMessageDao.getInstance().updateIsRead(chatMsg.getmsg_msgid(), 1);
+			PublicAccountMessageDao.getInstance().updateReadState(chatMsg.getmsg_msgid(), 1);
 		}
 		chatMsg.setmsg_isRead("1");
 		// setUpdateIsReadCallBack must run before the first unread message is tapped.

@@ -1,0 +1,7 @@
+package com.dorravex.OAConnect.model.eventbus.domain;
+
+public class IndustryEvent extends BaseEvent {
+    public IndustryEvent(int type) {
+        super(type);
+    }
+}

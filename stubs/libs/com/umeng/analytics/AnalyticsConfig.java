@@ -1,0 +1,17 @@
+// Stand-in for UMeng analytics com.umeng.analytics.AnalyticsConfig (the served 6.x artifacts lack
+// setChannel, which the app calls): keeps the channel name the app reports under.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class AnalyticsConfig {
+    private static String channel = "";
+
+    public static void setChannel(String name) {
+        channel = name == null ? "" : name;
+    }
+
+    public static String getChannel(Context context) {
+        return channel;
+    }
+}
