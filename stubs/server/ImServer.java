@@ -92,6 +92,9 @@ public class ImServer implements ImHooks {
         w.start();
         for (int i = 0; i < 100 && instance.writer == null; i++) sleep(100);
         System.out.println("[im] component " + (instance.writer != null ? "connected" : "not connected (yet)"));
+        if (running && !listening(COMPONENT_PORT)) {
+            System.out.println("[im] another XMPP server holds port " + C2S_PORT + " (the system's prosody service? stop it)");
+        }
     }
 
     /**

@@ -312,7 +312,7 @@ public class NoteRecordFragment extends BaseRefreshFragment implements NoteAnyTi
             if (noteModel != null) {
                 MyLogUtil.i(initTag()+"----videoFilePath:"+noteModel.videoPath);
 
-                NoteAnyTimeCache.getInstance().buildInsertSql(noteModel);
+                NoteAnyTimeCache.getInstance().insert(noteModel);
                 noteModels.set(noteModels.indexOf(noteModel), noteModel);
                 refreshList(noteModels);
             }

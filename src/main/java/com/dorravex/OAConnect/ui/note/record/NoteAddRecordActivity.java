@@ -253,7 +253,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                         noteModel.datetime = dateTime;
                     }
                     noteModel.archiveId = archiveId;
-                    NoteAnyTimeCache.getInstance().buildInsertSql(noteModel); //保存数据库
+                    NoteAnyTimeCache.getInstance().insert(noteModel); //保存数据库
                     AddNoteEvent addNoteEvent = new AddNoteEvent(noteModel);
                     EventBus.getDefault().post(addNoteEvent);
                     finish();
