@@ -9,7 +9,7 @@
 
 local cfg = debug.getinfo(1, "S").source:sub(2)
 if cfg:sub(1, 1) ~= "/" then cfg = require "lfs".currentdir() .. "/" .. cfg end
-local run = cfg:gsub("stubs/prosody/prosody%.cfg%.lua$", "") .. "target/prosody/"
+local run = os.getenv("STUB_RUN") and (os.getenv("STUB_RUN") .. "/") or (cfg:gsub("stubs/prosody/prosody%.cfg%.lua$", "") .. "target/prosody/")
 
 run_as_root = true -- "the current user", which on CI machines may be root
 pidfile = run .. "prosody.pid"

@@ -72,7 +72,8 @@ public class ImServer implements ImHooks {
         if (instance != null) return;
         instance = new ImServer();
         Path root = stubDir.toAbsolutePath().normalize().getParent().getParent();
-        RUN = root.resolve("target/prosody");
+        // STUB_RUN (environment) gives another run directory, for a second set of stand-ins in its own network namespace.
+        RUN = System.getenv("STUB_RUN") != null ? Paths.get(System.getenv("STUB_RUN")) : root.resolve("target/prosody");
         CONFIG = root.resolve("stubs/prosody/prosody.cfg.lua");
         boolean running = listening(C2S_PORT);
         try {
