@@ -122,14 +122,14 @@ public final class ContactHandlers {
         return Reply.ok();
     }
 
-    /** 006005: the friend requests sent to the user and by the user. */
+    /** 006005: the friend requests sent to the user (the "new friends" to accept). */
     static Reply verifyList(Call c) {
         User me = c.user();
         JsonArray list = new JsonArray();
         for (JsonObject v : c.store.table("verifies").values()) {
             String from = Api.str(v, "from", ""), to = Api.str(v, "to", "");
-            if (!me.id.equals(from) && !me.id.equals(to)) continue;
-            User other = c.store.user(me.id.equals(from) ? to : from);
+            if (!me.id.equals(to)) continue;
+            User other = c.store.user(from);
             list.add(Api.obj("verifyId", Api.str(v, "id", ""), "archiveId", other.id, "jid", other.jid(), "nickName", other.nick(),
                     "headIcon", other.p("headIcon"), "mainUrl", other.p("mainUrl"), "verifyMessage", Api.str(v, "message", ""),
                     "state", Api.str(v, "state", "0"), "datetime", Api.str(v, "time", ""), "fromArchiveId", from));

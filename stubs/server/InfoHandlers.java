@@ -192,6 +192,12 @@ public final class InfoHandlers {
             }
             template.add(block);
         }
+        // the popup ad of the asked industry (level1/level2, 0 = any) comes as an x_ad_popup block
+        for (JsonObject p : c.store.table("adPopups").values()) {
+            if ((l(p, "level1") == 0 || l(p, "level1") == c.num("level1", 0)) && (l(p, "level2") == 0 || l(p, "level2") == c.num("level2", 0))) {
+                template.add(Api.obj("type", "x_ad_popup", "data", Api.obj(p, "data")));
+            }
+        }
         Reply r = Reply.ok().dom("template", template);
         List<JsonObject> path = chosenLabels(c);
         if (!path.isEmpty()) {

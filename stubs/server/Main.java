@@ -34,8 +34,10 @@ import javax.net.ssl.SSLContext;
  * -Dstub.httpsPort, -Dstub.httpPort, -Dstub.bind.
  *
  * Test hooks: GET /stub/ping, GET /stub/sms?phone=N (the last code sent to N), GET
- * /stub/user?name=X (a user's id, jid, friends and groups by login name, phone, id or jid), GET
- * /stub/im (prosody and the IM component, see ImServer, which Main also starts).
+ * /stub/user?name=X (a user's id, jid and its XMPP password ofKey, friends, groups and profile by login name, phone, id or jid), GET
+ * /stub/im (prosody and the IM component, see ImServer, which Main also starts), GET
+ * /stub/release?newVersion=N[&force=&desc=&appUrl=] (publishes the app version 007006 offers), GET
+ * /stub/room?id=R (a group: topic, owner, settings, member JIDs, files, join requests, dismissed).
  */
 public class Main {
 
@@ -103,6 +105,13 @@ public class Main {
                 if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + reply.cookie + "; Path=/");
                 byte[] out = reply.toJson().toString().getBytes(StandardCharsets.UTF_8);
                 send(ex, 200, "text/plain;charset=UTF-8", Base64.getEncoder().encodeToString(out).getBytes(StandardCharsets.UTF_8));
+            } else if (post && path.startsWith("/chain/")) {
+                Api.Reply reply;
+                synchronized (Store.get()) {
+                    reply = MiscHandlers.chain(Store.get().table("chains").get(path.substring("/chain/".length())));
+                }
+                byte[] out = reply.toJson().toString().getBytes(StandardCharsets.UTF_8);
+                send(ex, 200, "text/plain;charset=UTF-8", Base64.getEncoder().encodeToString(out).getBytes(StandardCharsets.UTF_8));
             } else if (post && path.equals("/phoneUploadV2")) {
                 json(ex, 200, Uploads.single(host, query, token, ex.getRequestHeaders().getFirst("Content-Type"), body(ex)));
             } else if (post && path.equals("/batchImageUpload")) {
@@ -111,6 +120,8 @@ public class Main {
                 Object[] r = Uploads.qiniuUpload(ex.getRequestHeaders().getFirst("Content-Type"), body(ex));
                 ex.getResponseHeaders().set("X-Reqid", Store.token().substring(0, 16));
                 json(ex, (Integer) r[0], (JsonObject) r[1]);
+            } else if (path.equals("/v2/query")) {
+                json(ex, 200, Uploads.zone());
             } else if (path.equals("/status/get/prefop")) {
                 json(ex, 200, Uploads.prefop(query.getOrDefault("id", "")));
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
@@ -151,8 +162,44 @@ public class Main {
                     java.util.List<String> rooms = new java.util.ArrayList<>();
                     for (Room r : s.roomsOf(u)) rooms.add(r.id);
                     out = Api.obj("id", u.id, "jid", u.jid(), "loginName", u.loginName, "phone", u.phone, "nickName", u.nick(),
-                            "friends", u.friends.keySet(), "blacklist", u.blacklist, "rooms", rooms, "follows", u.follows);
+                            "friends", u.friends.keySet(), "blacklist", u.blacklist, "rooms", rooms, "follows", u.follows, "ofKey", u.ofKey, "profile", u.profile);
+                    java.util.List<String> asked = new java.util.ArrayList<>();
+                    for (JsonObject v : s.table("verifies").values()) {
+                        if (u.id.equals(Api.str(v, "to", "")) && "0".equals(Api.str(v, "state", ""))) asked.add(Api.str(v, "from", "") + ":" + Api.str(v, "message", ""));
+                    }
+                    out.add("requests", Api.json(asked));
+                    JsonObject relations = new JsonObject();
+                    for (Map.Entry<String, User.Friend> f : u.friends.entrySet()) relations.add(f.getKey(), Api.obj("remark", f.getValue().remark, "tag", f.getValue().tag));
+                    out.add("relations", relations);
+                    int praised = 0;
+                    for (JsonObject p : s.table("praises").values()) if (u.id.equals(Api.str(p, "to", ""))) praised++;
+                    out.addProperty("praised", praised);
                 }
+            } else if (path.equals("/stub/room")) {
+                // a group as its owner sees it, with its members' JIDs, files and join requests
+                Room r = s.rooms.get(q.getOrDefault("id", ""));
+                if (r != null) {
+                    out = RoomHandlers.roomJson(s.user(r.owner), r);
+                    java.util.List<String> members = new java.util.ArrayList<>(), notices = new java.util.ArrayList<>();
+                    for (String id : r.members.keySet()) members.add(s.user(id).jid());
+                    for (Room.Notice n : r.notices.values()) notices.add(n.id + ":" + n.confirmed);
+                    out.add("members", Api.json(members));
+                    out.add("files", Api.json(r.files));
+                    out.add("notices", Api.json(notices));
+                    out.addProperty("dismissed", r.dismissed);
+                }
+            } else if (path.equals("/stub/web")) {
+                // the web version's sign-in (outside the app): name X is signed in there (online=1) or not
+                User u = s.userByLogin(q.getOrDefault("name", ""));
+                if (u != null) u.data.addProperty("webOnline", "1".equals(q.get("online")));
+                out = Api.obj("ok", u != null);
+            } else if (path.equals("/stub/release")) {
+                // publishes an app version (what 007006 offers): newVersion, appUrl, desc, force
+                JsonObject v = s.table("versions").get("android");
+                for (String k : new String[]{"newVersion", "appUrl", "desc", "force"}) {
+                    if (q.containsKey(k)) v.addProperty(k, q.get(k));
+                }
+                out = v.deepCopy();
             } else if (!path.equals("/stub/ping")) {
                 send(ex, 404, "text/plain", "unknown hook".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -14,7 +14,7 @@ import stubs.server.Api.Reply;
 /**
  * Ads (004001 message-list activity, 010002 splash ads), QR codes (011xxx), comments on articles
  * (015xxx), shares (017001) and the app's error reports (111111).
- * Tables: "activities", "ads", "settings" (row "ads": datetime, width, height), "articleComments"
+ * Tables: "activities", "ads", "chains" (id = the link's last path part), "settings" (row "ads": datetime, width, height), "articleComments"
  * (id, articleId, title, archiveId, content, createDate, praises[], replies[]), "shares",
  * "errorReports".
  */
@@ -65,11 +65,22 @@ public final class MiscHandlers {
             int al1 = Integer.parseInt(Api.str(a, "level1", "0")), al2 = Integer.parseInt(Api.str(a, "level2", "0"));
             if ((al1 != 0 && al1 != l1) || (al2 != 0 && al2 != l2)) continue;
             JsonObject o = a.deepCopy();
+            // an ad for any industry is served as one of the asking industry's (the app keeps ads by their levels)
+            o.addProperty("level1", l1);
+            o.addProperty("level2", l2);
             if (!o.has("endTime")) o.addProperty("endTime", now + 365L * 24 * 3600 * 1000);
             if (!o.has("startTime")) o.addProperty("startTime", now - 24 * 3600 * 1000L);
             list.add(o);
         }
         return r.dom("adList", list);
+    }
+
+    /** A "#智农链#" link (POSTed to its own URL, MainActivity code 100): what the link shows. */
+    static Reply chain(JsonObject row) {
+        if (row == null) return Reply.fail(1, "该链接已失效");
+        Reply r = Reply.ok();
+        for (String k : new String[]{"imgUrl", "text1", "text2", "text3", "openUrl"}) r.attr(k, Api.str(row, k, ""));
+        return r;
     }
 
     /** The content of the app's QR codes: .../scanUserInfo.action?code=Base64(archiveId). */

@@ -124,6 +124,8 @@ public final class PublicAccountHandlers {
     static Reply version(Call c) {
         JsonObject v = c.store.table("versions").get("android");
         if (v == null) throw new Fail(1, "暂无版本信息");
+        // a client at the released version (or newer) has nothing to update
+        if (Double.parseDouble(Api.str(v, "newVersion", "1")) <= Double.parseDouble(c.str("versionId", "0"))) throw new Fail(1, "当前已是最新版本");
         return Reply.ok().attr("newVersion", Api.str(v, "newVersion", "1")).attr("appUrl", Api.str(v, "appUrl", ""))
                 .attr("desc", Api.str(v, "desc", "")).attr("force", Api.str(v, "force", "0"));
     }

@@ -40,10 +40,33 @@ public final class RoomHandlers {
         User owner = Store.get().user(r.owner);
         return Api.obj("roomId", r.id, "topic", r.topic, "createUser", owner == null ? "" : owner.jid(),
                 "roomIcon", r.icon, "py", UserHandlers.spell(r.topic), "memberCount", String.valueOf(r.members.size()),
-                "qrCode", "", "authStatus", r.authStatus, "authType", r.authType, "description", r.description,
+                "qrCode", qrCode(r), "authStatus", r.authStatus, "authType", r.authType, "description", r.description,
                 "joinConfirm", r.joinConfirm, "descUpdateTime", r.descUpdateTime,
                 "memberVersion", String.valueOf(r.memberVersion),
                 "unDisturb", u != null && r.undisturb.contains(u.id) ? "1" : "0");
+    }
+
+    /**
+     * The group's QR code picture (https://images.example/qr/grp/ROOM.png, made once into the
+     * store's files): it holds the join link https://chat.platform.example/qr/grp?id=Base64(roomId),
+     * which the app's QR recognition opens (GroupApplyJoinActivity, joinType 3).
+     */
+    static String qrCode(Room r) {
+        String key = "qr/grp/" + r.id + ".png";
+        if (!Store.get().files.containsKey(key)) {
+            try {
+                String link = "https://chat.platform.example/qr/grp?id=" + java.util.Base64.getEncoder().encodeToString(r.id.getBytes("UTF-8"));
+                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(link, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+                java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(img, "png", out);
+                Store.get().files.put(key, new Store.Blob(out.toByteArray(), r.id + ".png", "image/png"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return "https://images.example/" + key;
     }
 
     /** A member (ChatRoomMemberParser's keys); state 0 is an active member. */
@@ -230,12 +253,13 @@ public final class RoomHandlers {
         return Reply.ok();
     }
 
+    /** 040007: groups whose name holds keyword (or with that id); no keyword: groups to recommend, those the caller is not in. */
     static Reply search(Call c) {
-        c.user();
+        User u = c.user();
         String key = c.str("keyword").trim();
         List<Room> found = new ArrayList<>();
         for (Room r : c.store.rooms.values()) {
-            if (!r.dismissed && !key.isEmpty() && (r.topic.contains(key) || r.id.equals(key))) found.add(r);
+            if (!r.dismissed && (key.isEmpty() ? !r.has(u.id) : r.topic.contains(key) || r.id.equals(key))) found.add(r);
         }
         JsonArray groups = new JsonArray();
         for (Room r : Api.page(found, c.num("page", 0), 10)) {

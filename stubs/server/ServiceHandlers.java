@@ -167,7 +167,7 @@ public final class ServiceHandlers {
                 .dom("imgList", arr(sv, "imgList")).dom("items", items(c, sv)).dom("comments", comments);
     }
 
-    /** 030006: services newest first, 10 a page (refrushType 2: older than datetime), by area and item. */
+    /** 030006: services newest first, 10 a page (refrushType 2: older than datetime), by area (a province or city takes its districts) and item. */
     static Reply list(Call c) {
         User me = c.userOrNull();
         long before = c.num("refrushType", 1) == 2 ? l(c.attrs, "datetime") : 0;
@@ -177,7 +177,7 @@ public final class ServiceHandlers {
         JsonArray list = new JsonArray();
         for (JsonObject sv : all) {
             if (before > 0 && l(sv, "datetime") >= before) continue;
-            if (!area.isEmpty() && !area.equals("0") && !s(sv, "area").startsWith(area)) continue;
+            if (!area.isEmpty() && !area.equals("0") && !s(sv, "area").startsWith(area.replaceAll("(00)+$", ""))) continue;
             boolean hasItem = item.isEmpty();
             for (JsonElement e : arr(sv, "items")) hasItem |= s(e.getAsJsonObject(), "id").equals(item);
             if (!hasItem || list.size() >= 10) continue;
@@ -335,11 +335,12 @@ public final class ServiceHandlers {
 
     /**
      * 090001: the points of category type (a service function item) inside the visible box:
-     * the seeded points (origin 1) and the users' services offering an item of that catalogue
-     * type (origin 2).
+     * the seeded points (origin 1) and, on the breeding (-2) and planting (-1) service maps, the
+     * users' services offering an item of catalogue type 1 (breeding) or 2 (planting) (origin 2).
      */
     static Reply mapPoints(Call c) {
         String type = c.str("type"), subtype = c.str("subtype");
+        String catalogType = type.equals("-2") ? "1" : type.equals("-1") ? "2" : "";
         JsonArray box = Store.array(c.domains, "point"), list = new JsonArray();
         for (JsonObject p : c.store.table("mapPoints").values()) {
             if (!s(p, "type").equals(type) || (!subtype.isEmpty() && !subtype.equals(s(p, "subtype")))) continue;
@@ -353,7 +354,7 @@ public final class ServiceHandlers {
             boolean offers = false;
             for (JsonElement e : arr(sv, "items")) {
                 JsonObject item = catalogItem(c, s(e.getAsJsonObject(), "id"));
-                offers |= item != null && String.valueOf(l(item, "type")).equals(type);
+                offers |= item != null && String.valueOf(l(item, "type")).equals(catalogType);
             }
             if (!offers || !inside(box, d(s(sv, "latitude")), d(s(sv, "longitude")))) continue;
             User w = c.store.user(s(sv, "archiveId"));
@@ -373,7 +374,7 @@ public final class ServiceHandlers {
             int i = 0;
             for (JsonElement e : items(c, sv)) {
                 JsonObject it = e.getAsJsonObject();
-                labels.add(Api.obj("type", "1", "text", s(it, "title"), "color", "#f08300"));
+                labels.add(Api.obj("type", "2", "text", s(it, "title"), "color", "#f08300"));
                 items.add(Api.obj("image", i < imgs.size() ? s(imgs.get(i).getAsJsonObject(), "small") : "", "title", s(it, "title"),
                         "summary", s(sv, "desc"), "price", s(it, "price") + s(it, "priceUnit"), "url", ""));
                 i++;

@@ -280,7 +280,8 @@ public class Store {
     // ---- seed ----
 
     /**
-     * data/seed.json: users (id, loginName, phone, password, ofKey, profile, friends, follows,
+     * data/seed.json: users (id, loginName, phone, password, ofKey, profile, data (e.g. the last
+     * reported latitude/longitude), friends, follows,
      * circles), rooms (id, topic, owner, members), tables (name -> rows with "id"), images (key,
      * color: generated placeholder pictures served under that key).
      */
@@ -291,6 +292,7 @@ public class Store {
             User u = addUser(Api.str(o, "id", null), Api.str(o, "loginName", ""), Api.str(o, "phone", ""),
                     Api.str(o, "password", null), Api.str(o, "ofKey", null), "");
             for (Map.Entry<String, JsonElement> p : Api.obj(o, "profile").entrySet()) u.profile.add(p.getKey(), p.getValue());
+            for (Map.Entry<String, JsonElement> p : Api.obj(o, "data").entrySet()) u.data.add(p.getKey(), p.getValue());
             for (JsonElement c : array(o, "follows")) u.follows.add(c.getAsString());
             for (JsonElement c : array(o, "circles")) u.circles.add(c.getAsString());
             sequences.put("user", Math.max(sequences.getOrDefault("user", 0L), Long.parseLong(u.id) - 10000));

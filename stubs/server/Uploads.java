@@ -28,7 +28,8 @@ import stubs.server.Api.Reply;
 
 /**
  * Files: the upload server (phoneUploadV2, batchImageUpload), Qiniu's form upload (POST / on the
- * upload host, token from 025008) and its status query (api.qiniu.com/status/get/prefop), and
+ * upload host, token from 025008), its zone query (uc.qbox.me/v2/query) and its status query
+ * (api.qiniu.com/status/get/prefop), and
  * GET of every stored file: an upload answers with URLs on the host it came to, a Qiniu key is
  * served on any host (the app builds https://images.example/KEY, https://media.example/KEY...).
  */
@@ -205,6 +206,15 @@ public final class Uploads {
             }
         }
         return new Object[]{200, reply};
+    }
+
+    /**
+     * uc.qbox.me/v2/query?ak=&bucket=: the zone the Qiniu SDK uploads to when it is not given one
+     * (new UploadManager()): the upload host of the stand-in's own environment.
+     */
+    static JsonObject zone() {
+        JsonObject up = Api.obj("main", List.of("upload.platform.example"), "backup", new ArrayList<String>());
+        return Api.obj("ttl", 86400, "up", Api.obj("acc", up, "src", up, "old_acc", up, "old_src", up));
     }
 
     /** status/get/prefop?id=: the processed video first, its cover second. */

@@ -1,12 +1,15 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -47,7 +50,8 @@ public final class UserHandlers {
         Api.on("001017", UserHandlers::thirdPartyLogin);
         Api.on("001018", UserHandlers::bindThirdParty);
         Api.on("001020", UserHandlers::quickLogin);
-        Api.on("002001", c -> Reply.ok().attr("isWebOnline", 0));
+        // whether the user is signed in on the web version (the web side: GET /stub/web)
+        Api.on("002001", c -> Reply.ok().attr("isWebOnline", c.user().data.has("webOnline") && c.user().data.get("webOnline").getAsBoolean() ? 1 : 0));
         Api.on("002009", UserHandlers::userInfo);
         Api.on("002010", UserHandlers::portraits);
         Api.on("002011", UserHandlers::field);
@@ -190,7 +194,11 @@ public final class UserHandlers {
         return newSession(c, u).attr("status", 2);
     }
 
-    /** 001018: binds the third-party account to the phone (a new user when it has none). */
+    /**
+     * 001018: binds the third-party account to the phone (a new user when it has none); -3 when
+     * the account is bound to another user, -2 when the phone's user has another account of the
+     * same platform.
+     */
     static Reply bindThirdParty(Call c) {
         String key = bindingKey(c);
         String phone = c.need("mobilePhone", "请输入手机号");
@@ -199,6 +207,13 @@ public final class UserHandlers {
         }
         JsonObject info = Api.obj(c.domains, "info");
         User u = c.store.userByPhone(phone);
+        String bound = c.store.bindings.get(key);
+        if (bound != null && (u == null || !bound.equals(u.id))) throw new Fail(-3, "该账号已绑定其他手机号");
+        for (Map.Entry<String, String> b : c.store.bindings.entrySet()) {
+            if (u != null && b.getValue().equals(u.id) && b.getKey().startsWith(c.str("platform") + ":") && !b.getKey().equals(key)) {
+                throw new Fail(-2, "该手机号已被其他账号绑定");
+            }
+        }
         if (u == null) {
             u = c.store.createUser(phone, null, Api.str(info, "nickname", ""));
             String icon = Api.str(info, "headimgurl", Api.str(info, "figureurl_qq_2", ""));
@@ -388,8 +403,38 @@ public final class UserHandlers {
         String name = c.str("fieldName");
         if (!EDITABLE.contains(name)) throw new Fail(1, "不能修改该字段");
         u.set(name, c.str(name).trim());
+        if ("areaId".equals(name)) u.set("areaName", areaName(u.p("areaId")));
         c.store.bump();
         return Reply.ok();
+    }
+
+    static Map<String, JsonObject> areas;
+
+    /**
+     * The name of an area with the areas above it ("河北省 石家庄市"), from the area table the app
+     * bundles too (src/main/assets/data/area.json); "" for an unknown id.
+     */
+    static synchronized String areaName(String id) {
+        if (areas == null) {
+            areas = new HashMap<>();
+            try {
+                java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("stub.dir", "stubs/server"), "../../src/main/assets/data/area.json");
+                for (JsonElement e : new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                    areas.put(Api.str(e.getAsJsonObject(), "area_id", ""), e.getAsJsonObject());
+                }
+            } catch (Exception e) {
+                System.out.println("[stub] no area table: " + e);
+            }
+        }
+        JsonObject area = areas.get(id);
+        if (area == null) return "";
+        StringBuilder name = new StringBuilder();
+        for (String part : Api.str(area, "axis", "").split("\\$")) {
+            JsonObject a = areas.get(part);
+            String n = a == null ? "" : Api.str(a, "area_name", "");
+            if (!n.isEmpty() && !n.contains("辖")) name.append(name.length() > 0 ? " " : "").append(n);
+        }
+        return name.toString();
     }
 
     /** 002012: isPublic (phone visible) and isPass (friends must be verified), "1"/"0". */
@@ -411,7 +456,10 @@ public final class UserHandlers {
         u.set("nickName", c.need("nickName", "昵称不能为空"));
         if (!c.str("headIconSmall").isEmpty()) u.set("headIcon", c.str("headIconSmall"));
         if (!c.str("headIconBig").isEmpty()) u.set("mainUrl", c.str("headIconBig"));
-        if (!c.str("areaId").isEmpty()) u.set("areaId", c.str("areaId"));
+        if (!c.str("areaId").isEmpty()) {
+            u.set("areaId", c.str("areaId"));
+            u.set("areaName", areaName(c.str("areaId")));
+        }
         c.store.bump();
         return Reply.ok();
     }

@@ -169,6 +169,15 @@ public class AMap {
         return p;
     }
 
+    /** The visible markers whose position lies on the screen. */
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> list = new ArrayList<Marker>();
+        for (Marker m : markers) {
+            if (m.isVisible() && m.getPosition() != null && view.markerRect(m).intersect(0, 0, width(), height())) list.add(m);
+        }
+        return list;
+    }
+
     public void clear() {
         clear(false);
     }

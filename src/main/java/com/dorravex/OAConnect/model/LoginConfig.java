@@ -287,6 +287,8 @@ public class LoginConfig {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+        // LoginConfigStore.save writes the user info's nickname last: keep the two the same.
+        if (loginUserInfo != null) loginUserInfo.setNickname(nickname);
     }
 
     public String getNickname() {

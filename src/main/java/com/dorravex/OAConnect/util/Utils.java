@@ -113,7 +113,7 @@ public class Utils {
      * 判断处于后台 或者 锁屏
      */
     public static boolean isBackgroundRunning(Context context) {
-        String processName = "com.nxin.yu";
+        String processName = context.getPackageName();
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         KeyguardManager keyguardManager = (KeyguardManager) context

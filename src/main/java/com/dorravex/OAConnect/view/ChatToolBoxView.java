@@ -61,11 +61,11 @@ public class ChatToolBoxView extends LinearLayout {
 
     public static final int TYPE_PUBLIC_CHAT = 0;
     public static final int TYPE_SEND = 1;
-    public static final int TYPE_FILE = 2;
+    public static final int TYPE_FILE = 5;
     public static final int TYPE_RECORD_SEND = 3;
     public static final int TYPE_LOCATION = 4;
-    public static final int TYPE_CARD = 5; // 发送名片
-    public static final int TYPE_PHOTO = 6;
+    public static final int TYPE_CARD = 6; // 发送名片
+    public static final int TYPE_PHOTO = 2;
     public static final int TYPE_VOICE_START = 7;
     public static final int TYPE_ACTION = 8; //  活动
     public static final int TYPE_EXTRA = 9;
@@ -494,6 +494,7 @@ public class ChatToolBoxView extends LinearLayout {
                         Vibrator v = (Vibrator) context
                                 .getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(30);
+                        new File(AppKeys.mediaDir).mkdirs();
                         audioFile = File.createTempFile(DeviceUtil.getUUID(),
                                 ".amr", new File(AppKeys.mediaDir));
                         recorder = new MediaRecorder();

@@ -7,20 +7,37 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.im.XmppConnectionManager;
+import com.dorravex.OAConnect.im.chatservice.IMChatService;
 import com.dorravex.OAConnect.manager.bll.LoginManager;
 import com.dorravex.OAConnect.ui.LoginActivity;
 import com.dorravex.OAConnect.ui.SplashActivity;
 import com.dorravex.OAConnect.ui.industry.Industry1Activity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class StandIns {
 
     private static Process server;
+    private static Object lastApp;
 
     private StandIns() {
     }
@@ -43,6 +61,7 @@ public final class StandIns {
      * stopped when this JVM exits.
      */
     public static synchronized void ensureStarted() {
+        forgetEarlierTests();
         if (listening(443)) {
             ensureIm();
             return;
@@ -67,6 +86,24 @@ public final class StandIns {
             throw new IllegalStateException("stand-in server did not start, see " + log, e);
         }
         throw new IllegalStateException("stand-in server did not start, see " + log);
+    }
+
+    /**
+     * A new test (a new Application) starts without the subscribers that screens of earlier tests
+     * in this sandbox left on the app's static EventBus (those screens are never destroyed, and
+     * would react to this test's events, e.g. an old MainActivity to LoginMsgEvent).
+     */
+    static void forgetEarlierTests() {
+        if (RuntimeEnvironment.getApplication() != lastApp) {
+            lastApp = RuntimeEnvironment.getApplication();
+            try {
+                java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
@@ -128,6 +165,27 @@ public final class StandIns {
     }
 
     /**
+     * Like idleUntil, but the main looper's clock follows real time, so what the app posts with a
+     * delay (a poll after 1.5 s, a 20 s timeout) runs as it would on a device.
+     */
+    public static void liveUntil(BooleanSupplier done, long timeoutMillis) {
+        long last = System.currentTimeMillis(), end = last + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
+                throw new AssertionError("timed out waiting for the stand-ins");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
      * The next activity the app started by class (as the system would start it), set up and
      * resumed; implicit intents (permission requests, other apps) are skipped. Null when none.
      */
@@ -157,6 +215,8 @@ public final class StandIns {
         ensureStarted();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // a cached splash ad counts its seconds down in real time, on a thread of its own
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         Activity next = follow();
         if (next instanceof Industry1Activity) {
             final Activity picker = next;
@@ -185,5 +245,139 @@ public final class StandIns {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the IM service the app asked for (Robolectric only records startService) and waits up
+     * to 30 s until its XMPP connection to prosody is logged in. A connection that an earlier test
+     * of this JVM left open (another user's) is closed first.
+     */
+    public static void startIm() {
+        XmppConnectionManager.getInstance().closeConnection();
+        Intent service;
+        boolean started = false;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!started && IMChatService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(IMChatService.class, service).create().startCommand(0, 1);
+                started = true;
+            }
+        }
+        if (!started) {
+            throw new AssertionError("the app started no IMChatService");
+        }
+        idleUntil(() -> {
+            try {
+                java.lang.reflect.Field f = XmppConnectionManager.class.getDeclaredField("connection");
+                f.setAccessible(true);
+                XMPPConnection c = (XMPPConnection) f.get(XmppConnectionManager.getInstance());
+                return c != null && c.isAuthenticated();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, 30000);
+    }
+
+    /** A backend user's state as GET /stub/user gives it (id, jid, ofKey, friends, rooms...). */
+    public static JsonObject user(String name) {
+        try (java.io.InputStream in = new java.net.URL("http://localhost/stub/user?name="
+                + java.net.URLEncoder.encode(name, "UTF-8")).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The position of the first row of list whose view shows text, or -1. */
+    public static int rowOf(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks the row of list whose view shows text (as a user taps it). */
+    public static void clickItem(AbsListView list, String text) {
+        int i = rowOf(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row shows " + text);
+        }
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /**
+     * Another user's own XMPP client (Smack, as the app has it) logged in to prosody with resource
+     * "peer": the other side of a chat. It keeps every message stanza it receives (as XML) and
+     * sends the app's wire format (im/message/nxin/NxinMessage).
+     */
+    public static final class Peer implements AutoCloseable {
+        public final String jid;
+        public final List<String> received = new CopyOnWriteArrayList<>();
+        private final XMPPTCPConnection connection;
+
+        public Peer(String login) throws Exception {
+            ensureStarted();
+            JsonObject u = user(login);
+            jid = u.get("jid").getAsString();
+            connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(jid.substring(0, jid.indexOf('@')), u.get("ofKey").getAsString())
+                    .setServiceName(jid.substring(jid.indexOf('@') + 1)).setHost(jid.substring(jid.indexOf('@') + 1))
+                    .setPort(5222).setResource("peer").setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+            connection.addSyncStanzaListener(stanza -> received.add(stanza.toXML().toString()), new StanzaTypeFilter(Message.class));
+            connection.connect().login();
+        }
+
+        /** Runs the main looper (liveUntil) until a received stanza contains every part; returns it. */
+        public String await(long timeoutMillis, String... parts) {
+            String[] hit = new String[1];
+            liveUntil(() -> {
+                for (String x : received) {
+                    if (java.util.Arrays.stream(parts).allMatch(x::contains)) {
+                        hit[0] = x;
+                        return true;
+                    }
+                }
+                return false;
+            }, timeoutMillis);
+            return hit[0];
+        }
+
+        /** Sends a chat message to jid: body style (1 chat...) and the m element's attributes. */
+        public String send(String to, int bodyStyle, String... attrs) throws Exception {
+            StringBuilder m = new StringBuilder("<nxin xmlns='www.nxin.com'><m");
+            for (int i = 0; i + 1 < attrs.length; i += 2) {
+                m.append(' ').append(attrs[i]).append("='").append(attrs[i + 1].replace("&", "&amp;").replace("'", "&apos;")
+                        .replace("<", "&lt;")).append('\'');
+            }
+            String xml = m.append("/></nxin>").toString();
+            Message msg = new Message(to, Message.Type.chat);
+            msg.setBody(String.valueOf(bodyStyle));
+            msg.addExtension(new ExtensionElement() {
+                public String getElementName() {
+                    return "nxin";
+                }
+
+                public String getNamespace() {
+                    return "www.nxin.com";
+                }
+
+                public CharSequence toXML() {
+                    return xml;
+                }
+            });
+            connection.sendStanza(msg);
+            return msg.getStanzaId();
+        }
+
+        @Override
+        public void close() {
+            connection.disconnect();
+        }
+    }
+
+    /** Base64 of a text's UTF-8 bytes, as the app's messages carry their text attributes. */
+    public static String b64(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.ChatAccountType;
+import com.dorravex.OAConnect.manager.cache.ContactsCache;
+import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
+import com.dorravex.OAConnect.manager.dao.PublicAccountDao;
+import com.dorravex.OAConnect.model.ChatRoomModel;
+import com.dorravex.OAConnect.model.PublicAccountModel;
+import com.dorravex.OAConnect.model.contact.Contacts_Model;
 import com.dorravex.OAConnect.model.chat.ChatMessageList;
 import com.dorravex.OAConnect.util.DateUtil;
 import com.dorravex.OAConnect.util.SmileyParser;
@@ -72,6 +78,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         ChatMessageList model = list.get(position);
+        fillNameAndIcon(model);
         int defaultHead = R.drawable.contacts_user_default;
         if (ChatAccountType.GroupChat.toString().equals(model.getmsgList_account_type())) {
             defaultHead = R.drawable.group_default_icon;
@@ -95,6 +102,36 @@ public class ChatMsgListAdapter extends BaseAdapter {
         holder.unreadDot.setVisibility(!notice && unread > 0 ? View.VISIBLE : View.GONE);
         holder.unreadText.setText(unread < 100 ? String.valueOf(unread) : "99+");
         return convertView;
+    }
+
+    /**
+     * 会话行不存名称和头像时（单聊、群、公众号），从联系人、群、公众号的本地数据取。
+     */
+    private void fillNameAndIcon(ChatMessageList model) {
+        if (model.getmsgList_UserName() != null && !model.getmsgList_UserName().equals("")) {
+            return;
+        }
+        String type = model.getmsgList_account_type();
+        if (ChatAccountType.Chat.toString().equals(type)) {
+            Contacts_Model contact = ContactsCache.getInstance().getByJid(
+                    "0".equals(model.getmsgList_Source()) ? model.getmsgList_to() : model.getmsgList_from());
+            if (contact != null) {
+                model.setmsgList_UserName(contact.getContacts_showName());
+                model.setmsgList_headico(contact.getHeadIcon());
+            }
+        } else if (ChatAccountType.GroupChat.toString().equals(type)) {
+            ChatRoomModel room = ChatRoomDao.getInstance().getByRoomId(model.getmsgList_publicid());
+            if (room != null) {
+                model.setmsgList_UserName(room.getroom_topic());
+                model.setmsgList_headico(room.getroom_headico());
+            }
+        } else if (ChatAccountType.PublicAccount.toString().equals(type)) {
+            PublicAccountModel account = PublicAccountDao.getInstance().findByAccountId(model.getmsgList_publicid());
+            if (account != null) {
+                model.setmsgList_UserName(account.getaccount_name());
+                model.setmsgList_headico(account.getaccount_headICO());
+            }
+        }
     }
 
     static class ViewHolder {

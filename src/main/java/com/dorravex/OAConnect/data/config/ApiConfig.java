@@ -27,8 +27,8 @@ public class ApiConfig {
     public static final String loginEnvironment = ShareUtilUser.getString("login_environment", "");
     public static final String chatServerUrl = "https://chat" + loginEnvironment + ".platform.example";
     public static final String imServerHost = "im" + loginEnvironment + ".platform.example";
-    /** IM 域名, the domain part of every user JID */
-    public static final String imDbnHost = imServerHost;
+    /** 旧 IM 域名: JIDs on it are moved to imServerHost (NxinMessageBase), contacts' JIDs drop it (Contacts_Model) */
+    public static final String imDbnHost = "imdbn" + loginEnvironment + ".platform.example";
     public static final String uploadUrl = "http://upload" + loginEnvironment + ".platform.example/phoneUploadV2";
     public static final String batchUploadUrl = "http://upload" + loginEnvironment + ".platform.example/batchImageUpload";
     /** 七牛上传域名 (host of the Qiniu SDK uploads, see manager.bll.QiniuManager) */

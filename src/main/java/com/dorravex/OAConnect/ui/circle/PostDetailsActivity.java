@@ -806,6 +806,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                             post = postDetails.getPost();
                             if (isFirstLoad) {
                                 renderPost(post, message.response.domains.toString());//帖子信息
+                                praiseAndReviewLayout.setVisibility(View.VISIBLE);
                                 isFirstLoad = false;//非第一次加载了，下次不在执行这里
                             }
                         }

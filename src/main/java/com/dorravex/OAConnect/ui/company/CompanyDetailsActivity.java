@@ -353,7 +353,7 @@ public class CompanyDetailsActivity extends BaseNetWorkUploadActivity implements
             }
         }
         // The area text is derived from the country field alone.
-        areaText.setText(AreaManager.create(this).getMunicipalityType(companyInfo.getCountry()));  //地区
+        areaText.setText(AreaManager.create(this).getDisplayAreaName(companyInfo.getCountry()));  //地区
         addressEdit.setText(companyInfo.getAddress());   //办公地址
         websiteEdit.setText(companyInfo.getSite());  //公司网址
         phoneEdit.setText(companyInfo.getTel());   //联系电话

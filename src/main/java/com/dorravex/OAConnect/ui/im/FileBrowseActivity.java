@@ -3,6 +3,7 @@ package com.dorravex.OAConnect.ui.im;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -30,7 +31,7 @@ public class FileBrowseActivity extends BaseActivity {
     private List<FileName> fileList = new ArrayList<FileName>();
 
     @SuppressLint("SdCardPath")
-    private String rootPath = "/sdcard/";//获取根目录
+    private String rootPath = Environment.getExternalStorageDirectory().getPath() + "/";//获取根目录
     private String currentParent = "/";//记录当前的父目录
     private ImageView rootButton = null;
     private int selectType = 0;

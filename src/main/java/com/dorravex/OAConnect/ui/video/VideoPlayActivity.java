@@ -309,6 +309,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
                             // example 1234567890123.mp4. A second download of the same url never
                             // reuses an earlier file.
                             File file = new File(AppKeys.videoDir, System.currentTimeMillis() + ".mp4");
+                            file.getParentFile().mkdirs();
 
                             fos = new FileOutputStream(file);
                             long sum = 0;

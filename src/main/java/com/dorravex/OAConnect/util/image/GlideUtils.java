@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
@@ -145,6 +146,19 @@ public class GlideUtils {
      * the load failed.
      */
     public static void loadImageToCacheFile(Context context, String url, final CacheLoadListener<String> listener) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // off the main thread (ad sync): Glide's FutureTarget form, waited for here
+            String path = "";
+            try {
+                path = Glide.with(app()).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get().getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (listener != null) {
+                listener.onLoadComplete(path);
+            }
+            return;
+        }
         Glide.with(app()).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {

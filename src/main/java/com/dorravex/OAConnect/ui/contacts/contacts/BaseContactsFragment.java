@@ -24,6 +24,7 @@ import com.dorravex.OAConnect.ui.contacts.AddNewFriendsActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
 import com.dorravex.OAConnect.ui.contacts.Contacts_SearchMainActivity;
 import com.dorravex.OAConnect.ui.contacts.PhoneContactsActivity;
+import com.dorravex.OAConnect.ui.contacts.notice.NoticeMessageActivity;
 import com.dorravex.OAConnect.ui.control.ShowView;
 import com.dorravex.OAConnect.ui.fragment.BaseFragment;
 import com.dorravex.OAConnect.ui.group.MyChatRoomActivity;
@@ -79,6 +80,7 @@ public class BaseContactsFragment extends BaseFragment implements View.OnClickLi
         ((Button) v.findViewById(R.id.login_sumit_btn)).setOnClickListener(this);
 
         View header = LayoutInflater.from(mContext).inflate(R.layout.contacts_list_head, contactList, false);
+        header.findViewById(R.id.rl_contacts_notice).setOnClickListener(this);
         header.findViewById(R.id.rl_contacts_new_friend).setOnClickListener(this);
         header.findViewById(R.id.rl_contacts_group).setOnClickListener(this);
         header.findViewById(R.id.rl_contacts_phone).setOnClickListener(this);
@@ -193,6 +195,9 @@ public class BaseContactsFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.bar_right:
                 startActivity(new Intent(mContext, Contacts_SearchMainActivity.class));
+                break;
+            case R.id.rl_contacts_notice:
+                startActivity(new Intent(mContext, NoticeMessageActivity.class));
                 break;
             case R.id.rl_contacts_new_friend:
                 startActivity(new Intent(mContext, AddNewFriendsActivity.class));

@@ -1,0 +1,39 @@
+package com.dorravex.OAConnect.jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.support.StandIns.Peer;
+import com.dorravex.OAConnect.ui.im.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 1:1 chat: a conversation and what a user does with its messages (jobs I1, I11-I18). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageJobsTest {
+
+    @Test
+    public void I1_conversationRowOpensHistoryAndClearsUnread() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String me = StandIns.user("13800000001").get("jid").getAsString();
+            String first = "早上好 " + System.nanoTime(), second = "明天见 " + System.nanoTime();
+            lisi.send(me, 1, "type", "1", "content", StandIns.b64(first));
+            lisi.send(me, 1, "type", "1", "content", StandIns.b64(second));
+            ListView rows = main.findViewById(R.id.lsvchatMessageListViewMainV2);
+            StandIns.idleUntil(() -> StandIns.rowOf(rows, second) >= 0, 15000);
+            StandIns.clickItem(rows, "李四");
+            ChatActivity chat = (ChatActivity) StandIns.follow();
+            ChatJobs.awaitShown(chat, first);
+            ChatJobs.awaitShown(chat, second);
+            assertEquals(0, ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsgList_UnReadCount());
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.dorravex.OAConnect.jobs.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.circle.CircleListDao;
+import com.dorravex.OAConnect.manager.dao.CollectionDao;
+import com.dorravex.OAConnect.model.collection.CollectionModel;
+import com.dorravex.OAConnect.network.ApiResponse;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.circle.PostReportActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1, C2, C4, C9-C12: the circle tab's feed pages and the actions on a post row. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedJobsTest {
+
+    @Test
+    public void C1_feedShowsPostsAndCachesFirstPage() {
+        StandIns.login("13800000001", "123456");
+        Activity main = StandIns.startApp();
+        View page = CircleJobs.page(main, 0).getView();
+        ListView list = CircleJobs.feed(main, "冬季猪舍管理经验");
+        assertTrue(CircleJobs.row(list, "玉米种子") >= 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.circle_add_image).getVisibility());
+        StandIns.idleUntil(() -> CircleListDao.getInstance().queryBySource("1").size() >= 4, 10000);
+    }
+
+    @Test
+    public void C2_creamPageShowsOnlyFeaturedPosts() {
+        StandIns.login("13800000001", "123456");
+        Activity main = StandIns.startApp();
+        View page = CircleJobs.page(main, 1).getView();
+        ListView list = page.findViewById(R.id.circle_fragment_listview);
+        StandIns.idleUntil(() -> CircleJobs.row(list, "冬季猪舍管理经验") >= 0, 30000);
+        assertEquals(-1, CircleJobs.row(list, "玉米种子"));
+        assertEquals(View.GONE, page.findViewById(R.id.circle_add_image).getVisibility());
+    }
+
+    @Test
+    public void C4_likePostFromRow() {
+        StandIns.login("13800000001", "123456");
+        String title = CircleJobs.unique("点赞测试");
+        String id = CircleJobs.newPost("2", title, "内容");
+        ListView list = CircleJobs.feed(StandIns.startApp(), title);
+        CircleJobs.rowView(list, title).findViewById(R.id.ll_post_praise).performClick();
+        StandIns.idleUntil(() -> "1".equals(((android.widget.TextView) CircleJobs.rowView(list, title)
+                .findViewById(R.id.tv_post_praise_count)).getText().toString()), 30000);
+        assertTrue(CircleJobs.post(id).getAsJsonObject("post").get("isPraised").getAsBoolean());
+    }
+
+    @Test
+    public void C9_deleteOwnPostFromRowMenu() {
+        StandIns.login("13800000001", "123456");
+        String title = CircleJobs.unique("删除测试");
+        String id = CircleJobs.newPost("2", title, "内容");
+        ListView list = CircleJobs.feed(StandIns.startApp(), title);
+        CircleJobs.rowView(list, title).findViewById(R.id.ll_post_menu).performClick();
+        CircleJobs.choose("删除");
+        CircleJobs.confirm();
+        StandIns.idleUntil(() -> CircleJobs.row(list, title) < 0, 30000);
+        assertNull(CircleJobs.post(id));
+    }
+
+    @Test
+    public void C10_reportPostWithReason() {
+        StandIns.login("13800000001", "123456");
+        ListView list = CircleJobs.feed(StandIns.startApp(), "冬季猪舍管理经验");
+        CircleJobs.rowView(list, "冬季猪舍管理经验").findViewById(R.id.ll_post_menu).performClick();
+        CircleJobs.choose("举报");
+        Activity report = StandIns.follow();
+        assertTrue(report instanceof PostReportActivity);
+        assertTrue(CircleJobs.shows(report.findViewById(R.id.tv_circle_post_report_person), "李四"));
+        report.findViewById(R.id.rb_report_type_spam).performClick();
+        report.findViewById(R.id.bt_circle_post_report_send).performClick();
+        StandIns.idleUntil(report::isFinishing, 30000);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void C11_blockAuthorHidesTheirPosts() {
+        StandIns.login("13800000004", "123456");
+        ListView list = CircleJobs.feed(StandIns.startApp(), "育肥猪咳嗽");
+        try {
+            CircleJobs.rowView(list, "育肥猪咳嗽").findViewById(R.id.ll_post_menu).performClick();
+            CircleJobs.choose("屏蔽");
+            StandIns.idleUntil(() -> CircleJobs.row(list, "育肥猪咳嗽") < 0, 30000);
+            assertTrue(CircleJobs.row(list, "冬季猪舍管理经验") >= 0);
+            assertTrue(CircleJobs.api("103018", null, null).domains.toString().contains("10003"));
+        } finally {
+            JsonObject attrs = new JsonObject();
+            attrs.addProperty("archiveId", "10003");
+            attrs.addProperty("switch", false);
+            CircleJobs.api("103017", attrs, null);
+        }
+    }
+
+    @Test
+    public void C12_collectPostFromRowMenu() {
+        StandIns.login("13800000001", "123456");
+        String title = CircleJobs.unique("收藏测试");
+        String id = CircleJobs.newPost("2", title, "内容");
+        ListView list = CircleJobs.feed(StandIns.startApp(), title);
+        CircleJobs.rowView(list, title).findViewById(R.id.ll_post_menu).performClick();
+        CircleJobs.choose("收藏");
+        StandIns.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        boolean saved = false;
+        for (CollectionModel m : CollectionDao.getInstance().querySyncedPage(1, 50)) {
+            saved |= id.equals(m.resourceId) && m.data.contains(title);
+        }
+        assertTrue(saved);
+        ApiResponse sync = CircleJobs.api("026002", attrs("datetime", "0"), null);
+        assertTrue(sync.domains.toString().contains(title));
+    }
+
+    private static JsonObject attrs(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+}

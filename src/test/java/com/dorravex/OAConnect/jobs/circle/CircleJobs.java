@@ -1,0 +1,219 @@
+package com.dorravex.OAConnect.jobs.circle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.network.ApiResponse;
+import com.dorravex.OAConnect.network.RequestHelper;
+import com.dorravex.OAConnect.network.ResponseParser;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.util.ShareUtilUser;
+import com.dorravex.OAConnect.ui.fragment.circle.CircleMainFragment;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The circle jobs' own small helpers: reaching the circle tab's pages and rows, dialogs, set-up calls. */
+final class CircleJobs {
+
+    private CircleJobs() {
+    }
+
+    /** The circle tab (clicked here) switched to page index; returns that page's fragment. */
+    static Fragment page(Activity main, int index) {
+        main.findViewById(R.id.rl2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleMainFragment circle = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleMainFragment) {
+                circle = (CircleMainFragment) f;
+            }
+        }
+        ViewPager pager = circle.getViewPager();
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return circle.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
+    }
+
+    /** The feed's list (circle tab page 0) once it shows a row with text. */
+    static ListView feed(Activity main, String text) {
+        ListView list = page(main, 0).getView().findViewById(R.id.circle_fragment_listview);
+        StandIns.idleUntil(() -> row(list, text) >= 0, 30000);
+        return list;
+    }
+
+    /** The position of the first row of list whose view (as the adapter builds it) shows text, or -1. */
+    static int row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (shows(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The view of the row showing text. */
+    static View rowView(ListView list, String text) {
+        int i = row(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Waits until the app starts a screen by class (skipping implicit intents), then follows it. */
+    static Activity next() {
+        StandIns.idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return i != null;
+        }, 30000);
+        return StandIns.follow();
+    }
+
+    /** Taps the row showing text (as the list's item click) and returns the screen it opens. */
+    static Activity open(ListView list, String text) {
+        int i = row(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return StandIns.follow();
+    }
+
+    /** Whether a visible TextView under root contains text. */
+    static boolean shows(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Long-presses a row's view built outside its list (given a parent, as a laid-out row has). */
+    static void longPress(View v) {
+        if (v.getParent() == null) {
+            new android.widget.FrameLayout(v.getContext()).addView(v);
+        }
+        v.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks item in the list dialog shown last. */
+    static void choose(String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int i = d.getItems().indexOf(item);
+        if (i < 0) {
+            throw new AssertionError("dialog has no " + item + ": " + d.getItems());
+        }
+        d.onItemSelected(d, new View(d.getContext()), i, item, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the dialog shown last. */
+    static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row titled item of the pop-up menu shown last. */
+    static void popup(String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) StandIns.find(w.getContentView(), item).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request of the logged-in user sent the app's way (set-up and checks), its reply. */
+    static ApiResponse api(String code, JsonObject attrs, JsonObject domains) {
+        ApiResponse[] out = new ApiResponse[1];
+        new RequestHelper(RuntimeEnvironment.getApplication(), m -> out[0] = m.response)
+                .sendRequest(0, "", ResponseParser.buildRequest(code, 1, attrs, domains));
+        StandIns.idleUntil(() -> out[0] != null, 30000);
+        return out[0];
+    }
+
+    /** A new ordinary post of the logged-in user in circleId; its id. */
+    static String newPost(String circleId, String title, String content) {
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("circleId", circleId);
+        attrs.addProperty("postType", 1);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("title", title);
+        detail.addProperty("content", content);
+        JsonObject domains = new JsonObject();
+        domains.add("detail", detail);
+        ApiResponse r = api("020001", attrs, domains);
+        if (r.code != 0) {
+            throw new AssertionError("020001: " + r.msg);
+        }
+        return r.attrs.get("postId").getAsString();
+    }
+
+    /** The post as the stand-in has it now (020004 "post"), or null when it is gone. */
+    static JsonObject post(String postId) {
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("postId", postId);
+        ApiResponse r = api("020004", attrs, null);
+        return r.code != 0 ? null : r.domains.getAsJsonObject("postDetail");
+    }
+
+    /** The logged-in user joins circleId (set-up; already joined is fine). */
+    static void join(String circleId) {
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("id", circleId);
+        api("024003", attrs, null);
+    }
+
+    /** Hands child's result (it finished) back to parent, as the system does. */
+    static void deliver(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The circle picker (feed "+"), once its list shows the circle name, then the screen a tap on it opens. */
+    static Activity pickCircle(Activity main, String name) {
+        View add = page(main, 0).getView().findViewById(R.id.circle_add_image);
+        add.performClick();
+        Activity picker = StandIns.follow();
+        if (picker == null) {
+            // the profile was not synced yet: that tap started the sync (002009); tap again once it is in
+            StandIns.idleUntil(() -> ShareUtilUser.getBoolean("userInfo", false), 30000);
+            add.performClick();
+            picker = StandIns.follow();
+        }
+        ListView list = picker.findViewById(R.id.lv_pull_to_refresh_view);
+        StandIns.idleUntil(() -> row(list, name) >= 0, 30000);
+        return open(list, name);
+    }
+
+    /** A fresh text for a test's own data. */
+    static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+}
