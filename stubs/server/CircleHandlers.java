@@ -371,6 +371,7 @@ public final class CircleHandlers {
         String id = newId(c, "postComments");
         c.store.table("postComments").put(id, Api.obj("id", id, "postId", s(p, "id"), "archiveId", u.id, "content", content,
                 "createDate", String.valueOf(Content.now()), "praises", new JsonArray(), "replies", new JsonArray()));
+        trend(c, u, s(p, "ownerId"), "1", p, id, content, "", "");
         return Reply.ok(Content.award(u, 2, "评论成功")).attr("id", id);
     }
 
@@ -395,6 +396,9 @@ public final class CircleHandlers {
         String id = c.store.newId("postReply");
         arr(m, "replies").add(Api.obj("id", id, "parentReplyId", c.str("parentReplyId"), "replyArchiveId", u.id,
                 "toReplyArchiveId", to == null ? s(m, "archiveId") : to.id, "content", content, "createDate", String.valueOf(Content.now())));
+        String parent = c.str("parentReplyId");
+        trend(c, u, to == null ? s(m, "archiveId") : to.id, parent.isEmpty() || parent.equals("0") ? "3" : "5",
+                c.store.table("posts").get(s(m, "postId")), s(m, "id"), s(m, "content"), id, content);
         return Reply.ok().attr("id", id);
     }
 
@@ -406,7 +410,31 @@ public final class CircleHandlers {
         JsonArray praises = arr(target, "praises");
         if (has(praises, u.id)) throw new Fail(1, "已经赞过了");
         praises.add(u.id);
+        if (post) trend(c, u, s(target, "ownerId"), "2", target, "", "", "", "");
+        else trend(c, u, s(target, "archiveId"), "4", c.store.table("posts").get(s(target, "postId")), s(target, "id"), s(target, "content"), "", "");
         return Reply.ok();
+    }
+
+    /**
+     * A circle notification (IM notify, type circle_trends_data) to the user toId about what from
+     * did: trendType 1 commented on a post, 2 praised a post, 3 replied to a comment, 4 praised a
+     * comment, 5 replied to a reply (circle_trend_TypeEnum). Nothing for one's own doing.
+     */
+    static void trend(Call c, User from, String toId, String type, JsonObject post, String commentId, String comment,
+                      String replyId, String reply) {
+        User to = c.store.user(toId);
+        if (to == null || to.id.equals(from.id) || post == null) return;
+        User owner = c.store.user(s(post, "ownerId"));
+        JsonArray imgs = arr(post, "imgList");
+        JsonObject d = Api.obj(post, "detail");
+        JsonObject data = Api.obj("id", c.store.newId("trends"), "trendType", type, "postId", s(post, "id"), "date", String.valueOf(Content.now()),
+                "fromArchiveId", from.id, "fromName", from.nick(), "fromHeadIcon", from.p("headIcon"), "toArchiveId", to.id, "toName", to.nick(),
+                "ownerArchiveId", owner == null ? "" : owner.id, "postOwnerName", owner == null ? "" : owner.nick(),
+                "postCont", s(d, "title").isEmpty() ? s(d, "summary") : s(d, "title"),
+                "postImg", imgs.size() > 0 ? s(imgs.get(0).getAsJsonObject(), "small") : "test",
+                "shareIcon", s(d, "shareIcon"), "shareSummary", s(d, "shareSummary"), "shareUrl", s(d, "shareUrl"),
+                "commentId", commentId, "cmtCont", reply.isEmpty() ? comment : reply, "replyId", replyId, "replyCont", reply);
+        c.store.im().event("circle.trend", Api.obj("to", to.jid(), "data", data));
     }
 
     // ---- the shield ----

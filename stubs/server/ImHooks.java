@@ -22,7 +22,8 @@ public interface ImHooks {
      * friend.request (verifyId, from, to), friend.accepted (verifyId, from, to), friend.added (from,
      * to), friend.deleted (from, to), room.update (roomId, by, topic?, description?, joinConfirm?),
      * room.invite (roomId, by, jids), room.kick (roomId, by, jids), room.apply (roomId, noticeId,
-     * by, owner, jids, reason, content), room.file (roomId, by, fileCode, fileName). from, to and
+     * by, owner, jids, reason, content), room.file (roomId, by, fileCode, fileName), circle.trend (to,
+     * data: a circle notification, see CircleHandlers.trend). from, to and
      * by are JIDs.
      */
     default void event(String kind, JsonObject data) {

@@ -56,7 +56,7 @@ public class ImServer implements ImHooks {
     /** target/prosody and stubs/prosody of the repository whose stubs/server is Main's stub.dir */
     static Path RUN = Paths.get("target/prosody"), CONFIG = Paths.get("stubs/prosody/prosody.cfg.lua");
     /** body styles (NxinChatMessageBodyStyle) and message types (NxinChatMessageTypeEnum) */
-    static final int CHAT = 1, GROUP = 2, PUBLIC = 3, NORMAL = 5, BROADCAST = 6, RECEIVED = 9;
+    static final int CHAT = 1, GROUP = 2, PUBLIC = 3, SYSTEM = 4, NORMAL = 5, BROADCAST = 6, RECEIVED = 9, CIRCLE_TREND = 41;
     static final int TEXT = 1, CREATE = 10, INVITE = 11, QUIT = 12, KICK = 13, DISMISS = 14, UPDATE = 15, NOTIFY = 16,
             ERROR = 18, JOIN_CONFIRM = 19, DESC_UPDATE = 20, VERIFYUSER = 31, VERIFIED = 32, DELFRIEND = 33, GROUP_NOTICE = 23;
     /** GroupDataCodeEnum */
@@ -445,6 +445,9 @@ public class ImServer implements ImHooks {
                             "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     send(by.jid(), owner.jid(), newId(), NORMAL, attrs("type", GROUP_NOTICE, "content", b64(Api.obj("type", "group_notice", "data", data).toString())));
                 }
+                break;
+            case "circle.trend":
+                if (to != null) send(COMPONENT, to.jid(), newId(), SYSTEM, attrs("type", CIRCLE_TREND, "content", b64(Api.obj("data", d.get("data")).toString())));
                 break;
             default:
                 // room.file: the members read the group's files through 009003

@@ -216,7 +216,13 @@ public final class StandIns {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // a cached splash ad counts its seconds down in real time, on a thread of its own
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        idleUntil(() -> {
+            Intent n;
+            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return n != null;
+        }, 10000);
         Activity next = follow();
         if (next instanceof Industry1Activity) {
             final Activity picker = next;

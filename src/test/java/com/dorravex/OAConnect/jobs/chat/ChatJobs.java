@@ -16,8 +16,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.support.StandIns.Peer;
 import com.dorravex.OAConnect.ui.im.ChatActivity;
 
 import java.io.File;
@@ -159,6 +163,13 @@ final class ChatJobs {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the toolbox's "more" panel and clicks its button (layout1..layout6). */
     static void toolbox(Activity chat, int button) {
         chat.findViewById(R.id.btnChatRight).performClick();
@@ -177,6 +188,19 @@ final class ChatJobs {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /**
+     * The peer sends 张三 a chat message (the m element's attributes); once the app stored it, the
+     * Messages tab's row for the peer opens the chat. Returns the chat.
+     */
+    static ChatActivity receiveAndOpen(Activity main, Peer peer, String peerName, String... attrs) throws Exception {
+        String id = peer.send(StandIns.user("13800000001").get("jid").getAsString(), 1, attrs);
+        StandIns.liveUntil(() -> ChatMessageTable.getInstance().getByMsgId(id) != null, 15000);
+        ListView rows = main.findViewById(R.id.lsvchatMessageListViewMainV2);
+        StandIns.liveUntil(() -> StandIns.rowOf(rows, peerName) >= 0, 15000);
+        StandIns.clickItem(rows, peerName);
+        return (ChatActivity) StandIns.follow();
     }
 
     /** The chat's list shows text (idles until it does). */

@@ -1,12 +1,16 @@
 package com.dorravex.OAConnect.jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
+import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
+import com.dorravex.OAConnect.manager.dao.CollectionDao;
+import com.dorravex.OAConnect.model.collection.CollectionModel;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
 import com.dorravex.OAConnect.ui.im.ChatActivity;
@@ -14,6 +18,7 @@ import com.dorravex.OAConnect.ui.im.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 1:1 chat: a conversation and what a user does with its messages (jobs I1, I11-I18). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,36 @@ public class ChatMessageJobsTest {
             ChatJobs.awaitShown(chat, first);
             ChatJobs.awaitShown(chat, second);
             assertEquals(0, ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsgList_UnReadCount());
+        }
+    }
+
+    @Test
+    public void I11_receivedMessageIsCollected() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String text = "猪价行情表 " + System.nanoTime();
+            ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "1", "content", StandIns.b64(text));
+            ChatJobs.awaitShown(chat, text).performLongClick();
+            ChatJobs.clickInDialog("收藏");
+            StandIns.liveUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+            CollectionModel saved = CollectionDao.getInstance().querySyncedPage(1, 10).get(0);
+            assertTrue(saved.data.contains(text));
+            assertEquals(lisi.jid, saved.originId);
+        }
+    }
+
+    @Test
+    public void I12_messageIsDeletedOnThisDevice() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String text = "请删除这条 " + System.nanoTime();
+            ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "1", "content", StandIns.b64(text));
+            ChatJobs.awaitShown(chat, text).performLongClick();
+            ChatJobs.clickInDialog("删除");
+            ChatJobs.confirm();
+            assertTrue(chat.messageList.stream().noneMatch(m -> text.equals(m.getmsg_content())));
+            assertTrue(ChatMessageTable.getInstance().listMessagesBefore(lisi.jid, StandIns.user("13800000001").get("jid")
+                    .getAsString(), System.currentTimeMillis() + 1000, 50).stream().noneMatch(m -> text.equals(m.getmsg_content())));
         }
     }
 }

@@ -155,6 +155,23 @@ public class ChatSendJobsTest {
         }
     }
 
+    @Test
+    public void I8_contactCardIsSentAfterConfirming() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+            ChatJobs.toolbox(chat, R.id.layout4);
+            Activity cards = StandIns.follow();
+            StandIns.clickItem((ListView) cards.findViewById(R.id.card_list), "王五");
+            ChatJobs.returnResult(chat, cards);
+            ChatJobs.confirm();
+            String got = lisi.await(20000, "<body>1</body>", "type='6'");
+            JsonObject card = new JsonParser().parse(ChatJobs.attr(got, "content")).getAsJsonObject();
+            assertEquals("card", card.get("type").getAsString());
+            assertEquals(StandIns.user("13800000003").get("id").getAsString(), card.getAsJsonObject("data").get("id").getAsString());
+            assertTrue(ChatJobs.attr(got, "property").endsWith("王五"));
+        }
+    }
+
     /** A 2x2 PNG, the camera's shot. */
     static final byte[] PHOTO = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGM4YWQERAwQCgAjNgSxRnwWMwAAAABJRU5ErkJggg==");

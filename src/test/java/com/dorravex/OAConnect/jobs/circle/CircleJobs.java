@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,16 +36,21 @@ final class CircleJobs {
     private CircleJobs() {
     }
 
-    /** The circle tab (clicked here) switched to page index; returns that page's fragment. */
-    static Fragment page(Activity main, int index) {
+    /** The circle tab's fragment (the tab clicked here). */
+    static CircleMainFragment circleTab(Activity main) {
         main.findViewById(R.id.rl2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CircleMainFragment circle = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof CircleMainFragment) {
-                circle = (CircleMainFragment) f;
+                return (CircleMainFragment) f;
             }
         }
+        throw new AssertionError("no circle tab");
+    }
+
+    /** The circle tab switched to page index; returns that page's fragment. */
+    static Fragment page(Activity main, int index) {
+        CircleMainFragment circle = circleTab(main);
         ViewPager pager = circle.getViewPager();
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +65,7 @@ final class CircleJobs {
     }
 
     /** The position of the first row of list whose view (as the adapter builds it) shows text, or -1. */
-    static int row(ListView list, String text) {
+    static int row(AbsListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (shows(adapter.getView(i, null, list), text)) {
@@ -70,7 +76,7 @@ final class CircleJobs {
     }
 
     /** The view of the row showing text. */
-    static View rowView(ListView list, String text) {
+    static View rowView(AbsListView list, String text) {
         int i = row(list, text);
         if (i < 0) {
             throw new AssertionError("no row shows " + text);
@@ -91,7 +97,7 @@ final class CircleJobs {
     }
 
     /** Taps the row showing text (as the list's item click) and returns the screen it opens. */
-    static Activity open(ListView list, String text) {
+    static Activity open(AbsListView list, String text) {
         int i = row(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         return StandIns.follow();
@@ -120,6 +126,17 @@ final class CircleJobs {
         }
         v.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's due tasks. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The items of the list dialog shown last. */
+    static java.util.List<CharSequence> dialogItems() {
+        idle();
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
     }
 
     /** Picks item in the list dialog shown last. */

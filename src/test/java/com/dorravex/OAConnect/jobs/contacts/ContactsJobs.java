@@ -152,8 +152,12 @@ final class ContactsJobs {
      */
     static String befriend(String friendNick, String myNick) {
         String phone = newUser(friendNick);
-        newUser(myNick);
-        Activity profile = searchUser(StandIns.startApp(), phone, friendNick);
+        dbg("Y " + phone);
+        String x = newUser(myNick);
+        dbg("X " + x);
+        Activity m = StandIns.startApp();
+        dbg("started " + m);
+        Activity profile = searchUser(m, phone, friendNick);
         View add = profile.findViewById(R.id.contacts_user_info_addcontacts);
         StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE, 20000);
         add.performClick();
@@ -218,5 +222,10 @@ final class ContactsJobs {
             }
         }
         return b.toString();
+    }
+
+    static void dbg(String what) {
+        com.dorravex.OAConnect.model.LoginConfig c = com.dorravex.OAConnect.manager.dao.LoginConfigStore.load();
+        System.out.println("DBG " + what + ": archive=" + c.getArchiveId() + " phone=" + (c.getLoginUserInfo() == null ? null : c.getLoginUserInfo().getmobilePhone()) + " nick=" + c.getNickname());
     }
 }

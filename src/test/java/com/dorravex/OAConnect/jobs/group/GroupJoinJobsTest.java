@@ -81,15 +81,16 @@ public class GroupJoinJobsTest {
         confirm.findViewById(R.id.bar_btn).performClick();
         StandIns.idleUntil(confirm::isFinishing, 10000);
 
-        // the owner reviews it: Messages > contacts > 通知消息 > 群请求 > the request
+        // the owner reviews it: Messages > contacts > 通知消息 > 群通知 > the request
         Activity owner = GroupJobs.signIn("13800000001");
         StandIns.idleUntil(() -> GroupNoticeDao.getInstance().countUnread() > 0, 15000);
         owner.findViewById(R.id.rl1).performClick();
+        StandIns.idleUntil(() -> owner.findViewById(R.id.bar_main_chatmsglist_btn1) != null, 5000);
         owner.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
         Activity contacts = StandIns.follow();
         contacts.findViewById(R.id.rl_contacts_notice).performClick();
         Activity notices = StandIns.follow();
-        StandIns.clickItem((ListView) notices.findViewById(R.id.listview), "群请求");
+        StandIns.clickItem((ListView) notices.findViewById(R.id.listview), "群通知");
         Activity requests = StandIns.follow();
         ListView list = requests.findViewById(R.id.lv_group_notice);
         StandIns.clickItem(list, "赵六");

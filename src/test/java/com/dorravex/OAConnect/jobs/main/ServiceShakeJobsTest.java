@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /** The Service tab and the shake screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +69,15 @@ public class ServiceShakeJobsTest {
     /** Me > shake with an accelerometer that the user shakes. */
     static ShakeActivity shake() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         StandIns.login("13800000001", "123456");
         Activity main = StandIns.startApp();
         MainJobs.tab(main, R.id.rl4);
         ShakeActivity shake = (ShakeActivity) MainJobs.open(main, R.id.me_shake_icon);
-        SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-        event.values[0] = 20;
-        event.values[1] = 20;
-        event.values[2] = 20;
-        shadowOf(sensors).sendSensorEventToListeners(event);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20, 20, 20}).build());
         StandIns.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return shake.findViewById(R.id.layout).getVisibility() == View.VISIBLE;

@@ -208,6 +208,8 @@ public class AppraiseJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(form).peekNextStartedActivityForResult();
         ChooseImageActivity gallery = (ChooseImageActivity) StandIns.follow();
         GridView photos = gallery.findViewById(R.id.imageGrid);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
+        System.out.println("DBG gallery adapter=" + photos.getAdapter() + " children=" + photos.getChildCount() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " perm=" + form.checkSelfPermission(Manifest.permission.CAMERA));
         StandIns.idleUntil(() -> photos.getAdapter() != null && photos.getChildCount() == Gallery.NAMES.length, 30000);
         for (int i = 0; i < n; i++) {
             photos.getChildAt(i).findViewById(R.id.id_item_image).performClick();
@@ -308,10 +310,19 @@ public class AppraiseJobsTest {
         EditText edit = findEdit(box);
         edit.setText("感谢支持，欢迎再来");
         box.findViewById(R.id.bt_reply_review).performClick();
+        for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
+        System.out.println("DBG reply toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " edit=" + edit.getText() + " store=" + provider.appraisals());
         StandIns.idleUntil(() -> StandIns.find(list, "感谢支持，欢迎再来") != null
                 || MediaJobs.rowOf(list, "感谢支持，欢迎再来") >= 0, 30000);
         JsonObject replied = provider.appraisals().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("感谢支持，欢迎再来", replied.getAsJsonArray("comment").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    static String dump(View v) {
+        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     static EditText findEdit(View v) {
@@ -337,6 +348,8 @@ public class AppraiseJobsTest {
         StandIns.login(me.phone, me.password);
         AppraiseAllActivity all = all(serviceOnMap(provider.nick));
         ListView list = all.findViewById(R.id.lv_appraise_all);
+        for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
+        for (int k = 0; k < list.getChildCount(); k++) System.out.println("DBG row " + k + " " + dump(list.getChildAt(k)));
         row(list, "这条评价我要删掉，写错了").findViewById(R.id.ll_appraise_delete).performClick();
         MediaJobs.confirm();
         StandIns.idleUntil(() -> MediaJobs.rowOf(list, "这条评价我要删掉，写错了") < 0, 30000);

@@ -115,6 +115,25 @@ final class Steps {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
     }
 
+    /** A finger drag of the map that brings at under the map's centre (the pin of a position picker). */
+    static void dragMapTo(MapView map, LatLng at) {
+        com.amap.api.maps.model.CameraPosition c = map.getMap().getCameraPosition();
+        double size = 256.0 * Math.pow(2, c.zoom);
+        float dx = (float) ((at.longitude - c.target.longitude) / 360.0 * size);
+        float dy = (float) ((mercator(c.target.latitude) - mercator(at.latitude)) * size);
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + dx, cy + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, cx + dx + 80, cy + dy + 80, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, cx, cy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, cx, cy, 0));
+    }
+
+    private static double mercator(double lat) {
+        double s = Math.sin(Math.toRadians(lat));
+        return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
+    }
+
     /** The next activity started, which must be of the given class. */
     static <T extends Activity> T next(Class<T> type) {
         Activity next = StandIns.follow();
@@ -211,7 +230,8 @@ final class Steps {
 
     /**
      * A new account (001005, its SMS code, 001008, nickname 001009, and with headIcon an avatar
-     * 002010) logged in through the login screen; returns its phone number.
+     * 002010 and the area 海淀区 002011: a complete profile) logged in through the login screen;
+     * returns its phone number.
      */
     static String newUser(String nickname, String headIcon) {
         StandIns.ensureStarted();
@@ -235,6 +255,7 @@ final class Steps {
         }
         if (headIcon != null) {
             api("002010", attrs("headIcon", headIcon, "mainUrl", headIcon), null);
+            api("002011", attrs("fieldName", "areaId", "areaId", "110108"), null);
         }
         StandIns.login(phone, "123456");
         return phone;

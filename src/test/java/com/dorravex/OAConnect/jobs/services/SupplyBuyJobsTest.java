@@ -1,0 +1,138 @@
+package com.dorravex.OAConnect.jobs.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
+import com.dorravex.OAConnect.ui.circle.SelectPostTypeActivity;
+import com.dorravex.OAConnect.ui.fragment.circle.CircleMainFragment;
+import com.dorravex.OAConnect.ui.map.MapPositionMarkActivity;
+import com.dorravex.OAConnect.ui.server.SupplyDemandActivity;
+import com.dorravex.OAConnect.util.ShareUtilUser;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** V11-V14: supply and purchase posts. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplyBuyJobsTest {
+
+    /** A new user who joined 农机圈 (supply and purchase posts): Circle tab > + > 农机圈 > the post type chooser. */
+    static SelectPostTypeActivity chooser(String nickname) {
+        Steps.grantPermissions();
+        Steps.newUser(nickname, ServiceJobsTest.AVATAR);
+        Steps.api("024003", Steps.attrs("id", "4"), null);
+        Activity main = StandIns.startApp();
+        main.findViewById(R.id.rl2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleMainFragment circle = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleMainFragment) {
+                circle = (CircleMainFragment) f;
+            }
+        }
+        ViewPager pager = circle.getViewPager();
+        View add = circle.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0")
+                .getView().findViewById(R.id.circle_add_image);
+        add.performClick();
+        Activity picker = StandIns.follow();
+        if (picker == null) {
+            // the profile sync this tap started has to end first
+            StandIns.idleUntil(() -> ShareUtilUser.getBoolean("userInfo", false), 30000);
+            add.performClick();
+            picker = StandIns.follow();
+        }
+        ListView circles = picker.findViewById(R.id.lv_pull_to_refresh_view);
+        Steps.until(() -> StandIns.rowOf(circles, "农机圈") >= 0, 30000);
+        StandIns.clickItem(circles, "农机圈");
+        return Steps.next(SelectPostTypeActivity.class);
+    }
+
+    /** My position (the map pin, 确定) and the area (province > city) on the form. */
+    static void placeAndArea(SupplyDemandActivity form, String province, String city) {
+        form.findViewById(R.id.address_layout2).performClick();
+        MapPositionMarkActivity mark = Steps.next(MapPositionMarkActivity.class);
+        // the pin onto 王府井百货大楼
+        Steps.dragMapTo(mark.findViewById(R.id.map), new com.amap.api.maps.model.LatLng(39.914430, 116.410310));
+        Steps.until(() -> ((TextView) mark.findViewById(R.id.map_postion_adre)).getText().length() > 0, 20000);
+        mark.findViewById(R.id.bar_btn).performClick();
+        Steps.returnResult(form, mark);
+        form.findViewById(R.id.supply_layout).performClick();
+        AreaChoiceProvinceActivity areas = Steps.next(AreaChoiceProvinceActivity.class);
+        Steps.clickRow((ListView) areas.findViewById(R.id.lsvProvince), province);
+        Steps.clickRow((ListView) areas.findViewById(R.id.lsvProvince), city);
+        Steps.returnResult(form, areas);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The circle's posts as the stand-in lists them (020002). */
+    static String circlePosts() {
+        return Steps.api("020002", Steps.attrs("circleId", "4"), null).domains.toString();
+    }
+
+    @Test
+    public void V11_postASupplyOffer() {
+        SelectPostTypeActivity chooser = chooser("供货人");
+        chooser.findViewById(R.id.ll_circle_select_post_type_a).performClick();
+        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        Steps.text(form, form.getString(R.string.gy_title));
+        type(form, R.id.ed_mc, "二手拖拉机");
+        type(form, R.id.ed_sl, "2台");
+        type(form, R.id.ed_dj, "3万元/台");
+        type(form, R.id.cir_content, "九成新，可试车");
+        placeAndArea(form, "河南省", "郑州市");
+        assertEquals("河南省 郑州市", ((TextView) form.findViewById(R.id.supply_text)).getText().toString());
+
+        GridView photos = form.findViewById(R.id.cir_image);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Steps.clickDialog("立即拍照");
+        Steps.outsideAppAnswers(form);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        form.findViewById(R.id.bar_btn).performClick();
+        Steps.until(form::isFinishing, 30000);
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        String posts = circlePosts();
+        assertTrue(posts, posts.contains("二手拖拉机") && posts.contains("3万元/台") && posts.contains("410100"));
+        assertTrue(posts, posts.contains("http://upload.platform.example/"));
+    }
+
+    @Test
+    public void V12_postAPurchaseRequest() {
+        SelectPostTypeActivity chooser = chooser("采购人");
+        chooser.findViewById(R.id.ll_circle_select_post_type_b).performClick();
+        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        Steps.text(form, form.getString(R.string.qg_title));
+        assertEquals(View.GONE, form.findViewById(R.id.dj_layout).getVisibility());
+        type(form, R.id.ed_mc, "玉米收割机");
+        type(form, R.id.ed_sl, "1台");
+        type(form, R.id.cir_content, "要求带割台");
+        form.findViewById(R.id.bar_btn).performClick();
+        assertEquals("我的位置不能为空", ShadowToast.getTextOfLatestToast());
+        placeAndArea(form, "山东省", "济南市");
+        form.findViewById(R.id.bar_btn).performClick();
+        Steps.until(form::isFinishing, 30000);
+        String posts = circlePosts();
+        assertTrue(posts, posts.contains("玉米收割机") && posts.contains("370100"));
+    }
+}
