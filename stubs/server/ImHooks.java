@@ -23,7 +23,8 @@ public interface ImHooks {
      * to), friend.deleted (from, to), room.update (roomId, by, topic?, description?, joinConfirm?),
      * room.invite (roomId, by, jids), room.kick (roomId, by, jids), room.apply (roomId, noticeId,
      * by, owner, jids, reason, content), room.file (roomId, by, fileCode, fileName), circle.trend (to,
-     * data: a circle notification, see CircleHandlers.trend). from, to and
+     * data: a circle notification, see CircleHandlers.trend), article.notice (to, publicId, data: a
+     * system notice, see MiscHandlers.notice), contact.interest (to, ids: users to suggest). from, to and
      * by are JIDs.
      */
     default void event(String kind, JsonObject data) {

@@ -57,8 +57,8 @@ public class ImServer implements ImHooks {
     static Path RUN = Paths.get("target/prosody"), CONFIG = Paths.get("stubs/prosody/prosody.cfg.lua");
     /** body styles (NxinChatMessageBodyStyle) and message types (NxinChatMessageTypeEnum) */
     static final int CHAT = 1, GROUP = 2, PUBLIC = 3, SYSTEM = 4, NORMAL = 5, BROADCAST = 6, RECEIVED = 9, CIRCLE_TREND = 41;
-    static final int TEXT = 1, CREATE = 10, INVITE = 11, QUIT = 12, KICK = 13, DISMISS = 14, UPDATE = 15, NOTIFY = 16,
-            ERROR = 18, JOIN_CONFIRM = 19, DESC_UPDATE = 20, VERIFYUSER = 31, VERIFIED = 32, DELFRIEND = 33, GROUP_NOTICE = 23;
+    static final int TEXT = 1, JSON = 6, COMMAND = 7, CREATE = 10, INVITE = 11, QUIT = 12, KICK = 13, DISMISS = 14, UPDATE = 15, NOTIFY = 16,
+            ERROR = 18, JOIN_CONFIRM = 19, DESC_UPDATE = 20, VERIFYUSER = 31, VERIFIED = 32, DELFRIEND = 33, RECOMMEND_CONTACT = 34, GROUP_NOTICE = 23;
     /** GroupDataCodeEnum */
     static final String NOT_MEMBER = "400", CREATE_ERROR = "401", NOT_ADMIN = "403", NO_ROOM = "404";
 
@@ -304,6 +304,7 @@ public class ImServer implements ImHooks {
             group(u, from, id, m);
         } else if (style == PUBLIC) {
             ack(from, PUBLIC, id);
+            if (num(m.get("type")) == COMMAND) publicCommand(u, bare(to), dec(m.get("content")));
         } else if (style == BROADCAST) {
             for (String jid : m.getOrDefault("toJID", "").split(",")) {
                 User x = store.userByJid(jid.trim());
@@ -314,6 +315,48 @@ public class ImServer implements ImHooks {
             ack(from, BROADCAST, id);
         }
         // RECEIVED: the receipts of the messages the app got; nothing is kept for them here
+    }
+
+    /**
+     * A public account's menu command (type command) from user u to the account's JID: a clockIn /
+     * clockOut JSON ({commandKey, lng, lat, address}) becomes an attendance record of table
+     * "clockRecords", which the account confirms; any other value is answered with the "reply" of
+     * the account's menu entry of that commandValue (text, or a JSON object sent as a json message).
+     */
+    void publicCommand(User u, String accountJid, String value) {
+        JsonObject a = null;
+        for (JsonObject x : store.table("publicAccounts").values()) {
+            if (accountJid.equals(Api.str(x, "jid", "pa" + Api.str(x, "id", "") + "@" + HOST))) a = x;
+        }
+        if (a == null) return;
+        String publicId = Api.str(a, "id", ""), reply = null;
+        int type = TEXT;
+        if (value.trim().startsWith("{")) {
+            JsonObject c = new com.google.gson.JsonParser().parse(value).getAsJsonObject();
+            String key = Api.str(c, "commandKey", "");
+            if (key.equals("clockIn") || key.equals("clockOut")) {
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+                JsonObject record = Api.obj("id", newId(), "userId", u.id, "accountId", publicId, "kind", key, "lng", Api.str(c, "lng", ""),
+                        "lat", Api.str(c, "lat", ""), "address", Api.str(c, "address", ""), "time", time);
+                store.table("clockRecords").put(Api.str(record, "id", ""), record);
+                store.bump();
+                reply = (key.equals("clockIn") ? "上班" : "下班") + "打卡成功\n时间：" + time + "\n地点：" + Api.str(c, "address", "");
+            }
+        } else {
+            List<JsonObject> menus = new ArrayList<>();
+            for (com.google.gson.JsonElement e : a.has("menulist") ? a.getAsJsonArray("menulist") : new com.google.gson.JsonArray()) {
+                menus.add(e.getAsJsonObject());
+                if (e.getAsJsonObject().has("children")) e.getAsJsonObject().getAsJsonArray("children").forEach(ch -> menus.add(ch.getAsJsonObject()));
+            }
+            for (JsonObject menu : menus) {
+                if (value.equals(Api.str(menu, "commandValue", null)) && menu.has("reply")) {
+                    type = menu.get("reply").isJsonObject() ? JSON : TEXT;
+                    reply = Api.str(menu, "reply", "");
+                }
+            }
+        }
+        if (reply == null) reply = "暂不支持该指令：" + value;
+        send(accountJid, u.jid(), newId(), PUBLIC, attrs("type", type, "content", b64(reply), "publicId", publicId));
     }
 
     /** The group packets (body 2) of member u, sent from the full JID from. */
@@ -444,6 +487,23 @@ public class ImServer implements ImHooks {
                             "url", by.p("headIcon"), "title", Api.str(d, "reason", ""), "content", text,
                             "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     send(by.jid(), owner.jid(), newId(), NORMAL, attrs("type", GROUP_NOTICE, "content", b64(Api.obj("type", "group_notice", "data", data).toString())));
+                }
+                break;
+            case "article.notice":
+                // a system notice (MiscHandlers.notice) from a public account's JID
+                if (to != null) send("pa" + Api.str(d, "publicId", "") + "@" + HOST, to.jid(), newId(), PUBLIC, attrs("type", JSON,
+                        "content", b64(Api.obj("type", "system", "data", d.get("data")).toString()), "publicId", Api.str(d, "publicId", "")));
+                break;
+            case "contact.interest":
+                // "people you may know" (the Msg tab's dialog): id, name and icon of each user
+                if (to != null) {
+                    com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                    for (String uid : Api.str(d, "ids", "").split(",")) {
+                        User x = store.user(uid.trim());
+                        if (x != null) list.add(Api.obj("id", x.id, "name", x.nick(), "icon", x.p("headIcon")));
+                    }
+                    send(COMPONENT, to.jid(), newId(), NORMAL, attrs("type", RECOMMEND_CONTACT,
+                            "content", b64(Api.obj("type", "recommend_contact_interest", "data", list).toString())));
                 }
                 break;
             case "circle.trend":

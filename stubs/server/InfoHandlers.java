@@ -140,6 +140,21 @@ public final class InfoHandlers {
         return list;
     }
 
+    /**
+     * GET https://m.platform.example/news/ID: the article's web page (what the app's WebView and
+     * its share crawler read: title, description meta, the picture in a "img_max" block), or null.
+     */
+    static String articlePage(Store store, String path) {
+        for (JsonObject n : store.table("news").values()) {
+            if (s(n, "linkUrl").endsWith(path)) {
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + s(n, "title") + "</title>"
+                        + "<meta name=\"description\" content=\"" + s(n, "title") + "：行业资讯正文\"></head><body><h3>" + s(n, "title")
+                        + "</h3><div class=\"img_max\"><img src=\"" + s(n, "imgUrl") + "\"></div><p>行业资讯正文。</p></body></html>";
+            }
+        }
+        return null;
+    }
+
     static JsonArray infos(List<JsonObject> rows) {
         JsonArray a = new JsonArray();
         for (JsonObject n : rows) {

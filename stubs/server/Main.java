@@ -36,8 +36,10 @@ import javax.net.ssl.SSLContext;
  * Test hooks: GET /stub/ping, GET /stub/sms?phone=N (the last code sent to N), GET
  * /stub/user?name=X (a user's id, jid and its XMPP password ofKey, friends, groups and profile by login name, phone, id or jid), GET
  * /stub/im (prosody and the IM component, see ImServer, which Main also starts), GET
+ * /stub/interest?name=X&ids=A,B (pushes those users to X as "people you may know"), GET
  * /stub/release?newVersion=N[&force=&desc=&appUrl=] (publishes the app version 007006 offers), GET
- * /stub/room?id=R (a group: topic, owner, settings, member JIDs, files, join requests, dismissed).
+ * /stub/room?id=R (a group: topic, owner, settings, member JIDs, files, join requests, dismissed), GET
+ * /stub/articleComment?name=X&content=T[&commentId=C] (the article page's comment form, MiscHandlers.webComment).
  */
 public class Main {
 
@@ -124,6 +126,13 @@ public class Main {
                 json(ex, 200, Uploads.zone());
             } else if (path.equals("/status/get/prefop")) {
                 json(ex, 200, Uploads.prefop(query.getOrDefault("id", "")));
+            } else if ("GET".equals(method) && host.equals("m.platform.example") && path.startsWith("/news/")) {
+                String page;
+                synchronized (Store.get()) {
+                    page = InfoHandlers.articlePage(Store.get(), path);
+                }
+                if (page == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
                 Store.Blob b = Uploads.file(path);
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -169,7 +178,7 @@ public class Main {
                     }
                     out.add("requests", Api.json(asked));
                     JsonObject relations = new JsonObject();
-                    for (Map.Entry<String, User.Friend> f : u.friends.entrySet()) relations.add(f.getKey(), Api.obj("remark", f.getValue().remark, "tag", f.getValue().tag));
+                    for (Map.Entry<String, User.Friend> f : u.friends.entrySet()) relations.add(f.getKey(), Api.obj("remark", f.getValue().remark, "tag", f.getValue().tag, "undisturb", f.getValue().undisturb));
                     out.add("relations", relations);
                     int praised = 0;
                     for (JsonObject p : s.table("praises").values()) if (u.id.equals(Api.str(p, "to", ""))) praised++;
@@ -188,6 +197,13 @@ public class Main {
                     out.add("notices", Api.json(notices));
                     out.addProperty("dismissed", r.dismissed);
                 }
+            } else if (path.equals("/stub/articleComment")) {
+                out = MiscHandlers.webComment(s, q);
+            } else if (path.equals("/stub/interest")) {
+                // the backend's "people you may know" push to name X (outside the app's requests): the users ids (a,b,...)
+                User u = s.userByLogin(q.getOrDefault("name", ""));
+                if (u != null) s.im().event("contact.interest", Api.obj("to", u.jid(), "ids", q.getOrDefault("ids", "")));
+                out = Api.obj("ok", u != null);
             } else if (path.equals("/stub/web")) {
                 // the web version's sign-in (outside the app): name X is signed in there (online=1) or not
                 User u = s.userByLogin(q.getOrDefault("name", ""));

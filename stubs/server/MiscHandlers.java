@@ -187,9 +187,48 @@ public final class MiscHandlers {
                 "createDate", String.valueOf(System.currentTimeMillis()), "parentReplyId", c.str("parentReplyId"),
                 "parentArchiveId", parent == null ? "" : parent.id, "parentNickName", parent == null ? "" : parent.nick());
         row.getAsJsonArray("replies").add(r);
+        notice(c.store, me, row, content);
         Reply reply = Reply.ok();
         r.entrySet().forEach(e -> reply.attrs.add(e.getKey(), e.getValue()));
         return reply;
+    }
+
+    /**
+     * The system notice (json type system, function 1, id = the comment) that the comment's author
+     * gets from the news account (public account 1) when someone else replies to the comment.
+     */
+    static void notice(Store store, User from, JsonObject row, String text) {
+        User to = store.user(Api.str(row, "archiveId", ""));
+        if (to == null || to.id.equals(from.id)) return;
+        JsonObject data = Api.obj("function", "1", "id", Api.str(row, "id", ""), "title", "评论回复", "article_title", Api.str(row, "title", ""),
+                "content", from.nick() + "回复了你的评论：" + text, "dateTimer", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date()));
+        store.im().event("article.notice", Api.obj("to", to.jid(), "publicId", "1", "data", data));
+    }
+
+    /**
+     * GET /stub/articleComment?name=X&content=T[&commentId=C]: the article page's comment form (the
+     * web side, outside the app): X comments on article 1, or replies to comment C. The new row's id.
+     */
+    static JsonObject webComment(Store s, java.util.Map<String, String> q) {
+        User u = s.userByLogin(q.getOrDefault("name", ""));
+        String content = q.getOrDefault("content", "");
+        if (u == null || content.isEmpty()) return Api.obj("error", "name and content needed");
+        String commentId = q.getOrDefault("commentId", "");
+        if (commentId.isEmpty()) {
+            JsonObject news = s.table("news").get("1");
+            String id = "w" + s.newId("articleComment");
+            s.table("articleComments").put(id, Api.obj("id", id, "articleId", "1", "title", news == null ? "" : Api.str(news, "title", ""),
+                    "archiveId", u.id, "content", content, "createDate", String.valueOf(System.currentTimeMillis())));
+            return Api.obj("id", id);
+        }
+        JsonObject row = s.table("articleComments").get(commentId);
+        if (row == null) return Api.obj("error", "no comment " + commentId);
+        if (!row.has("replies")) row.add("replies", new JsonArray());
+        JsonObject r = person(u, "id", s.newId("commentReply"), "content", content, "createDate", String.valueOf(System.currentTimeMillis()),
+                "parentReplyId", "", "parentArchiveId", "", "parentNickName", "");
+        row.getAsJsonArray("replies").add(r);
+        notice(s, u, row, content);
+        return Api.obj("id", Api.str(r, "id", ""));
     }
 
     // ---- shares, error reports ----

@@ -47,19 +47,20 @@ public final class OrganizeHandlers {
 
     // ---- notes ----
 
-    static User contact(Call c) {
-        User u = c.store.user(c.str("toArchiveId").trim());
-        if (u == null) throw new Fail(1, "联系人不存在");
-        return u;
+    /** The archive a note is about: a contact (user id) or a company (an organisation's id, its window's 随手记). */
+    static String contact(Call c) {
+        String id = c.str("toArchiveId").trim();
+        if (c.store.user(id) == null && c.store.table("organizations").get(id) == null) throw new Fail(1, "联系人不存在");
+        return id;
     }
 
     static Reply addNote(Call c) {
         User me = c.user();
-        User to = contact(c);
+        String to = contact(c);
         JsonArray images = Store.array(c.attrs, "images");
         if (c.str("content").trim().isEmpty() && images.size() == 0 && c.str("video").isEmpty()) throw new Fail(1, "备忘内容不能为空");
         String id = CircleHandlers.newId(c, "notes"), time = String.valueOf(Content.now());
-        c.store.table("notes").put(id, Api.obj("id", id, "owner", me.id, "toArchiveId", to.id, "content", c.str("content"), "images", images,
+        c.store.table("notes").put(id, Api.obj("id", id, "owner", me.id, "toArchiveId", to, "content", c.str("content"), "images", images,
                 "video", c.str("video"), "videoCover", c.str("videoCover"), "location", Api.obj(c.attrs, "location"), "createTime", time));
         return Reply.ok().attr("id", id).attr("createTime", time);
     }
@@ -75,9 +76,9 @@ public final class OrganizeHandlers {
     /** 103003: the user's notes on toArchiveId, newest first, 10 a page after rid. */
     static Reply notes(Call c) {
         User me = c.user();
-        User to = contact(c);
+        String to = contact(c);
         List<JsonObject> all = new ArrayList<>();
-        for (JsonObject n : c.store.table("notes").values()) if (s(n, "owner").equals(me.id) && s(n, "toArchiveId").equals(to.id)) all.add(n);
+        for (JsonObject n : c.store.table("notes").values()) if (s(n, "owner").equals(me.id) && s(n, "toArchiveId").equals(to)) all.add(n);
         all.sort(Comparator.comparingLong((JsonObject n) -> l(n, "createTime")).reversed());
         String after = c.str("rid");
         boolean started = after.isEmpty();
@@ -93,14 +94,14 @@ public final class OrganizeHandlers {
         return Reply.ok().dom("documents", docs);
     }
 
-    static String creditKey(User me, User to, String kind) {
-        return me.id + "/" + to.id + "/" + kind;
+    static String creditKey(User me, String to, String kind) {
+        return me.id + "/" + to + "/" + kind;
     }
 
     /** 103005: every document kind with the pictures the user keeps of toArchiveId. */
     static Reply credits(Call c) {
         User me = c.user();
-        User to = contact(c);
+        String to = contact(c);
         JsonArray docs = new JsonArray();
         for (JsonObject kind : c.store.table("creditTitles").values()) {
             JsonObject saved = c.store.table("credits").get(creditKey(me, to, s(kind, "id")));
@@ -111,7 +112,7 @@ public final class OrganizeHandlers {
 
     static Reply saveCredit(Call c) {
         User me = c.user();
-        User to = contact(c);
+        String to = contact(c);
         JsonObject kind = Content.row(c, "creditTitles", c.str("id"), "资料类型不存在");
         JsonArray images = new JsonArray();
         for (JsonElement e : Store.array(c.attrs, "images")) {

@@ -102,6 +102,8 @@ public class AMapLocationClient {
         extras.putString("City", loc.getCity());
         extras.putString("District", loc.getDistrict());
         extras.putString("Address", loc.getAddress());
+        // the SDK's address description, which the app's screens read from the extras
+        extras.putString("desc", loc.getAddress());
         return loc;
     }
 }

@@ -324,6 +324,9 @@ public final class StandIns {
 
         public Peer(String login) throws Exception {
             ensureStarted();
+            // the app's parser of its wire format, as its IM registers it (a Peer may come first)
+            org.jivesoftware.smack.provider.ProviderManager.addExtensionProvider("nxin", "www.nxin.com",
+                    new com.dorravex.OAConnect.im.message.nxin.NxinExtensionProvider());
             JsonObject u = user(login);
             jid = u.get("jid").getAsString();
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.R;
 
 /**
- * 底部分享面板。第一行（type 1）是第三方渠道：0 微信好友、1 微信朋友圈、2 QQ 好友、3 QQ 空间、4 新浪微博；
+ * 底部分享面板。第一行（type 1）是第三方渠道：0 微信好友、1 微信朋友圈、2 QQ 好友、3 QQ 空间、4 短信；
  * 第二行（type 2）是应用内操作：0 分享到圈子、1 发送给好友、2 收藏、3 复制链接。
  * 来源 9（二维码）只有第二行：0 分享、1 转发给好友、2 收藏；来源 10（图片）第二行没有复制链接。
  * isCollect 为真（从收藏夹打开）时不显示收藏。点按钮回调 onButtonClick(type, id)。
@@ -21,9 +21,9 @@ public class ButtonDialog extends BaseDialog {
     private static final int SOURCE_IMAGE = 10;
 
     private static final int[] CHANNEL_TITLES = {R.string.button_dialog_wechat, R.string.button_dialog_moments,
-            R.string.button_dialog_qq, R.string.button_dialog_qzone, R.string.button_dialog_weibo};
+            R.string.button_dialog_qq, R.string.button_dialog_qzone, R.string.button_dialog_sms};
     private static final int[] CHANNEL_ICONS = {R.drawable.button_dialog_wechat, R.drawable.button_dialog_moments,
-            R.drawable.button_dialog_qq, R.drawable.button_dialog_qzone, R.drawable.button_dialog_weibo};
+            R.drawable.button_dialog_qq, R.drawable.button_dialog_qzone, R.drawable.button_dialog_sms};
     private static final int[] ACTION_TITLES = {R.string.button_dialog_circle, R.string.button_dialog_friend,
             R.string.button_dialog_collect, R.string.button_dialog_copy_link};
     private static final int[] ACTION_ICONS = {R.drawable.button_dialog_circle, R.drawable.button_dialog_friend,

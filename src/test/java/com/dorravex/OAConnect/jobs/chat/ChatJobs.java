@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -201,6 +203,31 @@ final class ChatJobs {
         StandIns.liveUntil(() -> StandIns.rowOf(rows, peerName) >= 0, 15000);
         StandIns.clickItem(rows, peerName);
         return (ChatActivity) StandIns.follow();
+    }
+
+    /** The row of a list (its item view) that holds the view v. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The Messages tab's "+" menu, then its item showing text; returns the screen it opened. */
+    static Activity plusMenu(Activity main, String text) {
+        main.findViewById(R.id.bar_main_chatmsglist_btn3).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(pop.getContentView(), text);
+        return StandIns.follow();
+    }
+
+    /** Ticks the check box (checkBox, an id) of the row of list that shows text. */
+    static void tick(AbsListView list, String text, int checkBox) {
+        int i = StandIns.rowOf(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row shows " + text);
+        }
+        list.getAdapter().getView(i, null, list).findViewById(checkBox).performClick();
     }
 
     /** The chat's list shows text (idles until it does). */

@@ -1,9 +1,11 @@
 package com.dorravex.OAConnect.jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
@@ -11,6 +13,7 @@ import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;
 import com.dorravex.OAConnect.model.collection.CollectionModel;
+import com.dorravex.OAConnect.manager.bll.ChatNotifyManager;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
 import com.dorravex.OAConnect.ui.im.ChatActivity;
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 1:1 chat: a conversation and what a user does with its messages (jobs I1, I11-I18). */
+/** 1:1 chat: a conversation and what a user does with its messages (jobs I1, I11, I12, I18). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageJobsTest {
 
@@ -69,6 +72,24 @@ public class ChatMessageJobsTest {
             assertTrue(chat.messageList.stream().noneMatch(m -> text.equals(m.getmsg_content())));
             assertTrue(ChatMessageTable.getInstance().listMessagesBefore(lisi.jid, StandIns.user("13800000001").get("jid")
                     .getAsString(), System.currentTimeMillis() + 1000, 50).stream().noneMatch(m -> text.equals(m.getmsg_content())));
+        }
+    }
+
+    @Test
+    public void I18_friendChatIsPinnedAndMuted() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String me = StandIns.user("13800000001").get("jid").getAsString();
+            ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "1", "content", StandIns.b64("在吗 " + System.nanoTime()));
+            chat.findViewById(R.id.bar_right).performClick();
+            Activity more = StandIns.follow();
+            ((View) StandIns.find(more.findViewById(R.id.addview), "置顶聊天").getParent()).findViewById(R.id.switch_toggle).performClick();
+            assertEquals(0, ChatMessageListDao.getInstance().findChatModel(me, lisi.jid).getmsgList_top());
+            assertFalse(ChatNotifyManager.isChatNotifyOn(lisi.jid));
+            ((View) StandIns.find(more.findViewById(R.id.addview), "消息免打扰").getParent()).performClick();
+            StandIns.liveUntil(() -> ChatNotifyManager.isChatNotifyOn(lisi.jid), 15000);
+            String lisiId = StandIns.user("13800000002").get("id").getAsString();
+            assertTrue(StandIns.user("13800000001").getAsJsonObject("relations").getAsJsonObject(lisiId).get("undisturb").getAsBoolean());
         }
     }
 }

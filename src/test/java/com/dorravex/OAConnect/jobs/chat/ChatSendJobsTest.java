@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,11 +21,13 @@ import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.config.AppKeys;
+import com.dorravex.OAConnect.im.XmppConnectionManager;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.model.chat.ChatMessage;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
+import com.dorravex.OAConnect.ui.GlobalApplication;
 import com.dorravex.OAConnect.ui.im.ChatActivity;
 
 import com.google.gson.JsonObject;
@@ -38,6 +42,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 1:1 chat: sending from the toolbox (jobs I2-I10). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +175,90 @@ public class ChatSendJobsTest {
             assertEquals(StandIns.user("13800000003").get("id").getAsString(), card.getAsJsonObject("data").get("id").getAsString());
             assertTrue(ChatJobs.attr(got, "property").endsWith("王五"));
         }
+    }
+
+    @Test
+    public void I9_savedFavouriteIsSentIntoTheChat() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String text = "饲料配方 " + System.nanoTime();
+            ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "1", "content", StandIns.b64(text));
+            ChatJobs.awaitShown(chat, text).performLongClick();
+            ChatJobs.clickInDialog("收藏");
+            StandIns.liveUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+            ChatJobs.toolbox(chat, R.id.layout5);
+            Activity favourites = StandIns.follow();
+            ListView rows = favourites.findViewById(R.id.listview);
+            StandIns.liveUntil(() -> StandIns.rowOf(rows, text) >= 0, 15000);
+            StandIns.clickItem(rows, text);
+            ChatJobs.confirm();
+            ChatJobs.returnResult(chat, favourites);
+            lisi.await(20000, "<body>1</body>", "type='1'", StandIns.b64(text));
+        }
+    }
+
+    @Test
+    public void I10_messageFailedOfflineIsResentFromItsMark() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+            ConnectivityManager network = GlobalApplication.globalContext.getSystemService(ConnectivityManager.class);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            String text = "离线时写的 " + System.nanoTime();
+            ((EditText) chat.findViewById(R.id.edittext)).setText(text);
+            chat.findViewById(R.id.btnChatSend).performClick();
+            StandIns.liveUntil(() -> StandIns.find(chat.findViewById(R.id.chat_list), text) != null
+                    && ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error).getVisibility() == View.VISIBLE, 15000);
+            shadowOf(network).setActiveNetworkInfo(online);
+            ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error).performClick();
+            ChatJobs.confirm();
+            lisi.await(20000, "<body>1</body>", StandIns.b64(text));
+            String id = chat.messageList.stream().filter(m -> text.equals(m.getmsg_content())).findFirst().get().getmsg_msgid();
+            StandIns.liveUntil(() -> ChatMessageTable.getInstance().getByMsgId(id).getmsg_state() == 0, 20000);
+        }
+    }
+
+    /** A saved voice message is listed among the favourites, but the picker refuses to send it. */
+    @Test
+    public void voiceFavouriteIsNotSentIntoAChat() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = ChatJobs.startAsZhangsan();
+            String url = "http://upload.platform.example/voice-" + System.nanoTime() + ".amr";
+            ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "3", "url", StandIns.b64(url), "property", StandIns.b64("4"));
+            StandIns.liveUntil(() -> StandIns.find(chat.findViewById(R.id.chat_list), "4''") != null, 15000);
+            View bubble = StandIns.find(chat.findViewById(R.id.chat_list), "4''");
+            while (!bubble.isLongClickable()) {
+                bubble = (View) bubble.getParent();
+            }
+            bubble.performLongClick();
+            ChatJobs.clickInDialog("收藏");
+            StandIns.liveUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+            ChatJobs.toolbox(chat, R.id.layout5);
+            Activity favourites = StandIns.follow();
+            ListView rows = favourites.findViewById(R.id.listview);
+            StandIns.liveUntil(() -> StandIns.rowOf(rows, "语音") >= 0, 15000);
+            StandIns.clickItem(rows, "语音");
+            ChatJobs.clickInDialog("该收藏不支持转发");
+            assertFalse(favourites.isFinishing());
+            Thread.sleep(1000);
+            assertTrue(lisi.received.isEmpty());
+        }
+    }
+
+    /** The IM link is gone while the phone still has its network: no acknowledgement, failed after 30 s. */
+    @Test
+    public void messageWithoutAcknowledgementIsMarkedFailed() throws Exception {
+        ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+        XmppConnectionManager.getInstance().closeConnection();
+        String text = "没有回执 " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.edittext)).setText(text);
+        chat.findViewById(R.id.btnChatSend).performClick();
+        View mark = ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error);
+        assertEquals(View.GONE, mark.getVisibility());
+        String id = chat.messageList.stream().filter(m -> text.equals(m.getmsg_content())).findFirst().get().getmsg_msgid();
+        StandIns.liveUntil(() -> ChatMessageTable.getInstance().getByMsgId(id).getmsg_state() == 1, 40000);
+        StandIns.liveUntil(() -> ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error)
+                .getVisibility() == View.VISIBLE, 5000);
     }
 
     /** A 2x2 PNG, the camera's shot. */

@@ -158,6 +158,7 @@ public class CircleMoreJobsTest {
         StandIns.idleUntil(() -> CircleJobs.row(received, "王五") >= 0, 30000);
         ListView given = pageList(praises, 1);
         StandIns.idleUntil(() -> CircleJobs.row(given, "赵六") >= 0, 30000);
-        assertTrue(CircleJobs.open(given, "赵六") instanceof ContactInfoActivity);
+        CircleJobs.rowView(given, "赵六").findViewById(R.id.iv_praise_image).performClick();
+        assertTrue(StandIns.follow() instanceof ContactInfoActivity);
     }
 }

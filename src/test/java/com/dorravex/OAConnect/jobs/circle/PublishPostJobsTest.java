@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C14-C20: publishing each post type from the circle tab's "+" (circle picker). */
 @RunWith(RobolectricTestRunner.class)
@@ -306,5 +307,44 @@ public class PublishPostJobsTest {
         public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
             return 0;
         }
+    }
+
+    /** Taps send on a form that must refuse it: the toast it shows; the form stays open. */
+    private static String refused(Activity form) {
+        form.findViewById(R.id.bar_btn).performClick();
+        CircleJobs.idle();
+        assertTrue(!form.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The forms' checks stop a post before anything is sent: an ordinary post without title, or
+     * with neither text nor photo; a supply post whose product name is under 5 characters, that
+     * lacks a unit price, or whose phone is no mobile number.
+     */
+    @Test
+    public void postFormsRefuseIncompleteInput() {
+        StandIns.login("13800000001", "123456");
+        CircleJobs.join("7");
+        Activity main = StandIns.startApp();
+        Activity form = CircleJobs.pickCircle(main, "养猪圈");
+        type(form, R.id.cir_content, "只有正文");
+        assertEquals("发贴标题不能为空", refused(form));
+        type(form, R.id.cir_title, "只有标题");
+        type(form, R.id.cir_content, "  ");
+        assertEquals("内容和图片不能都为空", refused(form));
+
+        Activity supply = CircleJobs.pickCircle(main, "供应圈");
+        String product = CircleJobs.unique("玉米");
+        type(supply, R.id.ed_mc, "玉米");
+        type(supply, R.id.ed_sl, "20吨");
+        type(supply, R.id.cir_content, "产地直供");
+        assertEquals("商品名称不能少于5个字", refused(supply));
+        type(supply, R.id.ed_mc, product + "饲料");
+        assertEquals("请写下商品单价", refused(supply));
+        type(supply, R.id.ed_dj, "2.4元/公斤");
+        type(supply, R.id.ed_dh, "1380000000");
+        assertEquals("手机号码不正确", refused(supply));
+        assertTrue(!circlePosts("7").contains(product));
     }
 }

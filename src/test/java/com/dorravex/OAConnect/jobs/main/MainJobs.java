@@ -119,6 +119,13 @@ final class MainJobs {
 
     /** A new account (001005, its SMS code, 001008, nickname 001009) logged in through the login screen. */
     static String newUser(String nickname) {
+        String phone = register(nickname);
+        StandIns.login(phone, "123456");
+        return phone;
+    }
+
+    /** A new account (001005, its SMS code, 001008, nickname 001009), password 123456; its phone. */
+    static String register(String nickname) {
         StandIns.ensureStarted();
         String phone;
         do {
@@ -133,7 +140,6 @@ final class MainJobs {
             throw new AssertionError("register " + phone + ": " + r.msg);
         }
         api("001009", attrs("nickName", nickname));
-        StandIns.login(phone, "123456");
         return phone;
     }
 }

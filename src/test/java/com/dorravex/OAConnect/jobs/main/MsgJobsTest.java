@@ -1,6 +1,7 @@
 package com.dorravex.OAConnect.jobs.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.cachedb.ContactInterestCache;
 import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.PublicAccountDao;
 import com.dorravex.OAConnect.model.chat.ChatMessageList;
@@ -42,16 +45,23 @@ import com.dorravex.OAConnect.ui.im.GroupChatActivity;
 import com.dorravex.OAConnect.ui.im.PublicChatActivity;
 import com.dorravex.OAConnect.ui.main.MainActivity;
 import com.dorravex.OAConnect.ui.register.RegisterActivity;
+import com.dorravex.OAConnect.view.dialog.ContactInterestDialog;
 import com.dorravex.OAConnect.view.dialog.RecommendDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Msg tab and the bottom tabs: conversations, their menu, banner, status bars, recommendations, entry points. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +250,36 @@ public class MsgJobsTest {
         Activity chat = StandIns.follow();
         assertTrue(chat instanceof PublicChatActivity);
         assertEquals(accountId, chat.getIntent().getStringExtra("accountId"));
+    }
+
+    @Test
+    public void S23_suggestedContactsAreAdded() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            ids.add(StandIns.user(MainJobs.register("可能认识" + i)).get("id").getAsString());
+        }
+        String me = MainJobs.newUser("推荐接收人");
+        MainActivity main = (MainActivity) StandIns.startApp();
+        StandIns.startIm();
+        // the backend suggests six people; the dialog shows when the Msg tab opens
+        MainJobs.hook("/stub/interest?name=" + me + "&ids=" + String.join(",", ids));
+        StandIns.idleUntil(() -> ContactInterestCache.getInstance().listAll() != null
+                && ContactInterestCache.getInstance().listAll().size() == 6, 20000);
+        MainJobs.tab(main, R.id.rl1);
+        ContactInterestDialog dialog = (ContactInterestDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ContactInterestDialog && d.isShowing()).findFirst().orElse(null);
+        assertNotNull(dialog);
+        assertNull(ContactInterestCache.getInstance().listAll());
+        GridView grid = dialog.getContentView().findViewById(R.id.dialog_contacts_interest_gridview);
+        assertEquals(6, grid.getAdapter().getCount());
+        StandIns.clickItem(grid, "可能认识1");
+        StandIns.clickItem(grid, "可能认识2");
+        dialog.getContentView().findViewById(R.id.dialog_contacts_interest_btn).performClick();
+        StandIns.idleUntil(() -> ShadowToast.showedToast("已添加2位好友"), 20000);
+        assertFalse(dialog.isShowing());
+        JsonArray friends = StandIns.user(me).getAsJsonArray("friends");
+        assertEquals(2, friends.size());
+        assertTrue(friends.contains(new JsonPrimitive(ids.get(0))) && friends.contains(new JsonPrimitive(ids.get(1))));
     }
 
     @Test

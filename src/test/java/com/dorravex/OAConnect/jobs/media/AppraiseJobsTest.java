@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C35-C40 and C51: appraisals of a service, and picking photos for one. */
 @RunWith(RobolectricTestRunner.class)
@@ -371,5 +372,34 @@ public class AppraiseJobsTest {
         Activity chat = StandIns.follow();
         assertTrue(chat instanceof ChatActivity);
         assertEquals(MediaJobs.user(provider.owner.phone).get("jid").getAsString(), chat.getIntent().getStringExtra("toJid"));
+    }
+
+    /**
+     * The appraisal's rules: the form refuses a text without a score and a text under 10
+     * characters (nothing is sent); one who has appraised the service is stopped at 评价.
+     */
+    @Test
+    public void appraisalNeedsScoreAndTenCharactersAndOnlyOnce() {
+        Provider provider = new Provider(0);
+        MediaJobs.Peer me = MediaJobs.Peer.register("顾客");
+        StandIns.login(me.phone, me.password);
+        ServiceDetailsActivity details = serviceOnMap(provider.nick);
+        details.findViewById(R.id.ll_service_details_appraise).performClick();
+        AppraiseActivity form = (AppraiseActivity) StandIns.follow();
+        ((EditText) form.findViewById(R.id.et_appraise_description)).setText("上门及时，处理得当");
+        form.findViewById(R.id.bar_btn).performClick();
+        assertEquals("请先打分", ShadowToast.getTextOfLatestToast());
+        rate(form.findViewById(R.id.rb_appraise_star));
+        form.findViewById(R.id.bar_btn).performClick();
+        assertEquals("评价内容至少10个字", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing() && form.findViewById(R.id.bar_btn).isEnabled());
+        assertTrue(!provider.appraisals().toString().contains("上门及时"));
+
+        me.appraise(provider.sid, "第二次打开时已经评价过了");
+        ServiceDetailsActivity again = Robolectric.buildActivity(ServiceDetailsActivity.class, details.getIntent()).setup().get();
+        until(() -> provider.nick.contentEquals(((android.widget.TextView) again.findViewById(R.id.tv_service_details_nickname)).getText()));
+        again.findViewById(R.id.ll_service_details_appraise).performClick();
+        assertEquals("您已经评价过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 }

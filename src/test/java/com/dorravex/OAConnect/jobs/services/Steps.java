@@ -120,7 +120,7 @@ final class Steps {
         com.amap.api.maps.model.CameraPosition c = map.getMap().getCameraPosition();
         double size = 256.0 * Math.pow(2, c.zoom);
         float dx = (float) ((at.longitude - c.target.longitude) / 360.0 * size);
-        float dy = (float) ((mercator(c.target.latitude) - mercator(at.latitude)) * size);
+        float dy = (float) ((mercator(at.latitude) - mercator(c.target.latitude)) * size);
         float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + dx, cy + dy, 0));
@@ -269,6 +269,25 @@ final class Steps {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A web page of the app: Services tab > 养殖服务 map > its left guide icon (WebViewActivity). */
+    static com.dorravex.OAConnect.ui.WebViewActivity webPage() {
+        com.dorravex.OAConnect.ui.server.map.MainServerMapActivity map = ServiceMapJobsTest.openMap("养殖服务");
+        map.findViewById(com.dorravex.OAConnect.R.id.map_left_float_iv).performClick();
+        return next(com.dorravex.OAConnect.ui.WebViewActivity.class);
+    }
+
+    /** The page's WebView. */
+    static android.webkit.WebView webView(Activity web) {
+        return (android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(com.dorravex.OAConnect.R.id.webview)).getChildAt(0);
+    }
+
+    /** The page calls its JS bridge: oatongJSBridge.invoke(request). */
+    static void js(Activity web, String request) {
+        ((com.dorravex.OAConnect.webbrowse.WebJsInvoker) shadowOf(webView(web)).getJavascriptInterface(
+                com.dorravex.OAConnect.webbrowse.callbacks.WebViewConfigurator.JS_BRIDGE_NAME)).invoke(request);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device's media scanner: scans the file and leaves its file:// Uri as it is. */

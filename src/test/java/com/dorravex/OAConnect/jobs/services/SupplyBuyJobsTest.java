@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,12 +22,17 @@ import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
 import com.dorravex.OAConnect.ui.circle.SelectPostTypeActivity;
 import com.dorravex.OAConnect.ui.fragment.circle.CircleMainFragment;
 import com.dorravex.OAConnect.ui.map.MapPositionMarkActivity;
+import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
+import com.dorravex.OAConnect.ui.im.ChatActivity;
+import com.dorravex.OAConnect.ui.server.BuyDetailsActivity;
 import com.dorravex.OAConnect.ui.server.SupplyDemandActivity;
+import com.dorravex.OAConnect.ui.server.SupplyDetailsActivity;
 import com.dorravex.OAConnect.util.ShareUtilUser;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +140,116 @@ public class SupplyBuyJobsTest {
         Steps.until(form::isFinishing, 30000);
         String posts = circlePosts();
         assertTrue(posts, posts.contains("玉米收割机") && posts.contains("370100"));
+    }
+
+    /** A post of the user logged in (080001 as the form sends it: type 1 supply, 2 purchase); its id. */
+    static String post(int type, String product, String price) {
+        JsonObject detail = Steps.attrs("productName", product, "total", "50头", "phone", "13912345678",
+                "content", "品种纯正", "area", "410100", "lng", "116.41031", "lat", "39.91443", "address", "王府井");
+        if (price != null) {
+            detail.addProperty("unitPrice", price);
+        }
+        JsonObject domains = new JsonObject();
+        domains.add("detail", detail);
+        domains.add("imgList", new com.google.gson.JsonArray());
+        return Steps.api("080001", Steps.attrs("type", String.valueOf(type)), domains).attrs.get("id").getAsString();
+    }
+
+    /**
+     * The details screen of a post, opened as the supply/purchase list would open it (extras id and
+     * isSelf): no list of the source starts it (the list whose rows are SupplyDemandModel is absent).
+     */
+    static <T extends Activity> T details(Class<T> type, String id, boolean isSelf) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("id", id);
+        intent.putExtra("isSelf", isSelf);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void V13_viewASupplyOrPurchasePostAndContactThePoster() {
+        Steps.grantPermissions();
+        String seller = Steps.newUser("卖猪人", ServiceJobsTest.AVATAR);
+        String supplyId = post(1, "长白仔猪", "15元/斤");
+        String buyId = post(2, "种公猪", null);
+        JsonObject poster = StandIns.user(seller);
+        StandIns.login("13800000001", "123456");
+        StandIns.startApp();
+
+        SupplyDetailsActivity supply = details(SupplyDetailsActivity.class, supplyId, false);
+        Steps.text(supply, "长白仔猪");
+        assertEquals("15元/斤", ((TextView) supply.findViewById(R.id.tv_supply_details_price)).getText().toString());
+        assertEquals("卖猪人", ((TextView) supply.findViewById(R.id.tv_supply_details_nickname)).getText().toString());
+        assertEquals(View.VISIBLE, supply.findViewById(R.id.ll_supply_details_bottom_layout).getVisibility());
+        supply.findViewById(R.id.ll_supply_buy_details_phone).performClick();
+        assertEquals("tel:13912345678", Steps.nextIntent().getDataString());
+        supply.findViewById(R.id.ll_supply_buy_details_chat).performClick();
+        assertEquals(poster.get("jid").getAsString(), Steps.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+        supply.findViewById(R.id.iv_supply_details_headicon).performClick();
+        assertEquals(poster.get("id").getAsString(), Steps.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
+
+        BuyDetailsActivity buy = details(BuyDetailsActivity.class, buyId, false);
+        Steps.text(buy, "种公猪");
+        assertEquals("50头", ((TextView) buy.findViewById(R.id.tv_buy_details_amount)).getText().toString());
+        buy.findViewById(R.id.ll_supply_buy_details_chat).performClick();
+        assertEquals(poster.get("jid").getAsString(), Steps.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+    }
+
+    @Test
+    public void V14_editThenDeleteMyPost() {
+        Steps.grantPermissions();
+        Steps.newUser("改帖人", ServiceJobsTest.AVATAR);
+        String id = post(1, "杜洛克种猪", "30元/斤");
+        StandIns.startApp();
+        SupplyDetailsActivity mine = details(SupplyDetailsActivity.class, id, true);
+        Steps.text(mine, "杜洛克种猪");
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_supply_details_bottom_layout).getVisibility());
+
+        mine.findViewById(R.id.bar_btn).performClick();
+        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        assertEquals("杜洛克种猪", ((EditText) form.findViewById(R.id.ed_mc)).getText().toString());
+        type(form, R.id.ed_dj, "28元/斤");
+        form.findViewById(R.id.button_save).performClick();
+        Steps.until(form::isFinishing, 30000);
+        // the details screen reloads the edited post
+        Steps.text(mine, "28元/斤");
+        assertTrue(Steps.api("080002", Steps.attrs("id", id), null).domains.toString().contains("28元/斤"));
+
+        mine.findViewById(R.id.bar_btn).performClick();
+        form = Steps.next(SupplyDemandActivity.class);
+        form.findViewById(R.id.button_delete).performClick();
+        Steps.clickDialog(form.getString(R.string.confirm));
+        Steps.until(form::isFinishing, 30000);
+        assertTrue(mine.isFinishing());
+        assertEquals("该帖子已删除", Steps.api("080002", Steps.attrs("id", id), null).msg);
+    }
+
+    /** Error paths of the details screens: a post deleted meanwhile, and no network (retry). */
+    @Test
+    public void detailsOfADeletedPostOrWithoutNetwork() {
+        Steps.grantPermissions();
+        Steps.newUser("删帖人", ServiceJobsTest.AVATAR);
+        String id = post(2, "二手料槽", null);
+        Steps.api("080003", Steps.attrs("id", id), null);
+        StandIns.startApp();
+        BuyDetailsActivity gone = details(BuyDetailsActivity.class, id, false);
+        Steps.text(gone, gone.getString(R.string.buy_details_info_delete_warning));
+        assertEquals(View.GONE, gone.findViewById(R.id.rl_buy_details_content).getVisibility());
+        assertEquals("该帖子已删除", ShadowToast.getTextOfLatestToast());
+
+        // offline, the contact bar refuses and says why
+        String live = post(1, "保育料", "5元/斤");
+        SupplyDetailsActivity supply = details(SupplyDetailsActivity.class, live, false);
+        Steps.text(supply, "保育料");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) supply.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            supply.findViewById(R.id.ll_supply_buy_details_phone).performClick();
+            assertEquals(supply.getString(R.string.chat_net_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, Steps.nextIntent());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
     }
 }

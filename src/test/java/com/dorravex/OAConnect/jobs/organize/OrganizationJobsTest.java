@@ -1,0 +1,201 @@
+package com.dorravex.OAConnect.jobs.organize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
+import com.dorravex.OAConnect.model.organize.OrganizeModel;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
+import com.dorravex.OAConnect.ui.company.CompanyHomeActivity;
+import com.dorravex.OAConnect.ui.organize.MyOrganizationActivity;
+import com.dorravex.OAConnect.ui.organize.create.CreateOrganizationActivity;
+import com.dorravex.OAConnect.ui.organize.industry.OrganizationIndustryActivity;
+import com.dorravex.OAConnect.ui.organize.member.InvitedOrganizeMembersActivity;
+import com.dorravex.OAConnect.ui.organize.member.OrganizationClientsActivity;
+import com.dorravex.OAConnect.ui.organize.member.OrganizeMemberListActivity;
+import com.dorravex.OAConnect.ui.WebViewActivity;
+import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
+import com.dorravex.OAConnect.ui.me.Me_UserInfo_V2;
+import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
+import com.dorravex.OAConnect.webbrowse.callbacks.WebViewConfigurator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** V24-V29: my organisations, creating one, its members and its clients. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationJobsTest {
+
+    @Test
+    public void V24_myOrganizationsListAndHomePage() {
+        StandIns.login("13800000001", "123456");
+        MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
+        ListView list = my.findViewById(R.id.lv_organization);
+        View row = Org.row(list, "丰收农业合作社");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.organization_index).getVisibility());
+        assertEquals("F", ((TextView) row.findViewById(R.id.organization_index)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_auth).getVisibility());
+        boolean cached = false;
+        for (OrganizeModel o : OrganizeDao.getInstance().queryAllOrganizations()) {
+            cached |= "1".equals(o.getOid()) && "丰收农业合作社".equals(o.getTitle());
+        }
+        assertTrue(cached);
+
+        row.findViewById(R.id.rl_pull_down).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_member_list).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_clients_list).getVisibility());
+        row.findViewById(R.id.organization_info).performClick();
+        CompanyHomeActivity home = Org.next(CompanyHomeActivity.class);
+        Org.until(() -> "丰收农业合作社".equals(((TextView) home.findViewById(R.id.tv_company_name)).getText().toString()), 20000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_company_members_and_customers_list).getVisibility());
+    }
+
+    @Test
+    public void V25_createAnOrganization() {
+        Org.newUser("建组人");
+        MyOrganizationActivity my = Org.myOrganizations(null);
+        Org.click(my.getWindow().getDecorView(), "创建组织");
+        CreateOrganizationActivity create = Org.next(CreateOrganizationActivity.class);
+        String name = "新建合作社" + System.nanoTime() % 100000;
+        ((EditText) create.findViewById(R.id.create_organize_edit_name)).setText(name);
+
+        create.findViewById(R.id.industry_view).performClick();
+        OrganizationIndustryActivity industry = Org.next(OrganizationIndustryActivity.class);
+        Org.clickRow(industry.findViewById(R.id.listview), "种植");
+        Org.returnResult(create, industry);
+        assertEquals("种植", ((TextView) create.findViewById(R.id.industry_name_tv)).getText().toString());
+
+        create.findViewById(R.id.area_view).performClick();
+        AreaChoiceProvinceActivity areas = Org.next(AreaChoiceProvinceActivity.class);
+        ListView provinces = areas.findViewById(R.id.lsvProvince);
+        Org.clickRow(provinces, "河北省");
+        Org.clickRow(provinces, "保定市");
+        Org.clickRow(provinces, "竞秀区");
+        Org.returnResult(create, areas);
+        assertEquals("河北省 保定市 竞秀区", ((TextView) create.findViewById(R.id.area_tv)).getText().toString());
+
+        // first member: typed in (name + phone, an account is opened for the phone)
+        create.findViewById(R.id.member_add_tv).performClick();
+        Org.clickRow(Org.dialog().findViewById(R.id.listview), "添加成员");
+        View add = Org.dialog();
+        ((EditText) add.findViewById(R.id.add_organize_edit_name)).setText("张小明");
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        ((EditText) add.findViewById(R.id.add_organizer_edit_phone)).setText(phone);
+        add.findViewById(R.id.btn_right).performClick();
+        assertEquals("成员（2人）", ((TextView) create.findViewById(R.id.member_count_tv)).getText().toString());
+
+        create.findViewById(R.id.create_organization_btn).performClick();
+        Org.until(create::isFinishing, 20000);
+        Org.returnResult(my, create);
+        Org.until(() -> Org.row(my.findViewById(R.id.lv_organization), name) != null, 5000);
+        com.google.gson.JsonObject member = StandIns.user(phone);
+        assertEquals("张小明", member.get("nickName").getAsString());
+    }
+
+    @Test
+    public void V26_inviteMembersAsAdmin() {
+        Org.newUser("邀请人");
+        String title = Org.freshName("邀请社");
+        Org.createOrg(title);
+        MyOrganizationActivity my = Org.myOrganizations(title);
+        Org.openRowLink(my, title, R.id.rl_member_list);
+        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        Org.until(() -> members.findViewById(R.id.member_add_tv).getVisibility() == View.VISIBLE, 20000);
+        members.findViewById(R.id.member_add_tv).performClick();
+        InvitedOrganizeMembersActivity invite = Org.next(InvitedOrganizeMembersActivity.class);
+        // the add sheet opens with the screen: type one in
+        Org.clickRow(Org.dialog().findViewById(R.id.listview), "添加成员");
+        View add = Org.dialog();
+        String phone = Org.freshPhone();
+        ((EditText) add.findViewById(R.id.add_organize_edit_name)).setText("李小红");
+        ((EditText) add.findViewById(R.id.add_organizer_edit_phone)).setText(phone);
+        add.findViewById(R.id.btn_right).performClick();
+        assertNotNull(Org.row(invite.findViewById(R.id.listview), "李小红"));
+
+        invite.findViewById(R.id.bar_btn).performClick();
+        Org.until(invite::isFinishing, 20000);
+        Org.returnResult(members, invite);
+        ListView list = members.findViewById(R.id.listview);
+        Org.until(() -> Org.row(list, "李小红") != null, 20000);
+        assertEquals("李小红", StandIns.user(phone).get("nickName").getAsString());
+    }
+
+    @Test
+    public void V27_membersListOpensProfiles() {
+        StandIns.login("13800000001", "123456");
+        MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
+        Org.openRowLink(my, "丰收农业合作社", R.id.rl_member_list);
+        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        ListView list = members.findViewById(R.id.listview);
+        Org.until(() -> Org.row(list, "李四") != null, 20000);
+        assertNotNull(StandIns.find(list.getAdapter().getView(0, null, list), "张三"));
+        assertEquals(View.VISIBLE, members.findViewById(R.id.member_add_tv).getVisibility());
+
+        Org.clickRow(list, "李四");
+        assertEquals("10002", Org.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
+        Org.clickRow(list, "张三");
+        Org.next(Me_UserInfo_V2.class);
+    }
+
+    @Test
+    public void V28_removeMembersAsAdmin() {
+        Org.newUser("清理人");
+        String title = Org.freshName("清理社");
+        String oid = Org.createOrg(title, "周大海", Org.freshPhone(), "吴小河", Org.freshPhone());
+        MyOrganizationActivity my = Org.myOrganizations(title);
+        Org.openRowLink(my, title, R.id.rl_member_list);
+        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        ListView list = members.findViewById(R.id.listview);
+        Org.until(() -> Org.row(list, "吴小河") != null, 20000);
+
+        members.findViewById(R.id.bar_btn).performClick();
+        ((CheckBox) Org.row(list, "周大海").findViewById(R.id.cb_select_man)).setChecked(true);
+        members.findViewById(R.id.btn_delete_member).performClick();
+        Org.click(Org.dialog(), "确定");
+        Org.until(() -> Org.row(list, "周大海") == null, 20000);
+        assertNotNull(Org.row(list, "吴小河"));
+        String stored = Org.api("103013", Org.attrs("oid", oid)).domains.toString();
+        assertTrue(stored.contains("吴小河"));
+        assertTrue(!stored.contains("周大海"));
+    }
+
+    @Test
+    public void V29_clientsListAndNewClientFromTheWebForm() {
+        StandIns.login("13800000001", "123456");
+        MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
+        Org.openRowLink(my, "丰收农业合作社", R.id.rl_clients_list);
+        OrganizationClientsActivity clients = Org.next(OrganizationClientsActivity.class);
+        ListView list = clients.findViewById(R.id.client_listview);
+        Org.until(() -> Org.row(list, "绿源养殖场") != null, 20000);
+
+        Org.clickRow(list, "绿源养殖场");
+        CompanyHomeActivity client = Org.next(CompanyHomeActivity.class);
+        assertEquals("2", client.getIntent().getStringExtra("i2"));
+        Org.until(() -> "客户".equals(((TextView) client.findViewById(R.id.tv_company_customer_label)).getText().toString()), 20000);
+
+        clients.findViewById(R.id.client_add_tv).performClick();
+        WebViewActivity form = Org.next(WebViewActivity.class);
+        assertEquals("https://mqlw.platform.example/JXC/Customer/AddCustomer?boid=10001&entID=1", form.getIntent().getStringExtra("url"));
+        // the form's page reports the client it created
+        WebView web = (WebView) ((ViewGroup) form.findViewById(R.id.webview)).getChildAt(0);
+        ((WebJsInvoker) shadowOf(web).getJavascriptInterface(WebViewConfigurator.JS_BRIDGE_NAME)).invoke(
+                "{\"m\":\"qlw\",\"cmd\":\"qlwNotifyRefresh\",\"func\":\"create_client\",\"extra\":"
+                        + "{\"oid\":\"77\",\"name\":\"东风饲料厂\",\"headIcon\":\"\",\"auth\":\"-1\"}}");
+        Org.until(form::isFinishing, 5000);
+        assertNotNull(Org.row(list, "东风饲料厂"));
+    }
+}

@@ -1,0 +1,132 @@
+package com.dorravex.OAConnect.jobs.publicaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.dao.PublicAccountMessageDao;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.DialogActivity;
+import com.dorravex.OAConnect.ui.LauncherSwitchActivity;
+import com.dorravex.OAConnect.ui.WebViewActivity;
+import com.dorravex.OAConnect.ui.im.PublicChatActivity;
+import com.dorravex.OAConnect.ui.publicaccount.PublicAccountDetailActivity;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A public account's chat and its menu (jobs I53, I54, S87, I52). */
+@RunWith(RobolectricTestRunner.class)
+public class PublicChatJobsTest {
+
+    /** A new user following 农业资讯, its IM running, in the account's chat (my accounts > tile). */
+    static PublicChatActivity openChat() {
+        PaJobs.newUser("1");
+        Activity app = PaJobs.myAccounts();
+        StandIns.startIm();
+        return (PublicChatActivity) PaJobs.openTile(app, "农业资讯");
+    }
+
+    @Test
+    public void I53_menuCommandIsAnsweredAndLinksOpen() {
+        PublicChatActivity chat = openChat();
+        PaJobs.menu(chat, "联系我们");
+        PaJobs.awaitShown(chat, "客服电话：010-80000001");
+
+        PaJobs.menu(chat, "今日行情");
+        Intent page = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.platform.example/price", page.getStringExtra("url"));
+
+        chat.findViewById(R.id.bar_right).performClick();
+        Activity detail = StandIns.follow();
+        assertTrue(detail instanceof PublicAccountDetailActivity);
+        StandIns.idleUntil(() -> "每日农业新闻与市场行情".contentEquals(((android.widget.TextView) detail
+                .findViewById(R.id.public_account_function_textView)).getText()), 15000);
+    }
+
+    @Test
+    public void I54_clockInAndOutThroughTheMenu() {
+        PublicChatActivity chat = openChat();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PaJobs.menu(chat, "考勤");
+        PaJobs.clickInPopup("上班打卡");
+        TextView in = PaJobs.awaitShown(chat, "上班打卡成功");
+        PaJobs.menu(chat, "考勤");
+        PaJobs.clickInPopup("下班打卡");
+        PaJobs.awaitShown(chat, "下班打卡成功");
+        // the account confirms the place the device reported (AMap stand-in's position)
+        assertTrue(in.getText().toString(), in.getText().toString().matches("(?s).*地点：\\S+.*"));
+    }
+
+    @Test
+    public void S87_menuPageOpensAsDialog() throws Exception {
+        PublicChatActivity chat = openChat();
+        PaJobs.menu(chat, "联系我们");
+        TextView card = PaJobs.awaitShown(chat, "在线留言");
+        ClickableSpan[] links = ((Spanned) card.getText()).getSpans(0, card.length(), ClickableSpan.class);
+        links[0].onClick(card);
+        Activity dialog = StandIns.follow();
+        assertTrue(dialog instanceof DialogActivity);
+        WebView page = dialog.findViewById(R.id.webView);
+        assertEquals("https://m.platform.example/feedback", shadowOf(page).getLastLoadedUrl());
+        // the page talks to the app through its bridge: a toast, then closing the dialog
+        Object bridge = shadowOf(page).getJavascriptInterface("oatongJSBridge");
+        Method toast = bridge.getClass().getMethod("jsToastShow", String.class), close = bridge.getClass().getMethod("jsDialogClose");
+        toast.setAccessible(true);
+        close.setAccessible(true);
+        toast.invoke(bridge, StandIns.b64("留言已提交"));
+        close.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("留言已提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void I52_clearMessagesAndAddShortcut() {
+        PublicChatActivity chat = openChat();
+        PaJobs.menu(chat, "联系我们");
+        PaJobs.awaitShown(chat, "客服电话");
+        chat.findViewById(R.id.bar_right).performClick();
+        Activity detail = StandIns.follow();
+        StandIns.idleUntil(() -> detail.findViewById(R.id.bar_right).getVisibility() == View.VISIBLE, 15000);
+
+        detail.findViewById(R.id.bar_right).performClick();
+        PaJobs.clickInPopup("清空消息");
+        PaJobs.confirm();
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(PublicAccountMessageDao.getInstance().findLatestByPublicId("1"));
+        assertNull(PaJobs.showing(chat.findViewById(R.id.chat_list), "客服电话"));
+
+        detail.findViewById(R.id.bar_right).performClick();
+        PaJobs.clickInPopup("发送到桌面");
+        PaJobs.confirm();
+        Intent[] sent = new Intent[1];
+        StandIns.idleUntil(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(b -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())).findFirst().orElse(null)) != null, 15000);
+        Intent shortcut = sent[0];
+        assertEquals("农业资讯", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(LauncherSwitchActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("1", launch.getStringExtra("i2"));
+    }
+}

@@ -1,0 +1,203 @@
+package com.dorravex.OAConnect.jobs.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.model.pig.PigMapMarkLocation;
+import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.WebViewActivity;
+import com.dorravex.OAConnect.ui.map.PigMapTradeActivity;
+
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** V17-V21: the trade map a web page opens (ZJS host). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeMapJobsTest {
+
+    static final String ZJS = "https://zjs.platform.example/znt/";
+
+    /** A web page of the app calls openZjsWin with its map settings and links. */
+    static PigMapTradeActivity tradeMap(String level) {
+        WebViewActivity page = Steps.webPage();
+        String urls = "{\"listMode\":\"" + ZJS + "listMode\",\"areaChoose\":\"" + ZJS + "area\",\"bottom_dsz\":\"" + ZJS + "dsz\","
+                + "\"bottom_mddz\":\"" + ZJS + "mddz\",\"bottom_mjzx\":\"" + ZJS + "mjzx\",\"buy\":\"" + ZJS + "buy\","
+                + "\"recharge\":\"" + ZJS + "recharge\",\"selling\":\"" + ZJS + "selling\",\"goodsLoad\":\"" + ZJS + "goods?from=map\","
+                + "\"auctionURL\":\"" + ZJS + "auction?goodsId=\",\"auctionMy\":\"" + ZJS + "auctionMy\",\"auctionNotice\":\"" + ZJS
+                + "notice\",\"shopUrl\":\"https://sc.platform.example/mob/shop/\"}";
+        Steps.js(page, "{\"m\":\"zjs1\",\"cmd\":\"openZjsWin\",\"areaName\":\"北京市\",\"lat\":\"39.95\",\"lon\":\"116.40\",\"level\":\""
+                + level + "\",\"categoryId\":\"24\",\"categoryList\":[{\"categoryId\":\"24\",\"categoryName\":\"生猪\"},"
+                + "{\"categoryId\":\"25\",\"categoryName\":\"竞价\"}],\"filter\":\"" + ZJS + "filter\",\"urls\":" + urls + "}");
+        assertTrue(page.isFinishing());
+        return Steps.next(PigMapTradeActivity.class);
+    }
+
+    static Marker marker(PigMapTradeActivity map, Predicate<PigMapMarkLocation> which) {
+        for (Marker m : ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+            if (m.getObject() instanceof PigMapMarkLocation && which.test((PigMapMarkLocation) m.getObject())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Marker awaitMarker(PigMapTradeActivity map, Predicate<PigMapMarkLocation> which) {
+        Steps.until(() -> marker(map, which) != null, 20000);
+        return marker(map, which);
+    }
+
+    static void tap(PigMapTradeActivity map, Marker m) {
+        Steps.tapMap(map.findViewById(R.id.map), m.getPosition());
+        Steps.pass(300);
+    }
+
+    /** The URL of the next web page the app opened. */
+    static String opened() {
+        Intent i = Steps.nextIntent();
+        assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("url");
+    }
+
+    /** A tap on the row of the search popup that shows text. */
+    static void clickPopupRow(PopupWindow popup, String text) {
+        ListView list = popup.getContentView().findViewById(R.id.map_pig_search_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (StandIns.find(row, text) != null) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A choice in the picker dialog shown last (产地 / 生产商), then OK. */
+    static void pick(int index) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((NumberPicker) d.findViewById(R.id.np_picker)).setValue(index);
+        d.findViewById(R.id.tv_picker_ok).performClick();
+    }
+
+    @Test
+    public void V17_browseGoodsOnTheTradeMap() {
+        PigMapTradeActivity map = tradeMap("8");
+        assertEquals("北京市", ((android.widget.TextView) map.findViewById(R.id.tv_pig_map_area)).getText().toString());
+        // zoomed out: one marker per area with its head count
+        Marker chaoyang = awaitMarker(map, m -> "110105".equals(m.areaId));
+        assertEquals("120", ((PigMapMarkLocation) chaoyang.getObject()).count);
+        // a tap on the area zooms in to its farms
+        tap(map, chaoyang);
+        awaitMarker(map, m -> "1".equals(m.manuId));
+        assertTrue(((MapView) map.findViewById(R.id.map)).getMap().getCameraPosition().zoom >= 9);
+    }
+
+    @Test
+    public void V18_searchTheTradeMap() {
+        PigMapTradeActivity map = tradeMap("10");
+        EditText box = map.findViewById(R.id.et_pig_map_search);
+        box.setText("绿源");
+        Steps.pass(1200);
+        PopupWindow suggestions = Steps.popup();
+        assertNotNull(StandIns.find(suggestions.getContentView(), "绿源养殖场"));
+        clickPopupRow(suggestions, "绿源养殖场");
+        Marker farm = awaitMarker(map, m -> "1".equals(m.manuId));
+        assertNull(marker(map, m -> "2".equals(m.manuId)));
+
+        // the hints of an empty box hold the search; 清空 clears them
+        box.setText("");
+        box.performClick();
+        Steps.pass(1500);
+        PopupWindow hints = Steps.popup();
+        assertNotNull(StandIns.find(hints.getContentView(), "绿源养殖场"));
+        hints.getContentView().findViewById(R.id.map_pig_search_clear).performClick();
+        Steps.pass(500);
+        assertEquals("[]", Steps.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString());
+        assertNotNull(farm);
+    }
+
+    @Test
+    public void V19_farmSheetAndItsGoodsAndShop() {
+        PigMapTradeActivity map = tradeMap("10");
+        tap(map, awaitMarker(map, m -> "1".equals(m.manuId)));
+        Steps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "外三元育肥猪") != null, 20000);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(StandIns.find(sheet, "绿源养殖场小店"));
+        ((View) StandIns.find(sheet, "外三元育肥猪").getParent()).performClick();
+        assertEquals(ZJS + "goods?from=map&goodsId=1", opened());
+        sheet.findViewById(R.id.map_pig_bottom_shop_layout).performClick();
+        assertEquals("https://sc.platform.example/mob/shop/10002", opened());
+    }
+
+    @Test
+    public void V20_dailyAuctionListWithFilters() {
+        PigMapTradeActivity map = tradeMap("10");
+        Steps.click(map, "竞价");
+        ListView lots = map.findViewById(R.id.lv_pig_auction_goods);
+        Steps.until(() -> StandIns.rowOf(lots, "淘汰母猪竞价") >= 0 && StandIns.rowOf(lots, "育肥猪竞价") >= 0, 20000);
+        assertEquals(View.GONE, map.findViewById(R.id.rl_pig_map_layout).getVisibility());
+
+        // 产地: 海淀区 (the second entry after 全部地区)
+        map.findViewById(R.id.spinner1).performClick();
+        pick(2);
+        Steps.until(() -> StandIns.rowOf(lots, "育肥猪竞价") < 0, 20000);
+        assertTrue(StandIns.rowOf(lots, "淘汰母猪竞价") >= 0);
+        StandIns.clickItem(lots, "淘汰母猪竞价");
+        assertEquals(ZJS + "auction?goodsId=4", opened());
+        map.findViewById(R.id.tv_pig_auction_my).performClick();
+        assertEquals(ZJS + "auctionMy", opened());
+    }
+
+    @Test
+    public void V21_tradeMapButtonsOpenTheTradePages() {
+        PigMapTradeActivity map = tradeMap("10");
+        Steps.pass(500);
+        map.findViewById(R.id.tv_pig_map_list_mode).performClick();
+        String list = opened();
+        assertTrue(list, list.startsWith(ZJS + "listMode?pigType=24&xy=39.95"));
+        map.findViewById(R.id.tv_pig_map_area).performClick();
+        assertEquals(ZJS + "area?categoryId=24", opened());
+        map.findViewById(R.id.tv_pig_map_dsz).performClick();
+        assertEquals(ZJS + "dsz", opened());
+        map.findViewById(R.id.ll_pig_map_cart).performClick();
+        assertEquals(ZJS + "buy", opened());
+        map.findViewById(R.id.tv_pig_map_selling).performClick();
+        WebViewActivity selling = Steps.next(WebViewActivity.class);
+        assertEquals(ZJS + "selling", selling.getIntent().getStringExtra("url"));
+        // the page is done: closeZjsWin loads its requestUrl and the map closes
+        Steps.js(selling, "{\"m\":\"zjs2\",\"cmd\":\"closeZjsWin\",\"requestUrl\":\"" + ZJS + "sold\"}");
+        Steps.until(map::isFinishing, 10000);
+        assertEquals(ZJS + "sold", org.robolectric.Shadows.shadowOf(Steps.webView(selling)).getLastLoadedUrl());
+    }
+
+    /** Error paths of the trade map search: an empty box, and a word that finds nothing. */
+    @Test
+    public void tradeMapSearchWithNothingToFind() {
+        PigMapTradeActivity map = tradeMap("10");
+        awaitMarker(map, m -> "1".equals(m.manuId));
+        map.findViewById(R.id.tv_pig_map_search).performClick();
+        assertEquals(map.getString(R.string.map_pig_search_not_data_toast), ShadowToast.getTextOfLatestToast());
+        ((EditText) map.findViewById(R.id.et_pig_map_search)).setText("鸵鸟");
+        map.findViewById(R.id.tv_pig_map_search).performClick();
+        Steps.until(() -> "没有找到相关信息".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertNull(marker(map, m -> "1".equals(m.manuId)));
+    }
+}
