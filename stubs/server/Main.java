@@ -37,6 +37,7 @@ import javax.net.ssl.SSLContext;
  * /stub/user?name=X (a user's id, jid and its XMPP password ofKey, friends, groups and profile by login name, phone, id or jid), GET
  * /stub/im (prosody and the IM component, see ImServer, which Main also starts), GET
  * /stub/interest?name=X&ids=A,B (pushes those users to X as "people you may know"), GET
+ * /stub/expire?name=X (X's sessions time out), GET
  * /stub/release?newVersion=N[&force=&desc=&appUrl=] (publishes the app version 007006 offers), GET
  * /stub/room?id=R (a group: topic, owner, settings, member JIDs, files, join requests, dismissed), GET
  * /stub/articleComment?name=X&content=T[&commentId=C] (the article page's comment form, MiscHandlers.webComment).
@@ -199,6 +200,11 @@ public class Main {
                 }
             } else if (path.equals("/stub/articleComment")) {
                 out = MiscHandlers.webComment(s, q);
+            } else if (path.equals("/stub/expire")) {
+                // the sessions of name X time out (the backend's session timeout)
+                User u = s.userByLogin(q.getOrDefault("name", ""));
+                if (u != null) s.expireSessions(u);
+                out = Api.obj("ok", u != null);
             } else if (path.equals("/stub/interest")) {
                 // the backend's "people you may know" push to name X (outside the app's requests): the users ids (a,b,...)
                 User u = s.userByLogin(q.getOrDefault("name", ""));

@@ -186,6 +186,11 @@ public class Store {
         return t;
     }
 
+    /** Ends every session of u (the backend's session timeout): its next request gets code 3. */
+    public void expireSessions(User u) {
+        sessions.values().removeIf(u.id::equals);
+    }
+
     public User userByToken(String token) {
         return token == null ? null : user(sessions.get(token));
     }

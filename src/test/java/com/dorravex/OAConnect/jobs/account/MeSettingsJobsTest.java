@@ -125,7 +125,7 @@ public class MeSettingsJobsTest {
     public void S45_levelBadgeOpensLevelPage() {
         StandIns.login("13800000001", "123456");
         Activity main = meTab();
-        StandIns.idleUntil(() -> LoginConfigStore.load().getLoginUserInfo().getLevelUrl() != null, 30000);
+        StandIns.idleUntil(() -> !android.text.TextUtils.isEmpty(LoginConfigStore.load().getLoginUserInfo().getLevelUrl()), 30000);
         main.findViewById(R.id.iv_user_level).performClick();
         assertEquals("http://jf.platform.example/personalPoints/level", loadedUrl(StandIns.follow()));
     }
@@ -311,11 +311,20 @@ public class MeSettingsJobsTest {
     }
 
     @Test
-    public void S58_S60_feedbackAndHelpPages() {
+    public void S58_feedbackPageOpens() {
         StandIns.login("13800000001", "123456");
-        Activity settings = settings();
-        assertTrue(loadedUrl(open(settings, "意见反馈")).contains("advise"));
-        assertTrue(loadedUrl(open(settings, "新手帮助")).contains("Help"));
+        Activity page = open(settings(), "意见反馈");
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals("https://chat.platform.example/advise/adviseAction.action", loadedUrl(page));
+    }
+
+    @Test
+    public void S60_beginnerHelpPageOpens() {
+        StandIns.ensureStarted();
+        Activity page = open(settings(), "新手帮助");
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals("新手帮助", page.getIntent().getStringExtra("title"));
+        assertEquals("https://chat.platform.example/userHelp/getUserHelpList.action", loadedUrl(page));
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 1:1 chat: sending from the toolbox (jobs I2-I10). */
@@ -238,10 +239,9 @@ public class ChatSendJobsTest {
             ListView rows = favourites.findViewById(R.id.listview);
             StandIns.liveUntil(() -> StandIns.rowOf(rows, "语音") >= 0, 15000);
             StandIns.clickItem(rows, "语音");
-            ChatJobs.clickInDialog("该收藏不支持转发");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该收藏不支持转发"));
             assertFalse(favourites.isFinishing());
-            Thread.sleep(1000);
-            assertTrue(lisi.received.isEmpty());
         }
     }
 

@@ -113,7 +113,7 @@ public class ContactInfoJobsTest {
         String phone = ContactsJobs.befriend("打标签者", "标签主人");
         Activity profile = ContactsJobs.friendProfile(StandIns.startApp(), "打标签者");
         TextView tag = profile.findViewById(R.id.tv_relationship);
-        assertEquals("好友", tag.getText().toString());
+        StandIns.idleUntil(() -> "好友".contentEquals(tag.getText()), 20000);
         tag.performClick();
         ContactsJobs.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "客户");
         StandIns.idleUntil(() -> "客户".contentEquals(tag.getText()), 20000);

@@ -152,16 +152,22 @@ final class ContactsJobs {
      */
     static String befriend(String friendNick, String myNick) {
         String phone = newUser(friendNick);
-        dbg("Y " + phone);
-        String x = newUser(myNick);
-        dbg("X " + x);
-        Activity m = StandIns.startApp();
-        dbg("started " + m);
-        Activity profile = searchUser(m, phone, friendNick);
+        newUser(myNick);
+        // by the nickname: the search refuses the last account's login name (the app keeps the
+        // previous user's web_username until its main screen refreshes it)
+        Activity profile = searchUser(StandIns.startApp(), friendNick, friendNick);
         View add = profile.findViewById(R.id.contacts_user_info_addcontacts);
-        StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE, 20000);
+        // the button acts once the profile's details arrived (002009)
+        StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE
+                && friendNick.contentEquals(((android.widget.TextView) profile.findViewById(R.id.user_name)).getText()), 20000);
         add.performClick();
-        StandIns.idleUntil(() -> add.getVisibility() == View.GONE, 20000);
+        try {
+            String me = com.dorravex.OAConnect.manager.dao.LoginConfigStore.load().getArchiveId(), friend = userId(phone);
+            StandIns.idleUntil(() -> StandIns.user(me).get("friends").toString().contains("\"" + friend + "\""), 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("not added, toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + ", started " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(), e);
+        }
         drainStarted();
         return phone;
     }
@@ -222,10 +228,5 @@ final class ContactsJobs {
             }
         }
         return b.toString();
-    }
-
-    static void dbg(String what) {
-        com.dorravex.OAConnect.model.LoginConfig c = com.dorravex.OAConnect.manager.dao.LoginConfigStore.load();
-        System.out.println("DBG " + what + ": archive=" + c.getArchiveId() + " phone=" + (c.getLoginUserInfo() == null ? null : c.getLoginUserInfo().getmobilePhone()) + " nick=" + c.getNickname());
     }
 }

@@ -73,6 +73,8 @@ public class GroupJoinJobsTest {
         Activity main = GroupJobs.signIn("13800000002");
         sender.send(StandIns.user("13800000002").get("jid").getAsString(), 1, "type", "2", "url", StandIns.b64(qr),
                 "height", StandIns.b64("240"), "width", StandIns.b64("240"));
+        main.findViewById(R.id.rl1).performClick();
+        StandIns.idleUntil(() -> main.findViewById(R.id.lsvchatMessageListViewMainV2) != null, 5000);
         ListView rows = main.findViewById(R.id.lsvchatMessageListViewMainV2);
         StandIns.liveUntil(() -> StandIns.rowOf(rows, "张三") >= 0, 15000);
         StandIns.clickItem(rows, "张三");

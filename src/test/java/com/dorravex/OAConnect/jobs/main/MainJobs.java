@@ -51,10 +51,31 @@ final class MainJobs {
         tap(activity.getWindow().getDecorView(), text);
     }
 
+    /**
+     * The time a user takes between two taps (1.1 s of wall-clock time, the main looper's clock
+     * following): the app's double-tap guards (NoDoubleClickListener...) read System.currentTimeMillis.
+     */
+    static void pause() {
+        long end = System.currentTimeMillis() + 1100;
+        StandIns.liveUntil(() -> System.currentTimeMillis() > end, 5000);
+    }
+
     /** Taps the tab (rl1..rl5) of the main screen and lets the fragment show. */
     static void tab(Activity main, int id) {
         main.findViewById(id).performClick();
         idle();
+    }
+
+    /** Runs the looper until the app started its next screen by class (a reply may come first); returns it. */
+    static Activity next() {
+        StandIns.idleUntil(() -> {
+            android.content.Intent n;
+            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return n != null;
+        }, 30000);
+        return StandIns.follow();
     }
 
     /** Taps a view and returns the screen it opened. */

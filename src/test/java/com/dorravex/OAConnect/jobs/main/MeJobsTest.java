@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +78,7 @@ public class MeJobsTest {
 
     /** Opens the QR card's share panel and taps one of its buttons. */
     static void qrAction(MainActivity main, String action) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainJobs.pause();
         QrCodeDialog qr = (QrCodeDialog) (org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof QrCodeDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
         if (qr == null) {
@@ -98,9 +96,8 @@ public class MeJobsTest {
         StandIns.idleUntil(() -> ShadowToast.showedToast("收藏成功"), 30000);
         assertEquals(1, CollectionDao.getInstance().querySyncedPage(1, 10).size());
         qrAction(main, "转发给好友");
-        StandIns.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
-        Activity forward = StandIns.follow();
-        assertTrue(forward instanceof ShiftSendListActivity_V2);
+        Activity forward = MainJobs.next();
+        assertTrue(String.valueOf(forward), forward instanceof ShiftSendListActivity_V2);
         assertTrue(forward.getIntent().getStringExtra("keyShiftContent").startsWith("https://images.example/"));
         qrAction(main, "分享");
         assertTrue(StandIns.follow() instanceof SelectCircleActivity);
@@ -162,18 +159,22 @@ public class MeJobsTest {
 
     @Test
     public void S33_coverImageIsChosen() {
-        MainActivity main = me();
+        String phone = MainJobs.newUser("封面用户");
+        MainActivity main = (MainActivity) StandIns.startApp();
+        MainJobs.tab(main, R.id.rl4);
         main.findViewById(R.id.me_user_layout).performClick();
         MainJobs.idle();
-        CoverImageFragment covers = (CoverImageFragment) main.getSupportFragmentManager().findFragmentByTag(null) != null ? null
-                : (CoverImageFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CoverImageFragment).findFirst().orElse(null);
+        CoverImageFragment covers = (CoverImageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CoverImageFragment).findFirst().orElse(null);
         assertNotNull(covers);
         GridView grid = covers.getView().findViewById(R.id.gv_cover_image_gridView);
         StandIns.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 20000);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        // the free cover "麦田"
+        StandIns.clickItem(grid, "麦田");
         MainJobs.idle();
         main.findViewById(R.id.bt_cover_image_detalis_set).performClick();
-        StandIns.idleUntil(() -> StandIns.user("13800000001").getAsJsonObject("profile").has("backgroundImage"), 30000);
+        StandIns.idleUntil(() -> ShadowToast.showedToast("封面设置成功"), 30000);
+        assertEquals("https://static.example/seed/cover1.png", StandIns.user(phone).getAsJsonObject("profile").get("backgroundImg").getAsString());
     }
 
     @Test

@@ -106,12 +106,13 @@ public class MsgJobsTest {
             assertNotNull(fragment(main, FragmentServer.class));
             assertTrue(main.findViewById(R.id.imageview5).isSelected());
             // double tap on Msg: to the next unread chat; long press: to the top
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MainJobs.pause();
             main.findViewById(R.id.rl1).performClick();
             main.findViewById(R.id.rl1).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ListView list = chats(main);
-            assertEquals(2, list.getSelectedItemPosition());
+            assertEquals(ChatMessageListDao.getInstance().getAllMessageLists().stream()
+                    .map(c -> c.getmsgList_UnReadCount() + "/" + c.getmsgList_top()).collect(java.util.stream.Collectors.joining(",")), 2, list.getSelectedItemPosition());
             main.findViewById(R.id.rl1).performLongClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(1, list.getSelectedItemPosition());
@@ -126,7 +127,7 @@ public class MsgJobsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.registor_sumit_btn).performClick();
         assertTrue(StandIns.follow() instanceof RegisterActivity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainJobs.pause();
         panel.findViewById(R.id.login_sumit_btn).performClick();
         LoginActivity login = (LoginActivity) StandIns.follow();
         ((EditText) login.findViewById(R.id.login_accounts_edittext)).setText("13800000003");
@@ -148,10 +149,10 @@ public class MsgJobsTest {
             Activity group = StandIns.follow();
             assertTrue(group instanceof GroupChatActivity);
             assertEquals(StandIns.user("13800000001").getAsJsonArray("rooms").get(0).getAsString(), group.getIntent().getStringExtra("chatRoomID"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            MainJobs.pause();
             StandIns.clickItem(chats(main), "李四");
             Activity chat = StandIns.follow();
-            assertTrue(chat instanceof ChatActivity);
+            assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
             assertEquals(lisi.jid, chat.getIntent().getStringExtra("toJid"));
         }
     }
@@ -217,7 +218,7 @@ public class MsgJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainJobs.idle();
         assertEquals(View.GONE, web.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainJobs.pause();
         main.findViewById(R.id.layout1).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
@@ -290,17 +291,18 @@ public class MsgJobsTest {
         Object[][] entries = {{"添加朋友", Contacts_SearchMainActivity.class}, {"加入群", RecommondGroupActivity.class},
                 {"发起群聊", GroupDetailActivity.class}, {"群发消息", ChatGroupMsgSendActivity.class}};
         for (Object[] entry : entries) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            MainJobs.pause();
             main.findViewById(R.id.bar_main_chatmsglist_btn3).performClick();
             MainJobs.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), (String) entry[0]);
             assertTrue((String) entry[0], ((Class<?>) entry[1]).isInstance(StandIns.follow()));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainJobs.pause();
         main.findViewById(R.id.bar_main_chatmsglist_btn3).performClick();
         MainJobs.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "摇一摇");
         assertTrue(StandIns.follow() instanceof ShakeActivity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainJobs.pause();
         main.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
-        assertTrue(StandIns.follow() instanceof ContactsListActivity);
+        Activity contacts = StandIns.follow();
+        assertTrue(String.valueOf(contacts), contacts instanceof ContactsListActivity);
     }
 }

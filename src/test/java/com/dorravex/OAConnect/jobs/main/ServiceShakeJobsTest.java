@@ -53,7 +53,7 @@ public class ServiceShakeJobsTest {
         Activity map = StandIns.follow();
         assertTrue(map instanceof MainServerMapActivity);
         // a function that needs a login sends a guest to the login screen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainJobs.pause();
         MainJobs.tap(main, "养殖服务");
         assertTrue(StandIns.follow() instanceof LoginActivity);
     }

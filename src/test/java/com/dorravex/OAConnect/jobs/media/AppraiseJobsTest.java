@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C35-C40 and C51: appraisals of a service, and picking photos for one. */
@@ -200,17 +201,36 @@ public class AppraiseJobsTest {
         }
     }
 
+    /**
+     * The screen the app started, from its intent as a device hands it over (parcelled, so the
+     * new screen's lists are its own copies, unlike Robolectric's shared extras).
+     */
+    static Activity followParceled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.os.Parcel p = android.os.Parcel.obtain();
+        next.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        try {
+            return Robolectric.buildActivity(Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class), copy).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** In the appraisal form: photo grid > 照片 > the gallery, the first n photos ticked > 完成. */
     static void pickPhotos(AppraiseActivity form, int n) {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // the phone's storage is mounted (the gallery screen checks it)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         GridView grid = form.findViewById(R.id.gv_appraise_images);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         MediaJobs.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照片");
         ShadowActivity.IntentForResult started = shadowOf(form).peekNextStartedActivityForResult();
         ChooseImageActivity gallery = (ChooseImageActivity) StandIns.follow();
         GridView photos = gallery.findViewById(R.id.imageGrid);
-        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
-        System.out.println("DBG gallery adapter=" + photos.getAdapter() + " children=" + photos.getChildCount() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " perm=" + form.checkSelfPermission(Manifest.permission.CAMERA));
         StandIns.idleUntil(() -> photos.getAdapter() != null && photos.getChildCount() == Gallery.NAMES.length, 30000);
         for (int i = 0; i < n; i++) {
             photos.getChildAt(i).findViewById(R.id.id_item_image).performClick();
@@ -243,6 +263,8 @@ public class AppraiseJobsTest {
         assertEquals(2, form.imagePaths.size());
         form.findViewById(R.id.bar_btn).performClick();
         StandIns.idleUntil(form::isFinishing, 30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG35 toast=" + ShadowToast.getTextOfLatestToast() + " list=" + dump(details.findViewById(R.id.ll_appraise_list)));
         StandIns.idleUntil(() -> StandIns.find(details.findViewById(R.id.ll_appraise_list), "上门及时，处理得当，很专业") != null, 30000);
         JsonObject mine = provider.appraisals().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("上门及时，处理得当，很专业", mine.get("content").getAsString());
@@ -264,7 +286,7 @@ public class AppraiseJobsTest {
         assertEquals(3, form.imagePaths.size());
         String second = form.imagePaths.get(1);
         ((GridView) form.findViewById(R.id.gv_appraise_images)).performItemClick(null, 1, 1);
-        ShowChooseImageActivity preview = (ShowChooseImageActivity) StandIns.follow();
+        ShowChooseImageActivity preview = (ShowChooseImageActivity) followParceled();
         assertEquals("2/3", ((android.widget.TextView) preview.findViewById(R.id.pageNumberTextView)).getText().toString());
         preview.findViewById(R.id.pageMenuView).performClick();
         MediaJobs.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
@@ -305,16 +327,11 @@ public class AppraiseJobsTest {
         AppraiseAllActivity all = all(myService(provider));
         ListView list = all.findViewById(R.id.lv_appraise_all);
         row(list, "服务很好，第3位顾客的评价").findViewById(R.id.ll_appraise_review).performClick();
-        EditText input = (EditText) StandIns.find(all.findViewById(R.id.ll_bottom_input_box), "") == null
-                ? null : null;
         View box = all.findViewById(R.id.ll_bottom_input_box);
         EditText edit = findEdit(box);
         edit.setText("感谢支持，欢迎再来");
         box.findViewById(R.id.bt_reply_review).performClick();
-        for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
-        System.out.println("DBG reply toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " edit=" + edit.getText() + " store=" + provider.appraisals());
-        StandIns.idleUntil(() -> StandIns.find(list, "感谢支持，欢迎再来") != null
-                || MediaJobs.rowOf(list, "感谢支持，欢迎再来") >= 0, 30000);
+        StandIns.idleUntil(() -> dump(row(list, "服务很好，第3位顾客的评价")).contains("感谢支持，欢迎再来"), 30000);
         JsonObject replied = provider.appraisals().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("感谢支持，欢迎再来", replied.getAsJsonArray("comment").get(0).getAsJsonObject().get("content").getAsString());
     }
@@ -349,8 +366,7 @@ public class AppraiseJobsTest {
         StandIns.login(me.phone, me.password);
         AppraiseAllActivity all = all(serviceOnMap(provider.nick));
         ListView list = all.findViewById(R.id.lv_appraise_all);
-        for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
-        for (int k = 0; k < list.getChildCount(); k++) System.out.println("DBG row " + k + " " + dump(list.getChildAt(k)));
+        shadowOf(Looper.getMainLooper()).idle();
         row(list, "这条评价我要删掉，写错了").findViewById(R.id.ll_appraise_delete).performClick();
         MediaJobs.confirm();
         StandIns.idleUntil(() -> MediaJobs.rowOf(list, "这条评价我要删掉，写错了") < 0, 30000);

@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import android.support.v4.app.Fragment;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.support.StandIns;
-import com.dorravex.OAConnect.ui.company.CompanyHomeActivity;
 import com.dorravex.OAConnect.ui.note.NoteAnyTimeActivity;
 import com.dorravex.OAConnect.ui.note.credit.NoteAddCreditActivity;
 import com.dorravex.OAConnect.ui.note.fragment.NoteCreditFragment;
 import com.dorravex.OAConnect.ui.note.fragment.NoteRecordFragment;
 import com.dorravex.OAConnect.ui.note.record.NoteAddRecordActivity;
-import com.dorravex.OAConnect.ui.organize.MyOrganizationActivity;
-import com.dorravex.OAConnect.ui.organize.member.OrganizationClientsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +30,7 @@ public class NoteJobsTest {
 
     /** 张三: My organisation > 丰收农业合作社 > Clients > 绿源养殖场 > its window's 随手记. */
     static NoteAnyTimeActivity companyNotes() {
-        MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
-        Org.openRowLink(my, "丰收农业合作社", R.id.rl_clients_list);
-        OrganizationClientsActivity clients = Org.next(OrganizationClientsActivity.class);
-        ListView list = clients.findViewById(R.id.client_listview);
-        Org.until(() -> Org.row(list, "绿源养殖场") != null, 20000);
-        Org.clickRow(list, "绿源养殖场");
-        CompanyHomeActivity home = Org.next(CompanyHomeActivity.class);
-        GridView window = home.findViewById(R.id.gv_company_enterprise_window);
-        Org.until(() -> window.getAdapter() != null && Org.row(window, "随手记") != null, 20000);
-        Org.clickRow(window, "随手记");
+        Org.clientWindow("随手记");
         NoteAnyTimeActivity notes = Org.next(NoteAnyTimeActivity.class);
         assertEquals("2", notes.getIntent().getStringExtra("archiveId"));
         return notes;

@@ -216,6 +216,23 @@ final class Org {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * 张三's (13800000001) way to a client company's window: My organisation > 丰收农业合作社 >
+     * Clients > 绿源养殖场 (its home page as a client sees it) > the window item shown as item.
+     */
+    static void clientWindow(String item) {
+        MyOrganizationActivity my = myOrganizations("丰收农业合作社");
+        openRowLink(my, "丰收农业合作社", R.id.rl_clients_list);
+        Activity clients = StandIns.follow();
+        android.widget.ListView list = clients.findViewById(R.id.client_listview);
+        until(() -> row(list, "绿源养殖场") != null, 20000);
+        clickRow(list, "绿源养殖场");
+        Activity home = StandIns.follow();
+        android.widget.GridView window = home.findViewById(R.id.gv_company_enterprise_window);
+        until(() -> window.getAdapter() != null && row(window, item) != null, 20000);
+        clickRow(window, item);
+    }
+
     /** One request sent as the app's network layer sends it (its session), for a test's set-up. */
     static ApiResponse api(String code, JsonObject attrs) {
         final ApiResponse[] reply = new ApiResponse[1];
@@ -280,7 +297,9 @@ final class Org {
 
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            return new android.os.Bundle();
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
         }
 
         @Override

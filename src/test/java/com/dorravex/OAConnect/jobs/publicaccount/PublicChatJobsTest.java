@@ -44,6 +44,13 @@ public class PublicChatJobsTest {
         return (PublicChatActivity) PaJobs.openTile(app, "农业资讯");
     }
 
+    /** The user grants the location (and phone, storage) permissions the clock-in asks for. */
+    static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     @Test
     public void I53_menuCommandIsAnsweredAndLinksOpen() {
         PublicChatActivity chat = openChat();
@@ -65,9 +72,7 @@ public class PublicChatJobsTest {
     @Test
     public void I54_clockInAndOutThroughTheMenu() {
         PublicChatActivity chat = openChat();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantLocation();
         PaJobs.menu(chat, "考勤");
         PaJobs.clickInPopup("上班打卡");
         TextView in = PaJobs.awaitShown(chat, "上班打卡成功");
@@ -128,5 +133,23 @@ public class PublicChatJobsTest {
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(LauncherSwitchActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("1", launch.getStringExtra("i2"));
+    }
+
+    /** Clocking in needs the position: without a fix the user is told and nothing is sent. */
+    @Test
+    public void clockInWithoutPositionSendsNothing() {
+        PublicChatActivity chat = openChat();
+        grantLocation();
+        System.setProperty("oaconnect.location", "none");
+        try {
+            PaJobs.menu(chat, "考勤");
+            PaJobs.clickInPopup("上班打卡");
+            StandIns.liveUntil(() -> chat.getString(R.string.shake_location_failed).equals(ShadowToast.getTextOfLatestToast()), 15000);
+            long end = System.currentTimeMillis() + 2000; // time for a reply that must not come
+            StandIns.liveUntil(() -> System.currentTimeMillis() > end, 3000);
+            assertNull(PaJobs.showing(chat.findViewById(R.id.chat_list), "打卡成功"));
+        } finally {
+            System.clearProperty("oaconnect.location");
+        }
     }
 }

@@ -97,4 +97,19 @@ public class PublicSearchJobsTest {
         assertFalse(PublicAccountDao.getInstance().existsByAccountId("1"));
         assertFalse(PaJobs.follows(phone).contains("\"1\""));
     }
+
+    /** A search without a match shows the empty view; clearing the box goes back to the prompt. */
+    @Test
+    public void searchWithoutMatchAndClearing() {
+        PaJobs.newUser();
+        notFollowed().findViewById(R.id.rl_search_public).performClick();
+        Activity search = StandIns.follow();
+        ((EditText) search.findViewById(R.id.bar_serach_edit)).setText("没有这个公共号");
+        View empty = search.findViewById(R.id.ll_empty_view);
+        StandIns.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 15000);
+        assertEquals(View.GONE, search.findViewById(R.id.layout).getVisibility());
+        search.findViewById(R.id.bar_serach_del).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.iv_search_prompt).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
 }

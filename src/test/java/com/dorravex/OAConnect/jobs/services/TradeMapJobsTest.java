@@ -89,6 +89,12 @@ public class TradeMapJobsTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The search popup once it shows text. */
+    static PopupWindow awaitPopup(String text) {
+        Steps.until(() -> Steps.popup() != null && Steps.popup().isShowing() && StandIns.find(Steps.popup().getContentView(), text) != null, 20000);
+        return Steps.popup();
+    }
+
     /** A choice in the picker dialog shown last (产地 / 生产商), then OK. */
     static void pick(int index) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -114,22 +120,16 @@ public class TradeMapJobsTest {
         PigMapTradeActivity map = tradeMap("10");
         EditText box = map.findViewById(R.id.et_pig_map_search);
         box.setText("绿源");
-        Steps.pass(1200);
-        PopupWindow suggestions = Steps.popup();
-        assertNotNull(StandIns.find(suggestions.getContentView(), "绿源养殖场"));
-        clickPopupRow(suggestions, "绿源养殖场");
+        clickPopupRow(awaitPopup("绿源养殖场"), "绿源养殖场");
         Marker farm = awaitMarker(map, m -> "1".equals(m.manuId));
         assertNull(marker(map, m -> "2".equals(m.manuId)));
 
         // the hints of an empty box hold the search; 清空 clears them
         box.setText("");
         box.performClick();
-        Steps.pass(1500);
-        PopupWindow hints = Steps.popup();
-        assertNotNull(StandIns.find(hints.getContentView(), "绿源养殖场"));
+        PopupWindow hints = awaitPopup("绿源养殖场");
         hints.getContentView().findViewById(R.id.map_pig_search_clear).performClick();
-        Steps.pass(500);
-        assertEquals("[]", Steps.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString());
+        Steps.until(() -> "[]".equals(Steps.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString()), 10000);
         assertNotNull(farm);
     }
 
@@ -141,7 +141,11 @@ public class TradeMapJobsTest {
                 && StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "外三元育肥猪") != null, 20000);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(StandIns.find(sheet, "绿源养殖场小店"));
-        ((View) StandIns.find(sheet, "外三元育肥猪").getParent()).performClick();
+        View row = StandIns.find(sheet, "外三元育肥猪");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         assertEquals(ZJS + "goods?from=map&goodsId=1", opened());
         sheet.findViewById(R.id.map_pig_bottom_shop_layout).performClick();
         assertEquals("https://sc.platform.example/mob/shop/10002", opened());

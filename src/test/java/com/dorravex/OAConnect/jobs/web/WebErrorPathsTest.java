@@ -146,7 +146,7 @@ public class WebErrorPathsTest {
         // text that is no address of the platform is only shown
         scanner = WebDeviceJobsTest.scanner(main);
         WebSteps.scanShown(scanner, "农资批号 A-1024");
-        assertNotNull(StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "农资批号 A-1024"));
+        assertNotNull(StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫描结果"));
         assertFalse(scanner.isFinishing());
     }
 }

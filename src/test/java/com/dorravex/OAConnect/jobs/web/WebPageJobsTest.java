@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.jobs.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +63,27 @@ public class WebPageJobsTest {
 
     @Test
     public void V37_pagesOpenRetryAfterAnErrorAndWalkBack() {
+        StandIns.login("13800000001", "123456");
         WebViewActivity web = WebSteps.article(StandIns.startApp());
         String url = web.getIntent().getStringExtra("url");
         assertTrue(url.startsWith("https://m.platform.example/news/"));
         assertEquals(url, WebSteps.loaded(web));
         assertNotNull(WebSteps.bridge(web));
+        // the page is opened with the app's session cookie of the platform
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(url)).contains("JSESSIONID="));
         WebView view = WebSteps.view(web);
+        // <input type=file>: the chooser's pick goes to the page
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, v -> chosen[0] = v, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri file = Uri.parse("file:///sdcard/Download/report.pdf");
+        shadowOf(web).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, chosen[0]);
+        // a download is handed to an app that opens it
+        shadowOf(view).getDownloadListener().onDownloadStart("https://static.example/seed/news1.png", "", "", "image/png", 100);
+        assertEquals("https://static.example/seed/news1.png",
+                WebSteps.started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
         // the page fails to load: the error view offers a retry, which loads the page again
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", url);
         CommonEmptyView empty = web.findViewById(R.id.webview_empty);

@@ -253,7 +253,8 @@ final class WebSteps {
      */
     static byte[] qrFrame(String text, int width, int height) {
         try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
             byte[] frame = new byte[width * height * 3 / 2];
             java.util.Arrays.fill(frame, (byte) 0xff);
             int ox = (width - 300) / 2, oy = (height - 300) / 2;
@@ -279,7 +280,8 @@ final class WebSteps {
     /** As scan, for text the scanner only shows (in a dialog). */
     static void scanShown(CaptureActivity scanner, String text) {
         see(scanner, text);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null, 30000);
     }
 
     private static void see(CaptureActivity scanner, String text) {
