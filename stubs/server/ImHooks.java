@@ -24,7 +24,8 @@ public interface ImHooks {
      * room.invite (roomId, by, jids), room.kick (roomId, by, jids), room.apply (roomId, noticeId,
      * by, owner, jids, reason, content), room.file (roomId, by, fileCode, fileName), circle.trend (to,
      * data: a circle notification, see CircleHandlers.trend), article.notice (to, publicId, data: a
-     * system notice, see MiscHandlers.notice), contact.interest (to, ids: users to suggest). from, to and
+     * system notice, see MiscHandlers.notice), contact.interest (to, ids: users to suggest), organize.notice (to, type: 1 joined, 2 a member
+     * left, 3 dissolved, 4 removed; data: oid, title, icon, auth, summary, datetime). from, to and
      * by are JIDs.
      */
     default void event(String kind, JsonObject data) {

@@ -57,6 +57,7 @@ public class ImServer implements ImHooks {
     static Path RUN = Paths.get("target/prosody"), CONFIG = Paths.get("stubs/prosody/prosody.cfg.lua");
     /** body styles (NxinChatMessageBodyStyle) and message types (NxinChatMessageTypeEnum) */
     static final int CHAT = 1, GROUP = 2, PUBLIC = 3, SYSTEM = 4, NORMAL = 5, BROADCAST = 6, RECEIVED = 9, CIRCLE_TREND = 41;
+    static final int ORGANIZE_NOTICE = 8;
     static final int TEXT = 1, JSON = 6, COMMAND = 7, CREATE = 10, INVITE = 11, QUIT = 12, KICK = 13, DISMISS = 14, UPDATE = 15, NOTIFY = 16,
             ERROR = 18, JOIN_CONFIRM = 19, DESC_UPDATE = 20, VERIFYUSER = 31, VERIFIED = 32, DELFRIEND = 33, RECOMMEND_CONTACT = 34, GROUP_NOTICE = 23;
     /** GroupDataCodeEnum */
@@ -505,6 +506,9 @@ public class ImServer implements ImHooks {
                     send(COMPONENT, to.jid(), newId(), NORMAL, attrs("type", RECOMMEND_CONTACT,
                             "content", b64(Api.obj("type", "recommend_contact_interest", "data", list).toString())));
                 }
+                break;
+            case "organize.notice":
+                if (to != null) send(COMPONENT, to.jid(), newId(), ORGANIZE_NOTICE, attrs("type", Api.str(d, "type", ""), "data", b64(d.get("data").toString())));
                 break;
             case "circle.trend":
                 if (to != null) send(COMPONENT, to.jid(), newId(), SYSTEM, attrs("type", CIRCLE_TREND, "content", b64(Api.obj("data", d.get("data")).toString())));

@@ -170,7 +170,10 @@ public final class OrganizeHandlers {
                     u = c.store.user(m.getAsString());
                     if (u == null) continue;
                 }
-                if (!isMember(o, u)) members.add(u.id);
+                if (!isMember(o, u)) {
+                    members.add(u.id);
+                    notice(c, o, 1, c.user().nick() + "邀请你加入了" + s(o, "title"), u.id);
+                }
                 users.add(Api.obj("t1", u.id, "t2", u.phone));
             }
         }
@@ -208,9 +211,14 @@ public final class OrganizeHandlers {
             if (s(o, "admin").equals(me.id)) throw new Fail(1, "管理员不能退出，请解散组织");
             if (!isMember(o, me)) throw new Fail(1, "你不是该组织成员");
             Content.remove(arr(o, "members"), me.id);
+            notice(c, o, 2, me.nick() + "退出了" + s(o, "title"), s(o, "admin"));
         } else {
             adminOf(c, o, me);
-            for (JsonElement e : ids) Content.remove(arr(o, "members"), e.getAsString());
+            for (JsonElement e : ids) {
+                if (!has(arr(o, "members"), e.getAsString())) continue;
+                Content.remove(arr(o, "members"), e.getAsString());
+                notice(c, o, 4, "你已被移出" + s(o, "title"), e.getAsString());
+            }
         }
         return Reply.ok();
     }
@@ -218,8 +226,17 @@ public final class OrganizeHandlers {
     static Reply disband(Call c) {
         JsonObject o = adminOf(c, org(c), c.user());
         c.store.table("organizations").remove(s(o, "id"));
+        for (JsonElement e : arr(o, "members")) notice(c, o, 3, s(o, "title") + "已解散", e.getAsString());
         for (JsonObject x : c.store.table("organizations").values()) Content.remove(arr(x, "clients"), s(o, "id"));
         return Reply.ok();
+    }
+
+    /** An organisation notice over IM (organize_notice; type 1 joined, 2 a member left, 3 dissolved, 4 removed) to user id. */
+    static void notice(Call c, JsonObject o, int type, String summary, String id) {
+        User u = c.store.user(id);
+        if (u == null) return;
+        c.store.im().event("organize.notice", Api.obj("to", u.jid(), "type", type, "data", Api.obj("oid", s(o, "id"), "title", s(o, "title"),
+                "icon", s(o, "headIcon"), "auth", s(o, "auth"), "summary", summary, "datetime", String.valueOf(Content.now()))));
     }
 
     static JsonObject memberJson(User u) {

@@ -58,6 +58,9 @@ public class GlobalApplication extends Application {
         super.onCreate();
         globalContext = this;
         mediaPlayer = new MediaPlayer();
+        // Glide keeps its request under an id of its own: the chat rows set plain tags on the
+        // image views it loads into (long-press of a picture)
+        com.bumptech.glide.request.target.ViewTarget.setTagId(com.dorravex.OAConnect.R.id.glide_tag);
     }
 
     /**

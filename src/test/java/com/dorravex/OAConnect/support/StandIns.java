@@ -92,17 +92,13 @@ public final class StandIns {
      * A new test (a new Application) starts without the subscribers that screens of earlier tests
      * in this sandbox left on the app's static EventBus (those screens are never destroyed, and
      * would react to this test's events, e.g. an old MainActivity to LoginMsgEvent), and without
-     * what they left as "on screen": the screen stack and the open chat (AppKeys.currentChatJid,
-     * whose messages count as read).
+     * the chat they left open (AppKeys.currentChatJid, whose incoming messages count as read).
      */
     static void forgetEarlierTests() {
         if (RuntimeEnvironment.getApplication() != lastApp) {
             lastApp = RuntimeEnvironment.getApplication();
             try {
                 java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-                f.setAccessible(true);
-                f.set(null, null);
-                f = com.dorravex.OAConnect.base.screen.ScreenManager.class.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);
                 com.dorravex.OAConnect.data.config.AppKeys.currentChatJid = "";

@@ -85,7 +85,6 @@ public class AppraiseItemView extends LinearLayout implements View.OnClickListen
         reviewListLayout.setOnClickListener(this);
         deleteView.setOnClickListener(this);
         for (int i = 0; i < imageViews.length; i++) {
-            imageViews[i].setTag(i);
             imageViews[i].setOnClickListener(this);
         }
     }
@@ -233,8 +232,9 @@ public class AppraiseItemView extends LinearLayout implements View.OnClickListen
                             }
                         }
                     });
-        } else if (v.getTag() instanceof Integer && appraiseInfo.getBigImages() != null) {
-            int index = (Integer) v.getTag();
+        } else if (java.util.Arrays.asList(imageViews).contains(v) && appraiseInfo.getBigImages() != null) {
+            // Glide keeps its request in the image views' tags, so the index is found by position
+            int index = java.util.Arrays.asList(imageViews).indexOf(v);
             ArrayList<String> bigImages = new ArrayList<>(appraiseInfo.getBigImages());
             if (index < bigImages.size()) {
                 Intent intent = new Intent(getContext(), ImageShowBigActivity.class);

@@ -14,6 +14,8 @@ import com.dorravex.OAConnect.manager.dao.LogOutConfigStore;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.LoginActivity;
 import com.dorravex.OAConnect.ui.main.MainActivity;
+import com.dorravex.OAConnect.ui.register.NicknameActivity;
+import com.dorravex.OAConnect.ui.register.RegisterCommitVerificationCodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +72,38 @@ public class AccountRulesTest {
         Steps.awaitToast("密码长度为6-20位");
         assertFalse(register.isFinishing());
         assertTrue(register.findViewById(R.id.btnNext).isEnabled());
+        // the code screen: no code, then a wrong one (001008 refuses it); no account is made
+        type(register, R.id.edtpwd, "123456");
+        click(register, R.id.btnNext);
+        Steps.awaitFinish(register);
+        Activity code = StandIns.follow();
+        assertTrue(String.valueOf(code), code instanceof RegisterCommitVerificationCodeActivity);
+        click(code, R.id.btnSubmit);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        String sent = Steps.requestCode(code, R.id.btnGetVC, phone);
+        type(code, R.id.edtVC, "000000".equals(sent) ? "111111" : "000000");
+        click(code, R.id.btnSubmit);
+        Steps.awaitToast("验证码错误或已过期");
+        assertFalse(code.isFinishing());
         assertFalse(StandIns.user(phone).has("id"));
+    }
+
+    @Test
+    public void nicknameRefusesEmptySpacedAndSpecialNames() {
+        StandIns.startApp();
+        String phone = Steps.freshPhone();
+        Steps.register(phone);
+        StandIns.login(phone, "123456");
+        Activity nickname = StandIns.follow();
+        assertTrue(String.valueOf(nickname), nickname instanceof NicknameActivity);
+        String[][] refused = {{" ", "请输入昵称"}, {"新 农人", "昵称不能含有空格"}, {"新农人!", "昵称不能含有特殊字符"}};
+        for (String[] r : refused) {
+            type(nickname, R.id.edtNickName, r[0]);
+            click(nickname, R.id.btnSubmit);
+            assertEquals(r[0], r[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(nickname.isFinishing());
+        assertEquals("", StandIns.user(phone).getAsJsonObject("profile").get("nickName").getAsString());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ContactInfoJobsTest {
     public void I45_praisePersonOnceADay() {
         String phone = ContactsJobs.newUser("被点赞者");
         ContactsJobs.newUser("点赞的人");
-        Activity profile = ContactsJobs.searchUser(StandIns.startApp(), phone, "被点赞者");
+        Activity profile = ContactsJobs.searchUser(StandIns.startApp(), "被点赞者", "被点赞者");
         TextView praise = profile.findViewById(R.id.text_praise);
         StandIns.idleUntil(() -> "0".contentEquals(praise.getText()), 20000);
         praise.performClick();

@@ -40,9 +40,7 @@ public class ContactProfileJobsTest {
         String phone = ContactsJobs.newUser("请求者");
         Activity main = StandIns.startApp();
         Activity profile = ContactsJobs.searchUser(main, "13800000003", "王五");
-        View add = profile.findViewById(R.id.contacts_user_info_addcontacts);
-        StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE, 20000);
-        add.performClick();
+        ContactsJobs.clickAdd(profile, "王五");
         Activity verify = ContactsJobs.next(AddFriendsVerificationActivity.class);
         ((EditText) verify.findViewById(R.id.me_userinfoeditText1)).setText("你好，我是请求者");
         verify.findViewById(R.id.bar_btn).performClick();

@@ -147,7 +147,7 @@ final class ContactsJobs {
     }
 
     /**
-     * A fresh user friendNick and a fresh logged-in user who added friendNick (search by phone,
+     * A fresh user friendNick and a fresh logged-in user who added friendNick (search by nickname,
      * profile, "add": fresh users take friends without verification). Returns friendNick's phone.
      */
     static String befriend(String friendNick, String myNick) {
@@ -156,20 +156,19 @@ final class ContactsJobs {
         // by the nickname: the search refuses the last account's login name (the app keeps the
         // previous user's web_username until its main screen refreshes it)
         Activity profile = searchUser(StandIns.startApp(), friendNick, friendNick);
-        View add = profile.findViewById(R.id.contacts_user_info_addcontacts);
-        // the button acts once the profile's details arrived (002009)
-        StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE
-                && friendNick.contentEquals(((android.widget.TextView) profile.findViewById(R.id.user_name)).getText()), 20000);
-        add.performClick();
-        try {
-            String me = com.dorravex.OAConnect.manager.dao.LoginConfigStore.load().getArchiveId(), friend = userId(phone);
-            StandIns.idleUntil(() -> StandIns.user(me).get("friends").toString().contains("\"" + friend + "\""), 20000);
-        } catch (AssertionError e) {
-            throw new AssertionError("not added, toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                    + ", started " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(), e);
-        }
+        clickAdd(profile, friendNick);
+        String me = com.dorravex.OAConnect.manager.dao.LoginConfigStore.load().getArchiveId(), friend = userId(phone);
+        StandIns.idleUntil(() -> StandIns.user(me).get("friends").toString().contains("\"" + friend + "\""), 20000);
         drainStarted();
         return phone;
+    }
+
+    /** The profile's add button, once the profile's details (002009) arrived: it acts only then. */
+    static void clickAdd(Activity profile, String nick) {
+        View add = profile.findViewById(R.id.contacts_user_info_addcontacts);
+        StandIns.idleUntil(() -> add.getVisibility() == View.VISIBLE
+                && nick.contentEquals(((android.widget.TextView) profile.findViewById(R.id.user_name)).getText()), 20000);
+        add.performClick();
     }
 
     /** Messages tab > contacts > the friend's row: the friend's profile with its details loaded. */

@@ -122,6 +122,17 @@ public class GroupJoinJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeOfAGroupOfMineOpensItsChat() throws Exception {
+        try (Peer zhangsan = new Peer("13800000001")) {
+            String roomId = GroupJobs.peerCreates(zhangsan, "我在的群" + System.nanoTime() % 100000, StandIns.user("13800000002").get("jid").getAsString());
+            Activity chat = recogniseInChat(zhangsan, GroupJobs.room(roomId).get("qrCode").getAsString());
+            assertTrue(chat instanceof GroupChatActivity);
+            assertEquals(roomId, chat.getIntent().getStringExtra("chatRoomID"));
+        }
+    }
+
+    @Test
     public void I35_ownerApprovesAJoinRequest() throws Exception {
         Activity main = GroupJobs.signIn("13800000001");
         GroupChatActivity chat = GroupJobs.createGroup(main, "13800000002");

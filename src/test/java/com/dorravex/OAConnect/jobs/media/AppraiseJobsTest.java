@@ -264,7 +264,6 @@ public class AppraiseJobsTest {
         form.findViewById(R.id.bar_btn).performClick();
         StandIns.idleUntil(form::isFinishing, 30000);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG35 toast=" + ShadowToast.getTextOfLatestToast() + " list=" + dump(details.findViewById(R.id.ll_appraise_list)));
         StandIns.idleUntil(() -> StandIns.find(details.findViewById(R.id.ll_appraise_list), "上门及时，处理得当，很专业") != null, 30000);
         JsonObject mine = provider.appraisals().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("上门及时，处理得当，很专业", mine.get("content").getAsString());

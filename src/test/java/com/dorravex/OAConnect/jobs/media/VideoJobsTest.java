@@ -150,11 +150,12 @@ public class VideoJobsTest {
         menu(player, "收藏");
         StandIns.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
         int saved = 0;
-        for (JsonElement e : MediaJobs.Peer.app().call("026002", MediaJobs.attrs("datetime", "0"), null)
-                .getAsJsonObject("domains").getAsJsonArray("collect")) {
+        com.google.gson.JsonArray all = MediaJobs.Peer.app().call("026002", MediaJobs.attrs("datetime", "0"), null)
+                .getAsJsonObject("domains").getAsJsonArray("collect");
+        for (JsonElement e : all) {
             saved += e.toString().contains(url) ? 1 : 0;
         }
-        assertEquals(2, saved); // the saved clip it was sent from, and the chat's video
+        assertEquals(url + " in " + all, 2, saved); // the saved clip it was sent from, and the chat's video
     }
 
     /** VideoShowAcitvity has no caller in the code: opened here as a chat would open it, with the chat's videos. */

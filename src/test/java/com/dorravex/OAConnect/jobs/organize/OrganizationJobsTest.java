@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.c.organize.OrganizeDao;
+import com.dorravex.OAConnect.manager.c.organize.OrganizeMsgDao;
 import com.dorravex.OAConnect.model.organize.OrganizeModel;
+import com.dorravex.OAConnect.ui.contacts.notice.NoticeMessageActivity;
+import com.dorravex.OAConnect.ui.organize.msg.OrganizeMsgActivity;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
 import com.dorravex.OAConnect.ui.company.CompanyHomeActivity;
@@ -197,5 +200,35 @@ public class OrganizationJobsTest {
                         + "{\"oid\":\"77\",\"name\":\"东风饲料厂\",\"headIcon\":\"\",\"auth\":\"-1\"}}");
         Org.until(form::isFinishing, 5000);
         assertNotNull(Org.row(list, "东风饲料厂"));
+    }
+
+    @Test
+    public void V30_organisationNoticesArriveOverImAndAreDeleted() {
+        String member = Org.newUser("通知成员");
+        Org.newUser("通知管理员");
+        String title = Org.freshName("通知社");
+        String oid = Org.createOrg(title, "通知成员", member);
+        StandIns.login(member, "123456");
+        android.app.Activity main = StandIns.startApp();
+        StandIns.startIm();
+        // Messages tab > the contacts button
+        main.findViewById(R.id.rl1).performClick();
+        Org.until(() -> main.findViewById(R.id.bar_main_chatmsglist_btn1) != null, 20000);
+        main.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
+        android.app.Activity contactsScreen = StandIns.follow();
+        ListView contacts = contactsScreen.findViewById(R.id.lv_contacts);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.rl_contacts_notice).performClick();
+        NoticeMessageActivity notices = Org.next(NoticeMessageActivity.class);
+        Org.clickRow(notices.findViewById(R.id.listview), "组织消息");
+        OrganizeMsgActivity msgs = Org.next(OrganizeMsgActivity.class);
+        ListView list = msgs.findViewById(R.id.listview);
+        Org.until(() -> Org.row(list, "通知管理员邀请你加入了" + title) != null, 20000);
+        assertEquals(title, OrganizeDao.getInstance().findByOid(oid).title);
+        assertEquals(0, OrganizeMsgDao.getInstance().countUnread());
+
+        Org.row(list, title).findViewById(R.id.item_organize_msg).performLongClick();
+        Org.clickRow(Org.dialog().findViewById(R.id.listview), "删除");
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, OrganizeMsgDao.getInstance().queryAllMessages().size());
     }
 }

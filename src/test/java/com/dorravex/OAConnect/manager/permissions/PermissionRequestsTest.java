@@ -43,7 +43,11 @@ public class PermissionRequestsTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Requests left unanswered by tests that ran before in this JVM stay in the static list.
+        java.lang.reflect.Field pending = PermissionRequests.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).create().get();
     }
 
