@@ -60,7 +60,11 @@ public class GlobalApplication extends Application {
         mediaPlayer = new MediaPlayer();
         // Glide keeps its request under an id of its own: the chat rows set plain tags on the
         // image views it loads into (long-press of a picture)
-        com.bumptech.glide.request.target.ViewTarget.setTagId(com.dorravex.OAConnect.R.id.glide_tag);
+        try {
+            com.bumptech.glide.request.target.ViewTarget.setTagId(com.dorravex.OAConnect.R.id.glide_tag);
+        } catch (IllegalArgumentException alreadySet) {
+            // Glide's id is process-wide: an application created again in the same process keeps it
+        }
     }
 
     /**
