@@ -47,7 +47,20 @@ public class TradeMapJobsTest {
                 + level + "\",\"categoryId\":\"24\",\"categoryList\":[{\"categoryId\":\"24\",\"categoryName\":\"生猪\"},"
                 + "{\"categoryId\":\"25\",\"categoryName\":\"竞价\"}],\"filter\":\"" + ZJS + "filter\",\"urls\":" + urls + "}");
         assertTrue(page.isFinishing());
-        return Steps.next(PigMapTradeActivity.class);
+        PigMapTradeActivity map = Steps.next(PigMapTradeActivity.class);
+        settle();
+        return map;
+    }
+
+    /**
+     * Waits until the map's first loads are answered: it asks for its goods more than once as it
+     * opens, and a reply that lands after a later step (a search clears the markers) would redraw
+     * the old goods. A call runs on a thread named after its host (OkHttp).
+     */
+    static void settle() {
+        int[] quiet = {0};
+        Steps.until(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp https://zjs."))
+                ? (quiet[0] = 0) : ++quiet[0]) >= 3, 20000);
     }
 
     static Marker marker(PigMapTradeActivity map, Predicate<PigMapMarkLocation> which) {
