@@ -58,7 +58,7 @@ public class ContactInfoJobsTest {
         assertEquals("备注名:老同学", ((TextView) profile.findViewById(R.id.beizhu_name)).getText().toString());
         String id = StandIns.user(phone).get("id").getAsString();
         assertEquals("老同学", relation(meOf(profile), id).get("remark").getAsString());
-        assertEquals("老同学", ContactsDao.getInstance().findByArchiveId(id).getRemarkName());
+        StandIns.idleUntil(() -> "老同学".equals(ContactsDao.getInstance().findByArchiveId(id).getRemarkName()), 10000);
     }
 
     @Test

@@ -79,10 +79,19 @@ public class GroupJoinJobsTest {
         StandIns.liveUntil(() -> StandIns.rowOf(rows, "张三") >= 0, 15000);
         StandIns.clickItem(rows, "张三");
         ListView list = StandIns.follow().findViewById(R.id.chat_list);
-        View[] image = new View[1];
-        StandIns.idleUntil(() -> list.getChildCount() > 0
-                && (image[0] = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_image)) != null, 15000);
-        image[0].performLongClick();
+        // the row of this picture (the chat may hold pictures of earlier runs)
+        int[] row = {-1};
+        StandIns.idleUntil(() -> {
+            for (int i = list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 1; i >= 0 && row[0] < 0; i--) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof com.dorravex.OAConnect.model.chat.BaseChatMessage
+                        && qr.equals(((com.dorravex.OAConnect.model.chat.BaseChatMessage) m).getmsg_url())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 15000);
+        list.getAdapter().getView(row[0], null, list).findViewById(R.id.chat_image).performLongClick();
         com.afollestad.materialdialogs.MaterialDialog menu = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         StandIns.idleUntil(() -> menu.getItems().contains("识别图中二维码"), 20000);
         GroupJobs.pick("识别图中二维码");
