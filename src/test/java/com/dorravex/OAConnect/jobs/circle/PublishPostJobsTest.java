@@ -231,8 +231,25 @@ public class PublishPostJobsTest {
     public void C21_shareImageOfPostIntoCircle() {
         StandIns.login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ListView feed = CircleJobs.feed(StandIns.startApp(), "冬季猪舍管理经验");
-        Activity details = CircleJobs.open(feed, "冬季猪舍管理经验");
+        // a post of its own with a photo (the newest, so on the feed's first page whatever others posted)
+        String source = CircleJobs.unique("有图的帖子");
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("circleId", "2");
+        attrs.addProperty("postType", 1);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("title", source);
+        detail.addProperty("content", "猪舍照片");
+        JsonObject img = new JsonObject();
+        img.addProperty("sImg", "https://static.example/seed/post1.png");
+        img.addProperty("bImg", "https://static.example/seed/post1.png");
+        com.google.gson.JsonArray imgs = new com.google.gson.JsonArray();
+        imgs.add(img);
+        JsonObject domains = new JsonObject();
+        domains.add("detail", detail);
+        domains.add("imgList", imgs);
+        assertEquals(0, CircleJobs.api("020001", attrs, domains).code);
+        ListView feed = CircleJobs.feed(StandIns.startApp(), source);
+        Activity details = CircleJobs.open(feed, source);
         StandIns.idleUntil(() -> details.findViewById(R.id.iv_post_single_image).getVisibility() == View.VISIBLE, 30000);
         CircleJobs.longPress(details.findViewById(R.id.iv_post_single_image));
         CircleJobs.choose("分享");
