@@ -30,10 +30,15 @@ public class CircleFeedJobsTest {
     @Test
     public void C1_feedShowsPostsAndCachesFirstPage() {
         StandIns.login("13800000001", "123456");
+        CircleJobs.join("7");
+        String product = CircleJobs.unique("玉米种子");
+        CircleJobs.newPost("7", 5, "productName", product, "total", "500公斤", "unitPrice", "12元/公斤", "content", "优质" + product);
+        String title = CircleJobs.unique("猪舍经验");
+        CircleJobs.newPost("2", title, "通风保温");
         Activity main = StandIns.startApp();
         View page = CircleJobs.page(main, 0).getView();
-        ListView list = CircleJobs.feed(main, "冬季猪舍管理经验");
-        assertTrue(CircleJobs.row(list, "玉米种子") >= 0);
+        ListView list = CircleJobs.feed(main, title);
+        assertTrue(CircleJobs.row(list, product) >= 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.circle_add_image).getVisibility());
         StandIns.idleUntil(() -> CircleListDao.getInstance().queryBySource("1").size() >= 4, 10000);
     }
@@ -76,9 +81,11 @@ public class CircleFeedJobsTest {
 
     @Test
     public void C10_reportPostWithReason() {
+        String title = CircleJobs.unique("举报测试");
+        CircleJobs.postAs("13800000002", title, "内容");
         StandIns.login("13800000001", "123456");
-        ListView list = CircleJobs.feed(StandIns.startApp(), "冬季猪舍管理经验");
-        CircleJobs.rowView(list, "冬季猪舍管理经验").findViewById(R.id.ll_post_menu).performClick();
+        ListView list = CircleJobs.feed(StandIns.startApp(), title);
+        CircleJobs.rowView(list, title).findViewById(R.id.ll_post_menu).performClick();
         CircleJobs.choose("举报");
         Activity report = StandIns.follow();
         assertTrue(report instanceof PostReportActivity);
@@ -91,13 +98,17 @@ public class CircleFeedJobsTest {
 
     @Test
     public void C11_blockAuthorHidesTheirPosts() {
+        String kept = CircleJobs.unique("李四的帖");
+        CircleJobs.postAs("13800000002", kept, "内容");
+        String hidden = CircleJobs.unique("育肥猪咳嗽");
+        CircleJobs.postAs("13800000003", hidden, "内容");
         StandIns.login("13800000004", "123456");
-        ListView list = CircleJobs.feed(StandIns.startApp(), "育肥猪咳嗽");
+        ListView list = CircleJobs.feed(StandIns.startApp(), hidden);
         try {
-            CircleJobs.rowView(list, "育肥猪咳嗽").findViewById(R.id.ll_post_menu).performClick();
+            CircleJobs.rowView(list, hidden).findViewById(R.id.ll_post_menu).performClick();
             CircleJobs.choose("屏蔽");
-            StandIns.idleUntil(() -> CircleJobs.row(list, "育肥猪咳嗽") < 0, 30000);
-            assertTrue(CircleJobs.row(list, "冬季猪舍管理经验") >= 0);
+            StandIns.idleUntil(() -> CircleJobs.row(list, hidden) < 0, 30000);
+            assertTrue(CircleJobs.row(list, kept) >= 0);
             assertTrue(CircleJobs.api("103018", null, null).domains.toString().contains("10003"));
         } finally {
             JsonObject attrs = new JsonObject();

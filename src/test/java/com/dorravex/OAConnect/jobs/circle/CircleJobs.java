@@ -175,14 +175,59 @@ final class CircleJobs {
         return out[0];
     }
 
+    /**
+     * A request sent straight to the backend as the user of session (the JSESSIONID of an earlier
+     * login, still valid after the app logged in as someone else); the reply's code.
+     */
+    static int apiAs(String session, String code, JsonObject attrs) {
+        JsonObject d = new JsonObject();
+        d.add("attrs", attrs);
+        d.add("domains", new JsonObject());
+        JsonObject req = new JsonObject();
+        req.addProperty("r", code);
+        req.addProperty("v", 1);
+        req.add("d", d);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "https://chat.platform.example/zntServices.action").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(java.util.Base64.getEncoder().encode(req.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                String text = new String(java.util.Base64.getMimeDecoder().decode(in.readAllBytes()), java.nio.charset.StandardCharsets.UTF_8);
+                return new com.google.gson.JsonParser().parse(text).getAsJsonObject().get("r").getAsInt();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A new ordinary post of the logged-in user in circleId; its id. */
     static String newPost(String circleId, String title, String content) {
+        return newPost(circleId, 1, "title", title, "content", content);
+    }
+
+    /**
+     * A fresh ordinary post of the seed user phone in 养猪圈 (circle 2), that user logged in for it;
+     * its id. The newest post, so on the feed's first page whatever earlier tests posted.
+     */
+    static String postAs(String phone, String title, String content) {
+        StandIns.login(phone, "123456");
+        join("2");
+        return newPost("2", title, content);
+    }
+
+    /** A new post of the logged-in user in circleId of postType, its detail as key/value pairs; its id. */
+    static String newPost(String circleId, int postType, String... kv) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("circleId", circleId);
-        attrs.addProperty("postType", 1);
+        attrs.addProperty("postType", postType);
         JsonObject detail = new JsonObject();
-        detail.addProperty("title", title);
-        detail.addProperty("content", content);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            detail.addProperty(kv[i], kv[i + 1]);
+        }
         JsonObject domains = new JsonObject();
         domains.add("detail", detail);
         ApiResponse r = api("020001", attrs, domains);

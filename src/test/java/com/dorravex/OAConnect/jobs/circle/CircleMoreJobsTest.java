@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.im.XmppConnectionManager;
+import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.circle.CircleTrendsActivity;
 import com.dorravex.OAConnect.ui.circle.FirendCircleListActivity;
@@ -57,11 +58,13 @@ public class CircleMoreJobsTest {
     public void C26_circleNotificationOfCommentOnMyPost() {
         XmppConnectionManager.getInstance().closeConnection();
         StandIns.login("13800000001", "123456");
-        String text = CircleJobs.unique("通知我");
-        assertEquals(0, CircleJobs.api("021001", attrs("postId", "1", "content", text), null).code);
+        String zhangsan = LoginConfigStore.load().getSessionId();
         StandIns.login("13800000002", "123456");
         Activity main = StandIns.startApp();
         StandIns.startIm();
+        // commented once the owner's IM is online (a connection left by an earlier test can't take the notice)
+        String text = CircleJobs.unique("通知我");
+        assertEquals(0, CircleJobs.apiAs(zhangsan, "021001", attrs("postId", "1", "content", text)));
         View feed = CircleJobs.page(main, 0).getView();
         StandIns.idleUntil(() -> feed.findViewById(R.id.circle_trends_relativelayout).getVisibility() == View.VISIBLE
                 && CircleJobs.shows(feed.findViewById(R.id.circle_trends_content), "条动态通知"), 30000);
@@ -110,8 +113,12 @@ public class CircleMoreJobsTest {
 
     @Test
     public void C28_contactsCirclePosts() {
+        String title = CircleJobs.unique("李四的帖");
+        CircleJobs.postAs("13800000002", title, "内容");
         StandIns.login("13800000001", "123456");
-        Activity details = CircleJobs.open(CircleJobs.feed(StandIns.startApp(), "冬季猪舍管理经验"), "冬季猪舍管理经验");
+        String mine = CircleJobs.unique("张三的帖");
+        CircleJobs.newPost("2", mine, "内容");
+        Activity details = CircleJobs.open(CircleJobs.feed(StandIns.startApp(), title), title);
         StandIns.idleUntil(() -> CircleJobs.shows(details.findViewById(R.id.tv_post_user_nickName), "李四"), 30000);
         details.findViewById(R.id.iv_post_user_image).performClick();
         Activity contact = StandIns.follow();
@@ -121,9 +128,9 @@ public class CircleMoreJobsTest {
         Activity circle = StandIns.follow();
         assertTrue(circle instanceof FirendCircleListActivity);
         ListView list = circle.findViewById(R.id.circle_firend_listview);
-        StandIns.idleUntil(() -> CircleJobs.row(list, "冬季猪舍管理经验") >= 0 && CircleJobs.row(list, "仔猪") >= 0, 30000);
-        assertEquals(-1, CircleJobs.row(list, "玉米种子"));
-        CircleJobs.rowView(list, "仔猪").findViewById(R.id.ll_post_menu).performClick();
+        StandIns.idleUntil(() -> CircleJobs.row(list, title) >= 0, 30000);
+        assertEquals(-1, CircleJobs.row(list, mine));
+        CircleJobs.rowView(list, title).findViewById(R.id.ll_post_menu).performClick();
         assertEquals("[收藏, 举报]", CircleJobs.dialogItems().toString());
     }
 

@@ -44,8 +44,16 @@ public class PostDetailsJobsTest {
 
     @Test
     public void C3_readPostShowsBodyCommentsAndLikes() {
+        String title = CircleJobs.unique("冬季猪舍管理经验");
+        String id = CircleJobs.postAs("13800000002", title, "湿度控制在60%左右");
+        StandIns.login("13800000001", "123456");
+        comment(id, "很实用，谢谢分享！");
+        JsonObject praise = new JsonObject();
+        praise.addProperty("postPraiseType", "1");
+        praise.addProperty("targetId", id);
+        assertEquals(0, CircleJobs.api("023001", praise, null).code);
         StandIns.login("13800000003", "123456");
-        Activity details = openFromFeed("冬季猪舍管理经验", "湿度控制在60%左右");
+        Activity details = openFromFeed(title, "湿度控制在60%左右");
         assertTrue(CircleJobs.shows(details.findViewById(R.id.tv_post_user_nickName), "李四"));
         assertTrue(CircleJobs.shows(details.findViewById(R.id.tv_post_source), "养猪圈"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_post_praise_and_review).getVisibility());
@@ -110,8 +118,11 @@ public class PostDetailsJobsTest {
 
     @Test
     public void C13_openAuthorAndOwnProfile() {
+        String title = CircleJobs.unique("冬季猪舍管理经验");
+        String id = CircleJobs.postAs("13800000002", title, "湿度控制在60%左右");
         StandIns.login("13800000001", "123456");
-        Activity details = openFromFeed("冬季猪舍管理经验", "湿度控制在60%左右");
+        comment(id, "很实用");
+        Activity details = openFromFeed(title, "湿度控制在60%左右");
         details.findViewById(R.id.iv_post_user_image).performClick();
         Activity contact = StandIns.follow();
         assertTrue(contact instanceof ContactInfoActivity);
