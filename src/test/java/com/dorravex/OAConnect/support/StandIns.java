@@ -51,6 +51,7 @@ public final class StandIns {
 
     private static Process server;
     private static Object lastApp;
+    private static final List<Activity> screens = new CopyOnWriteArrayList<>();
 
     private StandIns() {
     }
@@ -93,11 +94,28 @@ public final class StandIns {
      * in this sandbox left on the app's static EventBus (those screens are never destroyed, and
      * would react to this test's events, e.g. an old MainActivity to LoginMsgEvent), and without
      * the chat they left open (AppKeys.currentChatJid, whose incoming messages count as read).
+     * Those screens also count as finished, so a reply to their request that arrives late (e.g.
+     * FragmentHome's home data, which rewrites the saved label) is dropped, as for a closed screen.
      */
     static void forgetEarlierTests() {
         if (RuntimeEnvironment.getApplication() != lastApp) {
             lastApp = RuntimeEnvironment.getApplication();
             try {
+                java.lang.reflect.Field finished = Activity.class.getDeclaredField("mFinished");
+                finished.setAccessible(true);
+                for (Activity a : screens) {
+                    finished.set(a, true);
+                }
+                screens.clear();
+                RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+                    public void onActivityCreated(Activity a, android.os.Bundle b) { screens.add(a); }
+                    public void onActivityStarted(Activity a) { }
+                    public void onActivityResumed(Activity a) { }
+                    public void onActivityPaused(Activity a) { }
+                    public void onActivityStopped(Activity a) { }
+                    public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+                    public void onActivityDestroyed(Activity a) { }
+                });
                 java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
                 f.setAccessible(true);
                 f.set(null, null);

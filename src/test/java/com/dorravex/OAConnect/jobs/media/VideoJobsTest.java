@@ -14,6 +14,7 @@ import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
+import com.dorravex.OAConnect.model.chat.BaseChatMessage;
 import com.dorravex.OAConnect.ui.collect.CollectActivity;
 import com.dorravex.OAConnect.ui.company.CompanyHomeActivity;
 import com.dorravex.OAConnect.ui.video.VideoShowAcitvity;
@@ -123,13 +124,15 @@ public class VideoJobsTest {
         return chat;
     }
 
-    /** The chat's video message with url: its picture, to be tapped. */
-    static View videoIn(Activity chat) {
+    /** The chat's video message with url (the chat keeps earlier tests' videos): its picture, to be tapped. */
+    static View videoIn(Activity chat, String url) {
         ListView messages = chat.findViewById(R.id.chat_list);
         View[] hit = new View[1];
         StandIns.idleUntil(() -> {
             for (int i = messages.getAdapter().getCount() - 1; i >= 0 && hit[0] == null; i--) {
-                hit[0] = messages.getAdapter().getView(i, null, messages).findViewById(R.id.chat_to_video_image);
+                if (url.equals(((BaseChatMessage) messages.getAdapter().getItem(i)).getmsg_url())) {
+                    hit[0] = messages.getAdapter().getView(i, null, messages).findViewById(R.id.chat_to_video_image);
+                }
             }
             return hit[0] != null;
         }, 30000);
@@ -140,7 +143,7 @@ public class VideoJobsTest {
     public void C57_videoFromAChatIsSavedToMyCollection() {
         String url = clip();
         Activity chat = chatWithVideo(url);
-        videoIn(chat).performClick();
+        videoIn(chat, url).performClick();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             MediaJobs.confirm(); // on mobile data the app asks first
         }
@@ -163,7 +166,7 @@ public class VideoJobsTest {
     public void C58_chatVideosArePagedThrough() {
         String url = clip();
         Activity chat = chatWithVideo(url);
-        videoIn(chat);
+        videoIn(chat, url);
         Intent intent = new Intent(chat, VideoShowAcitvity.class).putExtra("type", "single").putExtra("videoUri", url)
                 .putExtra("fromJId", LoginConfigStore.load().getJID()).putExtra("toJId", MediaJobs.user("13800000001").get("jid").getAsString());
         Activity pages = Robolectric.buildActivity(VideoShowAcitvity.class, intent).setup().get();

@@ -108,6 +108,16 @@ public class TradeMapJobsTest {
         return Steps.popup();
     }
 
+    /** The shown farm sheet (whichever dialog was shown after it), or null. */
+    static View farmSheet() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && StandIns.find(d.getWindow().getDecorView(), "外三元育肥猪") != null) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
     /** A choice in the picker dialog shown last (产地 / 生产商), then OK. */
     static void pick(int index) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -136,11 +146,16 @@ public class TradeMapJobsTest {
         clickPopupRow(awaitPopup("绿源养殖场"), "绿源养殖场");
         Marker farm = awaitMarker(map, m -> "1".equals(m.manuId));
         assertNull(marker(map, m -> "2".equals(m.manuId)));
+        // a moment later: the suggestion check the pick's text change scheduled (1 s) has passed;
+        // emptying the box before it would let it ask for suggestions of the picked text
+        Steps.pass(1100);
 
         // the hints of an empty box hold the search; 清空 clears them
         box.setText("");
         box.performClick();
-        PopupWindow hints = awaitPopup("绿源养殖场");
+        Steps.until(() -> Steps.popup() != null && Steps.popup().isShowing() && StandIns.find(Steps.popup().getContentView(), "绿源养殖场") != null
+                && Steps.popup().getContentView().findViewById(R.id.map_pig_search_clear).getVisibility() == View.VISIBLE, 20000);
+        PopupWindow hints = Steps.popup();
         hints.getContentView().findViewById(R.id.map_pig_search_clear).performClick();
         Steps.until(() -> "[]".equals(Steps.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString()), 10000);
         assertNotNull(farm);
@@ -150,9 +165,8 @@ public class TradeMapJobsTest {
     public void V19_farmSheetAndItsGoodsAndShop() {
         PigMapTradeActivity map = tradeMap("10");
         tap(map, awaitMarker(map, m -> "1".equals(m.manuId)));
-        Steps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && StandIns.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "外三元育肥猪") != null, 20000);
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Steps.until(() -> farmSheet() != null, 20000);
+        View sheet = farmSheet();
         assertNotNull(StandIns.find(sheet, "绿源养殖场小店"));
         View row = StandIns.find(sheet, "外三元育肥猪");
         while (!row.isClickable()) {
