@@ -301,6 +301,21 @@ public final class StandIns {
                 throw new AssertionError(e);
             }
         }, 30000);
+        // Smack counts the session as logged in just before it sends the initial presence; until
+        // prosody has that presence, a chat to the user's bare JID is stored offline and comes
+        // back later as a delayed (not listed) message. So wait until the service's login has
+        // returned (presence queued), then a ping round trip on that stream proves prosody took it.
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+                && t.getClass().getName().equals(IMChatService.class.getName() + "$ChatWorkerThread")), 30000);
+        try {
+            java.lang.reflect.Field f = XmppConnectionManager.class.getDeclaredField("connection");
+            f.setAccessible(true);
+            if (!org.jivesoftware.smackx.ping.PingManager.getInstanceFor((XMPPConnection) f.get(XmppConnectionManager.getInstance())).pingMyServer(false)) {
+                throw new AssertionError("prosody did not answer the app's ping");
+            }
+        } catch (ReflectiveOperationException | org.jivesoftware.smack.SmackException.NotConnectedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A backend user's state as GET /stub/user gives it (id, jid, ofKey, friends, rooms...). */

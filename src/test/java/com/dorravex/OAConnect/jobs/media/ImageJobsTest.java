@@ -85,10 +85,24 @@ public class ImageJobsTest {
         File dir = new File(AppKeys.imageDir);
         int before = dir.exists() ? dir.list().length : 0;
         ImageShowBigActivity viewer = viewer("13800000002", 0, SEED + "news1.png");
+        String saved = "图片已存至" + AppKeys.imageDir + "目录下", noImage = viewer.getString(R.string.image_get_fail_warning);
         menu(viewer, "保存图片");
-        StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("图片已存至"), 30000);
+        savedOrFailed(saved, noImage);
+        if (!ShadowToast.showedToast(saved)) {
+            // Glide gives up on the picture after 2.5 s; when the stand-in answered later (a busy machine) the user taps again
+            menu(viewer, "保存图片");
+            savedOrFailed(saved);
+        }
         assertEquals(before + 1, dir.list().length);
+    }
+
+    /** Until one of the outcome's toasts showed (another toast may follow it), or fails with the last toast. */
+    static void savedOrFailed(String... toasts) {
+        try {
+            StandIns.idleUntil(() -> java.util.Arrays.stream(toasts).anyMatch(ShadowToast::showedToast), 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no outcome; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     @Test
