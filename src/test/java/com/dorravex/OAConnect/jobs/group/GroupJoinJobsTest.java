@@ -71,10 +71,8 @@ public class GroupJoinJobsTest {
      */
     static Activity recogniseInChat(Peer sender, String qr) throws Exception {
         Activity main = GroupJobs.signIn("13800000002");
-        String id = sender.send(StandIns.user("13800000002").get("jid").getAsString(), 1, "type", "2", "url", StandIns.b64(qr),
+        sender.send(StandIns.user("13800000002").get("jid").getAsString(), 1, "type", "2", "url", StandIns.b64(qr),
                 "height", StandIns.b64("240"), "width", StandIns.b64("240"));
-        // 李四's offline messages of earlier tests (a whole run's group traffic) are handled first, in order
-        StandIns.liveUntil(() -> com.dorravex.OAConnect.manager.dao.ChatMessageTable.getInstance().getByMsgId(id) != null, 60000);
         main.findViewById(R.id.rl1).performClick();
         StandIns.idleUntil(() -> main.findViewById(R.id.lsvchatMessageListViewMainV2) != null, 5000);
         ListView rows = main.findViewById(R.id.lsvchatMessageListViewMainV2);
