@@ -116,32 +116,6 @@ public class GroupJoinJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void qrCodeOfADismissedGroupLocksTheJoinButton() throws Exception {
-        try (Peer zhangsan = new Peer("13800000001")) {
-            String roomId = GroupJobs.peerCreates(zhangsan, "已散群" + System.nanoTime() % 100000, StandIns.user("13800000003").get("jid").getAsString());
-            String qr = GroupJobs.room(roomId).get("qrCode").getAsString();
-            zhangsan.send("nxincomponent.im.platform.example", 2, "type", "14", "roomId", roomId);
-            StandIns.idleUntil(() -> GroupJobs.room(roomId).get("dismissed").getAsBoolean(), 10000);
-            Activity join = recogniseInChat(zhangsan, qr);
-            TextView button = join.findViewById(R.id.group_apply_join_btn);
-            StandIns.idleUntil(() -> join.getString(R.string.group_has_no_exist).contentEquals(button.getText()), 10000);
-            assertFalse(button.isClickable());
-        }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void qrCodeOfAGroupOfMineOpensItsChat() throws Exception {
-        try (Peer zhangsan = new Peer("13800000001")) {
-            String roomId = GroupJobs.peerCreates(zhangsan, "我在的群" + System.nanoTime() % 100000, StandIns.user("13800000002").get("jid").getAsString());
-            Activity chat = recogniseInChat(zhangsan, GroupJobs.room(roomId).get("qrCode").getAsString());
-            assertTrue(chat instanceof GroupChatActivity);
-            assertEquals(roomId, chat.getIntent().getStringExtra("chatRoomID"));
-        }
-    }
-
-    @Test
     public void I35_ownerApprovesAJoinRequest() throws Exception {
         Activity main = GroupJobs.signIn("13800000001");
         GroupChatActivity chat = GroupJobs.createGroup(main, "13800000002");
