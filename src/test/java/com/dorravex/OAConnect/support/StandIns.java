@@ -96,9 +96,18 @@ public final class StandIns {
      * the chat they left open (AppKeys.currentChatJid, whose incoming messages count as read).
      * Those screens also count as finished, so a reply to their request that arrives late (e.g.
      * FragmentHome's home data, which rewrites the saved label) is dropped, as for a closed screen.
+     * The IM connections that earlier tests left logged in (in any sandbox of this JVM) are closed,
+     * as a logout would, so they no longer take this test's messages (e.g. a group's creation, sent
+     * to its owner) into this test's database.
      */
+    @SuppressWarnings("unchecked")
     static void forgetEarlierTests() {
         if (RuntimeEnvironment.getApplication() != lastApp) {
+            List<Runnable> ims = (List<Runnable>) System.getProperties().computeIfAbsent("oaconnect.test.ims", k -> new CopyOnWriteArrayList<Runnable>());
+            ims.forEach(Runnable::run);
+            if (lastApp == null) {
+                ims.add(() -> XmppConnectionManager.getInstance().closeConnection());
+            }
             lastApp = RuntimeEnvironment.getApplication();
             try {
                 java.lang.reflect.Field finished = Activity.class.getDeclaredField("mFinished");

@@ -20,6 +20,7 @@ import com.dorravex.OAConnect.ui.im.GroupChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Finding and joining groups (by name or by QR code), join requests (jobs I33-I35). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,71 @@ public class GroupJoinJobsTest {
             String me = StandIns.user("13800000004").get("jid").getAsString();
             assertTrue(GroupJobs.room(roomId).get("members").toString().contains(me));
             zhangsan.await(10000, "type='11'", roomId, me);
+        }
+    }
+
+    /**
+     * 张三 (sender) sends 李四 a picture of a QR code (qr, its address); 李四, signed in, opens the
+     * chat, long-presses the picture and picks 识别图中二维码. Returns the screen that opens.
+     */
+    static Activity recogniseInChat(Peer sender, String qr) throws Exception {
+        Activity main = GroupJobs.signIn("13800000002");
+        sender.send(StandIns.user("13800000002").get("jid").getAsString(), 1, "type", "2", "url", StandIns.b64(qr),
+                "height", StandIns.b64("240"), "width", StandIns.b64("240"));
+        main.findViewById(R.id.rl1).performClick();
+        StandIns.idleUntil(() -> main.findViewById(R.id.lsvchatMessageListViewMainV2) != null, 5000);
+        ListView rows = main.findViewById(R.id.lsvchatMessageListViewMainV2);
+        StandIns.liveUntil(() -> StandIns.rowOf(rows, "张三") >= 0, 15000);
+        StandIns.clickItem(rows, "张三");
+        ListView list = StandIns.follow().findViewById(R.id.chat_list);
+        // the row of this picture (the chat may hold pictures of earlier runs)
+        int[] row = {-1};
+        StandIns.idleUntil(() -> {
+            for (int i = list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 1; i >= 0 && row[0] < 0; i--) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof com.dorravex.OAConnect.model.chat.BaseChatMessage
+                        && qr.equals(((com.dorravex.OAConnect.model.chat.BaseChatMessage) m).getmsg_url())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 15000);
+        list.getAdapter().getView(row[0], null, list).findViewById(R.id.chat_image).performLongClick();
+        com.afollestad.materialdialogs.MaterialDialog menu = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandIns.idleUntil(() -> menu.getItems().contains("识别图中二维码"), 20000);
+        GroupJobs.pick("识别图中二维码");
+        return StandIns.follow();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void I34_userJoinsAGroupFromItsQrCodeInAChat() throws Exception {
+        try (Peer zhangsan = new Peer("13800000001")) {
+            String roomId = GroupJobs.peerCreates(zhangsan, "扫码群" + System.nanoTime() % 100000, StandIns.user("13800000003").get("jid").getAsString());
+            Activity join = recogniseInChat(zhangsan, GroupJobs.room(roomId).get("qrCode").getAsString());
+            assertTrue(join instanceof GroupApplyJoinActivity);
+            apply(join);
+            Activity joined = GroupJobs.awaitStarted(10000);
+            assertTrue(joined instanceof GroupChatActivity);
+            assertEquals(roomId, joined.getIntent().getStringExtra("chatRoomID"));
+            String me = StandIns.user("13800000002").get("jid").getAsString();
+            assertTrue(GroupJobs.room(roomId).get("members").toString().contains(me));
+            zhangsan.await(10000, "type='11'", roomId, me);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeOfADismissedGroupLocksTheJoinButton() throws Exception {
+        try (Peer zhangsan = new Peer("13800000001")) {
+            String roomId = GroupJobs.peerCreates(zhangsan, "已散群" + System.nanoTime() % 100000, StandIns.user("13800000003").get("jid").getAsString());
+            String qr = GroupJobs.room(roomId).get("qrCode").getAsString();
+            zhangsan.send("nxincomponent.im.platform.example", 2, "type", "14", "roomId", roomId);
+            StandIns.idleUntil(() -> GroupJobs.room(roomId).get("dismissed").getAsBoolean(), 10000);
+            Activity join = recogniseInChat(zhangsan, qr);
+            TextView button = join.findViewById(R.id.group_apply_join_btn);
+            StandIns.idleUntil(() -> join.getString(R.string.group_has_no_exist).contentEquals(button.getText()), 10000);
+            assertFalse(button.isClickable());
         }
     }
 
