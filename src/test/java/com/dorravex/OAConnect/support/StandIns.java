@@ -108,6 +108,14 @@ public final class StandIns {
             if (lastApp == null) {
                 ims.add(() -> XmppConnectionManager.getInstance().closeConnection());
             }
+            // The app's pool threads that still wait (Glide's FutureTarget) for a picture that an
+            // earlier test's main looper was to hand over are woken, as if that test's process had
+            // ended; else they hold the pool's threads for good and its later tasks never run.
+            Thread.getAllStackTraces().forEach((t, stack) -> {
+                if (java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith("com.bumptech.glide.request.RequestFutureTarget"))) {
+                    t.interrupt();
+                }
+            });
             lastApp = RuntimeEnvironment.getApplication();
             try {
                 java.lang.reflect.Field finished = Activity.class.getDeclaredField("mFinished");

@@ -181,6 +181,11 @@ final class ContactsJobs {
         Activity profile = next(com.dorravex.OAConnect.ui.contacts.ContactInfoActivity.class);
         View menu = profile.findViewById(R.id.bar_right);
         StandIns.idleUntil(() -> StandIns.find(profile.getWindow().getDecorView(), name) != null, 20000);
+        // and its own request (002009) answered, as a user sees it loaded: the reply rewrites the
+        // contact's row. An OkHttp call runs on a thread named after its address.
+        int[] quiet = {0};
+        StandIns.idleUntil(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))
+                ? (quiet[0] = 0) : ++quiet[0]) >= 3, 20000);
         return profile;
     }
 
