@@ -137,6 +137,18 @@ public final class StandIns {
                 f.setAccessible(true);
                 f.set(null, null);
                 com.dorravex.OAConnect.data.config.AppKeys.currentChatJid = "";
+                // Glide's loads whose end an earlier test's main looper was to deliver are
+                // forgotten: a later load of the same picture (the splash ad) would join them and
+                // never finish.
+                java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+                glide.setAccessible(true);
+                if (glide.get(null) != null) {
+                    java.lang.reflect.Field engine = com.bumptech.glide.Glide.class.getDeclaredField("engine");
+                    java.lang.reflect.Field jobs = com.bumptech.glide.load.engine.Engine.class.getDeclaredField("jobs");
+                    engine.setAccessible(true);
+                    jobs.setAccessible(true);
+                    ((java.util.Map<?, ?>) jobs.get(engine.get(glide.get(null)))).clear();
+                }
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

@@ -52,6 +52,8 @@ public class PublicAccountJobsTest {
         StandIns.startApp();
         Activity app = Robolectric.buildActivity(MyAppActivity.class).setup().get();
         idle();
+        // the followed accounts are shown once the screen's own request (007015) is answered
+        StandIns.idleUntil(() -> grid(app).size() == follow.length, 10000);
         return app;
     }
 
