@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// circles, their posts, comments, replies and praises.
 package stubs.server;
 
 import com.google.gson.JsonArray;

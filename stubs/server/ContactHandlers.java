@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// contacts, friends and friend requests, blacklist, praising users.
 package stubs.server;
 
 import com.google.gson.JsonArray;

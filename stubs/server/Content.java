@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// helpers of the content families and the loading of data/content.json.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// what the backend hands to the IM side.
 package stubs.server;
 
 import com.google.gson.JsonObject;

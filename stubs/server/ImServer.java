@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// the IM side: prosody's accounts and the app's group component (nxincomponent).
 package stubs.server;
 
 import com.google.gson.JsonObject;

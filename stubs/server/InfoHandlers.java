@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// remark and tag, industry labels, the industry home and its news, search, net switch.
 package stubs.server;
 
 import com.google.gson.JsonArray;

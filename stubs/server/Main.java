@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code): its entry point, run as java ... stubs.server.Main;
+// the HTTPS/HTTP servers and the test hooks.
 package stubs.server;
 
 import com.google.gson.JsonObject;

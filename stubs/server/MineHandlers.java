@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// the user's own things: shake, counts, collections and covers.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// ads, QR codes, comments on articles, shares, error reports.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// notes on a contact and organisations.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// public and service accounts, the app version.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main): a group (chat room) of the store.
 package stubs.server;
 
 import com.google.gson.JsonObject;

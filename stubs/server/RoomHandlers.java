@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// groups, their members, join requests and files.
 package stubs.server;
 
 import com.google.gson.JsonArray;

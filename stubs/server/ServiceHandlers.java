@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// services, appraisals, supply and purchase posts, the service map and tab.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// the backend's data, in memory, seeded from data/seed.json.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// the upload servers (the app's and Qiniu's form upload) and the stored files.
 package stubs.server;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// login, registration, verification codes, sync, account and profile.
 package stubs.server;
 
 import com.google.gson.JsonArray;

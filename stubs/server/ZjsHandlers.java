@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (not its code; run as stubs.server.Main):
+// the trade map's host (ZJS requests).
 package stubs.server;
 
 import com.google.gson.JsonArray;
