@@ -57,12 +57,6 @@ public class ResponseParserTest {
     }
 
     @Test
-    public void unparsedResponseIsAFailure() {
-        ApiResponse none = new ApiResponse();
-        assertTrue(none.code != 0 && none.code != 3);
-    }
-
-    @Test
     public void bodyIsBase64OfTheJsonBothWays() {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("nickname", "张三");

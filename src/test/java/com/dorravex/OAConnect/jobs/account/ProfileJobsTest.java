@@ -87,7 +87,7 @@ public class ProfileJobsTest {
         edit(info, "邮箱", "farmer@example.com");
         assertEquals("farmer@example.com", profile(phone).get("email").getAsString());
         assertEquals("farmer@example.com", LoginConfigStore.load().getLoginUserInfo().getemail());
-        StandIns.find(info.findViewById(R.id.lv_userinfo), "farmer@example.com");
+        assertTrue(StandIns.rowOf((ListView) info.findViewById(R.id.lv_userinfo), "farmer@example.com") >= 0);
     }
 
     @Test

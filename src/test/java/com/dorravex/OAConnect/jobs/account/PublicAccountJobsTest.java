@@ -80,8 +80,8 @@ public class PublicAccountJobsTest {
 
     @Test
     public void S84_openUnfollowAndShortcutMyAccounts() {
-        Activity app = myAccounts("1", "2");
-        // the account followed last comes first
+        Activity app = myAccounts("2", "1");
+        // the grid follows the server's order (养殖技术 2, 农业资讯 1), highest first, not the order followed
         assertEquals(List.of("养殖技术", "农业资讯"), grid(app));
         GridView grid = app.findViewById(R.id.gridview);
         View tile = grid.getAdapter().getView(1, null, grid);
