@@ -111,6 +111,7 @@ public final class ContactHandlers {
         me.blacklist.remove(from.id);
         c.store.befriend(me, from, c.str("verifyRemark"), Api.str(v, "remark", ""));
         c.store.im().event("friend.accepted", Api.obj("verifyId", Api.str(v, "id", ""), "from", me.jid(), "to", from.jid()));
+        c.store.im().event("friend.accepted", Api.obj("verifyId", Api.str(v, "id", ""), "from", from.jid(), "to", me.jid()));
         return Reply.ok();
     }
 

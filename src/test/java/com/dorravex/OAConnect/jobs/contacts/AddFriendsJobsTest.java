@@ -19,17 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.cachedb.ContactsDao;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseEnvelope;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.circle.SelectCircleActivity;
+import com.dorravex.OAConnect.ui.contacts.AddFriendsVerificationActivity;
 import com.dorravex.OAConnect.ui.contacts.AddNewFriendsActivity;
 import com.dorravex.OAConnect.ui.contacts.PhoneContactsActivity;
 import com.dorravex.OAConnect.ui.im.ShiftSendListActivity_V2;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,19 +89,6 @@ public class AddFriendsJobsTest {
         return list.getAdapter().getView(StandIns.rowOf(list, text), null, list);
     }
 
-    /** A request of the signed-in user to the backend, as the app sends it (the other side of a job). */
-    static ResponseEnvelope api(String code, String... kv) {
-        JsonObject attrs = new JsonObject();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            attrs.addProperty(kv[i], kv[i + 1]);
-        }
-        ResponseEnvelope[] reply = new ResponseEnvelope[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), m -> reply[0] = m).sendRequest(0, null,
-                ResponseParser.buildRequest(code, 1, attrs, null));
-        StandIns.idleUntil(() -> reply[0] != null, 20000);
-        return reply[0];
-    }
-
     @Test
     public void I40_addressBookFriendIsAddedOthersInvitedBySms() {
         String friend = ContactsJobs.newUser("通讯录好友");
@@ -158,10 +143,16 @@ public class AddFriendsJobsTest {
     public void I41_friendRequestIsAccepted() {
         String asker = ContactsJobs.newUser("想加好友者");
         String hello = "我是养殖户" + System.nanoTime() % 100000;
-        assertEquals(0, api("006002", "archiveId", "10003", "verifyMessage", hello, "remark", "王老板").response.code);
+        Activity profile = ContactsJobs.searchUser(StandIns.startApp(), "13800000003", "王五");
+        ContactsJobs.clickAdd(profile, "王五");
+        Activity verify = ContactsJobs.next(AddFriendsVerificationActivity.class);
+        ((EditText) verify.findViewById(R.id.me_userinfoeditText1)).setText(hello);
+        verify.findViewById(R.id.bar_btn).performClick();
+        StandIns.idleUntil(verify::isFinishing, 20000);
 
         StandIns.login("13800000003", "123456");
         Activity main = StandIns.startApp();
+        StandIns.startIm();
         main.findViewById(R.id.rl1).performClick();
         StandIns.idleUntil(() -> main.findViewById(R.id.bar_main_chatmsglist_btn1) != null, 5000);
         main.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
@@ -181,6 +172,12 @@ public class AddFriendsJobsTest {
         String id = ContactsJobs.userId(asker);
         assertEquals("饲料客户", StandIns.user("13800000003").getAsJsonObject("relations").getAsJsonObject(id).get("remark").getAsString());
         assertTrue(StandIns.user(asker).get("friends").toString().contains("\"10003\""));
+        // the new friend is in the contacts of both sides: the accepting side's from the verify push
+        StandIns.idleUntil(() -> ContactsDao.getInstance().findJoinedContacts().stream().anyMatch(f -> id.equals(f.getArchiveId())), 20000);
+        main.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
+        row(StandIns.follow().findViewById(R.id.lv_contacts), "想加好友者");
+        StandIns.login(asker, "123456");
+        StandIns.idleUntil(() -> ContactsDao.getInstance().findJoinedContacts().stream().anyMatch(f -> "10003".equals(f.getArchiveId())), 20000);
     }
 
     @Test
