@@ -226,7 +226,8 @@ public final class CircleHandlers {
                 "authentication", w == null ? "" : w.p("authentication"), "level", w == null || w.p("level").isEmpty() ? 1 : (int) l(w.profile, "level"),
                 "levelImage", w == null ? "" : w.p("levelImage"), "zanTotal", praises.size(), "commentTotal", commentCount(c, s(p, "id")),
                 "circleId", s(p, "circleId"), "circleName", circle == null ? "" : s(circle, "name"),
-                "isPraised", viewer != null && has(praises, viewer.id), "fromType", 1, "template", s(d, "shareUrl").isEmpty() ? 1 : 2,
+                "isPraised", viewer != null && has(praises, viewer.id), "fromType", 1,
+                "template", !s(d, "shareUrl").isEmpty() ? 2 : arr(p, "imgList").size() == 0 ? 1 : arr(p, "imgList").size() == 1 ? 3 : 4,
                 "jing", Content.b(p, "jing"), "postType", String.valueOf(l(p, "postType")), "postTypeName", typeName(c, p),
                 "lng", s(p, "lng"), "lat", s(p, "lat"), "address", s(p, "address"), "detail", d,
                 "isDel", false, "isPublish", viewer != null && w != null && viewer.id.equals(w.id));
@@ -392,11 +393,12 @@ public final class CircleHandlers {
         User u = c.user();
         JsonObject m = commentRow(c, c.str("commentId"));
         String content = c.need("content", "回复内容不能为空");
-        User to = c.store.user(c.str("toReplyArchiveId"));
+        String parent = c.str("parentReplyId");
+        // without a parent reply it is a reply to the comment itself, aimed at the comment's author
+        User to = parent.isEmpty() || parent.equals("0") ? null : c.store.user(c.str("toReplyArchiveId"));
         String id = c.store.newId("postReply");
         arr(m, "replies").add(Api.obj("id", id, "parentReplyId", c.str("parentReplyId"), "replyArchiveId", u.id,
                 "toReplyArchiveId", to == null ? s(m, "archiveId") : to.id, "content", content, "createDate", String.valueOf(Content.now())));
-        String parent = c.str("parentReplyId");
         trend(c, u, to == null ? s(m, "archiveId") : to.id, parent.isEmpty() || parent.equals("0") ? "3" : "5",
                 c.store.table("posts").get(s(m, "postId")), s(m, "id"), s(m, "content"), id, content);
         return Reply.ok().attr("id", id);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
@@ -16,6 +17,7 @@ import com.dorravex.OAConnect.model.collection.CollectionModel;
 import com.dorravex.OAConnect.network.ApiResponse;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.circle.PostReportActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -34,11 +36,24 @@ public class CircleFeedJobsTest {
         String product = CircleJobs.unique("玉米种子");
         CircleJobs.newPost("7", 5, "productName", product, "total", "500公斤", "unitPrice", "12元/公斤", "content", "优质" + product);
         String title = CircleJobs.unique("猪舍经验");
-        CircleJobs.newPost("2", title, "通风保温");
+        // a post with two pictures, which its row shows in the picture grid
+        JsonObject post = attrs("circleId", "2"), detail = attrs("title", title), domains = new JsonObject();
+        post.addProperty("postType", 1);
+        detail.addProperty("content", "通风保温");
+        JsonArray pictures = new JsonArray();
+        pictures.add(attrs("bImg", "https://static.example/seed/post1.png"));
+        pictures.add(attrs("bImg", "https://static.example/seed/news1.png"));
+        domains.add("detail", detail);
+        domains.add("imgList", pictures);
+        assertEquals(0, CircleJobs.api("020001", post, domains).code);
         Activity main = StandIns.startApp();
         View page = CircleJobs.page(main, 0).getView();
         ListView list = CircleJobs.feed(main, title);
         assertTrue(CircleJobs.row(list, product) >= 0);
+        View row = CircleJobs.rowView(list, title);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.gv_post_image).getVisibility());
+        StandIns.idleUntil(() -> ((ImageView) row.findViewById(R.id.iv1)).getDrawable() != null
+                && ((ImageView) row.findViewById(R.id.iv2)).getDrawable() != null, 30000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.circle_add_image).getVisibility());
         StandIns.idleUntil(() -> CircleListDao.getInstance().queryBySource("1").size() >= 4, 10000);
     }

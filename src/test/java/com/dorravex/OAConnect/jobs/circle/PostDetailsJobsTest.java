@@ -74,17 +74,26 @@ public class PostDetailsJobsTest {
     }
 
     @Test
-    public void C6_replyToComment() {
-        StandIns.login("13800000001", "123456");
+    public void C6_replyToComment() throws Exception {
         String title = CircleJobs.unique("回复测试");
-        String id = CircleJobs.newPost("2", title, "回复正文");
+        // the comment is 李四's (10002): 张三 replies to it, so 李四 is the target and gets the notice
+        String id = CircleJobs.postAs("13800000002", title, "回复正文");
         comment(id, "第一条评论");
-        Activity details = openFromFeed(title, "回复正文");
-        StandIns.idleUntil(() -> CircleJobs.row(reviews(details), "第一条评论") >= 0, 30000);
-        CircleJobs.rowView(reviews(details), "第一条评论").findViewById(R.id.ll_post_details_review_item).performClick();
-        send(details, "补充一句");
-        StandIns.idleUntil(() -> CircleJobs.row(reviews(details), "补充一句") >= 0, 30000);
-        assertTrue(CircleJobs.post(id).getAsJsonArray("comment").toString().contains("补充一句"));
+        StandIns.login("13800000001", "123456");
+        try (StandIns.Peer lisi = new StandIns.Peer("13800000002")) {
+            Activity details = openFromFeed(title, "回复正文");
+            StandIns.idleUntil(() -> CircleJobs.row(reviews(details), "第一条评论") >= 0, 30000);
+            CircleJobs.rowView(reviews(details), "第一条评论").findViewById(R.id.ll_post_details_review_item).performClick();
+            String reply = CircleJobs.unique("补充一句");
+            send(details, reply);
+            StandIns.idleUntil(() -> CircleJobs.row(reviews(details), reply) >= 0, 30000);
+            JsonObject comment = CircleJobs.post(id).getAsJsonArray("comment").get(0).getAsJsonObject();
+            assertTrue(comment.toString().contains(reply));
+            assertEquals("10002", comment.getAsJsonArray("postReplyVos").get(0).getAsJsonObject().get("toReplyArchiveId").getAsString());
+            // the circle notice (type 41) of the reply reaches 李四
+            StandIns.liveUntil(() -> lisi.received.stream().anyMatch(x -> x.contains("type='41'") && new String(java.util.Base64.getDecoder()
+                    .decode(x.replaceAll("(?s).*content='([^']*)'.*", "$1")), java.nio.charset.StandardCharsets.UTF_8).contains(reply)), 10000);
+        }
     }
 
     @Test

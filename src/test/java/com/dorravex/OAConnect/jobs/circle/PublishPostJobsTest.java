@@ -111,11 +111,13 @@ public class PublishPostJobsTest {
         StandIns.login("13800000001", "123456");
         CircleJobs.join("5");
         Activity form = CircleJobs.pickCircle(StandIns.startApp(), "猪病圈");
+        String text = CircleJobs.unique("母猪发烧");
+        type(form, R.id.cir_content, text);
+        assertEquals("请选择猪病阶段", refused(form));
+        assertTrue(!circlePosts("5").contains(text));
         form.findViewById(R.id.zhubing_layout).performClick();
         String phase = form.getResources().getStringArray(R.array.zhubing_post_expected_salary)[1];
         CircleJobs.choose(phase);
-        String text = CircleJobs.unique("母猪发烧");
-        type(form, R.id.cir_content, text);
         send(form);
         String posts = circlePosts("5");
         assertTrue(posts.contains(text) && posts.contains("\"sickPhase\":2"));
