@@ -580,7 +580,6 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
 
     private void stopRecording() {
         recordFlag = false;
-        zhouChang = 0;
     }
 
     private void submitResult() {

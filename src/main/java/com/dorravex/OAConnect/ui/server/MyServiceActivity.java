@@ -172,7 +172,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                                 ShowChooseImageActivity.class);
                         in.putExtra("position", position);
                         // The raw cast needs imagePaths to be an ArrayList, which initData creates.
-                        in.putStringArrayListExtra("imagePaths", (ArrayList) imagePaths);
+                        in.putStringArrayListExtra("imageList", (ArrayList) imagePaths);
                         startActivity(in);
                     } else {
                         PermissionRequests.requestCameraStorage(MyServiceActivity.this, new PermissionCallback() {

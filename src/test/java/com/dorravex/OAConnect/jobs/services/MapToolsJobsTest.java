@@ -86,6 +86,7 @@ public class MapToolsJobsTest {
     public void V16_measureAFieldByWalkingItsBoundary() {
         WebViewActivity page = Steps.webPage();
         shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String shown;
         // the walk: the four corners of a rhombic field, diagonals 111 m and 119 m (about 10 mu)
         System.setProperty("oaconnect.location", "39.9110,116.4006;39.9105,116.4013;39.9100,116.4006;39.9105,116.3999");
         try {
@@ -94,9 +95,11 @@ public class MapToolsJobsTest {
             TextView area = measure.findViewById(R.id.area_value);
             Steps.until(() -> Double.parseDouble(area.getText().toString()) > 8, 30000);
             assertEquals(9.96, Double.parseDouble(area.getText().toString()), 0.5);
-            assertTrue(((TextView) measure.findViewById(R.id.zhouchang_value)).getText().toString().endsWith("米"));
+            TextView perimeter = measure.findViewById(R.id.zhouchang_value);
+            assertTrue(perimeter.getText().toString().endsWith("米"));
 
-            measure.findViewById(R.id.btn2).performClick();
+            measure.findViewById(R.id.btn2).performClick(); // recording pauses here
+            shown = perimeter.getText().toString().replace("米", "");
             Steps.clickDialog(measure.getString(R.string.confirm));
             assertTrue(measure.isFinishing());
         } finally {
@@ -106,6 +109,9 @@ public class MapToolsJobsTest {
         Steps.until(() -> String.valueOf(shadowOf(Steps.webView(page)).getLastLoadedUrl()).contains("circumference"), 10000);
         String reply = shadowOf(Steps.webView(page)).getLastLoadedUrl();
         assertTrue(reply, reply.startsWith("javascript:znt.fn.area1(") && reply.contains("116.3999,39.9105"));
+        // the page gets the perimeter the screen showed (the walked path, not 0)
+        String sent = reply.replaceAll(".*\"circumference\":\"([^\"]*)\".*", "$1");
+        assertEquals(reply, Double.parseDouble(shown), Double.parseDouble(sent), 0.005);
     }
 
     /** Error paths of measuring: GPS off (the page offers the settings first), and no fix within 30 s. */
