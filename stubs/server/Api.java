@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -181,7 +182,8 @@ public final class Api {
             d.add("attrs", attrs);
             d.add("domains", domains);
             o.add("d", d);
-            return o;
+            // written as a server's JSON writer does: fields that are null are left out
+            return new Gson().toJsonTree(o).getAsJsonObject();
         }
     }
 

@@ -2,12 +2,14 @@ package com.dorravex.OAConnect.jobs.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -49,9 +51,26 @@ public class HomeJobsTest {
         assertTrue(ShareUtilService.getString("育肥猪", "").contains("x_price"));
         // without a network the next start shows the last reply of this product
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         Activity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(shows(offline, "外三元"));
+        // a planting industry's Home shows its own blocks, not the pig page
+        shadowOf(cm).setActiveNetworkInfo(network);
+        offline.findViewById(R.id.change_left).performClick();
+        Activity picker = StandIns.follow();
+        for (String label : new String[]{"种植", "玉米"}) {
+            StandIns.idleUntil(() -> StandIns.find(picker.getWindow().getDecorView(), label) != null, 10000);
+            ((View) StandIns.find(picker.getWindow().getDecorView(), label).getParent()).performClick();
+        }
+        picker.findViewById(R.id.bt_industry_confirm).performClick();
+        for (String text : new String[]{"今日粮价", "小麦", "2.80", "种植资讯"}) {
+            assertNotNull(text, shows(offline, text));
+        }
+        for (String text : new String[]{"今日猪价", "外三元", "生猪价格指数"}) {
+            assertNull(text, StandIns.find(offline.getWindow().getDecorView(), text));
+        }
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.dorravex.OAConnect.ui.image.ImageShowBigActivity;
 import com.dorravex.OAConnect.ui.map.MapNavigationLocationActivity;
 import com.dorravex.OAConnect.ui.video.VideoPlayActivity;
 import com.dorravex.OAConnect.util.ShareUtilUser;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -65,11 +67,19 @@ public class CollectionJobsTest {
         MediaJobs.Peer me = freshUser();
         String stamp = String.valueOf(System.nanoTime());
         me.collect("文字" + stamp, 4, msg(1, "text", "收藏的一段话" + stamp));
+        // An image saved from a web page, as ImageShareUtils sends it: no sender, so "originId" is null.
+        JsonObject page = MediaJobs.attrs("collectID", "p" + stamp, "collectType", 4, "originName", "网页图片" + stamp, "originImg", "",
+                "datetime", System.currentTimeMillis() + 1000, "data", msg(3, "url", "https://static.example/seed/news1.png"));
+        page.add("originId", JsonNull.INSTANCE);
+        JsonArray pages = new JsonArray();
+        pages.add(page);
+        me.call("026001", null, MediaJobs.attrs("collect", pages));
         Activity main = StandIns.startApp();
-        CollectActivity list = openCollections(main, "文字" + stamp);
+        CollectActivity list = openCollections(main, "网页图片" + stamp);
         assertTrue(MediaJobs.rowOf(list.findViewById(R.id.listview), "收藏的一段话" + stamp) >= 0);
         assertTrue(ShareUtilUser.getBoolean("d5", false));
         assertTrue(CollectionDao.getInstance().querySyncedPage(1, 10).size() > 0);
+        assertEquals(2, CollectionDao.getInstance().querySyncedPage(1, 10).size());
     }
 
     @Test
