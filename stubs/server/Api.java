@@ -2,6 +2,7 @@
 // the request codes' registry and the request/reply envelope.
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -183,7 +184,8 @@ public final class Api {
             d.add("attrs", attrs);
             d.add("domains", domains);
             o.add("d", d);
-            return o;
+            // written as a server's JSON writer does: fields that are null are left out
+            return new Gson().toJsonTree(o).getAsJsonObject();
         }
     }
 
