@@ -57,6 +57,11 @@ public class AppStartTest {
             }
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            View labels = activity.findViewById(R.id.sv_industry);
+            if (labels != null) {
+                // the industry picker: once its labels (003009) are shown, not while it is loading them
+                StandIns.idleUntil(labels::isShown, 30000);
+            }
             screenshot(activity);
         }
         System.out.println("Screen reached: " + activity.getClass().getName());
