@@ -2,16 +2,10 @@
 // setChannel, which the app calls): keeps the channel name the app reports under.
 package com.umeng.analytics;
 
-import android.content.Context;
-
 public class AnalyticsConfig {
     private static String channel = "";
 
     public static void setChannel(String name) {
         channel = name == null ? "" : name;
-    }
-
-    public static String getChannel(Context context) {
-        return channel;
     }
 }

@@ -6,8 +6,6 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.Map;
-
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
     private static boolean activityDurationTrack = true;
@@ -45,15 +43,7 @@ public class MobclickAgent {
         Log.d(TAG, "onEvent " + eventId + " " + label);
     }
 
-    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
-        Log.d(TAG, "onEvent " + eventId + " " + attributes);
-    }
-
     public static void reportError(Context context, String error) {
         Log.d(TAG, "reportError " + error);
-    }
-
-    public static void reportError(Context context, Throwable error) {
-        Log.d(TAG, "reportError", error);
     }
 }

@@ -13,7 +13,6 @@ public class AMapLocation extends Location {
     private int errorCode = LOCATION_SUCCESS;
     private String errorInfo = "success";
     private int locationType = LOCATION_TYPE_GPS;
-    private String country = "中国";
     private String province = "";
     private String city = "";
     private String district = "";
@@ -26,19 +25,11 @@ public class AMapLocation extends Location {
         setExtras(new Bundle());
     }
 
-    public AMapLocation(Location location) {
-        super(location);
-        if (getExtras() == null) setExtras(new Bundle());
-    }
-
     public int getErrorCode() { return errorCode; }
     public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
     public String getErrorInfo() { return errorInfo; }
     public void setErrorInfo(String errorInfo) { this.errorInfo = errorInfo; }
     public int getLocationType() { return locationType; }
-    public void setLocationType(int locationType) { this.locationType = locationType; }
-    public String getCountry() { return country; }
-    public void setCountry(String country) { this.country = country; }
     public String getProvince() { return province; }
     public void setProvince(String province) { this.province = province; }
     public String getCity() { return city; }
@@ -49,6 +40,5 @@ public class AMapLocation extends Location {
     public void setStreet(String street) { this.street = street; }
     public String getAddress() { return address; }
     public void setAddress(String address) { this.address = address; }
-    public String getPoiName() { return poiName; }
     public void setPoiName(String poiName) { this.poiName = poiName; }
 }

@@ -13,17 +13,13 @@ public class AMapLocationClientOption {
     private boolean gpsFirst;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
-    public AMapLocationMode getLocationMode() { return locationMode; }
     public AMapLocationClientOption setInterval(long interval) { this.interval = interval < 1000 ? 1000 : interval; return this; }
     public long getInterval() { return interval; }
     public AMapLocationClientOption setHttpTimeOut(long timeOut) { httpTimeOut = timeOut; return this; }
-    public long getHttpTimeOut() { return httpTimeOut; }
     public AMapLocationClientOption setNeedAddress(boolean need) { needAddress = need; return this; }
     public boolean isNeedAddress() { return needAddress; }
     public AMapLocationClientOption setOnceLocation(boolean once) { onceLocation = once; return this; }
     public boolean isOnceLocation() { return onceLocation; }
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) { onceLocationLatest = latest; return this; }
-    public boolean isOnceLocationLatest() { return onceLocationLatest; }
     public AMapLocationClientOption setGpsFirst(boolean first) { gpsFirst = first; return this; }
-    public boolean isGpsFirst() { return gpsFirst; }
 }

@@ -50,8 +50,6 @@ public class AMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private final MapView view;
@@ -260,10 +258,6 @@ public class AMap {
 
     public MyLocationStyle getMyLocationStyle() {
         return myLocationStyle;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Location getMyLocation() {

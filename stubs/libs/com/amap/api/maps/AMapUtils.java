@@ -1,5 +1,4 @@
-// Stand-in for the AMap (Gaode) map SDK class com.amap.api.maps.AMapUtils: distances, and the
-// hand-off to the AMap app for navigation (refused with AMapException when that app is not
+// Stand-in for the AMap (Gaode) map SDK class com.amap.api.maps.AMapUtils: the hand-off to the AMap app for navigation (refused with AMapException when that app is not
 // installed, as on a device without it).
 package com.amap.api.maps;
 
@@ -7,17 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.NaviPara;
-import com.amap.api.services.core.PlaceList;
 
 public class AMapUtils {
     static final String AMAP_PACKAGE = "com.autonavi.minimap";
-
-    /** Great-circle distance in metres. */
-    public static float calculateLineDistance(LatLng a, LatLng b) {
-        return (float) PlaceList.distance(a.latitude, a.longitude, b.latitude, b.longitude);
-    }
 
     public static void openAMapNavi(NaviPara para, Context context) throws AMapException {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication="

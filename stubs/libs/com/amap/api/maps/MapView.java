@@ -33,18 +33,8 @@ public class MapView extends FrameLayout {
     private float downX, downY, lastX, lastY;
     private boolean dragging;
 
-    public MapView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -76,9 +66,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onPause() {
-    }
-
-    public void onLowMemory() {
     }
 
     public void onDestroy() {
@@ -179,8 +166,7 @@ public class MapView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (!dragging && Math.hypot(e.getX() - downX, e.getY() - downY) > slop
-                        && map.getUiSettings().isScrollGesturesEnabled()) {
+                if (!dragging && Math.hypot(e.getX() - downX, e.getY() - downY) > slop) {
                     dragging = true;
                 }
                 if (dragging) {

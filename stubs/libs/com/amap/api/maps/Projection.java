@@ -54,10 +54,8 @@ public class Projection {
 
     public VisibleRegion getVisibleRegion() {
         int w = map.width(), h = map.height();
-        LatLng farLeft = fromScreenLocation(new Point(0, 0));
         LatLng farRight = fromScreenLocation(new Point(w, 0));
         LatLng nearLeft = fromScreenLocation(new Point(0, h));
-        LatLng nearRight = fromScreenLocation(new Point(w, h));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
     }
 }

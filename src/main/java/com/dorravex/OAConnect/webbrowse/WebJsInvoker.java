@@ -1574,7 +1574,7 @@ public class WebJsInvoker {
             }
         });
         imageListTask.setTaskName("TencentWebViewJSManager_uploadImageList");
-        ThreadPools.getTaskPool().addTask(imageListTask);
+        ThreadPools.getTaskPool().submit(imageListTask);
     }
 
     private PoolTask uploadTask;
@@ -1659,7 +1659,7 @@ public class WebJsInvoker {
                 }
             });
             uploadTask.setTaskName("TencentWebViewJSManager_UploadNetImage");
-            ThreadPools.getTaskPool().addTask(uploadTask);
+            ThreadPools.getTaskPool().submit(uploadTask);
         } catch (Exception e) {
             postMessage(0, "-1", "选取图片失败", funName, 19001);
             e.printStackTrace();

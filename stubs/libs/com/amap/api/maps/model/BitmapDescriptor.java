@@ -4,7 +4,7 @@ package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class BitmapDescriptor implements Cloneable {
+public final class BitmapDescriptor {
     private Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
@@ -15,20 +15,7 @@ public final class BitmapDescriptor implements Cloneable {
         return bitmap;
     }
 
-    public int getWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
-    }
-
     public void recycle() {
         if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
-    }
-
-    @Override
-    public BitmapDescriptor clone() {
-        return new BitmapDescriptor(bitmap == null ? null : bitmap.copy(bitmap.getConfig(), true));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap (Gaode) map SDK class com.amap.api.maps.model.BitmapDescriptorFactory:
-// makes marker images from a bitmap, a resource or a view.
+// makes marker images from a bitmap or a resource.
 package com.amap.api.maps.model;
 
 import android.app.Application;
@@ -9,11 +9,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.View;
 
 public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0F;
-    public static final float HUE_AZURE = 210.0F;
 
     private static Context context;
 

@@ -16,13 +16,11 @@ public final class Marker {
     private final View view;
     private LatLng position;
     private String title;
-    private String snippet;
     private ArrayList<BitmapDescriptor> icons;
     private float anchorU, anchorV;
     private boolean visible;
     private boolean infoWindowShown;
     private Object object;
-    private float zIndex;
 
     /** Made by AMap.addMarker: owner is the map's marker list, view the map view to redraw. */
     public Marker(MarkerOptions o, List<?> owner, View view) {
@@ -30,25 +28,18 @@ public final class Marker {
         this.view = view;
         position = o.position;
         title = o.title;
-        snippet = o.snippet;
         icons = new ArrayList<BitmapDescriptor>(o.icons);
         anchorU = o.anchorU;
         anchorV = o.anchorV;
         visible = o.visible;
-        zIndex = o.zIndex;
     }
 
     private void changed() {
         if (view != null) view.postInvalidate();
     }
 
-    public String getId() { return id; }
     public LatLng getPosition() { return position; }
-    public void setPosition(LatLng position) { this.position = position; changed(); }
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; changed(); }
-    public String getSnippet() { return snippet; }
-    public void setSnippet(String snippet) { this.snippet = snippet; changed(); }
 
     public void setIcon(BitmapDescriptor icon) {
         icons = new ArrayList<BitmapDescriptor>();
@@ -56,22 +47,13 @@ public final class Marker {
         changed();
     }
 
-    public void setIcons(ArrayList<BitmapDescriptor> icons) {
-        this.icons = icons == null ? new ArrayList<BitmapDescriptor>() : icons;
-        changed();
-    }
-
     /** The marker's own icon list (the caller may clear it). */
     public ArrayList<BitmapDescriptor> getIcons() { return icons; }
-    public void setAnchor(float u, float v) { anchorU = u; anchorV = v; changed(); }
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; changed(); }
     public Object getObject() { return object; }
     public void setObject(Object object) { this.object = object; }
-    public float getZIndex() { return zIndex; }
-    public void setZIndex(float zIndex) { this.zIndex = zIndex; changed(); }
     public void showInfoWindow() { infoWindowShown = true; changed(); }
     public void hideInfoWindow() { infoWindowShown = false; changed(); }
     public boolean isInfoWindowShown() { return infoWindowShown; }

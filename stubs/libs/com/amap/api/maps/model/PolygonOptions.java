@@ -11,13 +11,6 @@ public final class PolygonOptions {
     int fillColor = 0xFF000000;
     boolean visible = true;
 
-    public PolygonOptions add(LatLng point) { points.add(point); return this; }
-
-    public PolygonOptions add(LatLng... pts) {
-        for (LatLng p : pts) points.add(p);
-        return this;
-    }
-
     public PolygonOptions addAll(Iterable<LatLng> pts) {
         for (LatLng p : pts) points.add(p);
         return this;
@@ -26,9 +19,4 @@ public final class PolygonOptions {
     public PolygonOptions strokeWidth(float width) { strokeWidth = width; return this; }
     public PolygonOptions strokeColor(int color) { strokeColor = color; return this; }
     public PolygonOptions fillColor(int color) { fillColor = color; return this; }
-    public PolygonOptions visible(boolean visible) { this.visible = visible; return this; }
-    public List<LatLng> getPoints() { return points; }
-    public float getStrokeWidth() { return strokeWidth; }
-    public int getStrokeColor() { return strokeColor; }
-    public int getFillColor() { return fillColor; }
 }

@@ -1,19 +1,11 @@
-// Stand-in for the AMap (Gaode) map SDK class com.amap.api.maps.model.VisibleRegion: the four
-// corners of the map view and the bounds they span.
+// Stand-in for the AMap (Gaode) map SDK class com.amap.api.maps.model.VisibleRegion: the bounds
+// the map view spans.
 package com.amap.api.maps.model;
 
 public final class VisibleRegion {
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }

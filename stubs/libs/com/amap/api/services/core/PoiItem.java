@@ -21,7 +21,6 @@ public class PoiItem {
         this.snippet = snippet;
     }
 
-    public String getPoiId() { return poiId; }
     public LatLonPoint getLatLonPoint() { return latLonPoint; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
@@ -29,14 +28,9 @@ public class PoiItem {
     public void setProvinceName(String provinceName) { this.provinceName = provinceName; }
     public String getCityName() { return cityName; }
     public void setCityName(String cityName) { this.cityName = cityName; }
-    public String getAdName() { return adName; }
     public void setAdName(String adName) { this.adName = adName; }
-    public String getTypeDes() { return typeDes; }
     public void setTypeDes(String typeDes) { this.typeDes = typeDes; }
-    public String getTel() { return tel; }
     public void setTel(String tel) { this.tel = tel; }
-    /** Metres from the search centre; -1 when the search had none. */
-    public int getDistance() { return distance; }
     public void setDistance(int distance) { this.distance = distance; }
 
     @Override

@@ -12,9 +12,6 @@ import com.amap.api.services.core.PlaceList;
 
 
 public class GeocodeSearch {
-    public static final String GPS = "gps";
-    public static final String AMAP = "autonavi";
-
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
 
@@ -44,7 +41,7 @@ public class GeocodeSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onRegeocodeSearched(new RegeocodeResult(query, address), 0);
+                if (listener != null) listener.onRegeocodeSearched(new RegeocodeResult(address), 0);
             }
         });
     }

@@ -8,13 +8,11 @@ import java.util.ArrayList;
 
 public class PoiResult {
     private final PoiSearch.Query query;
-    private final PoiSearch.SearchBound bound;
     private final ArrayList<PoiItem> pois;
     private final int pageCount;
 
-    PoiResult(PoiSearch.Query query, PoiSearch.SearchBound bound, ArrayList<PoiItem> pois, int pageCount) {
+    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois, int pageCount) {
         this.query = query;
-        this.bound = bound;
         this.pois = pois;
         this.pageCount = pageCount;
     }

@@ -67,17 +67,14 @@ public class PoiSearch {
     public static class SearchBound {
         private final LatLonPoint center;
         private final int range;
-        private final boolean distanceSort;
 
         public SearchBound(LatLonPoint center, int radiusInMeters, boolean isDistanceSort) {
             this.center = center;
             this.range = radiusInMeters;
-            this.distanceSort = isDistanceSort;
         }
 
         public LatLonPoint getCenter() { return center; }
         public int getRange() { return range; }
-        public boolean isDistanceSort() { return distanceSort; }
     }
 
     private Query query;
@@ -110,7 +107,7 @@ public class PoiSearch {
         Query q = new Query(query.getQueryString(), query.getCategory(), query.getCity());
         q.setPageSize(query.getPageSize());
         q.setPageNum(query.getPageNum());
-        return new PoiResult(q, bound, page, (hits.size() + size - 1) / size);
+        return new PoiResult(q, page, (hits.size() + size - 1) / size);
     }
 
     /** Searches and answers the listener on the main thread. */

@@ -17,7 +17,6 @@ public class FaceConfig {
     public void setLivenessTypeList(List<LivenessTypeEnum> list) { livenessTypeList = new ArrayList<LivenessTypeEnum>(list); }
     public List<LivenessTypeEnum> getLivenessTypeList() { return livenessTypeList; }
     public void setLivenessRandom(boolean random) { livenessRandom = random; }
-    public boolean isLivenessRandom() { return livenessRandom; }
     public void setLivenessRandomCount(int count) { livenessRandomCount = count; }
     public int getLivenessRandomCount() { return livenessRandomCount; }
     public void setBlurnessValue(float v) { blurnessValue = v; }

@@ -10,7 +10,6 @@ public class FaceSDKManager {
     private static FaceSDKManager instance;
 
     private FaceConfig faceConfig = new FaceConfig();
-    private boolean initialized;
     private String licenseError = "人脸识别SDK未初始化";
 
     public static synchronized FaceSDKManager getInstance() {
@@ -20,7 +19,6 @@ public class FaceSDKManager {
 
     /** Checks the licence: always refused here. */
     public void initialize(Context context, String licenseId, String licenseFileName) {
-        initialized = true;
         licenseError = "人脸识别授权失败：许可证校验未通过（" + (licenseId == null || licenseId.length() == 0 ? "无许可证" : licenseId) + "）";
         Log.w("FaceSDKManager", licenseError);
     }
@@ -33,10 +31,6 @@ public class FaceSDKManager {
     /** Why detection cannot start. */
     public String getLicenseError() {
         return licenseError;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 
     public FaceConfig getFaceConfig() {

@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class CommentInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private String id;
-    private String articleId;
     private String title;
     private String archiveId;
     private String nickName;
@@ -24,14 +23,6 @@ public class CommentInfo implements Serializable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getArticleId() {
-        return articleId;
-    }
-
-    public void setArticleId(String articleId) {
-        this.articleId = articleId;
     }
 
     public String getTitle() {

@@ -178,10 +178,6 @@ public class OrganizeModel extends BaseModel {
         this.datetime = datetime;
     }
 
-    public String getIsJoin() {
-        return isJoin;
-    }
-
     public void setIsJoin(String isJoin) {
         this.isJoin = isJoin;
     }

@@ -133,8 +133,6 @@ public class Me_EditNickName extends BaseNetWorkActivity implements View.OnClick
 				
 				LoginConfig conf = LoginConfigStore.load();
 				conf.setNickname(newName);
-				// save() writes the user info's nickname last, so it must carry the new one too
-				conf.getLoginUserInfo().setNickname(newName);
 				LoginConfigStore.save(conf);
 				// Tells other subscribers the profile changed, after the local save.
 				EventBus.getDefault().post(new UserPerfectInfoMsgEvent(2));

@@ -188,8 +188,6 @@ public class NicknameActivity extends BaseNetWorkActivity implements View.OnClic
                     // 保存昵称到登录配置
                     LoginConfig loginconfig = LoginConfigStore.load();
                     loginconfig.setNickname(nicknameEdit.getText().toString());
-                    // save() writes the user info's nickname last, so it must carry the new one too
-                    loginconfig.getLoginUserInfo().setNickname(nicknameEdit.getText().toString());
                     LoginConfigStore.save(loginconfig);
 
                     gotoNextPage();

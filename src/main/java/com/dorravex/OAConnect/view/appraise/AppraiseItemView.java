@@ -97,10 +97,6 @@ public class AppraiseItemView extends LinearLayout implements View.OnClickListen
         return deleteView;
     }
 
-    public AppraiseInfo getAppraiseInfo() {
-        return appraiseInfo;
-    }
-
     public void setActionListener(ActionListener actionListener) {
         this.actionListener = actionListener;
     }

@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 /**
  * 可拖动排序的 ListView：长按一行后拖动，松手时把该行放到手指所在的位置。
- * The DropListener gets (from, to) on release; a DragPositionListener (set directly, or found on
- * the adapter / drop listener) is told each new position while dragging.
+ * The DropListener gets (from, to) on release; a DragPositionListener (found on the adapter / drop
+ * listener) is told each new position while dragging.
  */
 public class DragSortListView extends ListView {
 
@@ -57,10 +57,6 @@ public class DragSortListView extends ListView {
         if (listener instanceof DragPositionListener) {
             positionListener = (DragPositionListener) listener;
         }
-    }
-
-    public void setDragPositionListener(DragPositionListener listener) {
-        this.positionListener = listener;
     }
 
     @Override

@@ -70,10 +70,6 @@ public class DelayExtensionProvider extends ExtensionElementProvider<DelayExtens
             return from;
         }
 
-        public String getReason() {
-            return reason;
-        }
-
         @Override
         public String getElementName() {
             return ELEMENT;

@@ -13,7 +13,6 @@ public class AudioPlayManager {
     private static AudioPlayManager instance;
     private Context context;
     private MediaPlayer mediaPlayer;
-    private AudioPlaybackListener playbackListener;
 
     private AudioPlayManager(Context context) {
         this.context = context;
@@ -26,10 +25,6 @@ public class AudioPlayManager {
         return instance;
     }
 
-    public void setPlaybackListener(AudioPlaybackListener listener) {
-        this.playbackListener = listener;
-    }
-
     public synchronized void playAudio(String url) {
         stopAudio();
         try {
@@ -40,9 +35,6 @@ public class AudioPlayManager {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
-                    if (playbackListener != null) {
-                        playbackListener.onStart();
-                    }
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -67,9 +59,6 @@ public class AudioPlayManager {
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            if (playbackListener != null) {
-                playbackListener.onStop();
-            }
         }
     }
 }
