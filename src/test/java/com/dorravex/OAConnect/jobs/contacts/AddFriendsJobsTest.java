@@ -174,8 +174,10 @@ public class AddFriendsJobsTest {
         assertTrue(StandIns.user(asker).get("friends").toString().contains("\"10003\""));
         // the new friend is in the contacts of both sides: the accepting side's from the verify push
         StandIns.idleUntil(() -> ContactsDao.getInstance().findJoinedContacts().stream().anyMatch(f -> id.equals(f.getArchiveId())), 20000);
-        main.findViewById(R.id.bar_main_chatmsglist_btn1).performClick();
-        row(StandIns.follow().findViewById(R.id.lv_contacts), "想加好友者");
+        // back on the contacts screen, which reads its list again when it comes back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(contacts);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(contacts);
+        row(contacts.findViewById(R.id.lv_contacts), "想加好友者");
         StandIns.login(asker, "123456");
         StandIns.idleUntil(() -> ContactsDao.getInstance().findJoinedContacts().stream().anyMatch(f -> "10003".equals(f.getArchiveId())), 20000);
     }
