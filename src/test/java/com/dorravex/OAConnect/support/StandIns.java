@@ -11,10 +11,15 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.im.XmppConnectionManager;
 import com.dorravex.OAConnect.im.chatservice.IMChatService;
 import com.dorravex.OAConnect.manager.bll.LoginManager;
+import com.dorravex.OAConnect.network.ApiResponse;
+import com.dorravex.OAConnect.network.RequestHelper;
+import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.ui.LoginActivity;
 import com.dorravex.OAConnect.ui.SplashActivity;
 import com.dorravex.OAConnect.ui.industry.Industry1Activity;
@@ -29,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -41,6 +47,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The stand-ins the jobs' tests run against (see stubs/). The JVM needs
@@ -374,6 +381,104 @@ public final class StandIns {
             throw new AssertionError("no row shows " + text);
         }
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /**
+     * Runs the main looper until the app started its next screen by class (a reply may come first,
+     * implicit intents are skipped); returns it, built and resumed (follow).
+     */
+    public static Activity next() {
+        idleUntil(() -> {
+            Intent n;
+            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return n != null;
+        }, 30000);
+        return follow();
+    }
+
+    /** The next activity started (follow, without waiting), which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Activity next = follow();
+        if (!type.isInstance(next)) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
+        }
+        return type.cast(next);
+    }
+
+    /** Presses the positive button of the dialog on top (a MaterialDialog). */
+    public static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sends one request as the app's own network layer does (with its session) and waits for the
+     * reply: the set-up a test needs from another area (a user to shield, a new account...).
+     */
+    public static ApiResponse api(String code, JsonObject attrs) {
+        return api(code, attrs, null);
+    }
+
+    /** As api(code, attrs), with the request's domains. */
+    public static ApiResponse api(String code, JsonObject attrs, JsonObject domains) {
+        final ApiResponse[] reply = new ApiResponse[1];
+        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
+                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, domains));
+        idleUntil(() -> reply[0] != null, 30000);
+        return reply[0];
+    }
+
+    /** A JSON object of the key, value pairs kv (a request's attrs). */
+    public static JsonObject attrs(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** A new account (001005, its SMS code, 001008, nickname 001009) logged in through the login screen; its phone. */
+    public static String newUser(String nickname) {
+        return newUser(nickname, null);
+    }
+
+    /**
+     * As newUser(nickname), and with headIcon an avatar (002010) and the area 海淀区 (002011) before
+     * the login: a complete profile.
+     */
+    public static String newUser(String nickname, String headIcon) {
+        ensureStarted();
+        String phone;
+        do {
+            phone = "137" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
+        } while (user(phone).has("id"));
+        final String p = phone;
+        api("001005", attrs("mobilePhone", phone, "type", "0"));
+        idleUntil(() -> sms(p).has("code"), 30000);
+        ApiResponse r = api("001008", attrs("mobilePhone", phone, "verificationCode",
+                sms(phone).get("code").getAsString(), "loginPwd", "123456"));
+        if (r.code != 0) {
+            throw new AssertionError("register " + phone + ": " + r.msg);
+        }
+        api("001009", attrs("nickName", nickname));
+        if (headIcon != null) {
+            api("002010", attrs("headIcon", headIcon, "mainUrl", headIcon));
+            api("002011", attrs("fieldName", "areaId", "areaId", "110108"));
+        }
+        login(phone, "123456");
+        return phone;
+    }
+
+    /** What the SMS gateway stand-in last "sent" to phone (GET /stub/sms: its "code"). */
+    private static JsonObject sms(String phone) {
+        try (java.io.InputStream in = new java.net.URL("http://localhost/stub/sms?phone=" + phone).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -63,7 +63,7 @@ public class AccountJobsTest {
 
     @Test
     public void S65_changePasswordWithSmsCode() {
-        String phone = Steps.newUser("改密码");
+        String phone = StandIns.newUser("改密码");
         Activity account = accountManagement();
         click(account, R.id.rl_modify_password);
         Activity code = StandIns.follow();
@@ -103,7 +103,7 @@ public class AccountJobsTest {
         assertTrue(String.valueOf(bind), bind instanceof BindCellPhoneNumberActivity);
         type(bind, R.id.edp, phone);
         click(bind, R.id.btnSubmit);
-        Activity verify = Steps.next();
+        Activity verify = StandIns.next();
         assertTrue(String.valueOf(verify), verify instanceof BindCellphoneCommitVerificationCodeActivity);
         enterCode(verify, R.id.btnGetVC, phone);
         click(verify, R.id.btnSubmit);
@@ -115,7 +115,7 @@ public class AccountJobsTest {
 
     @Test
     public void S67_changeBoundPhoneNumber() {
-        String phone = Steps.newUser("换手机"), newPhone = Steps.freshPhone();
+        String phone = StandIns.newUser("换手机"), newPhone = Steps.freshPhone();
         click(accountManagement(), R.id.layout);
         Activity change = StandIns.follow();
         assertEquals("当前绑定的手机号：" + phone.substring(0, 3) + "****" + phone.substring(7),

@@ -108,7 +108,7 @@ public class AccountRulesTest {
 
     @Test
     public void expiredSessionLogsOutWithANotice() {
-        String phone = Steps.newUser("会话过期");
+        String phone = StandIns.newUser("会话过期");
         Activity main = StandIns.startApp();
         Steps.hook("/stub/expire?name=" + phone);
         // the next request (the Me tab's 002009) is answered with code 3

@@ -87,7 +87,7 @@ public class LoginJobsTest {
     static Intent wechatBinding(String openid) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("platform", 1);
-        JsonObject info = Steps.attrs("openid", openid, "unionid", "union-" + openid, "nickname", "微信用户" + openid.substring(0, 4),
+        JsonObject info = StandIns.attrs("openid", openid, "unionid", "union-" + openid, "nickname", "微信用户" + openid.substring(0, 4),
                 "headimgurl", "https://static.example/seed/avatar4.png");
         info.addProperty("sex", 0);
         JsonObject domains = new JsonObject();
@@ -118,7 +118,7 @@ public class LoginJobsTest {
         info.addProperty("unionid", "union-" + openid);
         JsonObject domains = new JsonObject();
         domains.add("info", info);
-        ApiResponse again = Steps.api("001017", Steps.attrs("platform", "1"), domains);
+        ApiResponse again = StandIns.api("001017", StandIns.attrs("platform", "1"), domains);
         assertEquals(2, again.attrs.get("status").getAsInt());
     }
 }

@@ -226,8 +226,8 @@ public class MeSettingsJobsTest {
 
     @Test
     public void S52_blacklistShowsBlockedUser() {
-        Steps.newUser("黑名单测试");
-        Steps.api("014001", Steps.attrs("blackId", "10004"));
+        StandIns.newUser("黑名单测试");
+        StandIns.api("014001", StandIns.attrs("blackId", "10004"));
         Activity im = open(settings(), "聊天设置");
         im.findViewById(R.id.black_layout).performClick();
         Activity black = StandIns.follow();
@@ -273,7 +273,7 @@ public class MeSettingsJobsTest {
 
     @Test
     public void S54_videoNetSwitchIsSaved() {
-        String phone = Steps.newUser("视频开关");
+        String phone = StandIns.newUser("视频开关");
         boolean on = toggle(settings(), "仅在Wi-Fi下自动播放视频");
         // the backend keeps the inverted flag: true = any network
         assertEquals(!on, profile(phone).get("netSwitch").getAsBoolean());
@@ -282,7 +282,7 @@ public class MeSettingsJobsTest {
 
     @Test
     public void S55_cardExchangeToggleIsSaved() {
-        String phone = Steps.newUser("名片开关");
+        String phone = StandIns.newUser("名片开关");
         boolean on = toggle(settings(), "允许别人交换我的名片");
         assertEquals(on ? "1" : "0", profile(phone).get("isPublic").getAsString());
         assertEquals(on ? "1" : "0", LoginConfigStore.load().getLoginUserInfo().getisPublic());
@@ -290,7 +290,7 @@ public class MeSettingsJobsTest {
 
     @Test
     public void S56_friendVerificationToggleIsSaved() {
-        String phone = Steps.newUser("验证开关");
+        String phone = StandIns.newUser("验证开关");
         boolean on = toggle(settings(), "加我为好友时需要验证");
         assertEquals(on ? "1" : "0", profile(phone).get("isPass").getAsString());
         assertEquals(String.valueOf(on), config("isVerifyNewAddFriend"));
@@ -298,16 +298,16 @@ public class MeSettingsJobsTest {
 
     @Test
     public void S57_unblockShieldedCircleUser() {
-        Steps.newUser("屏蔽测试");
-        JsonObject shield = Steps.attrs("archiveId", "10004");
+        StandIns.newUser("屏蔽测试");
+        JsonObject shield = StandIns.attrs("archiveId", "10004");
         shield.addProperty("switch", true);
-        Steps.api("103017", shield);
+        StandIns.api("103017", shield);
         Activity list = open(settings(), "圈子屏蔽");
         StandIns.idleUntil(() -> StandIns.find(list.getWindow().getDecorView(), "赵六") != null, 30000);
         ListView view = list.findViewById(R.id.listview);
         view.getAdapter().getView(0, null, view).findViewById(R.id.bt_cancel_shield).performClick();
         StandIns.idleUntil(() -> view.getAdapter().getCount() == 0, 30000);
-        assertEquals(0, Steps.api("103018", new JsonObject()).domains.getAsJsonArray("infos").size());
+        assertEquals(0, StandIns.api("103018", new JsonObject()).domains.getAsJsonArray("infos").size());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ProfileJobsTest {
 
     @Test
     public void S78_editNickname() {
-        String phone = Steps.newUser("旧昵称");
+        String phone = StandIns.newUser("旧昵称");
         Activity info = myInfo();
         click(info, R.id.rl_userinfo_nickname);
         Activity editor = StandIns.follow();
@@ -82,7 +82,7 @@ public class ProfileJobsTest {
 
     @Test
     public void S79_editEmail() {
-        String phone = Steps.newUser("邮箱用户");
+        String phone = StandIns.newUser("邮箱用户");
         Activity info = myInfo();
         edit(info, "邮箱", "farmer@example.com");
         assertEquals("farmer@example.com", profile(phone).get("email").getAsString());
@@ -92,7 +92,7 @@ public class ProfileJobsTest {
 
     @Test
     public void S80_editNameCompanyDepartmentPosition() {
-        String phone = Steps.newUser("资料用户");
+        String phone = StandIns.newUser("资料用户");
         Activity info = myInfo();
         edit(info, "姓名", "刘备");
         edit(info, "公司", "桃园农场");
@@ -108,7 +108,7 @@ public class ProfileJobsTest {
 
     @Test
     public void S81_chooseGender() {
-        String phone = Steps.newUser("性别用户");
+        String phone = StandIns.newUser("性别用户");
         Activity info = myInfo();
         click(info, R.id.rl_userinfo_sex);
         Activity gender = StandIns.follow();
@@ -123,7 +123,7 @@ public class ProfileJobsTest {
 
     @Test
     public void S82_chooseProvinceAndCity() {
-        String phone = Steps.newUser("地区用户");
+        String phone = StandIns.newUser("地区用户");
         Activity info = myInfo();
         click(info, R.id.rl_userinfo_area);
         Activity province = StandIns.follow();

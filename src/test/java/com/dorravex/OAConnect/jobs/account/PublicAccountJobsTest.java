@@ -45,9 +45,9 @@ public class PublicAccountJobsTest {
 
     /** A new user following the given accounts, the program's start (its sync), then my public accounts. */
     static Activity myAccounts(String... follow) {
-        Steps.newUser("公共号用户");
+        StandIns.newUser("公共号用户");
         for (String id : follow) {
-            Steps.api("007010", Steps.attrs("accountId", id));
+            StandIns.api("007010", StandIns.attrs("accountId", id));
         }
         StandIns.startApp();
         Activity app = Robolectric.buildActivity(MyAppActivity.class).setup().get();

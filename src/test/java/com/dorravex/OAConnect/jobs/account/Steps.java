@@ -12,8 +12,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +20,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,18 +110,6 @@ final class Steps {
         return sms(phone);
     }
 
-    /** Runs the looper until the app started its next screen, which is returned (built and resumed). */
-    static Activity next() {
-        StandIns.idleUntil(() -> {
-            android.content.Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return i != null;
-        }, 30000);
-        return StandIns.follow();
-    }
-
     /** The time a user takes to read a screen: replies of requests already sent arrive meanwhile. */
     static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -151,51 +136,15 @@ final class Steps {
     }
 
     /**
-     * Sends one request as the app's own network layer does (with its session) and waits for the
-     * reply: the set-up a test needs from another area (a user to shield, a new account...).
-     */
-    static ApiResponse api(String code, JsonObject attrs) {
-        return api(code, attrs, null);
-    }
-
-    static ApiResponse api(String code, JsonObject attrs, JsonObject domains) {
-        final ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, domains));
-        StandIns.idleUntil(() -> reply[0] != null, 30000);
-        return reply[0];
-    }
-
-    static JsonObject attrs(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    /**
      * Registers phone (password 123456) with the backend as the registration screens do (001005,
      * the SMS code, 001008); the app's cookie store then holds the new account's session.
      */
     static void register(String phone) {
         StandIns.ensureStarted();
-        api("001005", attrs("mobilePhone", phone, "type", "0"));
-        ApiResponse r = api("001008", attrs("mobilePhone", phone, "verificationCode", sms(phone), "loginPwd", "123456"));
+        StandIns.api("001005", StandIns.attrs("mobilePhone", phone, "type", "0"));
+        ApiResponse r = StandIns.api("001008", StandIns.attrs("mobilePhone", phone, "verificationCode", sms(phone), "loginPwd", "123456"));
         if (r.code != 0) {
             throw new AssertionError("register " + phone + ": " + r.msg);
         }
-    }
-
-    /**
-     * A new account with the given nickname (set with the registration's session), logged in
-     * through the app's login screen. Returns its phone number.
-     */
-    static String newUser(String nickname) {
-        String phone = freshPhone();
-        register(phone);
-        api("001009", attrs("nickName", nickname));
-        StandIns.login(phone, "123456");
-        return phone;
     }
 }

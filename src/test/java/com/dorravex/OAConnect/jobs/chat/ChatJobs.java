@@ -18,8 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.support.StandIns;
@@ -163,13 +161,6 @@ final class ChatJobs {
     static void clickInDialog(String text) {
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Presses the positive button of the dialog on top. */
-    static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the toolbox's "more" panel and clicks its button (layout1..layout6). */

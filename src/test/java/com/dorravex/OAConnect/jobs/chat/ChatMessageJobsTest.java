@@ -68,7 +68,7 @@ public class ChatMessageJobsTest {
             ChatActivity chat = ChatJobs.receiveAndOpen(main, lisi, "李四", "type", "1", "content", StandIns.b64(text));
             ChatJobs.awaitShown(chat, text).performLongClick();
             ChatJobs.clickInDialog("删除");
-            ChatJobs.confirm();
+            StandIns.confirm();
             assertTrue(chat.messageList.stream().noneMatch(m -> text.equals(m.getmsg_content())));
             assertTrue(ChatMessageTable.getInstance().listMessagesBefore(lisi.jid, StandIns.user("13800000001").get("jid")
                     .getAsString(), System.currentTimeMillis() + 1000, 50).stream().noneMatch(m -> text.equals(m.getmsg_content())));

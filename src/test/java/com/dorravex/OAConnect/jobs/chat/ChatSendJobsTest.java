@@ -169,7 +169,7 @@ public class ChatSendJobsTest {
             Activity cards = StandIns.follow();
             StandIns.clickItem((ListView) cards.findViewById(R.id.card_list), "王五");
             ChatJobs.returnResult(chat, cards);
-            ChatJobs.confirm();
+            StandIns.confirm();
             String got = lisi.await(20000, "<body>1</body>", "type='6'");
             JsonObject card = new JsonParser().parse(ChatJobs.attr(got, "content")).getAsJsonObject();
             assertEquals("card", card.get("type").getAsString());
@@ -192,7 +192,7 @@ public class ChatSendJobsTest {
             ListView rows = favourites.findViewById(R.id.listview);
             StandIns.liveUntil(() -> StandIns.rowOf(rows, text) >= 0, 15000);
             StandIns.clickItem(rows, text);
-            ChatJobs.confirm();
+            StandIns.confirm();
             ChatJobs.returnResult(chat, favourites);
             lisi.await(20000, "<body>1</body>", "type='1'", StandIns.b64(text));
         }
@@ -212,7 +212,7 @@ public class ChatSendJobsTest {
                     && ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error).getVisibility() == View.VISIBLE, 15000);
             shadowOf(network).setActiveNetworkInfo(online);
             ChatJobs.row(ChatJobs.awaitShown(chat, text)).findViewById(R.id.chat_send_error).performClick();
-            ChatJobs.confirm();
+            StandIns.confirm();
             lisi.await(20000, "<body>1</body>", StandIns.b64(text));
             String id = chat.messageList.stream().filter(m -> text.equals(m.getmsg_content())).findFirst().get().getmsg_msgid();
             StandIns.liveUntil(() -> ChatMessageTable.getInstance().getByMsgId(id).getmsg_state() == 0, 20000);

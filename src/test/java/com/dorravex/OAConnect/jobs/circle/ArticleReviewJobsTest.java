@@ -88,7 +88,7 @@ public class ArticleReviewJobsTest {
     private static ApiResponse comment(String id) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("commentId", id);
-        return CircleJobs.api("015006", attrs, null);
+        return StandIns.api("015006", attrs, null);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ArticleReviewJobsTest {
         ArticleReviewDetailsActivity details = openFromNotice(CircleJobs.unique("删除评论"), CircleJobs.unique("回复"));
         String id = details.getIntent().getStringExtra("id");
         details.findViewById(R.id.tv_review_delete).performClick();
-        CircleJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(details::isFinishing, 15000);
         ApiResponse gone = comment(id);
         assertEquals("该评论已删除", gone.msg);
@@ -151,7 +151,7 @@ public class ArticleReviewJobsTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         JsonObject attrs = new JsonObject();
         attrs.addProperty("commentId", id);
-        assertEquals(0, CircleJobs.api("015004", attrs, null).code);
+        assertEquals(0, StandIns.api("015004", attrs, null).code);
 
         details.findViewById(R.id.tv_review_praise).performClick();
         StandIns.idleUntil(() -> "该评论已删除".equals(ShadowToast.getTextOfLatestToast()), 15000);

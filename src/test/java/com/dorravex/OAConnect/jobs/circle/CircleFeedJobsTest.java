@@ -37,15 +37,15 @@ public class CircleFeedJobsTest {
         CircleJobs.newPost("7", 5, "productName", product, "total", "500公斤", "unitPrice", "12元/公斤", "content", "优质" + product);
         String title = CircleJobs.unique("猪舍经验");
         // a post with two pictures, which its row shows in the picture grid
-        JsonObject post = attrs("circleId", "2"), detail = attrs("title", title), domains = new JsonObject();
+        JsonObject post = StandIns.attrs("circleId", "2"), detail = StandIns.attrs("title", title), domains = new JsonObject();
         post.addProperty("postType", 1);
         detail.addProperty("content", "通风保温");
         JsonArray pictures = new JsonArray();
-        pictures.add(attrs("bImg", "https://static.example/seed/post1.png"));
-        pictures.add(attrs("bImg", "https://static.example/seed/news1.png"));
+        pictures.add(StandIns.attrs("bImg", "https://static.example/seed/post1.png"));
+        pictures.add(StandIns.attrs("bImg", "https://static.example/seed/news1.png"));
         domains.add("detail", detail);
         domains.add("imgList", pictures);
-        assertEquals(0, CircleJobs.api("020001", post, domains).code);
+        assertEquals(0, StandIns.api("020001", post, domains).code);
         Activity main = StandIns.startApp();
         View page = CircleJobs.page(main, 0).getView();
         ListView list = CircleJobs.feed(main, title);
@@ -89,7 +89,7 @@ public class CircleFeedJobsTest {
         ListView list = CircleJobs.feed(StandIns.startApp(), title);
         CircleJobs.rowView(list, title).findViewById(R.id.ll_post_menu).performClick();
         CircleJobs.choose("删除");
-        CircleJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(() -> CircleJobs.row(list, title) < 0, 30000);
         assertNull(CircleJobs.post(id));
     }
@@ -124,12 +124,12 @@ public class CircleFeedJobsTest {
             CircleJobs.choose("屏蔽");
             StandIns.idleUntil(() -> CircleJobs.row(list, hidden) < 0, 30000);
             assertTrue(CircleJobs.row(list, kept) >= 0);
-            assertTrue(CircleJobs.api("103018", null, null).domains.toString().contains("10003"));
+            assertTrue(StandIns.api("103018", null, null).domains.toString().contains("10003"));
         } finally {
             JsonObject attrs = new JsonObject();
             attrs.addProperty("archiveId", "10003");
             attrs.addProperty("switch", false);
-            CircleJobs.api("103017", attrs, null);
+            StandIns.api("103017", attrs, null);
         }
     }
 
@@ -147,13 +147,7 @@ public class CircleFeedJobsTest {
             saved |= id.equals(m.resourceId) && m.data.contains(title);
         }
         assertTrue(saved);
-        ApiResponse sync = CircleJobs.api("026002", attrs("datetime", "0"), null);
+        ApiResponse sync = StandIns.api("026002", StandIns.attrs("datetime", "0"), null);
         assertTrue(sync.domains.toString().contains(title));
-    }
-
-    private static JsonObject attrs(String key, String value) {
-        JsonObject o = new JsonObject();
-        o.addProperty(key, value);
-        return o;
     }
 }

@@ -3,7 +3,6 @@ package com.dorravex.OAConnect.jobs.circle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,12 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.util.ShareUtilUser;
 import com.dorravex.OAConnect.ui.fragment.circle.CircleMainFragment;
@@ -84,18 +80,6 @@ final class CircleJobs {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** Waits until the app starts a screen by class (skipping implicit intents), then follows it. */
-    static Activity next() {
-        StandIns.idleUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && i.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return i != null;
-        }, 30000);
-        return StandIns.follow();
-    }
-
     /** Taps the row showing text (as the list's item click) and returns the screen it opens. */
     static Activity open(AbsListView list, String text) {
         int i = row(list, text);
@@ -151,28 +135,12 @@ final class CircleJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Confirms the dialog shown last. */
-    static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row titled item of the pop-up menu shown last. */
     static void popup(String item) {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((View) StandIns.find(w.getContentView(), item).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A request of the logged-in user sent the app's way (set-up and checks), its reply. */
-    static ApiResponse api(String code, JsonObject attrs, JsonObject domains) {
-        ApiResponse[] out = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), m -> out[0] = m.response)
-                .sendRequest(0, "", ResponseParser.buildRequest(code, 1, attrs, domains));
-        StandIns.idleUntil(() -> out[0] != null, 30000);
-        return out[0];
     }
 
     /**
@@ -230,7 +198,7 @@ final class CircleJobs {
         }
         JsonObject domains = new JsonObject();
         domains.add("detail", detail);
-        ApiResponse r = api("020001", attrs, domains);
+        ApiResponse r = StandIns.api("020001", attrs, domains);
         if (r.code != 0) {
             throw new AssertionError("020001: " + r.msg);
         }
@@ -241,7 +209,7 @@ final class CircleJobs {
     static JsonObject post(String postId) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("postId", postId);
-        ApiResponse r = api("020004", attrs, null);
+        ApiResponse r = StandIns.api("020004", attrs, null);
         return r.code != 0 ? null : r.domains.getAsJsonObject("postDetail");
     }
 
@@ -249,7 +217,7 @@ final class CircleJobs {
     static void join(String circleId) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("id", circleId);
-        api("024003", attrs, null);
+        StandIns.api("024003", attrs, null);
     }
 
     /** Hands child's result (it finished) back to parent, as the system does. */

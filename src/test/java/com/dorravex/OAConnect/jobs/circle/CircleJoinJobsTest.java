@@ -34,13 +34,13 @@ public class CircleJoinJobsTest {
 
     /** The circle ids the logged-in user has joined, as the stand-in says (024006). */
     private static String joined() {
-        return CircleJobs.api("024006", null, null).domains.toString();
+        return StandIns.api("024006", null, null).domains.toString();
     }
 
     private static void quit(String circleId) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("id", circleId);
-        CircleJobs.api("024004", attrs, null);
+        StandIns.api("024004", attrs, null);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class CircleJoinJobsTest {
         Activity circle = CircleJobs.open(page.findViewById(R.id.gv_my_circle_list_has_joined), "农机圈");
         StandIns.idleUntil(() -> CircleJobs.shows(circle.findViewById(R.id.circle_info_add_button), "退出圈子"), 30000);
         circle.findViewById(R.id.circle_info_add_button).performClick();
-        CircleJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(circle::isFinishing, 30000);
         assertFalse(joined().contains("农机圈"));
         StandIns.idleUntil(() -> CircleJobs.row(page.findViewById(R.id.gv_my_circle_list_has_joined), "农机圈") < 0, 10000);

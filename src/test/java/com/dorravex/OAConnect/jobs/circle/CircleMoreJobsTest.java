@@ -46,14 +46,6 @@ public class CircleMoreJobsTest {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
 
-    private static JsonObject attrs(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
     @Test
     public void C26_circleNotificationOfCommentOnMyPost() {
         XmppConnectionManager.getInstance().closeConnection();
@@ -64,7 +56,7 @@ public class CircleMoreJobsTest {
         StandIns.startIm();
         // commented once the owner's IM is online (a connection left by an earlier test can't take the notice)
         String text = CircleJobs.unique("通知我");
-        assertEquals(0, CircleJobs.apiAs(zhangsan, "021001", attrs("postId", "1", "content", text)));
+        assertEquals(0, CircleJobs.apiAs(zhangsan, "021001", StandIns.attrs("postId", "1", "content", text)));
         View feed = CircleJobs.page(main, 0).getView();
         StandIns.idleUntil(() -> feed.findViewById(R.id.circle_trends_relativelayout).getVisibility() == View.VISIBLE
                 && CircleJobs.shows(feed.findViewById(R.id.circle_trends_content), "条动态通知"), 30000);
@@ -88,15 +80,15 @@ public class CircleMoreJobsTest {
         CircleJobs.newPost("2", mine, "内容");
         String saved = CircleJobs.unique("收藏的帖");
         String savedId = CircleJobs.newPost("1", saved, "内容");
-        JsonObject data = attrs("id", savedId, "content1", saved);
-        JsonObject item = attrs("collectID", CircleJobs.unique("k"));
+        JsonObject data = StandIns.attrs("id", savedId, "content1", saved);
+        JsonObject item = StandIns.attrs("collectID", CircleJobs.unique("k"));
         item.addProperty("collectType", 1);
         item.add("data", data);
         JsonArray collect = new JsonArray();
         collect.add(item);
         JsonObject domains = new JsonObject();
         domains.add("collect", collect);
-        assertEquals(0, CircleJobs.api("026001", null, domains).code);
+        assertEquals(0, StandIns.api("026001", null, domains).code);
         Activity main = StandIns.startApp();
         main.findViewById(R.id.rl4).performClick();
         CircleJobs.idle();
@@ -152,9 +144,9 @@ public class CircleMoreJobsTest {
     @Test
     public void C30_myPraisesGivenAndReceived() {
         StandIns.login("13800000003", "123456");
-        CircleJobs.api("016001", attrs("toId", "10001"), null);
+        StandIns.api("016001", StandIns.attrs("toId", "10001"), null);
         StandIns.login("13800000001", "123456");
-        CircleJobs.api("016001", attrs("toId", "10004"), null);
+        StandIns.api("016001", StandIns.attrs("toId", "10004"), null);
         Activity main = StandIns.startApp();
         main.findViewById(R.id.rl4).performClick();
         CircleJobs.idle();

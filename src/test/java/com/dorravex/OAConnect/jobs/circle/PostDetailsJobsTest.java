@@ -51,7 +51,7 @@ public class PostDetailsJobsTest {
         JsonObject praise = new JsonObject();
         praise.addProperty("postPraiseType", "1");
         praise.addProperty("targetId", id);
-        assertEquals(0, CircleJobs.api("023001", praise, null).code);
+        assertEquals(0, StandIns.api("023001", praise, null).code);
         StandIns.login("13800000003", "123456");
         Activity details = openFromFeed(title, "湿度控制在60%左右");
         assertTrue(CircleJobs.shows(details.findViewById(R.id.tv_post_user_nickName), "李四"));
@@ -146,6 +146,6 @@ public class PostDetailsJobsTest {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("postId", postId);
         attrs.addProperty("content", text);
-        assertEquals(0, CircleJobs.api("021001", attrs, null).code);
+        assertEquals(0, StandIns.api("021001", attrs, null).code);
     }
 }

@@ -61,7 +61,7 @@ public class PublishPostJobsTest {
     private static String circlePosts(String circleId) {
         JsonObject attrs = new JsonObject();
         attrs.addProperty("circleId", circleId);
-        return CircleJobs.api("020002", attrs, null).domains.toString();
+        return StandIns.api("020002", attrs, null).domains.toString();
     }
 
     /** Adds one photo through the form's image grid as a user does with the camera (the shot is made here). */
@@ -249,7 +249,7 @@ public class PublishPostJobsTest {
         JsonObject domains = new JsonObject();
         domains.add("detail", detail);
         domains.add("imgList", imgs);
-        assertEquals(0, CircleJobs.api("020001", attrs, domains).code);
+        assertEquals(0, StandIns.api("020001", attrs, domains).code);
         ListView feed = CircleJobs.feed(StandIns.startApp(), source);
         Activity details = CircleJobs.open(feed, source);
         StandIns.idleUntil(() -> details.findViewById(R.id.iv_post_single_image).getVisibility() == View.VISIBLE, 30000);
@@ -257,7 +257,7 @@ public class PublishPostJobsTest {
         CircleJobs.choose("分享");
         Dialog panel = ShadowDialog.getLatestDialog();
         ((View) StandIns.find(panel.getWindow().getDecorView(), "分享到圈子")).performClick();
-        Activity picker = CircleJobs.next();
+        Activity picker = StandIns.next();
         ListView circles = picker.findViewById(R.id.lv_pull_to_refresh_view);
         StandIns.idleUntil(() -> CircleJobs.row(circles, "养猪圈") >= 0, 30000);
         Activity form = CircleJobs.open(circles, "养猪圈");

@@ -38,7 +38,7 @@ public class ContactInfoJobsTest {
         Activity profile = ContactsJobs.friendProfile(StandIns.startApp(), "将删好友");
         profile.findViewById(R.id.bar_right).performClick();
         ContactsJobs.popupRow("删除");
-        ContactsJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(profile::isFinishing, 20000);
         String id = StandIns.user(phone).get("id").getAsString();
         assertFalse(StandIns.user(meOf(profile)).get("friends").toString().contains("\"" + id + "\""));
@@ -68,7 +68,7 @@ public class ContactInfoJobsTest {
         Activity profile = ContactsJobs.friendProfile(main, "将拉黑者");
         profile.findViewById(R.id.bar_right).performClick();
         ContactsJobs.popupRow("加入黑名单");
-        ContactsJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(profile::isFinishing, 20000);
         String me = meOf(profile), id = StandIns.user(phone).get("id").getAsString();
         assertTrue(StandIns.user(me).get("blacklist").toString().contains("\"" + id + "\""));

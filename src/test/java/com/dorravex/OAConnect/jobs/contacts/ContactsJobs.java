@@ -200,14 +200,6 @@ final class ContactsJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Confirms the dialog shown last (its positive button). */
-    static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The root view of the dialog shown last. */
     static View dialogView() {
         shadowOf(Looper.getMainLooper()).idle();

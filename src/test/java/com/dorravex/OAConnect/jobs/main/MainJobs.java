@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,7 +18,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the start, tab and Me screens: tap, read the page a screen loads, a new account. */
@@ -66,18 +63,6 @@ final class MainJobs {
         idle();
     }
 
-    /** Runs the looper until the app started its next screen by class (a reply may come first); returns it. */
-    static Activity next() {
-        StandIns.idleUntil(() -> {
-            android.content.Intent n;
-            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return n != null;
-        }, 30000);
-        return StandIns.follow();
-    }
-
     /** Taps a view and returns the screen it opened. */
     static Activity open(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -121,30 +106,6 @@ final class MainJobs {
         }
     }
 
-    /** One request sent as the app's network layer sends it (its session), for a test's set-up. */
-    static ApiResponse api(String code, JsonObject attrs) {
-        final ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, null));
-        StandIns.idleUntil(() -> reply[0] != null, 30000);
-        return reply[0];
-    }
-
-    static JsonObject attrs(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    /** A new account (001005, its SMS code, 001008, nickname 001009) logged in through the login screen. */
-    static String newUser(String nickname) {
-        String phone = register(nickname);
-        StandIns.login(phone, "123456");
-        return phone;
-    }
-
     /** A new account (001005, its SMS code, 001008, nickname 001009), password 123456; its phone. */
     static String register(String nickname) {
         StandIns.ensureStarted();
@@ -153,14 +114,14 @@ final class MainJobs {
             phone = "137" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
         } while (StandIns.user(phone).has("id"));
         final String p = phone;
-        api("001005", attrs("mobilePhone", phone, "type", "0"));
+        StandIns.api("001005", StandIns.attrs("mobilePhone", phone, "type", "0"));
         StandIns.idleUntil(() -> hook("/stub/sms?phone=" + p).has("code"), 30000);
-        ApiResponse r = api("001008", attrs("mobilePhone", phone, "verificationCode",
+        ApiResponse r = StandIns.api("001008", StandIns.attrs("mobilePhone", phone, "verificationCode",
                 hook("/stub/sms?phone=" + phone).get("code").getAsString(), "loginPwd", "123456"));
         if (r.code != 0) {
             throw new AssertionError("register " + phone + ": " + r.msg);
         }
-        api("001009", attrs("nickName", nickname));
+        StandIns.api("001009", StandIns.attrs("nickName", nickname));
         return phone;
     }
 }

@@ -70,7 +70,7 @@ public class MeJobsTest {
     public void S29_profileHeaderShowsNameAndCounts() {
         MainActivity main = me();
         StandIns.idleUntil(() -> "张三".contentEquals(((TextView) main.findViewById(R.id.me_user_name)).getText()), 20000);
-        JsonObject counts = MainJobs.api("020010", new JsonObject()).attrs;
+        JsonObject counts = StandIns.api("020010", new JsonObject()).attrs;
         StandIns.idleUntil(() -> counts.get("score").getAsString().contentEquals(((TextView) main.findViewById(R.id.jf_number)).getText()), 20000);
         assertEquals(counts.get("praise").getAsString(), ((TextView) main.findViewById(R.id.zan_number)).getText().toString());
         assertEquals(LoginConfigStore.load().getLoginUserInfo().getheadIcon(), LoginConfigStore.load().getUserLogoPath());
@@ -96,7 +96,7 @@ public class MeJobsTest {
         StandIns.idleUntil(() -> ShadowToast.showedToast("收藏成功"), 30000);
         assertEquals(1, CollectionDao.getInstance().querySyncedPage(1, 10).size());
         qrAction(main, "转发给好友");
-        Activity forward = MainJobs.next();
+        Activity forward = StandIns.next();
         assertTrue(String.valueOf(forward), forward instanceof ShiftSendListActivity_V2);
         assertTrue(forward.getIntent().getStringExtra("keyShiftContent").startsWith("https://images.example/"));
         qrAction(main, "分享");
@@ -105,7 +105,7 @@ public class MeJobsTest {
 
     @Test
     public void S31_incompleteProfileIsCompleted() throws Exception {
-        MainJobs.newUser("新用户");
+        StandIns.newUser("新用户");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = (MainActivity) StandIns.startApp();
         MainJobs.tab(main, R.id.rl4);
@@ -159,7 +159,7 @@ public class MeJobsTest {
 
     @Test
     public void S33_coverImageIsChosen() {
-        String phone = MainJobs.newUser("封面用户");
+        String phone = StandIns.newUser("封面用户");
         MainActivity main = (MainActivity) StandIns.startApp();
         MainJobs.tab(main, R.id.rl4);
         main.findViewById(R.id.me_user_layout).performClick();

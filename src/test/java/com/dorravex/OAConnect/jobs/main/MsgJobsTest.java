@@ -203,7 +203,7 @@ public class MsgJobsTest {
 
     @Test
     public void S21_webVersionAndNetworkBarsOpenTheirPages() {
-        String phone = MainJobs.newUser("网页用户");
+        String phone = StandIns.newUser("网页用户");
         MainJobs.hook("/stub/web?name=" + phone + "&online=1");
         MainActivity main = (MainActivity) StandIns.startApp();
         MainJobs.tab(main, R.id.rl1);
@@ -225,7 +225,7 @@ public class MsgJobsTest {
 
     @Test
     public void S22_recommendedAccountIsFollowedAndPutOnTheDesktop() {
-        MainJobs.newUser("推荐用户");
+        StandIns.newUser("推荐用户");
         MainActivity main = (MainActivity) StandIns.startApp();
         MainJobs.tab(main, R.id.rl1);
         RecommendDialog recommend = MainJobs.dialog(RecommendDialog.class);
@@ -259,7 +259,7 @@ public class MsgJobsTest {
         for (int i = 1; i <= 6; i++) {
             ids.add(StandIns.user(MainJobs.register("可能认识" + i)).get("id").getAsString());
         }
-        String me = MainJobs.newUser("推荐接收人");
+        String me = StandIns.newUser("推荐接收人");
         MainActivity main = (MainActivity) StandIns.startApp();
         StandIns.startIm();
         // the backend suggests six people; the dialog shows when the Msg tab opens

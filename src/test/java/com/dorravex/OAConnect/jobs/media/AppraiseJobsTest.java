@@ -367,7 +367,7 @@ public class AppraiseJobsTest {
         ListView list = all.findViewById(R.id.lv_appraise_all);
         shadowOf(Looper.getMainLooper()).idle();
         row(list, "这条评价我要删掉，写错了").findViewById(R.id.ll_appraise_delete).performClick();
-        MediaJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(() -> MediaJobs.rowOf(list, "这条评价我要删掉，写错了") < 0, 30000);
         for (JsonElement e : provider.appraisals().getAsJsonArray("list")) {
             assertTrue(!mine.equals(e.getAsJsonObject().get("commentId").getAsString()));

@@ -140,7 +140,7 @@ public class CollectionJobsTest {
         Activity pick = StandIns.follow();
         assertTrue(pick instanceof SendCollectActivity);
         MediaJobs.tapRow(pick.findViewById(R.id.listview), text, false);
-        MediaJobs.confirm();
+        StandIns.confirm();
         assertEquals(213, shadowOf(pick).getResultCode());
         shadowOf(chat).receiveResult(pickIntent, 213, shadowOf(pick).getResultIntent());
         ListView messages = chat.findViewById(R.id.chat_list);

@@ -157,7 +157,7 @@ public class CompanyJobsTest {
         StandIns.login(admin.phone, admin.password);
         CompanyHomeActivity home = openCompany(title);
         home.findViewById(R.id.bt_company_dissolution).performClick();
-        MediaJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(home::isFinishing, 30000);
         assertEquals(null, oidOf(admin, title));
     }
@@ -171,7 +171,7 @@ public class CompanyJobsTest {
         CompanyHomeActivity home = openCompany(title);
         assertEquals(View.GONE, home.findViewById(R.id.ll_company_details_and_certification).getVisibility());
         home.findViewById(R.id.bt_company_dissolution).performClick();
-        MediaJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(home::isFinishing, 30000);
         assertEquals(null, oidOf(member, title));
         assertEquals(title, detailTitle(admin));

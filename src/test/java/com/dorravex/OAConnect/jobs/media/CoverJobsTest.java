@@ -87,7 +87,7 @@ public class CoverJobsTest {
         MediaJobs.Peer me = userWithPoints(5);
         Activity main = StandIns.startApp();
         setCover(main, "牧场");
-        MediaJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(() -> main.getString(R.string.cover_image_set_success_warning).equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(2, status(me, "牧场"));
         assertTrue(new File(ImageUtil.getCoverImagePath()).exists());

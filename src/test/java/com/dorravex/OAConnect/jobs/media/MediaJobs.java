@@ -3,7 +3,6 @@ package com.dorravex.OAConnect.jobs.media;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +10,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.AdapterView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
@@ -28,8 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Random;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /** The media jobs' own small helpers: reaching screens as a user does, and other users' doings. */
 final class MediaJobs {
@@ -103,14 +98,6 @@ final class MediaJobs {
     static void pageCalls(Activity web, String request) {
         WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.webview)).getChildAt(0);
         ((WebJsInvoker) shadowOf(view).getJavascriptInterface(WebViewConfigurator.JS_BRIDGE_NAME)).invoke(request);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses the positive button of the dialog on top. */
-    static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

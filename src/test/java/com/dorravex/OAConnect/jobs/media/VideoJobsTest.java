@@ -60,7 +60,7 @@ public class VideoJobsTest {
         CollectActivity list = CollectionJobsTest.openCollections(StandIns.startApp(), "视频收藏");
         MediaJobs.tapRow((ListView) list.findViewById(R.id.listview), "视频收藏", false);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            MediaJobs.confirm(); // on mobile data the app asks first
+            StandIns.confirm(); // on mobile data the app asks first
         }
         VideoPlayActivity player = (VideoPlayActivity) StandIns.follow();
         PlayVideoView view = player.findViewById(R.id.video_view);
@@ -119,7 +119,7 @@ public class VideoJobsTest {
         Intent pickIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity pick = StandIns.follow();
         MediaJobs.tapRow((ListView) pick.findViewById(R.id.listview), "视频" + url.hashCode(), false);
-        MediaJobs.confirm();
+        StandIns.confirm();
         shadowOf(chat).receiveResult(pickIntent, 213, shadowOf(pick).getResultIntent());
         return chat;
     }
@@ -145,7 +145,7 @@ public class VideoJobsTest {
         Activity chat = chatWithVideo(url);
         videoIn(chat, url).performClick();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            MediaJobs.confirm(); // on mobile data the app asks first
+            StandIns.confirm(); // on mobile data the app asks first
         }
         VideoPlayActivity player = (VideoPlayActivity) StandIns.follow();
         PlayVideoView view = player.findViewById(R.id.video_view);

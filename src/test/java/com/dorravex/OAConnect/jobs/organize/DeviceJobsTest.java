@@ -43,7 +43,7 @@ public class DeviceJobsTest {
     static WebViewActivity page() {
         StandIns.login("13800000001", "123456");
         Org.clientWindow("产品展示");
-        return Org.next(WebViewActivity.class);
+        return StandIns.next(WebViewActivity.class);
     }
 
     static void pageCalls(WebViewActivity web, String json) {
@@ -63,7 +63,7 @@ public class DeviceJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 
         pageCalls(page(), "{\"m\":\"dlw\",\"cmd\":\"dlwPrintTraceCode\",\"code\":\"TC2024060100012\",\"count\":3}");
-        DLWPrintActivity print = Org.next(DLWPrintActivity.class);
+        DLWPrintActivity print = StandIns.next(DLWPrintActivity.class);
         assertEquals("TC2024060100012", print.getIntent().getStringExtra("i1"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals("DLW-Printer [00:11:22:33:44:55]", ((Spinner) print.findViewById(R.id.spSelector)).getSelectedItem());
@@ -89,12 +89,12 @@ public class DeviceJobsTest {
         if (shortcut != null && shortcut.isShowing()) {
             Org.click(shortcut.getWindow().getDecorView(), "取消");
         }
-        B_UltrasoundGuideActivity guide = Org.next(B_UltrasoundGuideActivity.class);
+        B_UltrasoundGuideActivity guide = StandIns.next(B_UltrasoundGuideActivity.class);
         guide.findViewById(R.id.b_ultrasound_guide_buy).performClick();
         assertEquals("https://sc.platform.example/mob/goods/detail/126407?fromShopId=1299128",
-                Org.next(WebViewActivity.class).getIntent().getStringExtra("url"));
+                StandIns.next(WebViewActivity.class).getIntent().getStringExtra("url"));
         guide.findViewById(R.id.b_ultrasound_guide_start).performClick();
-        SmartVUSView probe = Org.next(SmartVUSView.class);
+        SmartVUSView probe = StandIns.next(SmartVUSView.class);
         Org.text(probe, "未检测到B超探头，请连接探头后重试");
         assertTrue(guide.isFinishing());
     }
@@ -105,7 +105,7 @@ public class DeviceJobsTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         WebViewActivity web = page();
         pageCalls(web, "{\"m\":\"face\",\"cmd\":\"livenessDetect\"}");
-        FaceLivenessExpActivity face = Org.next(FaceLivenessExpActivity.class);
+        FaceLivenessExpActivity face = StandIns.next(FaceLivenessExpActivity.class);
         assertFalse(FaceSDKManager.getInstance().isLicenseValid());
         Org.text(face, FaceSDKManager.getInstance().getLicenseError());
         assertEquals(2, FaceSDKManager.getInstance().getFaceConfig().getLivenessRandomCount());

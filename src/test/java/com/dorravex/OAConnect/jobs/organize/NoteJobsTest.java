@@ -31,7 +31,7 @@ public class NoteJobsTest {
     /** 张三: My organisation > 丰收农业合作社 > Clients > 绿源养殖场 > its window's 随手记. */
     static NoteAnyTimeActivity companyNotes() {
         Org.clientWindow("随手记");
-        NoteAnyTimeActivity notes = Org.next(NoteAnyTimeActivity.class);
+        NoteAnyTimeActivity notes = StandIns.next(NoteAnyTimeActivity.class);
         assertEquals("2", notes.getIntent().getStringExtra("archiveId"));
         return notes;
     }
@@ -46,7 +46,7 @@ public class NoteJobsTest {
     }
 
     static String storedNotes() {
-        return Org.api("103003", Org.attrs("toArchiveId", "2")).domains.toString();
+        return StandIns.api("103003", StandIns.attrs("toArchiveId", "2")).domains.toString();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class NoteJobsTest {
         StandIns.login("13800000001", "123456");
         String mark = Org.freshName("备忘");
         for (int i = 0; i <= 10; i++) {
-            assertEquals(0, Org.api("103001", Org.attrs("toArchiveId", "2", "content", mark + "-" + i)).code);
+            assertEquals(0, StandIns.api("103001", StandIns.attrs("toArchiveId", "2", "content", mark + "-" + i)).code);
             Org.until(() -> true, 0);
         }
         NoteAnyTimeActivity notes = companyNotes();
@@ -83,7 +83,7 @@ public class NoteJobsTest {
         notes.findViewById(R.id.note_record_fab).performClick();
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "拍照");
         Org.cameraAnswers(notes);
-        NoteAddRecordActivity add = Org.next(NoteAddRecordActivity.class);
+        NoteAddRecordActivity add = StandIns.next(NoteAddRecordActivity.class);
         String text = Org.freshName("猪舍消毒");
         ((EditText) add.findViewById(R.id.edit_note_add)).setText(text);
         Org.until(() -> true, 3000);
@@ -112,10 +112,10 @@ public class NoteJobsTest {
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "身份证");
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "拍照");
         Org.cameraAnswers(notes);
-        NoteAddCreditActivity add = Org.next(NoteAddCreditActivity.class);
+        NoteAddCreditActivity add = StandIns.next(NoteAddCreditActivity.class);
         add.findViewById(R.id.bar_btn).performClick();
         Org.until(add::isFinishing, 30000);
-        String stored = Org.api("103005", Org.attrs("toArchiveId", "2")).domains.toString();
+        String stored = StandIns.api("103005", StandIns.attrs("toArchiveId", "2")).domains.toString();
         assertTrue(stored, stored.matches(".*身份证\",\"images\":\\[\\{\"id\":\"[^\"]+\",\"url\":\"https://images.example/.*"));
     }
 }

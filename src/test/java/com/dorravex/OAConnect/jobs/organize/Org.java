@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.organize.MyOrganizationActivity;
 import com.google.gson.JsonObject;
@@ -105,15 +103,6 @@ final class Org {
         throw new AssertionError("no row " + text);
     }
 
-    /** The next activity started, which must be of the given class. */
-    static <T extends Activity> T next(Class<T> type) {
-        Activity next = StandIns.follow();
-        if (!type.isInstance(next)) {
-            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
-        }
-        return type.cast(next);
-    }
-
     /** Hands a finished child's result back to the activity that started it for a result. */
     static void returnResult(Activity parent, Activity child) {
         ShadowActivity c = shadowOf(child);
@@ -133,7 +122,7 @@ final class Org {
         main.findViewById(R.id.rl4).performClick();
         until(() -> main.findViewById(R.id.me_organization_layout) != null, 20000);
         main.findViewById(R.id.me_organization_layout).performClick();
-        MyOrganizationActivity my = next(MyOrganizationActivity.class);
+        MyOrganizationActivity my = StandIns.next(MyOrganizationActivity.class);
         if (expect != null) {
             until(() -> row(my.findViewById(R.id.lv_organization), expect) != null, 20000);
         }
@@ -147,7 +136,7 @@ final class Org {
     static String createOrg(String title, String... namePhone) {
         com.google.gson.JsonArray people = new com.google.gson.JsonArray();
         for (int i = 0; i < namePhone.length; i += 2) {
-            people.add(attrs("name", namePhone[i], "phone", namePhone[i + 1]));
+            people.add(StandIns.attrs("name", namePhone[i], "phone", namePhone[i + 1]));
         }
         JsonObject users = new JsonObject(), created = new JsonObject();
         users.addProperty("type", "user");
@@ -157,9 +146,9 @@ final class Org {
         com.google.gson.JsonArray members = new com.google.gson.JsonArray();
         members.add(users);
         members.add(created);
-        JsonObject a = attrs("title", title, "headIcon", "", "industry", "1", "province", "北京市", "city", "北京市", "country", "海淀区");
+        JsonObject a = StandIns.attrs("title", title, "headIcon", "", "industry", "1", "province", "北京市", "city", "北京市", "country", "海淀区");
         a.add("members", members);
-        ApiResponse r = api("103009", a);
+        ApiResponse r = StandIns.api("103009", a);
         if (r.code != 0) {
             throw new AssertionError("103009: " + r.msg);
         }
@@ -231,61 +220,6 @@ final class Org {
         android.widget.GridView window = home.findViewById(R.id.gv_company_enterprise_window);
         until(() -> window.getAdapter() != null && row(window, item) != null, 20000);
         clickRow(window, item);
-    }
-
-    /** One request sent as the app's network layer sends it (its session), for a test's set-up. */
-    static ApiResponse api(String code, JsonObject attrs) {
-        final ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, null));
-        StandIns.idleUntil(() -> reply[0] != null, 30000);
-        return reply[0];
-    }
-
-    static JsonObject attrs(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    /** A new account (001005, its SMS code, 001008, nickname 001009) logged in; returns its phone. */
-    static String newUser(String nickname) {
-        StandIns.ensureStarted();
-        String phone;
-        do {
-            phone = "137" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-        } while (StandIns.user(phone).has("id"));
-        api("001005", attrs("mobilePhone", phone, "type", "0"));
-        String code = null;
-        for (int i = 0; i < 100 && code == null; i++) {
-            JsonObject sms = get("/stub/sms?phone=" + phone);
-            code = sms.has("code") ? sms.get("code").getAsString() : null;
-            until(() -> true, 0);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ApiResponse r = api("001008", attrs("mobilePhone", phone, "verificationCode", code, "loginPwd", "123456"));
-        if (r.code != 0) {
-            throw new AssertionError("register " + phone + ": " + r.msg);
-        }
-        api("001009", attrs("nickName", nickname));
-        StandIns.login(phone, "123456");
-        return phone;
-    }
-
-    /** A stand-in test hook's JSON reply. */
-    static JsonObject get(String path) {
-        try (java.io.InputStream in = new java.net.URL("http://localhost" + path).openStream()) {
-            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The device's media scanner: scans the file and leaves its file:// Uri as it is. */

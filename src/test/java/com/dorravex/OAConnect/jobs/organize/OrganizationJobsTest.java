@@ -62,28 +62,28 @@ public class OrganizationJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_member_list).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_clients_list).getVisibility());
         row.findViewById(R.id.organization_info).performClick();
-        CompanyHomeActivity home = Org.next(CompanyHomeActivity.class);
+        CompanyHomeActivity home = StandIns.next(CompanyHomeActivity.class);
         Org.until(() -> "丰收农业合作社".equals(((TextView) home.findViewById(R.id.tv_company_name)).getText().toString()), 20000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_company_members_and_customers_list).getVisibility());
     }
 
     @Test
     public void V25_createAnOrganization() {
-        Org.newUser("建组人");
+        StandIns.newUser("建组人");
         MyOrganizationActivity my = Org.myOrganizations(null);
         Org.click(my.getWindow().getDecorView(), "创建组织");
-        CreateOrganizationActivity create = Org.next(CreateOrganizationActivity.class);
+        CreateOrganizationActivity create = StandIns.next(CreateOrganizationActivity.class);
         String name = "新建合作社" + System.nanoTime() % 100000;
         ((EditText) create.findViewById(R.id.create_organize_edit_name)).setText(name);
 
         create.findViewById(R.id.industry_view).performClick();
-        OrganizationIndustryActivity industry = Org.next(OrganizationIndustryActivity.class);
+        OrganizationIndustryActivity industry = StandIns.next(OrganizationIndustryActivity.class);
         Org.clickRow(industry.findViewById(R.id.listview), "种植");
         Org.returnResult(create, industry);
         assertEquals("种植", ((TextView) create.findViewById(R.id.industry_name_tv)).getText().toString());
 
         create.findViewById(R.id.area_view).performClick();
-        AreaChoiceProvinceActivity areas = Org.next(AreaChoiceProvinceActivity.class);
+        AreaChoiceProvinceActivity areas = StandIns.next(AreaChoiceProvinceActivity.class);
         ListView provinces = areas.findViewById(R.id.lsvProvince);
         Org.clickRow(provinces, "河北省");
         Org.clickRow(provinces, "保定市");
@@ -111,15 +111,15 @@ public class OrganizationJobsTest {
 
     @Test
     public void V26_inviteMembersAsAdmin() {
-        Org.newUser("邀请人");
+        StandIns.newUser("邀请人");
         String title = Org.freshName("邀请社");
         Org.createOrg(title);
         MyOrganizationActivity my = Org.myOrganizations(title);
         Org.openRowLink(my, title, R.id.rl_member_list);
-        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        OrganizeMemberListActivity members = StandIns.next(OrganizeMemberListActivity.class);
         Org.until(() -> members.findViewById(R.id.member_add_tv).getVisibility() == View.VISIBLE, 20000);
         members.findViewById(R.id.member_add_tv).performClick();
-        InvitedOrganizeMembersActivity invite = Org.next(InvitedOrganizeMembersActivity.class);
+        InvitedOrganizeMembersActivity invite = StandIns.next(InvitedOrganizeMembersActivity.class);
         // the add sheet opens with the screen: type one in
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "添加成员");
         View add = Org.dialog();
@@ -142,26 +142,26 @@ public class OrganizationJobsTest {
         StandIns.login("13800000001", "123456");
         MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
         Org.openRowLink(my, "丰收农业合作社", R.id.rl_member_list);
-        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        OrganizeMemberListActivity members = StandIns.next(OrganizeMemberListActivity.class);
         ListView list = members.findViewById(R.id.listview);
         Org.until(() -> Org.row(list, "李四") != null, 20000);
         assertNotNull(StandIns.find(list.getAdapter().getView(0, null, list), "张三"));
         assertEquals(View.VISIBLE, members.findViewById(R.id.member_add_tv).getVisibility());
 
         Org.clickRow(list, "李四");
-        assertEquals("10002", Org.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
+        assertEquals("10002", StandIns.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
         Org.clickRow(list, "张三");
-        Org.next(Me_UserInfo_V2.class);
+        StandIns.next(Me_UserInfo_V2.class);
     }
 
     @Test
     public void V28_removeMembersAsAdmin() {
-        Org.newUser("清理人");
+        StandIns.newUser("清理人");
         String title = Org.freshName("清理社");
         String oid = Org.createOrg(title, "周大海", Org.freshPhone(), "吴小河", Org.freshPhone());
         MyOrganizationActivity my = Org.myOrganizations(title);
         Org.openRowLink(my, title, R.id.rl_member_list);
-        OrganizeMemberListActivity members = Org.next(OrganizeMemberListActivity.class);
+        OrganizeMemberListActivity members = StandIns.next(OrganizeMemberListActivity.class);
         ListView list = members.findViewById(R.id.listview);
         Org.until(() -> Org.row(list, "吴小河") != null, 20000);
 
@@ -171,7 +171,7 @@ public class OrganizationJobsTest {
         Org.click(Org.dialog(), "确定");
         Org.until(() -> Org.row(list, "周大海") == null, 20000);
         assertNotNull(Org.row(list, "吴小河"));
-        String stored = Org.api("103013", Org.attrs("oid", oid)).domains.toString();
+        String stored = StandIns.api("103013", StandIns.attrs("oid", oid)).domains.toString();
         assertTrue(stored.contains("吴小河"));
         assertTrue(!stored.contains("周大海"));
     }
@@ -181,17 +181,17 @@ public class OrganizationJobsTest {
         StandIns.login("13800000001", "123456");
         MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
         Org.openRowLink(my, "丰收农业合作社", R.id.rl_clients_list);
-        OrganizationClientsActivity clients = Org.next(OrganizationClientsActivity.class);
+        OrganizationClientsActivity clients = StandIns.next(OrganizationClientsActivity.class);
         ListView list = clients.findViewById(R.id.client_listview);
         Org.until(() -> Org.row(list, "绿源养殖场") != null, 20000);
 
         Org.clickRow(list, "绿源养殖场");
-        CompanyHomeActivity client = Org.next(CompanyHomeActivity.class);
+        CompanyHomeActivity client = StandIns.next(CompanyHomeActivity.class);
         assertEquals("2", client.getIntent().getStringExtra("i2"));
         Org.until(() -> "客户".equals(((TextView) client.findViewById(R.id.tv_company_customer_label)).getText().toString()), 20000);
 
         clients.findViewById(R.id.client_add_tv).performClick();
-        WebViewActivity form = Org.next(WebViewActivity.class);
+        WebViewActivity form = StandIns.next(WebViewActivity.class);
         assertEquals("https://mqlw.platform.example/JXC/Customer/AddCustomer?boid=10001&entID=1", form.getIntent().getStringExtra("url"));
         // the form's page reports the client it created
         WebView web = (WebView) ((ViewGroup) form.findViewById(R.id.webview)).getChildAt(0);
@@ -204,8 +204,8 @@ public class OrganizationJobsTest {
 
     @Test
     public void V30_organisationNoticesArriveOverImAndAreDeleted() {
-        String member = Org.newUser("通知成员");
-        Org.newUser("通知管理员");
+        String member = StandIns.newUser("通知成员");
+        StandIns.newUser("通知管理员");
         String title = Org.freshName("通知社");
         String oid = Org.createOrg(title, "通知成员", member);
         StandIns.login(member, "123456");
@@ -218,9 +218,9 @@ public class OrganizationJobsTest {
         android.app.Activity contactsScreen = StandIns.follow();
         ListView contacts = contactsScreen.findViewById(R.id.lv_contacts);
         contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.rl_contacts_notice).performClick();
-        NoticeMessageActivity notices = Org.next(NoticeMessageActivity.class);
+        NoticeMessageActivity notices = StandIns.next(NoticeMessageActivity.class);
         Org.clickRow(notices.findViewById(R.id.listview), "组织消息");
-        OrganizeMsgActivity msgs = Org.next(OrganizeMsgActivity.class);
+        OrganizeMsgActivity msgs = StandIns.next(OrganizeMsgActivity.class);
         ListView list = msgs.findViewById(R.id.listview);
         Org.until(() -> Org.row(list, "通知管理员邀请你加入了" + title) != null, 20000);
         assertEquals(title, OrganizeDao.getInstance().findByOid(oid).title);

@@ -34,10 +34,10 @@ public class OrganizationRulesTest {
     /** Name 3-20 characters and an industry; a name the server already has is refused by its reply. */
     @Test
     public void createOrganizationRefusesBadNameMissingIndustryAndTakenName() {
-        Org.newUser("规则人");
+        StandIns.newUser("规则人");
         MyOrganizationActivity my = Org.myOrganizations(null);
         Org.click(my.getWindow().getDecorView(), "创建组织");
-        CreateOrganizationActivity create = Org.next(CreateOrganizationActivity.class);
+        CreateOrganizationActivity create = StandIns.next(CreateOrganizationActivity.class);
 
         submit(create, "  ");
         assertEquals("请输入组织名称", ShadowToast.getTextOfLatestToast());
@@ -47,22 +47,22 @@ public class OrganizationRulesTest {
         assertEquals("请选择行业", ShadowToast.getTextOfLatestToast());
 
         create.findViewById(R.id.industry_view).performClick();
-        OrganizationIndustryActivity industry = Org.next(OrganizationIndustryActivity.class);
+        OrganizationIndustryActivity industry = StandIns.next(OrganizationIndustryActivity.class);
         Org.clickRow(industry.findViewById(R.id.listview), "养殖");
         Org.returnResult(create, industry);
         submit(create, "丰收农业合作社");
         Org.until(() -> "该组织名称已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000);
         assertFalse(create.isFinishing());
-        assertEquals(0, Org.api("103019", new com.google.gson.JsonObject()).domains.getAsJsonArray("organizationList").size());
+        assertEquals(0, StandIns.api("103019", new com.google.gson.JsonObject()).domains.getAsJsonArray("organizationList").size());
     }
 
     /** A typed-in member needs a 2-5 character name and a mobile number not in the list yet. */
     @Test
     public void typedInMemberNeedsFullNameValidPhoneAndNoRepeat() {
-        String me = Org.newUser("查重人");
+        String me = StandIns.newUser("查重人");
         MyOrganizationActivity my = Org.myOrganizations(null);
         Org.click(my.getWindow().getDecorView(), "创建组织");
-        CreateOrganizationActivity create = Org.next(CreateOrganizationActivity.class);
+        CreateOrganizationActivity create = StandIns.next(CreateOrganizationActivity.class);
         create.findViewById(R.id.member_add_tv).performClick();
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "添加成员");
         View add = Org.dialog();
@@ -88,18 +88,18 @@ public class OrganizationRulesTest {
         StandIns.login("13800000002", "123456");
         MyOrganizationActivity my = Org.myOrganizations("丰收农业合作社");
         Org.openRowLink(my, "丰收农业合作社", R.id.rl_member_list);
-        OrganizeMemberListActivity asMember = Org.next(OrganizeMemberListActivity.class);
+        OrganizeMemberListActivity asMember = StandIns.next(OrganizeMemberListActivity.class);
         ListView list = asMember.findViewById(R.id.listview);
         Org.until(() -> Org.row(list, "李四") != null, 20000);
         assertEquals(View.GONE, asMember.findViewById(R.id.member_add_tv).getVisibility());
         assertEquals(View.GONE, asMember.findViewById(R.id.bar_btn).getVisibility());
 
-        Org.newUser("空操作人");
+        StandIns.newUser("空操作人");
         String title = Org.freshName("空操作社");
         Org.createOrg(title, "孙小梅", Org.freshPhone());
         my = Org.myOrganizations(title);
         Org.openRowLink(my, title, R.id.rl_member_list);
-        OrganizeMemberListActivity asAdmin = Org.next(OrganizeMemberListActivity.class);
+        OrganizeMemberListActivity asAdmin = StandIns.next(OrganizeMemberListActivity.class);
         ListView members = asAdmin.findViewById(R.id.listview);
         Org.until(() -> Org.row(members, "孙小梅") != null, 20000);
         asAdmin.findViewById(R.id.bar_btn).performClick();
@@ -109,7 +109,7 @@ public class OrganizationRulesTest {
         assertEquals("管理", ((TextView) asAdmin.findViewById(R.id.bar_btn)).getText().toString());
 
         asAdmin.findViewById(R.id.member_add_tv).performClick();
-        InvitedOrganizeMembersActivity invite = Org.next(InvitedOrganizeMembersActivity.class);
+        InvitedOrganizeMembersActivity invite = StandIns.next(InvitedOrganizeMembersActivity.class);
         Org.dialog();
         invite.findViewById(R.id.bar_btn).performClick();
         assertEquals("请添加成员", ShadowToast.getTextOfLatestToast());

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.MyAppActivity;
 import com.google.gson.JsonObject;
@@ -23,12 +21,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the public-account jobs' tests share: a user of their own, my accounts, menus. */
 final class PaJobs {
@@ -36,17 +30,9 @@ final class PaJobs {
     private PaJobs() {
     }
 
-    /** One request as the app's network layer sends it (with its session); waits for the reply. */
+    /** StandIns.api with the key, value pairs kv as the request's attrs. */
     static ApiResponse api(String code, String... kv) {
-        JsonObject attrs = new JsonObject();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            attrs.addProperty(kv[i], kv[i + 1]);
-        }
-        final ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, null));
-        StandIns.idleUntil(() -> reply[0] != null, 30000);
-        return reply[0];
+        return StandIns.api(code, StandIns.attrs(kv));
     }
 
     static JsonObject hook(String path) {
@@ -169,25 +155,6 @@ final class PaJobs {
     static TextView awaitShown(Activity chat, String part) {
         StandIns.liveUntil(() -> showing(chat.findViewById(R.id.chat_list), part) != null, 15000);
         return showing(chat.findViewById(R.id.chat_list), part);
-    }
-
-    /** Presses the positive button of the dialog on top. */
-    static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the looper until the app started a screen by class; returns it (built and resumed). */
-    static Activity next() {
-        StandIns.idleUntil(() -> {
-            android.content.Intent n;
-            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return n != null;
-        }, 15000);
-        return StandIns.follow();
     }
 
     /** The ids of the accounts the backend has phone following. */

@@ -117,14 +117,14 @@ public class PublicChatJobsTest {
 
         detail.findViewById(R.id.bar_right).performClick();
         PaJobs.clickInPopup("清空消息");
-        PaJobs.confirm();
+        StandIns.confirm();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertNull(PublicAccountMessageDao.getInstance().findLatestByPublicId("1"));
         assertNull(PaJobs.showing(chat.findViewById(R.id.chat_list), "客服电话"));
 
         detail.findViewById(R.id.bar_right).performClick();
         PaJobs.clickInPopup("发送到桌面");
-        PaJobs.confirm();
+        StandIns.confirm();
         Intent[] sent = new Intent[1];
         StandIns.idleUntil(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(b -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())).findFirst().orElse(null)) != null, 15000);

@@ -56,7 +56,7 @@ public class PublicSearchJobsTest {
         assertEquals("关注", ((Button) row.findViewById(R.id.button)).getText().toString());
         row.findViewById(R.id.button).performClick();
 
-        Activity chat = PaJobs.next();
+        Activity chat = StandIns.next();
         assertTrue(chat instanceof PublicChatActivity);
         assertEquals("养殖技术", title(chat));
         assertTrue(PublicAccountDao.getInstance().existsByAccountId("2"));
@@ -80,7 +80,7 @@ public class PublicSearchJobsTest {
         assertEquals("tel:010-80000001", dial.getDataString());
 
         detail.findViewById(R.id.me_about_oaconnect_feedback_button1).performClick();
-        Activity chat = PaJobs.next();
+        Activity chat = StandIns.next();
         assertEquals("关注公共号成功", ShadowToast.getTextOfLatestToast());
         assertTrue(PaJobs.follows(phone).contains("\"1\""));
         assertTrue(PublicAccountDao.getInstance().existsByAccountId("1"));
@@ -91,7 +91,7 @@ public class PublicSearchJobsTest {
         StandIns.idleUntil(() -> again.findViewById(R.id.bar_right).getVisibility() == View.VISIBLE, 15000);
         again.findViewById(R.id.bar_right).performClick();
         PaJobs.clickInPopup("取消关注");
-        PaJobs.confirm();
+        StandIns.confirm();
         StandIns.idleUntil(again::isFinishing, 15000);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
         assertFalse(PublicAccountDao.getInstance().existsByAccountId("1"));

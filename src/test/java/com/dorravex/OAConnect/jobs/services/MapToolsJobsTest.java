@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.map.MapGeoAreaActivity;
 import com.dorravex.OAConnect.ui.map.MapNavigationLocationActivity;
@@ -61,7 +62,7 @@ public class MapToolsJobsTest {
         Steps.tapMap(mapView, ServiceMapJobsTest.marker(mapView, "王五").getPosition());
         Steps.text(map, "上门诊疗");
         map.findViewById(R.id.map_pig_bottom_top_go_layout).performClick();
-        MapNavigationLocationActivity nav = Steps.next(MapNavigationLocationActivity.class);
+        MapNavigationLocationActivity nav = StandIns.next(MapNavigationLocationActivity.class);
         assertEquals("王五", ((TextView) nav.findViewById(R.id.map_postion_adre)).getText().toString());
         assertEquals(39.86, nav.aMap.getCameraPosition().target.latitude, 0.001);
         Steps.until(() -> nav.myLatLng != null, 20000);
@@ -91,7 +92,7 @@ public class MapToolsJobsTest {
         System.setProperty("oaconnect.location", "39.9110,116.4006;39.9105,116.4013;39.9100,116.4006;39.9105,116.3999");
         try {
             Steps.js(page, "{\"m\":\"area1\",\"cmd\":\"measureArea\"}");
-            MapGeoAreaActivity measure = Steps.next(MapGeoAreaActivity.class);
+            MapGeoAreaActivity measure = StandIns.next(MapGeoAreaActivity.class);
             TextView area = measure.findViewById(R.id.area_value);
             Steps.until(() -> Double.parseDouble(area.getText().toString()) > 8, 30000);
             assertEquals(9.96, Double.parseDouble(area.getText().toString()), 0.5);
@@ -127,7 +128,7 @@ public class MapToolsJobsTest {
         try {
             Steps.js(page, "{\"m\":\"area2\",\"cmd\":\"measureArea\"}");
             Steps.clickDialog(page.getString(R.string.dialog_no));
-            MapGeoAreaActivity measure = Steps.next(MapGeoAreaActivity.class);
+            MapGeoAreaActivity measure = StandIns.next(MapGeoAreaActivity.class);
             Steps.until(measure::isFinishing, 60000);
             assertEquals("0.00", ((TextView) measure.findViewById(R.id.area_value)).getText().toString());
         } finally {

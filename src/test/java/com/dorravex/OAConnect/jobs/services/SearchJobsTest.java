@@ -44,7 +44,7 @@ public class SearchJobsTest {
                 f.getView().findViewById(R.id.search_layout).performClick();
             }
         }
-        return Steps.next(SearchActivity.class);
+        return StandIns.next(SearchActivity.class);
     }
 
     /** Types key and presses the keyboard's Search. */
@@ -87,16 +87,16 @@ public class SearchJobsTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_type_ll).getVisibility());
 
         tapRow(list, "王五");
-        assertEquals(StandIns.user("13800000003").get("jid").getAsString(), Steps.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+        assertEquals(StandIns.user("13800000003").get("jid").getAsString(), StandIns.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
         tapRow(list, "王兽医");
-        assertEquals("https://m.platform.example/expert/1", Steps.next(WebViewActivity.class).getIntent().getStringExtra("url"));
+        assertEquals("https://m.platform.example/expert/1", StandIns.next(WebViewActivity.class).getIntent().getStringExtra("url"));
     }
 
     @Test
     public void V23_searchOneKindWithPaging() {
         // eleven supply posts of a new seller whose product names share a fresh word
         String word = "品" + ThreadLocalRandom.current().nextInt(100000, 999999);
-        Steps.newUser("多货卖家", ServiceJobsTest.AVATAR);
+        StandIns.newUser("多货卖家", ServiceJobsTest.AVATAR);
         for (int i = 0; i < 11; i++) {
             SupplyBuyJobsTest.post(1, word + "猪" + i, "10元/斤");
         }
@@ -104,21 +104,21 @@ public class SearchJobsTest {
 
         // 用户: on the device only
         search.findViewById(R.id.search_contacts_tv).performClick();
-        SearchMoreActivity users = Steps.next(SearchMoreActivity.class);
+        SearchMoreActivity users = StandIns.next(SearchMoreActivity.class);
         find(users, "李");
         ListView userList = users.findViewById(R.id.listview);
         Steps.until(() -> StandIns.rowOf(userList, "李四") >= 0, 10000);
 
         // 商品: online, ten a page, the next page on loading more
         search.findViewById(R.id.search_goods_tv).performClick();
-        SearchMoreActivity goods = Steps.next(SearchMoreActivity.class);
+        SearchMoreActivity goods = StandIns.next(SearchMoreActivity.class);
         find(goods, word);
         ListView goodsList = goods.findViewById(R.id.listview);
         Steps.until(() -> found(goodsList, word) == 10, 20000);
         goods.onLoadMore(goods.getRefreshLayout());
         Steps.until(() -> found(goodsList, word) == 11, 20000);
         tapRow(goodsList, word + "猪10");
-        String url = Steps.next(WebViewActivity.class).getIntent().getStringExtra("url");
+        String url = StandIns.next(WebViewActivity.class).getIntent().getStringExtra("url");
         assertTrue(url, url.contains("/circle/postDetail.action?postId="));
     }
 

@@ -57,7 +57,7 @@ public class ServiceJobsTest {
         Steps.until(() -> ServiceMapJobsTest.marker(mapView, "王五") != null, 20000);
         Steps.tapMap(mapView, ServiceMapJobsTest.marker(mapView, "王五").getPosition());
         Steps.click(map, "上门诊疗");
-        ServiceDetailsActivity details = Steps.next(ServiceDetailsActivity.class);
+        ServiceDetailsActivity details = StandIns.next(ServiceDetailsActivity.class);
         Steps.text(details, "专业猪病诊疗，24小时上门");
         return details;
     }
@@ -68,7 +68,7 @@ public class ServiceJobsTest {
         main.findViewById(R.id.rl4).performClick();
         Steps.until(() -> main.findViewById(R.id.me_fw_layout) != null && main.findViewById(R.id.me_fw_layout).isShown(), 20000);
         main.findViewById(R.id.me_fw_layout).performClick();
-        return Steps.next(ServiceDetailsActivity.class);
+        return StandIns.next(ServiceDetailsActivity.class);
     }
 
     /** A tap on the stars of a rating bar (4 of 5). */
@@ -94,24 +94,24 @@ public class ServiceJobsTest {
         assertEquals("tel:13800000003", dial.getDataString());
 
         details.findViewById(R.id.ll_service_details_chat).performClick();
-        ChatActivity chat = Steps.next(ChatActivity.class);
+        ChatActivity chat = StandIns.next(ChatActivity.class);
         assertEquals(StandIns.user("13800000003").get("jid").getAsString(), chat.getIntent().getStringExtra("toJid"));
 
         details.findViewById(R.id.iv_service_details_headicon).performClick();
-        assertEquals("10003", Steps.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
+        assertEquals("10003", StandIns.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
     }
 
     @Test
     public void V7_rateTheServiceThenLikeAndDeleteRatings() {
         Steps.grantPermissions();
-        Steps.newUser("评价人", AVATAR);
+        StandIns.newUser("评价人", AVATAR);
         Activity main = StandIns.startApp();
         main.findViewById(R.id.rl5).performClick();
         Steps.click(main, "养殖服务");
-        ServiceDetailsActivity details = vetService(Steps.next(MainServerMapActivity.class));
+        ServiceDetailsActivity details = vetService(StandIns.next(MainServerMapActivity.class));
 
         details.findViewById(R.id.ll_service_details_appraise).performClick();
-        AppraiseActivity appraise = Steps.next(AppraiseActivity.class);
+        AppraiseActivity appraise = StandIns.next(AppraiseActivity.class);
         rate(appraise.findViewById(R.id.rb_appraise_star));
         ((EditText) appraise.findViewById(R.id.et_appraise_description)).setText("上门很快，打针也很仔细，推荐");
         appraise.findViewById(R.id.bar_btn).performClick();
@@ -140,21 +140,21 @@ public class ServiceJobsTest {
         Steps.clickDialog("删除");
         Steps.until(() -> StandIns.find(list, "上门很快，打针也很仔细，推荐") == null, 20000);
         details.findViewById(R.id.ll_service_details_appraise).performClick();
-        Steps.next(AppraiseActivity.class);
+        StandIns.next(AppraiseActivity.class);
     }
 
     @Test
     public void V8_publishMyService() {
         Steps.grantPermissions();
-        Steps.newUser("赵农机", AVATAR);
+        StandIns.newUser("赵农机", AVATAR);
         ServiceDetailsActivity mine = myService();
         Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
         mine.findViewById(R.id.bt_my_service_empty).performClick();
-        IssueServiceActivity issue = Steps.next(IssueServiceActivity.class);
+        IssueServiceActivity issue = StandIns.next(IssueServiceActivity.class);
         assertEquals("赵农机", ((EditText) issue.findViewById(R.id.et_issue_service_person)).getText().toString());
 
         issue.findViewById(R.id.ll_issue_service_zone).performClick();
-        AreaChoiceProvinceActivity areas = Steps.next(AreaChoiceProvinceActivity.class);
+        AreaChoiceProvinceActivity areas = StandIns.next(AreaChoiceProvinceActivity.class);
         ListView provinces = areas.findViewById(R.id.lsvProvince);
         Steps.clickRow(provinces, "河北省");
         Steps.clickRow(provinces, "保定市");
@@ -162,7 +162,7 @@ public class ServiceJobsTest {
         assertEquals("河北省 保定市", ((TextView) issue.findViewById(R.id.tv_issue_service_zone)).getText().toString());
 
         issue.findViewById(R.id.ll_issue_service_position).performClick();
-        ChooseAddressActivity address = Steps.next(ChooseAddressActivity.class);
+        ChooseAddressActivity address = StandIns.next(ChooseAddressActivity.class);
         ListView places = address.findViewById(R.id.circle_fragment_listview);
         Steps.until(() -> places.getAdapter() != null && places.getAdapter().getCount() > 2, 20000);
         places.performItemClick(places.getAdapter().getView(2, null, places), 2, 2);
@@ -170,7 +170,7 @@ public class ServiceJobsTest {
         assertFalse(((TextView) issue.findViewById(R.id.tv_issue_service_position)).getText().toString().isEmpty());
 
         issue.findViewById(R.id.ll_issue_service_project).performClick();
-        SetServiceProjectActivity project = Steps.next(SetServiceProjectActivity.class);
+        SetServiceProjectActivity project = StandIns.next(SetServiceProjectActivity.class);
         Steps.click(project, "耕地");
         View row = (View) StandIns.find(project.getWindow().getDecorView(), "耕地").getParent();
         while (row.findViewById(R.id.et_set_service_project_price) == null) {
@@ -197,11 +197,11 @@ public class ServiceJobsTest {
     @Test
     public void V9_completeProfileBeforePublishing() {
         Steps.grantPermissions();
-        Steps.newUser("钱兽医", null);
+        StandIns.newUser("钱兽医", null);
         ServiceDetailsActivity mine = myService();
         Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
         mine.findViewById(R.id.bt_my_service_empty).performClick();
-        ServicePerfectInfoActivity info = Steps.next(ServicePerfectInfoActivity.class);
+        ServicePerfectInfoActivity info = StandIns.next(ServicePerfectInfoActivity.class);
 
         info.findViewById(R.id.bt_service_perfect_info_next).performClick();
         assertEquals(info.getString(R.string.service_perfect_info_image_empty_warning), ShadowToast.getTextOfLatestToast());
@@ -217,7 +217,7 @@ public class ServiceJobsTest {
         nickname.setText("钱大夫");
         info.findViewById(R.id.bt_service_perfect_info_next).performClick();
         Steps.until(info::isFinishing, 20000);
-        IssueServiceActivity issue = Steps.next(IssueServiceActivity.class);
+        IssueServiceActivity issue = StandIns.next(IssueServiceActivity.class);
         assertEquals("钱大夫", ((EditText) issue.findViewById(R.id.et_issue_service_person)).getText().toString());
         JsonObject me = StandIns.user(com.dorravex.OAConnect.manager.dao.LoginConfigStore.load().getArchiveId());
         assertEquals("钱大夫", me.get("nickName").getAsString());
@@ -227,27 +227,27 @@ public class ServiceJobsTest {
     @Test
     public void V10_editThenDeleteMyService() {
         Steps.grantPermissions();
-        Steps.newUser("孙师傅", AVATAR);
+        StandIns.newUser("孙师傅", AVATAR);
         JsonObject domains = new JsonObject();
         JsonArray items = new JsonArray();
-        items.add(Steps.attrs("id", "102", "price", "60"));
+        items.add(StandIns.attrs("id", "102", "price", "60"));
         domains.add("service", items);
         JsonArray imgs = new JsonArray();
-        imgs.add(Steps.attrs("small", AVATAR, "big", AVATAR));
+        imgs.add(StandIns.attrs("small", AVATAR, "big", AVATAR));
         domains.add("imgList", imgs);
-        assertEquals(0, Steps.api("030002", Steps.attrs("sid", "", "contact", "孙师傅", "phoneno", "13900000001", "area", "130602",
+        assertEquals(0, StandIns.api("030002", StandIns.attrs("sid", "", "contact", "孙师傅", "phoneno", "13900000001", "area", "130602",
                 "address", "保定市竞秀区", "longitude", "115.45", "latitude", "38.87", "desc", "收割服务"), domains).code);
 
         ServiceDetailsActivity mine = myService();
         Steps.text(mine, "收割服务");
         mine.findViewById(R.id.bar_btn).performClick();
-        MyServiceActivity edit = Steps.next(MyServiceActivity.class);
+        MyServiceActivity edit = StandIns.next(MyServiceActivity.class);
         Steps.until(() -> "收割服务".equals(((EditText) edit.findViewById(R.id.et_my_service_description)).getText().toString()), 20000);
         // the service's picture (downloaded) and the add cell; tapping the picture shows it
         GridView pictures = edit.findViewById(R.id.gv_my_service_picture);
         Steps.until(() -> pictures.getAdapter().getCount() == 2, 20000);
         pictures.performItemClick(null, 0, 0);
-        ShowChooseImageActivity preview = Steps.next(ShowChooseImageActivity.class);
+        ShowChooseImageActivity preview = StandIns.next(ShowChooseImageActivity.class);
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.pageNumberTextView)).getText().toString());
         assertEquals(1, ((ViewGroup) preview.findViewById(R.id.pagerImage)).getChildCount());
         preview.findViewById(R.id.image_content_layout).performClick();
@@ -259,12 +259,12 @@ public class ServiceJobsTest {
         Steps.text(mine, "收割服务，全天可约");
 
         mine.findViewById(R.id.bar_btn).performClick();
-        MyServiceActivity again = Steps.next(MyServiceActivity.class);
+        MyServiceActivity again = StandIns.next(MyServiceActivity.class);
         Steps.until(() -> ((EditText) again.findViewById(R.id.et_my_service_description)).getText().length() > 0, 20000);
         again.findViewById(R.id.bt_my_service_delete).performClick();
         Steps.clickDialog("删除");
         Steps.until(again::isFinishing, 30000);
         Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
-        assertEquals(0, Steps.api("030004", Steps.attrs("sid", ""), null).attrs.size());
+        assertEquals(0, StandIns.api("030004", StandIns.attrs("sid", ""), null).attrs.size());
     }
 }

@@ -40,7 +40,7 @@ public class ServiceMapJobsTest {
         Activity main = StandIns.startApp();
         main.findViewById(R.id.rl5).performClick();
         Steps.click(main, item);
-        return Steps.next(MainServerMapActivity.class);
+        return StandIns.next(MainServerMapActivity.class);
     }
 
     static Marker marker(MapView map, String title) {
@@ -76,7 +76,7 @@ public class ServiceMapJobsTest {
         assertNotNull(StandIns.find(map.findViewById(R.id.server_bottom), "王五"));
 
         map.findViewById(R.id.zntserver_map_bottom_top_layout).performClick();
-        ServiceDetailsActivity details = Steps.next(ServiceDetailsActivity.class);
+        ServiceDetailsActivity details = StandIns.next(ServiceDetailsActivity.class);
         Steps.text(details, "专业猪病诊疗，24小时上门");
         assertEquals("王五", ((TextView) details.findViewById(R.id.tv_service_details_nickname)).getText().toString());
     }
@@ -87,7 +87,7 @@ public class ServiceMapJobsTest {
         MapView mapView = map.findViewById(R.id.map);
         Steps.until(() -> marker(mapView, "王五") != null, 20000);
         map.findViewById(R.id.bar_right).performClick();
-        AreaChoiceProvinceActivity areas = Steps.next(AreaChoiceProvinceActivity.class);
+        AreaChoiceProvinceActivity areas = StandIns.next(AreaChoiceProvinceActivity.class);
         ListView list = areas.findViewById(R.id.lsvProvince);
         Steps.until(() -> list.getAdapter().getCount() > 1, 20000);
         Steps.clickRow(list, "山东省");
@@ -112,9 +112,9 @@ public class ServiceMapJobsTest {
         assertEquals("https://chat.platform.example/activity/guide.html", page.getStringExtra("url"));
 
         Steps.click(map, "列表");
-        Steps.text(Steps.next(ZntServerListActivity.class), "养殖服务");
+        Steps.text(StandIns.next(ZntServerListActivity.class), "养殖服务");
         Steps.click(map, "服务");
-        ServiceDetailsActivity mine = Steps.next(ServiceDetailsActivity.class);
+        ServiceDetailsActivity mine = StandIns.next(ServiceDetailsActivity.class);
         // 13800000001 has published no service: my service's empty state with its publish button
         Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
     }
@@ -123,7 +123,7 @@ public class ServiceMapJobsTest {
     public void V5_servicesListFiltersByAreaAndServiceType() {
         MainServerMapActivity map = openMap("养殖服务");
         Steps.click(map, "列表");
-        ZntServerListActivity list = Steps.next(ZntServerListActivity.class);
+        ZntServerListActivity list = StandIns.next(ZntServerListActivity.class);
         ListView rows = list.findViewById(R.id.zntserver_listview);
         Steps.until(() -> StandIns.find(rows, "王五") != null, 20000);
 
@@ -148,7 +148,7 @@ public class ServiceMapJobsTest {
         assertNotNull(StandIns.find(rows, "王五"));
 
         Steps.clickRow(rows, "王五");
-        ServiceDetailsActivity details = Steps.next(ServiceDetailsActivity.class);
+        ServiceDetailsActivity details = StandIns.next(ServiceDetailsActivity.class);
         Steps.text(details, "专业猪病诊疗，24小时上门");
     }
 }

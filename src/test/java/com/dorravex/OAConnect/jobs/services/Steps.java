@@ -16,17 +16,12 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.support.StandIns;
-import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -134,15 +129,6 @@ final class Steps {
         return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
     }
 
-    /** The next activity started, which must be of the given class. */
-    static <T extends Activity> T next(Class<T> type) {
-        Activity next = StandIns.follow();
-        if (!type.isInstance(next)) {
-            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
-        }
-        return type.cast(next);
-    }
-
     /** The next intent the app started (by class or not), or null. */
     static Intent nextIntent() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,71 +197,11 @@ final class Steps {
         return file;
     }
 
-    /** One request sent as the app's network layer sends it (its session), for a test's set-up. */
-    static ApiResponse api(String code, JsonObject attrs, JsonObject domains) {
-        final ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, domains));
-        StandIns.idleUntil(() -> reply[0] != null, 30000);
-        return reply[0];
-    }
-
-    static JsonObject attrs(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    /**
-     * A new account (001005, its SMS code, 001008, nickname 001009, and with headIcon an avatar
-     * 002010 and the area 海淀区 002011: a complete profile) logged in through the login screen;
-     * returns its phone number.
-     */
-    static String newUser(String nickname, String headIcon) {
-        StandIns.ensureStarted();
-        String phone;
-        do {
-            phone = "136" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-        } while (StandIns.user(phone).has("id"));
-        api("001005", attrs("mobilePhone", phone, "type", "0"), null);
-        String code = null;
-        for (int i = 0; i < 100 && code == null; i++) {
-            JsonObject sms = get("/stub/sms?phone=" + phone);
-            code = sms.has("code") ? sms.get("code").getAsString() : null;
-            pass(100);
-        }
-        ApiResponse r = api("001008", attrs("mobilePhone", phone, "verificationCode", code, "loginPwd", "123456"), null);
-        if (r.code != 0) {
-            throw new AssertionError("register " + phone + ": " + r.msg);
-        }
-        if (nickname != null) {
-            api("001009", attrs("nickName", nickname), null);
-        }
-        if (headIcon != null) {
-            api("002010", attrs("headIcon", headIcon, "mainUrl", headIcon), null);
-            api("002011", attrs("fieldName", "areaId", "areaId", "110108"), null);
-        }
-        StandIns.login(phone, "123456");
-        return phone;
-    }
-
-    /** A stand-in test hook's JSON reply. */
-    static JsonObject get(String path) {
-        try (java.io.InputStream in = new java.net.URL("http://localhost" + path).openStream()) {
-            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A web page of the app: Services tab > 养殖服务 map > its left guide icon (WebViewActivity). */
     static com.dorravex.OAConnect.ui.WebViewActivity webPage() {
         com.dorravex.OAConnect.ui.server.map.MainServerMapActivity map = ServiceMapJobsTest.openMap("养殖服务");
         map.findViewById(com.dorravex.OAConnect.R.id.map_left_float_iv).performClick();
-        return next(com.dorravex.OAConnect.ui.WebViewActivity.class);
+        return StandIns.next(com.dorravex.OAConnect.ui.WebViewActivity.class);
     }
 
     /** The page's WebView. */

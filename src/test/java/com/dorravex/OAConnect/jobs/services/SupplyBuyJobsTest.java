@@ -43,8 +43,8 @@ public class SupplyBuyJobsTest {
     /** A new user who joined 农机圈 (supply and purchase posts): Circle tab > + > 农机圈 > the post type chooser. */
     static SelectPostTypeActivity chooser(String nickname) {
         Steps.grantPermissions();
-        Steps.newUser(nickname, ServiceJobsTest.AVATAR);
-        Steps.api("024003", Steps.attrs("id", "4"), null);
+        StandIns.newUser(nickname, ServiceJobsTest.AVATAR);
+        StandIns.api("024003", StandIns.attrs("id", "4"), null);
         Activity main = StandIns.startApp();
         main.findViewById(R.id.rl2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,20 +68,20 @@ public class SupplyBuyJobsTest {
         ListView circles = picker.findViewById(R.id.lv_pull_to_refresh_view);
         Steps.until(() -> StandIns.rowOf(circles, "农机圈") >= 0, 30000);
         StandIns.clickItem(circles, "农机圈");
-        return Steps.next(SelectPostTypeActivity.class);
+        return StandIns.next(SelectPostTypeActivity.class);
     }
 
     /** My position (the map pin, 确定) and the area (province > city) on the form. */
     static void placeAndArea(SupplyDemandActivity form, String province, String city) {
         form.findViewById(R.id.address_layout2).performClick();
-        MapPositionMarkActivity mark = Steps.next(MapPositionMarkActivity.class);
+        MapPositionMarkActivity mark = StandIns.next(MapPositionMarkActivity.class);
         // the pin onto 王府井百货大楼
         Steps.dragMapTo(mark.findViewById(R.id.map), new com.amap.api.maps.model.LatLng(39.914430, 116.410310));
         Steps.until(() -> ((TextView) mark.findViewById(R.id.map_postion_adre)).getText().length() > 0, 20000);
         mark.findViewById(R.id.bar_btn).performClick();
         Steps.returnResult(form, mark);
         form.findViewById(R.id.supply_layout).performClick();
-        AreaChoiceProvinceActivity areas = Steps.next(AreaChoiceProvinceActivity.class);
+        AreaChoiceProvinceActivity areas = StandIns.next(AreaChoiceProvinceActivity.class);
         Steps.clickRow((ListView) areas.findViewById(R.id.lsvProvince), province);
         Steps.clickRow((ListView) areas.findViewById(R.id.lsvProvince), city);
         Steps.returnResult(form, areas);
@@ -93,14 +93,14 @@ public class SupplyBuyJobsTest {
 
     /** The circle's posts as the stand-in lists them (020002). */
     static String circlePosts() {
-        return Steps.api("020002", Steps.attrs("circleId", "4"), null).domains.toString();
+        return StandIns.api("020002", StandIns.attrs("circleId", "4"), null).domains.toString();
     }
 
     @Test
     public void V11_postASupplyOffer() {
         SelectPostTypeActivity chooser = chooser("供货人");
         chooser.findViewById(R.id.ll_circle_select_post_type_a).performClick();
-        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        SupplyDemandActivity form = StandIns.next(SupplyDemandActivity.class);
         Steps.text(form, form.getString(R.string.gy_title));
         type(form, R.id.ed_mc, "二手拖拉机");
         type(form, R.id.ed_sl, "2台");
@@ -127,7 +127,7 @@ public class SupplyBuyJobsTest {
     public void V12_postAPurchaseRequest() {
         SelectPostTypeActivity chooser = chooser("采购人");
         chooser.findViewById(R.id.ll_circle_select_post_type_b).performClick();
-        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        SupplyDemandActivity form = StandIns.next(SupplyDemandActivity.class);
         Steps.text(form, form.getString(R.string.qg_title));
         assertEquals(View.GONE, form.findViewById(R.id.dj_layout).getVisibility());
         type(form, R.id.ed_mc, "玉米收割机");
@@ -144,7 +144,7 @@ public class SupplyBuyJobsTest {
 
     /** A post of the user logged in (080001 as the form sends it: type 1 supply, 2 purchase); its id. */
     static String post(int type, String product, String price) {
-        JsonObject detail = Steps.attrs("productName", product, "total", "50头", "phone", "13912345678",
+        JsonObject detail = StandIns.attrs("productName", product, "total", "50头", "phone", "13912345678",
                 "content", "品种纯正", "area", "410100", "lng", "116.41031", "lat", "39.91443", "address", "王府井");
         if (price != null) {
             detail.addProperty("unitPrice", price);
@@ -152,7 +152,7 @@ public class SupplyBuyJobsTest {
         JsonObject domains = new JsonObject();
         domains.add("detail", detail);
         domains.add("imgList", new com.google.gson.JsonArray());
-        return Steps.api("080001", Steps.attrs("type", String.valueOf(type)), domains).attrs.get("id").getAsString();
+        return StandIns.api("080001", StandIns.attrs("type", String.valueOf(type)), domains).attrs.get("id").getAsString();
     }
 
     /**
@@ -169,7 +169,7 @@ public class SupplyBuyJobsTest {
     @Test
     public void V13_viewASupplyOrPurchasePostAndContactThePoster() {
         Steps.grantPermissions();
-        String seller = Steps.newUser("卖猪人", ServiceJobsTest.AVATAR);
+        String seller = StandIns.newUser("卖猪人", ServiceJobsTest.AVATAR);
         String supplyId = post(1, "长白仔猪", "15元/斤");
         String buyId = post(2, "种公猪", null);
         JsonObject poster = StandIns.user(seller);
@@ -184,21 +184,21 @@ public class SupplyBuyJobsTest {
         supply.findViewById(R.id.ll_supply_buy_details_phone).performClick();
         assertEquals("tel:13912345678", Steps.nextIntent().getDataString());
         supply.findViewById(R.id.ll_supply_buy_details_chat).performClick();
-        assertEquals(poster.get("jid").getAsString(), Steps.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+        assertEquals(poster.get("jid").getAsString(), StandIns.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
         supply.findViewById(R.id.iv_supply_details_headicon).performClick();
-        assertEquals(poster.get("id").getAsString(), Steps.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
+        assertEquals(poster.get("id").getAsString(), StandIns.next(ContactInfoActivity.class).getIntent().getStringExtra("archiveId"));
 
         BuyDetailsActivity buy = details(BuyDetailsActivity.class, buyId, false);
         Steps.text(buy, "种公猪");
         assertEquals("50头", ((TextView) buy.findViewById(R.id.tv_buy_details_amount)).getText().toString());
         buy.findViewById(R.id.ll_supply_buy_details_chat).performClick();
-        assertEquals(poster.get("jid").getAsString(), Steps.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+        assertEquals(poster.get("jid").getAsString(), StandIns.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
     }
 
     @Test
     public void V14_editThenDeleteMyPost() {
         Steps.grantPermissions();
-        Steps.newUser("改帖人", ServiceJobsTest.AVATAR);
+        StandIns.newUser("改帖人", ServiceJobsTest.AVATAR);
         String id = post(1, "杜洛克种猪", "30元/斤");
         StandIns.startApp();
         SupplyDetailsActivity mine = details(SupplyDetailsActivity.class, id, true);
@@ -206,31 +206,31 @@ public class SupplyBuyJobsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.ll_supply_details_bottom_layout).getVisibility());
 
         mine.findViewById(R.id.bar_btn).performClick();
-        SupplyDemandActivity form = Steps.next(SupplyDemandActivity.class);
+        SupplyDemandActivity form = StandIns.next(SupplyDemandActivity.class);
         assertEquals("杜洛克种猪", ((EditText) form.findViewById(R.id.ed_mc)).getText().toString());
         type(form, R.id.ed_dj, "28元/斤");
         form.findViewById(R.id.button_save).performClick();
         Steps.until(form::isFinishing, 30000);
         // the details screen reloads the edited post
         Steps.text(mine, "28元/斤");
-        assertTrue(Steps.api("080002", Steps.attrs("id", id), null).domains.toString().contains("28元/斤"));
+        assertTrue(StandIns.api("080002", StandIns.attrs("id", id), null).domains.toString().contains("28元/斤"));
 
         mine.findViewById(R.id.bar_btn).performClick();
-        form = Steps.next(SupplyDemandActivity.class);
+        form = StandIns.next(SupplyDemandActivity.class);
         form.findViewById(R.id.button_delete).performClick();
         Steps.clickDialog(form.getString(R.string.confirm));
         Steps.until(form::isFinishing, 30000);
         assertTrue(mine.isFinishing());
-        assertEquals("该帖子已删除", Steps.api("080002", Steps.attrs("id", id), null).msg);
+        assertEquals("该帖子已删除", StandIns.api("080002", StandIns.attrs("id", id), null).msg);
     }
 
     /** Error paths of the details screens: a post deleted meanwhile, and no network (retry). */
     @Test
     public void detailsOfADeletedPostOrWithoutNetwork() {
         Steps.grantPermissions();
-        Steps.newUser("删帖人", ServiceJobsTest.AVATAR);
+        StandIns.newUser("删帖人", ServiceJobsTest.AVATAR);
         String id = post(2, "二手料槽", null);
-        Steps.api("080003", Steps.attrs("id", id), null);
+        StandIns.api("080003", StandIns.attrs("id", id), null);
         StandIns.startApp();
         BuyDetailsActivity gone = details(BuyDetailsActivity.class, id, false);
         Steps.text(gone, gone.getString(R.string.buy_details_info_delete_warning));

@@ -47,7 +47,7 @@ public class TradeMapJobsTest {
                 + level + "\",\"categoryId\":\"24\",\"categoryList\":[{\"categoryId\":\"24\",\"categoryName\":\"生猪\"},"
                 + "{\"categoryId\":\"25\",\"categoryName\":\"竞价\"}],\"filter\":\"" + ZJS + "filter\",\"urls\":" + urls + "}");
         assertTrue(page.isFinishing());
-        PigMapTradeActivity map = Steps.next(PigMapTradeActivity.class);
+        PigMapTradeActivity map = StandIns.next(PigMapTradeActivity.class);
         settle();
         return map;
     }
@@ -157,7 +157,7 @@ public class TradeMapJobsTest {
                 && Steps.popup().getContentView().findViewById(R.id.map_pig_search_clear).getVisibility() == View.VISIBLE, 20000);
         PopupWindow hints = Steps.popup();
         hints.getContentView().findViewById(R.id.map_pig_search_clear).performClick();
-        Steps.until(() -> "[]".equals(Steps.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString()), 10000);
+        Steps.until(() -> "[]".equals(StandIns.api("ZJS003", new com.google.gson.JsonObject(), null).attrs.get("hintList").toString()), 10000);
         assertNotNull(farm);
     }
 
@@ -211,7 +211,7 @@ public class TradeMapJobsTest {
         map.findViewById(R.id.ll_pig_map_cart).performClick();
         assertEquals(ZJS + "buy", opened());
         map.findViewById(R.id.tv_pig_map_selling).performClick();
-        WebViewActivity selling = Steps.next(WebViewActivity.class);
+        WebViewActivity selling = StandIns.next(WebViewActivity.class);
         assertEquals(ZJS + "selling", selling.getIntent().getStringExtra("url"));
         // the page is done: closeZjsWin loads its requestUrl and the map closes
         Steps.js(selling, "{\"m\":\"zjs2\",\"cmd\":\"closeZjsWin\",\"requestUrl\":\"" + ZJS + "sold\"}");

@@ -134,7 +134,7 @@ public class WebDeviceJobsTest {
         WebViewActivity record = another(web, "https://m.platform.example/news/2");
         WebSteps.grant();
         // a video from the phone to the page's Qiniu bucket, with the token the page's server gave it
-        String token = WebSteps.api("025008", WebSteps.obj("bucket", "mobile-video")).attrs.get("token").getAsString();
+        String token = StandIns.api("025008", WebSteps.obj("bucket", "mobile-video")).attrs.get("token").getAsString();
         WebSteps.calls(web, "m", "vq", "cmd", "uploadVideo2Qiniu", "bucket", "mobile-video", "token", token, "maxSize", "10", "maxTime", "60");
         ShadowActivity.IntentForResult media = outsideApp(web, 20103);
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");

@@ -57,7 +57,7 @@ public class WebShareJobsTest {
 
     @Test
     public void V38_pageIsSharedBySmsWeChatNeedsItsApp() {
-        WebSteps.newUser("分享者");
+        StandIns.newUser("分享者", WebSteps.AVATAR);
         WebViewActivity web = WebSteps.article(StandIns.startApp());
         String url = web.getIntent().getStringExtra("url");
         menu(web, "短信");
@@ -116,7 +116,7 @@ public class WebShareJobsTest {
 
     @Test
     public void V40_pageIsCollectedAndItsLinkCopied() {
-        WebSteps.newUser("收藏者");
+        StandIns.newUser("收藏者", WebSteps.AVATAR);
         WebViewActivity web = WebSteps.article(StandIns.startApp());
         String url = web.getIntent().getStringExtra("url");
         menu(web, "收藏");
@@ -133,7 +133,7 @@ public class WebShareJobsTest {
 
     @Test
     public void V41_longPressedImageIsCollected() {
-        WebSteps.newUser("存图者");
+        StandIns.newUser("存图者", WebSteps.AVATAR);
         WebViewActivity web = WebSteps.article(StandIns.startApp());
         WebView view = WebSteps.view(web);
         WebView.HitTestResult hit = ReflectionHelpers.callConstructor(WebView.HitTestResult.class);

@@ -15,9 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.network.ApiResponse;
-import com.dorravex.OAConnect.network.RequestHelper;
-import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.qrcode.activity.CaptureActivity;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.WebViewActivity;
@@ -32,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -184,51 +180,8 @@ final class WebSteps {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** One request sent with the app's own network layer and session. */
-    static ApiResponse api(String code, JsonObject attrs) {
-        ApiResponse[] reply = new ApiResponse[1];
-        new RequestHelper(RuntimeEnvironment.getApplication(), message -> reply[0] = message.response)
-                .sendRequest(0, null, ResponseParser.buildRequest(code, 1, attrs, null));
-        until(() -> reply[0] != null, 30000);
-        return reply[0];
-    }
-
-    /**
-     * A new account registered through the backend (001005, its SMS code, 001008; nickname 001009;
-     * an avatar 002010 and the area 002011: a complete profile) and logged in; returns its phone.
-     */
-    static String newUser(String nickname) {
-        StandIns.ensureStarted();
-        String phone;
-        do {
-            phone = "135" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-        } while (StandIns.user(phone).has("id"));
-        api("001005", obj("mobilePhone", phone, "type", "0"));
-        String code = null;
-        for (int i = 0; i < 100 && code == null; i++) {
-            JsonObject sms = hook("/stub/sms?phone=" + phone);
-            code = sms.has("code") ? sms.get("code").getAsString() : null;
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        if (api("001008", obj("mobilePhone", phone, "verificationCode", code, "loginPwd", "123456")).code != 0) {
-            throw new AssertionError("register " + phone);
-        }
-        api("001009", obj("nickName", nickname));
-        api("002010", obj("headIcon", AVATAR, "mainUrl", AVATAR));
-        api("002011", obj("fieldName", "areaId", "areaId", "110108"));
-        StandIns.login(phone, "123456");
-        return phone;
-    }
-
+    /** The avatar of the tests' new users (StandIns.newUser: a complete profile). */
     static final String AVATAR = "https://static.example/seed/avatar4.png";
-
-    static JsonObject hook(String path) {
-        try (java.io.InputStream in = new java.net.URL("http://localhost" + path).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A small JPEG photo at file (what a camera or the gallery hands over). */
     static File photo(File file) {
