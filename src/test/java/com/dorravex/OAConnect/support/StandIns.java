@@ -272,13 +272,7 @@ public final class StandIns {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // a cached splash ad counts its seconds down in real time, on a thread of its own
-        idleUntil(() -> {
-            Intent n;
-            while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return n != null;
-        }, 10000);
+        awaitStarted(10000);
         Activity next = follow();
         if (next instanceof Industry1Activity) {
             final Activity picker = next;
@@ -388,14 +382,19 @@ public final class StandIns {
      * implicit intents are skipped); returns it, built and resumed (follow).
      */
     public static Activity next() {
+        awaitStarted(30000);
+        return follow();
+    }
+
+    /** Runs the main looper until the app started a screen by class (implicit intents are skipped), up to ms. */
+    private static void awaitStarted(long ms) {
         idleUntil(() -> {
             Intent n;
             while ((n = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && n.getComponent() == null) {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             return n != null;
-        }, 30000);
-        return follow();
+        }, ms);
     }
 
     /** The next activity started (follow, without waiting), which must be of the given class. */
