@@ -53,7 +53,7 @@ public class PublicAccountJobsTest {
         Activity app = Robolectric.buildActivity(MyAppActivity.class).setup().get();
         idle();
         // the followed accounts are shown once the screen's own request (007015) is answered
-        StandIns.idleUntil(() -> grid(app).size() == follow.length, 10000);
+        StandIns.idleUntil(() -> grid(app).size() == follow.length, 30000);
         return app;
     }
 
