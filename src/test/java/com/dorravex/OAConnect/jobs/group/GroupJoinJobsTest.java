@@ -46,21 +46,28 @@ public class GroupJoinJobsTest {
         join.findViewById(R.id.group_apply_join_btn).performClick();
     }
 
+    /**
+     * On the join screen, user (a login) applies: the group's chat opens, the group holds the user and the
+     * owner's client gets the join notice (type 11).
+     */
+    static void joins(Activity join, Peer owner, String roomId, String user) throws Exception {
+        assertTrue(join instanceof GroupApplyJoinActivity);
+        apply(join);
+        Activity chat = GroupJobs.awaitStarted(10000);
+        assertTrue(chat instanceof GroupChatActivity);
+        assertEquals(roomId, chat.getIntent().getStringExtra("chatRoomID"));
+        String me = StandIns.user(user).get("jid").getAsString();
+        assertTrue(GroupJobs.room(roomId).get("members").toString().contains(me));
+        owner.await(10000, "type='11'", roomId, me);
+    }
+
     @Test
     public void I33_userFindsAGroupAndJoins() throws Exception {
         try (Peer zhangsan = new Peer("13800000001")) {
             String topic = "养殖技术" + System.nanoTime() % 100000;
             String roomId = GroupJobs.peerCreates(zhangsan, topic, StandIns.user("13800000003").get("jid").getAsString());
             Activity main = GroupJobs.signIn("13800000004");
-            Activity join = findGroup(main, topic);
-            assertTrue(join instanceof GroupApplyJoinActivity);
-            apply(join);
-            Activity chat = GroupJobs.awaitStarted(10000);
-            assertTrue(chat instanceof GroupChatActivity);
-            assertEquals(roomId, chat.getIntent().getStringExtra("chatRoomID"));
-            String me = StandIns.user("13800000004").get("jid").getAsString();
-            assertTrue(GroupJobs.room(roomId).get("members").toString().contains(me));
-            zhangsan.await(10000, "type='11'", roomId, me);
+            joins(findGroup(main, topic), zhangsan, roomId, "13800000004");
         }
     }
 
@@ -102,15 +109,7 @@ public class GroupJoinJobsTest {
     public void I34_userJoinsAGroupFromItsQrCodeInAChat() throws Exception {
         try (Peer zhangsan = new Peer("13800000001")) {
             String roomId = GroupJobs.peerCreates(zhangsan, "扫码群" + System.nanoTime() % 100000, StandIns.user("13800000003").get("jid").getAsString());
-            Activity join = recogniseInChat(zhangsan, GroupJobs.room(roomId).get("qrCode").getAsString());
-            assertTrue(join instanceof GroupApplyJoinActivity);
-            apply(join);
-            Activity joined = GroupJobs.awaitStarted(10000);
-            assertTrue(joined instanceof GroupChatActivity);
-            assertEquals(roomId, joined.getIntent().getStringExtra("chatRoomID"));
-            String me = StandIns.user("13800000002").get("jid").getAsString();
-            assertTrue(GroupJobs.room(roomId).get("members").toString().contains(me));
-            zhangsan.await(10000, "type='11'", roomId, me);
+            joins(recogniseInChat(zhangsan, GroupJobs.room(roomId).get("qrCode").getAsString()), zhangsan, roomId, "13800000002");
         }
     }
 
