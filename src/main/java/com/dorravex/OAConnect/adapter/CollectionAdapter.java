@@ -151,6 +151,7 @@ public class CollectionAdapter extends BaseAdapter {
                 }
 
                 vh.primaryText.setText(SmileyParser.getInstance().addSmileySpansCricle(model.content1.trim()));
+                vh.secondaryText.setVisibility(View.VISIBLE);
                 vh.secondaryText.setText(SmileyParser.getInstance().addSmileySpansCricle(model.content2.trim()));
             }
 
@@ -252,6 +253,8 @@ public class CollectionAdapter extends BaseAdapter {
 
                     if (!TextUtils.isEmpty(msgModel.preImg)) {
                         GlideUtils.loadImage(msgModel.preImg, mh.videoImage);
+                    } else {
+                        mh.videoImage.setImageResource(R.drawable.collection_image_defalut);
                     }
                     // time is a count of seconds as a string: "7" gives "0:07" and "42" gives
                     // "0:42". A non-numeric value is caught and the text is left as it was.
