@@ -117,6 +117,8 @@ public class ContactListAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(contactModel.getHeadIcon())) {
                 loadHeadIcon(contactModel.getHeadIcon(), holder.iconView);
+            } else {
+                holder.iconView.setImageResource(R.drawable.contacts_user_default);
             }
         }
         return convertView;
