@@ -129,6 +129,7 @@ public class AppraiseAdapter extends BaseAdapter {
         // null item fails at this point.
         bindClickListeners(holder, appraiseInfo.getArchiveId(), position);
         bindPraiseAndReviews(holder, appraiseInfo, position);
+        holder.praiseCheckBox.setOnCheckedChangeListener(new PraiseCheckedListener(holder, position));
 
         return convertView;
     }
@@ -141,10 +142,9 @@ public class AppraiseAdapter extends BaseAdapter {
         holder.avatar.setOnClickListener(new ActionClickListener(holder, archiveId, position));
         holder.contentText.setOnClickListener(new ActionClickListener(holder, archiveId, position));
         holder.deleteLayout.setOnClickListener(new ActionClickListener(holder, archiveId, position));
-        // Attaching this listener before bindMainInfo calls setChecked means binding a recycled
-        // row can fire onCheckedChanged for the new position. The isPraised check in that listener
-        // keeps a bind from sending a praise request.
-        holder.praiseCheckBox.setOnCheckedChangeListener(new PraiseCheckedListener(holder, position));
+        // The old listener is detached here so that setChecked during binding does not fire
+        // onCheckedChanged. The listener for the new position is attached after binding.
+        holder.praiseCheckBox.setOnCheckedChangeListener(null);
         holder.reviewLayout.setOnClickListener(new ActionClickListener(holder, archiveId, position));
         holder.singleImage.setOnClickListener(new ActionClickListener(holder, archiveId, position));
         holder.imageGrid.setOnItemClickListener(new ImageItemClickListener(position));
@@ -165,10 +165,10 @@ public class AppraiseAdapter extends BaseAdapter {
                     holder.praiseListFrame.setVisibility(View.VISIBLE);
                     bindPraiseList(holder, appraiseInfo.getZanTotal(), appraisePraiseList);
                 } else {
-                    // This branch runs after bindMainInfo and overrides the checkbox state it set
-                    // from isPraised.
-                    holder.praiseCheckBox.setChecked(false);
-                    holder.praiseCheckBox.setEnabled(true);
+                    // This branch runs after bindMainInfo and sets the checkbox state from
+                    // isPraised again.
+                    holder.praiseCheckBox.setChecked(appraiseInfo.isPraised());
+                    holder.praiseCheckBox.setEnabled(!appraiseInfo.isPraised());
                     holder.praiseListFrame.setVisibility(View.GONE);
                     holder.divider.setVisibility(View.GONE);
                 }

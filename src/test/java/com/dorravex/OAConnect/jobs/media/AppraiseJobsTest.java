@@ -320,6 +320,21 @@ public class AppraiseJobsTest {
         assertEquals(provider.owner.id, liked.getAsJsonArray("praise").get(0).getAsJsonObject().get("archiveId").getAsString());
     }
 
+    /** One's own appraisal with a reply, liked: it shows liked (one's name is not listed on one's own). */
+    @Test
+    public void C37_ownAppraisalWithAReplyShowsLiked() {
+        Provider provider = new Provider(3);
+        MediaJobs.Peer me = MediaJobs.Peer.register("自己点赞");
+        String mine = me.appraise(provider.sid, "我自己的评价，也点个赞");
+        provider.owner.call("050006", MediaJobs.attrs("commentId", mine, "content", "谢谢评价"), null);
+        StandIns.login(me.phone, me.password);
+        ListView list = all(serviceOnMap(provider.nick)).findViewById(R.id.lv_appraise_all);
+        row(list, "我自己的评价，也点个赞").findViewById(R.id.cb_appraise_praise).performClick();
+        StandIns.idleUntil(() -> "1".contentEquals(((android.widget.TextView) row(list, "我自己的评价，也点个赞").findViewById(R.id.tv_appraise_praise)).getText()), 30000);
+        android.widget.CheckBox heart = row(list, "我自己的评价，也点个赞").findViewById(R.id.cb_appraise_praise);
+        assertTrue(heart.isChecked() && !heart.isEnabled());
+    }
+
     @Test
     public void C38_appraisalIsRepliedTo() {
         Provider provider = new Provider(4);
