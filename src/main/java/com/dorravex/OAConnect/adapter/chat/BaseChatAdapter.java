@@ -469,8 +469,9 @@ public abstract class BaseChatAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // The message is looked up again by id, because the list may have been replaced after
-            // this row was bound. An id that is not found falls back to index 0, the first item.
-            tempMsg = list.get(getChatListIndex(chatMsg.getmsg_msgid()));
+            // this row was bound. An id that is not found falls back to the message bound to this row.
+            int index = getChatListIndex(chatMsg.getmsg_msgid());
+            tempMsg = index >= 0 ? list.get(index) : chatMsg;
             if (!TextUtils.isEmpty(tempMsg.getmsg_url())) {
               	
                 // A local file plays with no network check. Otherwise a network is required. Wi-Fi
@@ -571,14 +572,13 @@ public abstract class BaseChatAdapter extends BaseAdapter {
      * @return 返回下标
      */
     private int getChatListIndex(String msgid) {
-        // A missing id returns 0, not -1, so callers always get a valid index into a non-empty
-        // list.
+        // A missing id returns -1.
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getmsg_msgid().equals(msgid)) {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
