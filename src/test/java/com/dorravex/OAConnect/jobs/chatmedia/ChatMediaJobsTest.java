@@ -170,6 +170,7 @@ public class ChatMediaJobsTest {
             MediaJobs.awaitBubble(chat, R.id.chat_video_linear).performClick();
             StandIns.liveUntil(() -> "语音下载失败.".equals(ShadowToast.getTextOfLatestToast()), 15000);
             assertTrue(!GlobalApplication.mediaPlayer.isPlaying());
+            assertEquals(View.GONE, MediaJobs.awaitBubble(chat, R.id.chat_notif_bar).getVisibility());
 
             MediaJobs.awaitBubble(chat, R.id.cha_img_linear).performClick();
             Activity load = StandIns.follow();

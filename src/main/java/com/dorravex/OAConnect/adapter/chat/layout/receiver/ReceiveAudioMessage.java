@@ -216,6 +216,8 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
 								}
 								@Override
 								public void onDownloadFailed(DownloadTask task, int errorType,String errorMsg) {
+									holder.notifBar.setVisibility(View.GONE);
+									ChatUtil.setModeNormal(mContext);
 									Toast.makeText(mContext, "语音下载失败.", Toast.LENGTH_SHORT).show();
 								}
 							});
