@@ -81,7 +81,7 @@ public class ReceiveFileMessage extends BaseMessage implements BaseInterfaceMess
                     MsgDataJsonItemModel ItemModel = (MsgDataJsonItemModel) JsonModel.getDataModel();
                     if (ItemModel != null) {
                         //	显示出标题内容
-                        holder.content.setText(ItemModel.gettitle());
+                        holder.chatting_location_title.setText(ItemModel.gettitle());
                         //	显示出内容
                         holder.content.setText(ItemModel.getcontent());
                         // 图标url
