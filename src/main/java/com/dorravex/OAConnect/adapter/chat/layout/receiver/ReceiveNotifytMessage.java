@@ -93,6 +93,7 @@ public class ReceiveNotifytMessage extends BaseMessage implements BaseInterfaceM
                 } else {
                     holder.txtTime.setTextColor(ContextCompat.getColor(mContext, R.color.cl_gray2));
                     holder.txtTime.setText(cMsg.getmsg_content());
+                    holder.txtTime.setOnClickListener(null);
                 }
             }
         }
