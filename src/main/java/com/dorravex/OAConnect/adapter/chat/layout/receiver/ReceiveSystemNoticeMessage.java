@@ -82,6 +82,12 @@ public class ReceiveSystemNoticeMessage extends BaseMessage implements
             } else {
                 holder = (ChatViewHolder) convertView.getTag();
             }
+            holder.cha_img_linear.setOnClickListener(null);
+            holder.lable_title.setText("");
+            holder.title.setVisibility(View.GONE);
+            holder.content.setText("");
+            holder.txtTime.setText("");
+            holder.image_Content.setVisibility(View.GONE);
             MsgDataJsonModel jsonModel = MsgDataJsonManager
                     .getInstance()
                     .parse(chatMsg.getmsg_content());
