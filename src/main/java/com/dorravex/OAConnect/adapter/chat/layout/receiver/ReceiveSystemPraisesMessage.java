@@ -78,6 +78,9 @@ public class ReceiveSystemPraisesMessage extends BaseMessage implements BaseInte
                     });
                 } else {
                     holder.CircleAvatar.setImageResource(R.drawable.image_anonymous_praise);
+                    holder.CircleAvatar.setOnClickListener(null);
+                    // Not clickable, so a tap on the anonymous avatar reaches the row, as on a fresh row.
+                    holder.CircleAvatar.setClickable(false);
                 }
 
                 //点赞条目点击事件
