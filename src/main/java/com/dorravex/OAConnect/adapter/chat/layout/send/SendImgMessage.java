@@ -84,9 +84,11 @@ public class SendImgMessage extends BaseMessage implements BaseInterfaceMessage 
 					GlideUtils.loadImageNoPlaceholder(smallImgPath, ivFit);
 				}
 
-				// With no local file and an empty msg_url, no click listener is set here.
+				// With no local file and an empty msg_url, any earlier click listener is cleared here.
 				if (!TextUtils.isEmpty(imgPath))
 					holder.img.setOnClickListener(new ImageClick(imgPath, chatMsg, mContext, chatTalkType));
+				else
+					holder.img.setOnClickListener(null);
 
 				showNotifBar(holder, chatMsg);
 				// Set just before regAvatarListener, so that call runs with the value 1.
