@@ -196,8 +196,8 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
 
     private void loadAvatar(String imgUrl, ImageView avatar,
             final String user_jid) {
-        // An empty URL is passed as the literal "null"; avatars load at 50dp square.
-        GlideUtils.loadImage(imgUrl.equals("") ? "null" : imgUrl,
+        // An empty or missing URL is passed as the literal "null"; avatars load at 50dp square.
+        GlideUtils.loadImage(TextUtils.isEmpty(imgUrl) ? "null" : imgUrl,
                 R.drawable.contacts_user_default,
                 Utils.dip2px(context, 50f),
                 Utils.dip2px(context, 50f), avatar);
