@@ -110,7 +110,7 @@ public class ContactSelectAdapter extends BaseAdapter {
         final ContactViewHolder finalHolder = holder;
         holder.checkBox.setTag(position);
         // Rows are recycled, so both branches reset visibility, enabled state and check state.
-        if (!TextUtils.isEmpty(checkedJids) && checkedJids.contains(jid)) {
+        if (!TextUtils.isEmpty(checkedJids) && containsJid(checkedJids, jid)) {
             holder.checkBox.setChecked(true);
             holder.checkBox.setEnabled(false);
             holder.checkBox.setVisibility(View.GONE);
@@ -137,6 +137,24 @@ public class ContactSelectAdapter extends BaseAdapter {
 
 
         return convertView;
+    }
+
+    private static boolean containsJid(String jids, String jid) {
+        int from = 0;
+        int idx;
+        while ((idx = jids.indexOf(jid, from)) >= 0) {
+            int end = idx + jid.length();
+            if ((idx == 0 || !isJidChar(jids.charAt(idx - 1)))
+                    && (end == jids.length() || !isJidChar(jids.charAt(end)))) {
+                return true;
+            }
+            from = idx + 1;
+        }
+        return false;
+    }
+
+    private static boolean isJidChar(char c) {
+        return Character.isLetterOrDigit(c) || "@._-/".indexOf(c) >= 0;
     }
 
     private void loadAvatar(String imgUrl, ImageView avatar) {
