@@ -84,18 +84,21 @@ public class RoomFileAdapter extends BaseAdapter{
 
 		if(!TextUtils.isEmpty(fileModel.getfile_IcoPath())) {
 			GlideUtils.loadImage(fileModel.getfile_IcoPath(),R.drawable.public_account_test_ico,Utils.dip2px(context,50f),Utils.dip2px(context,50f),holder.picture);
+		} else {
+			holder.picture.setImageResource(R.drawable.im_placeholder_image);
 		}
 
 		if (keyword != null && !keyword.equals("")) {
 			// Each exact, case-sensitive occurrence is wrapped in a red font tag and the whole
 			// string is parsed as HTML. For example, keyword "plan" in "plan_v2" becomes "<font
 			// color=\"#ff5555\">plan</font>_v2".
-			String shtmlTextName = fileModel.getfile_Name().replace(keyword,
-					"<font color=\"#ff5555\">" + keyword + "</font>");
+			String encKey = TextUtils.htmlEncode(keyword);
+			String shtmlTextName = TextUtils.htmlEncode(fileModel.getfile_Name()).replace(encKey,
+					"<font color=\"#ff5555\">" + encKey + "</font>");
 			Spanned htmlTextName = Html.fromHtml(shtmlTextName);
 			holder.fileName.setText(htmlTextName);
-			String shtmlTextName2 = fileModel.getfile_Author().replace(keyword,
-					"<font color=\"#ff5555\">" + keyword + "</font>");
+			String shtmlTextName2 = TextUtils.htmlEncode(fileModel.getfile_Author()).replace(encKey,
+					"<font color=\"#ff5555\">" + encKey + "</font>");
 			Spanned htmlTextName2 = Html.fromHtml(shtmlTextName2);
 			holder.author.setText(htmlTextName2);
 
