@@ -77,7 +77,8 @@ public class CircleListAdapter extends BaseAdapter {
 		// The style picks both the layout and the recycling pool. Each renderer casts the reused
 		// view's tag to its own holder, which relies on ListView only passing back views of the
 		// same type.
-		return item.getStyle();
+		int style = item.getStyle();
+		return (style < 0 || style >= viewTypeCount) ? 0 : style;
 	}
 
 	@Override

@@ -58,6 +58,21 @@ public class CircleFeedJobsTest {
         StandIns.idleUntil(() -> CircleListDao.getInstance().queryBySource("1").size() >= 4, 10000);
     }
 
+    /** A post of a type this version does not know (postType 10) shows as an ordinary post. */
+    @Test
+    public void C1_postOfUnknownTypeShowsAsOrdinaryPost() {
+        StandIns.login("13800000001", "123456");
+        String title = CircleJobs.unique("新类型帖");
+        CircleJobs.newPost("2", 10, "title", title, "content", "内容");
+        ListView list = CircleJobs.feed(StandIns.startApp(), title);
+        // laid out twice: the second layout puts the first one's rows in the list's recycler
+        for (int i = 0; i < 2; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        assertTrue(CircleJobs.shows(CircleJobs.rowView(list, title), title));
+    }
+
     @Test
     public void C2_creamPageShowsOnlyFeaturedPosts() {
         StandIns.login("13800000001", "123456");
