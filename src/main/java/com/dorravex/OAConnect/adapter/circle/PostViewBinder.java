@@ -81,6 +81,8 @@ public abstract class PostViewBinder {
         private LinearLayout reviewLayout;
         private TextView reviewCountView;
         private LinearLayout menuLayout;
+        private int singleImageWidth;
+        private int singleImageHeight;
 
         public PostViewHolder(View convertView) {
             creamTagView = (TextView) convertView.findViewById(R.id.tv_post_cream);
@@ -100,6 +102,11 @@ public abstract class PostViewBinder {
             gridImage1 = (ImageView) convertView.findViewById(R.id.iv1);
             gridImage2 = (ImageView) convertView.findViewById(R.id.iv2);
             gridImage3 = (ImageView) convertView.findViewById(R.id.iv3);
+            if (singleImageView != null) {
+                ViewGroup.LayoutParams lp = singleImageView.getLayoutParams();
+                singleImageWidth = lp.width;
+                singleImageHeight = lp.height;
+            }
         }
     }
 
@@ -165,6 +172,8 @@ public abstract class PostViewBinder {
                         viewHolder.imageGridLayout.setVisibility(View.GONE);
                         break;
                     case 2: // 文本
+                        viewHolder.singleImageView.setVisibility(View.GONE);
+                        viewHolder.imageGridLayout.setVisibility(View.GONE);
                         break;
                     case 3: // 单个图片
                         viewHolder.imageGridLayout.setVisibility(View.GONE);
@@ -177,6 +186,7 @@ public abstract class PostViewBinder {
                         if (TextUtils.isEmpty(imageurl)) {
                             imageurl = "test";
                         }
+                        viewHolder.singleImageView.setTag(R.id.iv_post_single_image, model);
                         if ("1".equals(model.getType())) {
                             // Full-width box at a 700:390 ratio. Example: a 1080 px screen with 20
                             // dp as 60 px gives width 1020 and height 1020*390/700 = 568.
@@ -193,11 +203,16 @@ public abstract class PostViewBinder {
                                 }
 
                                 public void setBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    viewHolder.singleImageView.setImageBitmap(bitmap);
+                                    if (viewHolder.singleImageView.getTag(R.id.iv_post_single_image) == model)
+                                        viewHolder.singleImageView.setImageBitmap(bitmap);
                                 }
                             });
                         } else {
                             // 调整图片的尺寸
+                            ViewGroup.LayoutParams lp = viewHolder.singleImageView.getLayoutParams();
+                            lp.width = viewHolder.singleImageWidth;
+                            lp.height = viewHolder.singleImageHeight;
+                            viewHolder.singleImageView.setLayoutParams(lp);
                             viewHolder.singleImageView.setMaxWidth((int) (context.getResources().getDimension(R.dimen.dimens_200)));//设置大小限制
                             viewHolder.singleImageView.setMaxHeight((int) (context.getResources().getDimension(R.dimen.dimens_200)));//设置大小限制
                             GlideUtils.loadImageWithTarget(context, imageurl, new SimpleTarget<Bitmap>() {
@@ -207,7 +222,8 @@ public abstract class PostViewBinder {
                                 }
 
                                 public void setBitmap(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    viewHolder.singleImageView.setImageBitmap(bitmap);
+                                    if (viewHolder.singleImageView.getTag(R.id.iv_post_single_image) == model)
+                                        viewHolder.singleImageView.setImageBitmap(bitmap);
                                 }
                             });
                         }
