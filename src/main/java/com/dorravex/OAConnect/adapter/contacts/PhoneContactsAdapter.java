@@ -153,6 +153,8 @@ public class PhoneContactsAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(nickname)) {
                 hodle.nickname.setVisibility(View.VISIBLE);
                 hodle.nickname.setText("智农通:" + nickname);
+            } else {
+                hodle.nickname.setVisibility(View.GONE);
             }
         } else if (status == 0 || status == 1) {
             hodle.nickname.setVisibility(View.GONE);
