@@ -189,6 +189,7 @@ public class SearchResultAdapter extends BaseAdapter {
             } else {
                 hodle= (SearchViewHolder)convertView.getTag();
             }
+            hodle.name.setText(Html.fromHtml(searchUserInfo.getShowName()));
         }else  if (ItemViewType == 3) {
             SearchUserInfo searchUserInfo = items.get(position);
             MyLogUtil.i("search_listview_adapter_remote_item_contacts_bottom_tag:"+ItemViewType+"; "+searchUserInfo.getShowName());
@@ -209,6 +210,7 @@ public class SearchResultAdapter extends BaseAdapter {
             } else {
                 hodle= (SearchViewHolder)convertView.getTag();
             }
+            hodle.name.setText(searchUserInfo.getShowName());
 
         }else  if (ItemViewType == 4) {
             SearchUserInfo searchUserInfo = items.get(position);
