@@ -126,7 +126,7 @@ public class PostReviewAdapter extends ViewHolderAdapter
                             }
                         });
                     }
-                    return false;
+                    return true;
                 }
             });
         }else {
@@ -233,6 +233,8 @@ public class PostReviewAdapter extends ViewHolderAdapter
     private void fillReviewFields(ReviewViewHolder holder, PostReviewInfo postReviewInfo) {
         if (!TextUtils.isEmpty(postReviewInfo.getHeadIcon())) {
             GlideUtils.loadRoundImageWithCenterCrop(postReviewInfo.getHeadIcon(), R.drawable.contacts_user_default, 4, DeviceUtil.dp2px(45), DeviceUtil.dp2px(45), holder.headImage);
+        } else {
+            holder.headImage.setImageResource(R.drawable.contacts_user_default);
         }
         holder.nameText.setText(postReviewInfo.getName());
 
@@ -240,6 +242,8 @@ public class PostReviewAdapter extends ViewHolderAdapter
         holder.dateText.setText(DateUtil.long2Str(Long.valueOf(Long.parseLong(postReviewInfo.getCreateDate())), "MM-dd HH:mm"));
         if (postReviewInfo.getPostReplyVos() != null) {
             holder.replyCountText.setText(String.format(context.getString(R.string.post_details_review_reply_count), postReviewInfo.getPostReplyVos().size()));
+        } else {
+            holder.replyCountText.setText(String.format(context.getString(R.string.post_details_review_reply_count), 0));
         }
         holder.praiseText.setText(String.valueOf(postReviewInfo.getPraiseTotal()));
         // Praised reviews get the pressed icon and orange text, and cannot be praised again.
