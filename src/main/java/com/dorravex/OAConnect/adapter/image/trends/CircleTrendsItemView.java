@@ -102,7 +102,10 @@ public class CircleTrendsItemView extends BaseCircleItemView implements TrendsVi
             	   holder.summaryText.setVisibility(View.VISIBLE);
             	   holder.summaryText.setMaxLines(4);
             	   ChatUtil.setLinktfyCircle(holder.summaryText, false,model.getFromArchiveId(),model.getFromName(),model.getFromHeadIcon(),model.getPostId(),false);
-        	   } 
+        	   }else{
+        		   holder.coverImage.setVisibility(View.GONE);
+        		   holder.summaryText.setVisibility(View.GONE);
+        	   }
         }catch(Exception e){
 			e.printStackTrace();
 		}
