@@ -264,6 +264,7 @@ public class SearchAdapter extends BaseAdapter {
         // The badge is hidden first so a recycled row does not keep it. Only organization rows
         // with authType "8" show it again.
         tv_auth.setVisibility(View.GONE);
+        tv_title.setCompoundDrawables(null, null, null, null);
         // Room rows need a non-null authType, since equals is called on it.
         if (flag.equals("room")) {
             Drawable drawable = null;
@@ -372,11 +373,19 @@ public class SearchAdapter extends BaseAdapter {
      */
     public Spanned highlightKeyword(String content, String keyword) {
         // Pattern.quote makes the key match literally, so "a.b" only matches "a.b".
-        // quoteReplacement keeps "$" or "\" in the key from being read as group references.
+        // The text is HTML-escaped piece by piece, so it shows literally.
         // Matching is case-sensitive. For example, "apple pie" with the key "pie" becomes apple
         // <font color="#ff5555">pie</font>. The whole string is then parsed as HTML.
-        content = content.replaceAll(Pattern.quote(keyword), Matcher.quoteReplacement("<font color=\"#ff5555\">" + keyword + "</font>"));
-        return Html.fromHtml(content);
+        Matcher matcher = Pattern.compile(Pattern.quote(keyword)).matcher(content);
+        StringBuilder sb = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            sb.append(TextUtils.htmlEncode(content.substring(last, matcher.start())));
+            sb.append("<font color=\"#ff5555\">").append(TextUtils.htmlEncode(matcher.group())).append("</font>");
+            last = matcher.end();
+        }
+        sb.append(TextUtils.htmlEncode(content.substring(last)));
+        return Html.fromHtml(sb.toString());
     }
 
 }
