@@ -99,6 +99,8 @@ public class ZntServerListAdapter extends BaseAdapter {
             iconRes = R.drawable.contacts_user_default;
             if (!TextUtils.isEmpty(items.get(position).datetime)){
                 viewHolder.timeView.setText(DateUtil.dateCircleNoteCompare(Long.parseLong(items.get(position).datetime),System.currentTimeMillis()));
+            }else {
+                viewHolder.timeView.setText("");
             }
         }
         // iconRes is the placeholder while the image loads and the image itself when there is no
