@@ -75,6 +75,8 @@ public class ShopItemBinder{
         }
         if (shopInfo.getLocation()!=null){
             holder.address.setText(shopInfo.getLocation().getAddress());
+        }else {
+            holder.address.setText("");
         }
         bindGoods(holder,shopInfo);
 
