@@ -71,6 +71,9 @@ public class ZntServerFunctionOneView extends  ZntServerFunctionViewBase{
                 viewHolder.bottomLine.setVisibility(View.GONE);
             }
         }else {
+            viewHolder.subtitleView.setText("");
+            viewHolder.imageView.setImageResource(R.drawable.zntserver_function_one);
+            viewHolder.layout.setOnClickListener(null);
             viewHolder.bottomLine.setVisibility(View.GONE);
         }
 
