@@ -63,7 +63,7 @@ public class ZntServerFunctionThreeView extends ZntServerFunctionViewBase{
             viewHolder = (ThreeViewHolder)convertView.getTag();
         }
         viewHolder.titleView.setText(model.getTitle());
-        // Needs at least three items. With fewer, only the more link and bottom line are hidden.
+        // Needs at least three items. With fewer, the tiles are cleared and the more link and bottom line are hidden.
         if(model.getData() != null && model.getData().size() >= 3){
             viewHolder.leftTextView.setText(model.getData().get(0).getTitle());
             GlideUtils.loadImage(model.getData().get(0).getIcon(),R.drawable.zntserver_function_three,viewHolder.leftImage);
@@ -124,6 +124,16 @@ public class ZntServerFunctionThreeView extends ZntServerFunctionViewBase{
             }
 
         }else{
+                viewHolder.leftTextView.setText("");
+                viewHolder.leftImage.setImageDrawable(null);
+                viewHolder.leftLayout.setOnClickListener(null);
+                viewHolder.centerTextView.setText("");
+                viewHolder.centerImage.setImageDrawable(null);
+                viewHolder.centerLayout.setOnClickListener(null);
+                viewHolder.rightTextView.setText("");
+                viewHolder.rightImage.setImageDrawable(null);
+                viewHolder.rightLayout.setOnClickListener(null);
+                viewHolder.moreView.setOnClickListener(null);
                 viewHolder.moreView.setVisibility(View.GONE);
                 viewHolder.bottomLine.setVisibility(View.GONE);
         }
