@@ -82,6 +82,12 @@ public class ZntServerFunctionTwoView extends  ZntServerFunctionViewBase{
                 viewHolder.bottomLine.setVisibility(View.GONE);
             }
         }else {
+            viewHolder.leftTextView.setText(null);
+            viewHolder.leftImage.setImageDrawable(null);
+            viewHolder.rightTextView.setText(null);
+            viewHolder.rightImage.setImageDrawable(null);
+            viewHolder.leftLayout.setOnClickListener(null);
+            viewHolder.rightLayout.setOnClickListener(null);
             viewHolder.bottomLine.setVisibility(View.GONE);
         }
 
