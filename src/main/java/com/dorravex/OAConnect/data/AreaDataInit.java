@@ -34,34 +34,35 @@ public class AreaDataInit extends BaseManager {
     public boolean initAreaData(){
         try {
             boolean isUpdate=false;
+            Version_Model version_model=null;
 
             Version_Model vm = VersionDAO.getInstance().findLatestByName(AREA_DATA_NAME);
-            // No stored version means first run: clear any rows, record the current version, then
-            // import.
+            // No stored version means first run: clear any rows, import, then record the current
+            // version.
             if(vm==null){
                 isUpdate=true;
                 // Rows are cleared first so that entries dropped from the JSON do not linger after
                 // the import.
                 AreaManager.create(GlobalApplication.globalContext).deleteAll();
-                Version_Model version_model=new Version_Model();
+                version_model=new Version_Model();
                 version_model.setversion_name(AREA_DATA_NAME);
                 version_model.setversion_number(AREA_DATA_VERSION);
-                VersionDAO.getInstance().save(version_model);
             }else{
                 // An equal or higher stored version skips the import entirely.
                 if(vm.getversion_number()<AREA_DATA_VERSION){
                     isUpdate=true;
                     AreaManager.create(GlobalApplication.globalContext).deleteAll();
-                    Version_Model version_model=new Version_Model();
+                    version_model=new Version_Model();
                     version_model.setversion_name(AREA_DATA_NAME);
                     version_model.setversion_number(AREA_DATA_VERSION);
-                    VersionDAO.getInstance().save(version_model);
                 }
             }
             MyLogUtil.i(getClassName()+"----AreaDataInitV2--isUpdate:"+isUpdate);
             if(isUpdate)
             {
-                importAreaJson();
+                if (importAreaJson()) {
+                    VersionDAO.getInstance().save(version_model);
+                }
             }
         }catch (Exception ext){
             ext.printStackTrace();
@@ -73,7 +74,7 @@ public class AreaDataInit extends BaseManager {
     /**
      * 导入地址JSON
      */
-    private void importAreaJson() {
+    private boolean importAreaJson() {
         String json_data = FileUtil.getFileFromAssets(GlobalApplication.globalContext, "data/area.json");
         JsonParser jsonParser = new JsonParser();
         // The asset must be a top-level JSON array of objects, or the cast throws and initAreaData
@@ -82,7 +83,7 @@ public class AreaDataInit extends BaseManager {
 
         MyLogUtil.i(getClassName()+"===jsonArray.size:"+jsonArray.size());
 
-        DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
+        return DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
             @Override
             public void run(SQLiteDatabase database) {
                 for (int i = 0; i < jsonArray.size(); i++) {
