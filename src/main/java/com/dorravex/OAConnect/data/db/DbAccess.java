@@ -283,10 +283,13 @@ public class DbAccess {
         if (!dbDisabled) {
             synchronized (lock) {
                 if (dbHelper != null) {
-                    // The return value of replace() is not used. The id is read with
+                    // A failed replace() gives -1, which is returned. Otherwise the id is read with
                     // last_insert_rowid() on the same connection. That query yields one row per
                     // row in the table, and the first is taken. No rows leaves 0.
-                    dbHelper.getWritableDatabase().replace(table, null, values);
+                    long rowId = dbHelper.getWritableDatabase().replace(table, null, values);
+                    if (rowId == -1) {
+                        return -1;
+                    }
                     Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
                             "select last_insert_rowid() from " + table, null);
                     if (cursor.moveToFirst()) {
@@ -314,7 +317,10 @@ public class DbAccess {
             synchronized (lock) {
                 if (dbHelper != null) {
                     // The id is read the same way as in insertReplace.
-                    dbHelper.getWritableDatabase().insert(table, null, values);
+                    long rowId = dbHelper.getWritableDatabase().insert(table, null, values);
+                    if (rowId == -1) {
+                        return -1;
+                    }
                     Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
                             "select last_insert_rowid() from " + table, null);
                     if (cursor.moveToFirst()) {
@@ -373,11 +379,12 @@ public class DbAccess {
                 return tableExistFlag;
             }
 
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            SQLiteDatabase db = null;
             Cursor cursor = null;
 
             try {
                 if (dbHelper != null) {
+                    db = dbHelper.getWritableDatabase();
                     String sql = "select count(*) as c from sqlite_master where type ='table' and name =?";
                     cursor = db.rawQuery(sql, new String[]{tableName.trim()});
 
