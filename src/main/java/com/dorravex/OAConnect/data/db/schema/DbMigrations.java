@@ -382,7 +382,8 @@ public class DbMigrations {
         for (String def : columnDefinitions(createSql)) {
             String name = def.split("\\s+")[0];
             if (!existing.contains(name.toLowerCase(Locale.US))) {
-                String column = def.replaceAll("(?i)\\s+unique\\b", "");
+                String column = def.replaceAll("(?i)\\s+unique\\b", "")
+                        .replaceAll("(?i)\\s+primary\\s+key(\\s+(asc|desc))?(\\s+autoincrement)?\\b", "");
                 db.execSQL("alter table " + table + " add column " + column);
             }
         }
