@@ -45,9 +45,9 @@ public class DatabaseSchema {
      * 群成员表
      */
     public static String createGroupMemberTableSql() {
-        // Uniqueness is on member_JID alone, not paired with member_roomid. A given JID can
-        // therefore occupy only one row across all rooms.
-        return "create table dbn_group_member(member_id INTEGER primary key autoincrement,member_roomid text   null,member_JID text   null,member_name text   null,member_headico text   null,member_nickName text   null,member_remarkName text   null,member_state INTEGER DEFAULT(0)   null,member_fullspell text   null, UNIQUE(member_JID))";
+        // Uniqueness is on member_JID paired with member_roomid. A given JID can therefore
+        // occupy one row in each room.
+        return "create table dbn_group_member(member_id INTEGER primary key autoincrement,member_roomid text   null,member_JID text   null,member_name text   null,member_headico text   null,member_nickName text   null,member_remarkName text   null,member_state INTEGER DEFAULT(0)   null,member_fullspell text   null, UNIQUE(member_roomid,member_JID))";
     }
 
     /**

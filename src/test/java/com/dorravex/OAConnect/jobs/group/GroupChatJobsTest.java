@@ -72,4 +72,23 @@ public class GroupChatJobsTest {
         assertNotNull(StandIns.find(list.getAdapter().getView(0, null, list), "李四"));
         assertTrue(GroupMemberDao.getInstance().countByRoom(chat.getIntent().getStringExtra("chatRoomID")) == 2);
     }
+
+    @Test
+    public void I21_twoGroupsWithTheSameFriendKeepTheirMembers() throws Exception {
+        Activity main = GroupJobs.signIn("13800000002");
+        String first = membersListed(GroupJobs.createGroup(main, "13800000001"));
+        // the "+" button takes no second tap within a second of wall-clock time (NoDoubleClickListener)
+        Thread.sleep(1100);
+        membersListed(GroupJobs.createGroup(main, "13800000001"));
+        assertEquals(2, GroupMemberDao.getInstance().countByRoom(first));
+    }
+
+    /** Group info > all members, until the group's two members are stored; returns its room id. */
+    private static String membersListed(GroupChatActivity chat) {
+        String roomId = chat.getIntent().getStringExtra("chatRoomID");
+        GroupJobs.groupInfo(chat).findViewById(R.id.group_all_member_layout).performClick();
+        StandIns.follow();
+        StandIns.idleUntil(() -> GroupMemberDao.getInstance().countByRoom(roomId) == 2, 15000);
+        return roomId;
+    }
 }
