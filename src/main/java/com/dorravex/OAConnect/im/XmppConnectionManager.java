@@ -40,9 +40,9 @@ import org.jivesoftware.smack.util.Async;
 public class XmppConnectionManager extends BaseManager implements ConnectionListener {
 
     private static XmppConnectionManager instance;
-    private XMPPTCPConnection connection;
+    private volatile XMPPTCPConnection connection;
     private ChatManager chatManager;
-    private boolean closed;
+    private volatile boolean closed;
 
     private Thread reconnectThread;
 
@@ -82,12 +82,14 @@ public class XmppConnectionManager extends BaseManager implements ConnectionList
 
                     // Checked again because the wait may have ended with the link restored or
                     // closed by closeConnection.
-                    if (NetUtil.isNetWorkAvailable() && shouldReconnect(connection)) {
-                        try {
-                            MyLogUtil.d("reconnectionRunnable4");
-                            connection.connect().login();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (XmppConnectionManager.this) {
+                        if (NetUtil.isNetWorkAvailable() && shouldReconnect(connection)) {
+                            try {
+                                MyLogUtil.d("reconnectionRunnable4");
+                                connection.connect().login();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else {
@@ -97,8 +99,12 @@ public class XmppConnectionManager extends BaseManager implements ConnectionList
                         try {
                             MyLogUtil.d("reconnectionRunnable5");
                             connection.login();
-                            Thread.sleep(1000L);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
 
@@ -142,8 +148,12 @@ public class XmppConnectionManager extends BaseManager implements ConnectionList
                     if (null == newChat) {
                         MyLogUtil.i(getClassName() + "--sendMsg--newChat is null");
                     } else {
-                        newChat.sendMessage(msg);
-                        retbool = true;
+                        try {
+                            newChat.sendMessage(msg);
+                            retbool = true;
+                        } finally {
+                            newChat.close();
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -164,6 +174,12 @@ public class XmppConnectionManager extends BaseManager implements ConnectionList
             return;
         }
         MyLogUtil.e("connect2");
+        if (null != connection) {
+            connection.removeConnectionListener(this);
+            if (connection.isConnected()) {
+                connection.disconnect();
+            }
+        }
         // Cleared first so shouldReconnect and scheduleReconnect allow retries for the connection
         // built below.
         closed = false;
