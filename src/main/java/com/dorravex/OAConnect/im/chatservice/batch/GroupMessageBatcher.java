@@ -112,14 +112,16 @@ public class GroupMessageBatcher extends BaseManager {
 
     public void addChatMessage(ChatRoomMessage chatRoomMsg, boolean isDelay) {
         if (isDelay) {
-            // A posted batch is cleared only when the next delayed message arrives, because
-            // receivers were handed this same list.
-            if (batchPending) {
-                pendingEvents.clear();
-                batchPending = false;
+            synchronized (lock) {
+                // A posted batch is cleared only when the next delayed message arrives, because
+                // receivers were handed this same list.
+                if (batchPending) {
+                    pendingEvents.clear();
+                    batchPending = false;
+                }
+                pendingEvents.add(chatRoomMsg);
+                scheduleFlush();
             }
-            pendingEvents.add(chatRoomMsg);
-            scheduleFlush();
         } else {
             // Non-delayed messages skip batching and are posted at once as a one-item list.
             List<ChatRoomMessage> groupMsgList = new ArrayList<>();
@@ -160,8 +162,10 @@ public class GroupMessageBatcher extends BaseManager {
      */
     private void flushAll() {
         sendReceipt(pendingMsgIds);
-        saveGroupMembers();
-        sendBatchEventBus(pendingEvents);
+        if (!membersSaved)
+            saveGroupMembers();
+        if (!batchPending)
+            sendBatchEventBus(pendingEvents);
         pendingMsgIds = "";
     }
 
