@@ -148,9 +148,9 @@ public class GroupChatReceiver extends BaseReceiveHandler {
 						String toJID = packet.getToJID();
 						String login_jid = LoginConfigStore.load().getJID();
 						MyLogUtil.i(getSimpleClassName() + "----toJID：" + toJID + "---login_jid:" + login_jid);
-						// This is a substring test. A toJID holding several JIDs matches when any
-						// part of it contains the login JID.
-						if (toJID.contains(login_jid)) {
+						// A toJID holding several comma-separated JIDs matches when any entry
+						// equals the login JID.
+						if (isLoginJidListed(toJID, login_jid)) {
 							chatRoomHelper.saveGroupNotice(chatRoomMsg, roomIcon);
 							// 删除群数据
 							chatRoomHelper.deleteRoomData(chatRoomMsg.getmsg_roomid());
@@ -263,6 +263,18 @@ public class GroupChatReceiver extends BaseReceiveHandler {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Whether one comma-separated entry of toJID (its part before any ":") equals the login JID.
+	 */
+	private boolean isLoginJidListed(String toJID, String loginJid) {
+		for (String part : toJID.split(",")) {
+			if (part.split(":")[0].trim().equals(loginJid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
