@@ -59,7 +59,6 @@ public class PublicChatHandler extends BaseReceiveHandler {
 	 			handleCardMessage(chatMsg);
 	 		}
 			PublicAccountMessageDao.getInstance().saveMessage(chatMsg);
-			EventIMManager.postPublicChatReceive(chatMsg);
 			// 仅处理本地存在的公众号的消息
 			if (PublicAccountDao.getInstance().findByJid(chatMsg.getmsg_from()) != null) {
 				EventIMManager.postPublicChatReceive(chatMsg);
