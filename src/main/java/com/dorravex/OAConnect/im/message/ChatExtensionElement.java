@@ -184,18 +184,18 @@ public class ChatExtensionElement extends ExtensionElementBase {
 
 		} else {
 
-			// Group-management types send JIDs, topic and roomId unencoded. Any chat type not
+			// Group-management types send JIDs, topic and roomId without Base64; topic is XML-escaped. Any chat type not
 			// listed adds only type, memberIcon and memberName.
 			if (getChatType().equals(DBNChatTypeEnum.create)) {
 				attributes.put("fromJID", getFromJid());
 				attributes.put("toJID", getToJid());
-				attributes.put("topic", getTopic());
+				attributes.put("topic", TextUtils.htmlEncode(getTopic()));
 			}
 
 			if (getChatType().equals(DBNChatTypeEnum.update)) {
 				attributes.put("roomId", getRoomId());
 				attributes.put("fromJID", getFromJid());
-				attributes.put("topic", getTopic());
+				attributes.put("topic", TextUtils.htmlEncode(getTopic()));
 			}
 
 			if (getChatType().equals(DBNChatTypeEnum.invite)) {
