@@ -18,7 +18,7 @@ public class PendingMessageSender {
 	private long createdTime = 0;
 	private NxinMessagePacket packet;
 	/**
-	 * Zero-length array used only as a monitor for resend.
+	 * Zero-length array used as the monitor for resend and the sent flag.
 	 */
 	final byte[] lock = new byte[0];
 	BaseChatMessage chatMessage;
@@ -71,7 +71,7 @@ public class PendingMessageSender {
 	 * 消息发送成功
 	 */
 	public void onSuccess() {
-		sent = true;
+		synchronized (lock) { sent = true; }
 		// Requires a bound packet, or getBodyStyle throws NullPointerException.
 		GroupMessageStateUpdater.getInstance().updateMessageStateByAction
 				(packet.getBodyStyle().getValue(), packetId, NxinChatMessageStateEnum.Success);
