@@ -3,17 +3,25 @@ package com.dorravex.OAConnect.jobs.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.adapter.chat.BaseChatEnumType;
+import com.dorravex.OAConnect.im.message.b.TextSender;
 import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.manager.dao.GroupMemberDao;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
+import com.dorravex.OAConnect.ui.GlobalApplication;
 import com.dorravex.OAConnect.ui.group.ChatRoomMemberActivity;
 import com.dorravex.OAConnect.ui.group.GroupDetailActivity;
 import com.dorravex.OAConnect.ui.im.GroupChatActivity;
@@ -57,6 +65,38 @@ public class GroupChatJobsTest {
             chat.findViewById(R.id.btnChatSend).performClick();
             lisi.await(15000, "<body>2</body>", roomId, StandIns.b64(mine));
         }
+    }
+
+    /** A failed group message is resent to the group, also after a resend in a 1:1 chat. */
+    @Test
+    public void I20_failedGroupMessageIsResentToTheGroup() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            Activity main = GroupJobs.signIn("13800000001");
+            GroupChatActivity chat = GroupJobs.createGroup(main, "13800000002");
+            String roomId = chat.getIntent().getStringExtra("chatRoomID");
+            TextSender.getInstance(BaseChatEnumType.chat); // what a resend in a 1:1 chat leaves
+            ConnectivityManager network = GlobalApplication.globalContext.getSystemService(ConnectivityManager.class);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            String text = "群里离线时写的 " + System.nanoTime();
+            ((EditText) chat.findViewById(R.id.edittext)).setText(text);
+            chat.findViewById(R.id.btnChatSend).performClick();
+            StandIns.liveUntil(() -> StandIns.find(chat.findViewById(R.id.chat_list), text) != null
+                    && mark(chat, text).getVisibility() == View.VISIBLE, 15000);
+            shadowOf(network).setActiveNetworkInfo(online);
+            mark(chat, text).performClick();
+            StandIns.confirm();
+            lisi.await(20000, "<body>2</body>", roomId, StandIns.b64(text));
+        }
+    }
+
+    /** The failure mark of the chat row that shows text. */
+    private static View mark(Activity chat, String text) {
+        View v = StandIns.find(chat.findViewById(R.id.chat_list), text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.chat_send_error);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class AudioSender extends ChatMessageSender
 
     /**
      * Built by the chatType-only constructor, so it holds no filePath, audioTime or recipient. The
-     * first instance is returned for every later call whatever chatType is passed.
+     * instance is reused while the same chatType is passed, and replaced when another is passed.
      */
     private static AudioSender       instance;
 
@@ -48,7 +48,7 @@ public class AudioSender extends ChatMessageSender
     }
 
     public static AudioSender getInstance(BaseChatEnumType BaseChatType) {
-        if(instance== null){
+        if(instance== null || instance.chatType != BaseChatType){
             instance = new AudioSender(BaseChatType);
         }
         return instance;

@@ -29,7 +29,7 @@ public class JsonSender extends ChatMessageSender
 
     public static JsonSender getInstance(BaseChatEnumType chatType)
     {
-        if (instance == null)
+        if (instance == null || instance.chatType != chatType)
         {
             instance = new JsonSender(chatType);
         }

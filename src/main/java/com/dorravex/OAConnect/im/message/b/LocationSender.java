@@ -39,7 +39,7 @@ public class LocationSender extends ChatMessageSender {
 
     public static LocationSender getInstance(BaseChatEnumType BaseChatType)
     {
-        if(instance== null){
+        if(instance== null || instance.chatType != BaseChatType){
             instance = new LocationSender(BaseChatType);
         }
         return instance;

@@ -29,7 +29,7 @@ public class TextSender extends ChatMessageSender
 
     public static TextSender getInstance(BaseChatEnumType BaseChatType)
     {
-        if (instance == null)
+        if (instance == null || instance.chatType != BaseChatType)
         {
             instance = new TextSender(BaseChatType);
         }
