@@ -33,8 +33,8 @@ public class ImageSender extends ChatMessageSender
     private Context context;
 
     /**
-     * Built without recipient, uri or context, and returned for every later call whatever chatType
-     * is passed.
+     * Built without recipient, uri or context. The instance is reused while the same chatType is
+     * passed, and replaced when another is passed.
      */
     private static ImageSender instance;
 
@@ -55,7 +55,7 @@ public class ImageSender extends ChatMessageSender
 
     public static ImageSender getInstance(BaseChatEnumType BaseChatType)
     {
-        if (instance == null)
+        if (instance == null || instance.chatType != BaseChatType)
         {
             instance = new ImageSender(BaseChatType);
         }
