@@ -33,7 +33,7 @@ public class VideoSender extends ChatMessageSender implements VideoUploader.Uplo
 
     public static VideoSender getInstance(BaseChatEnumType chatType)
     {
-        if (instance == null)
+        if (instance == null || instance.chatType != chatType)
         {
             instance = new VideoSender(chatType);
         }
