@@ -109,7 +109,7 @@ public class NxinMessageUtil {
                 receiveModel.setPublicId(publicId);
             }
             String extra = fstElmnt.getAttribute("extra");
-            if (extra != null) {
+            if (!TextUtils.isEmpty(extra)) {
                 receiveModel.setExtra(StringUtil.DeCodeBase64String(extra));
             }
             String deviceId = fstElmnt.getAttribute("deviceId");
@@ -129,7 +129,7 @@ public class NxinMessageUtil {
                 receiveModel.setCode(code);
             }
             String size = fstElmnt.getAttribute("size");
-            if (size != null) {
+            if (!TextUtils.isEmpty(size)) {
                 receiveModel.setSize(StringUtil.DeCodeBase64String(size));
             }
             String ratio = fstElmnt.getAttribute("ratio");
