@@ -5,7 +5,7 @@ package com.dorravex.OAConnect.im.timer;
  * comes after 100 ms, then every 30 s; ticks with no listener do nothing.
  */
 public class TimeoutManager extends BaseTimerTaskManager {
-	private static TimeoutManager instance;
+	private static volatile TimeoutManager instance;
 	private TimeoutManager.TimeoutListener listener;
 
 	private static synchronized void createInstance() {
