@@ -60,6 +60,7 @@ public class VideoUploader implements Runnable {
         if (TextUtils.isEmpty(persistentId)) {
             requestUploadToken(mContext, videoFilePath);
         } else {
+            this.persistentId = persistentId;
             pollPersistentId(persistentId);
         }
     }
