@@ -66,7 +66,7 @@ public class ChatNotifyManager {
         // notifies only when its value is "0" and me_new_message_notice_slidButton is "true".
         System_Config_Model System_model = System_ConfigManager.getInstance().getModel("me_new_message_notice_slidButton");
 
-        return (Chat_model == null) || (Chat_model.getSystem_Value().equals("0") && System_model.getSystem_Value().equals("true"));
+        return (Chat_model == null) || (Chat_model.getSystem_Value().equals("0") && System_model != null && System_model.getSystem_Value().equals("true"));
 
     }
 
