@@ -69,8 +69,7 @@ public class ChatRoomManager extends BaseManager {
     }
 
     /**
-     * Holds the last value read. When a room has no stored setting, isShowMemberName returns this
-     * unchanged: true at first, later whatever the previously looked-up room had.
+     * Default returned by isShowMemberName when a room has no stored setting.
      */
     private boolean showMemberName = true;
     private String memberNameKey = "isShowMemberName";
@@ -83,10 +82,11 @@ public class ChatRoomManager extends BaseManager {
         // Stored under name=roomName, type=isShowMemberName. Any value other than exactly "true"
         // reads as false.
         System_Config_Model model = System_ConfigManager.getInstance().getModel(roomName, memberNameKey);
+        boolean result = showMemberName;
         if (model != null) {
-            showMemberName = model.getSystem_Value().equals("true");
+            result = model.getSystem_Value().equals("true");
         }
-        return showMemberName;
+        return result;
     }
 
     /**

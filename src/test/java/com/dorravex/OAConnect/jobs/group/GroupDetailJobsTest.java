@@ -124,6 +124,15 @@ public class GroupDetailJobsTest {
                 ChatRoomManager.getInstance().isShowMemberName(roomId));
     }
 
+    /** A group with no nickname setting of its own shows them, whatever another group is set to. */
+    @Test
+    public void I26_nicknamesShowWhereNotTurnedOff() {
+        StandIns.login("13800000001", "123456");
+        ChatRoomManager.getInstance().setShowMemberName(false, "group-a");
+        assertFalse(ChatRoomManager.getInstance().isShowMemberName("group-a"));
+        assertTrue(ChatRoomManager.getInstance().isShowMemberName("group-b"));
+    }
+
     @Test
     public void I27_ownerTurnsOnJoinApproval() throws Exception {
         try (Peer lisi = new Peer("13800000002")) {
