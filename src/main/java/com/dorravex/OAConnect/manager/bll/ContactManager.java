@@ -36,7 +36,7 @@ public class ContactManager extends BaseManager {
 
             Contacts_Model model_info = ContactsDao.getInstance().findByJidExact(model.getJid());
 
-            if (model_info.getcontacts_state().equals("2")) {
+            if (model_info != null && model_info.getcontacts_state().equals("2")) {
                 model_info.setcontacts_state("2");
                 ContactsDao.getInstance().updateByContactsId(model_info);
             }
