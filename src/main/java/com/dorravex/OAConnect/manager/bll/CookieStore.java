@@ -68,7 +68,7 @@ public class CookieStore {
 						// substring(1, 12), which is "example.com". If the trim throws, strDomain
 						// keeps the raw stored value.
 						strDomain = cookieObjItem[2];
-						if(strDomain.indexOf(".") <= 1)
+						if(strDomain.indexOf(".") == 0)
 							strDomain = strDomain.substring(strDomain.indexOf(".") + 1, strDomain.length() - strDomain.indexOf("."));
 					}catch(Exception e){
 						e.printStackTrace();
