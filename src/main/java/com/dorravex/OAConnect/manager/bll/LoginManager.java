@@ -144,7 +144,7 @@ public class LoginManager extends BaseManager {
             info.setAreaName(userInfoObj.get("areaName").getAsString());
         }
         if (userInfoObj.has("userType")) {
-            info.setAreaName(userInfoObj.get("userType").getAsString());
+            info.setuserType(userInfoObj.get("userType").getAsString());
         }
         if (userInfoObj.has("nickName")) {
             info.setNickname(userInfoObj.get("nickName").getAsString());
