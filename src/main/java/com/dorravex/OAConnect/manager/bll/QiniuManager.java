@@ -36,13 +36,13 @@ public class QiniuManager {
 
     /**
      * One UploadManager for the app: a fixed zone whose only upload host is
-     * ApiConfig.qiniuUploadHost, over http.
+     * ApiConfig.qiniuUploadHost, over https.
      */
     protected static synchronized UploadManager getUploadManager() {
         if (uploadManager == null) {
             Configuration config = new Configuration.Builder()
                     .zone(new FixedZone(new String[]{ApiConfig.qiniuUploadHost}))
-                    .useHttps(false)
+                    .useHttps(true)
                     .connectTimeout(10)
                     .responseTimeout(60)
                     .build();
