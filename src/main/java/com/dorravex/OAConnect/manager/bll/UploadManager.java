@@ -14,9 +14,12 @@ import com.dorravex.OAConnect.util.NetUtil;
 import com.dorravex.OAConnect.util.StringUtil;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,6 +63,15 @@ public class UploadManager {
         return  new UploadManager(mctx,loginconfig);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Posts one file as a hand-built multipart/form-data body in part "file1". The filename sent
      * is the current time in milliseconds plus fileType, e.g. "1700000000000.jpg" for fileType
@@ -87,51 +99,60 @@ public class UploadManager {
         con.setRequestProperty("Charset", "UTF-8");
         con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-        // Opening the output stream starts the request, so every header must be set before this
-        // line.
-        DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-        ds.writeBytes(twoHyphens + boundary + end);
-        ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + uploadTimestamp + "." + fileType + "\"" + end);
-        // This empty line ends the part headers, and the file bytes follow directly.
-        ds.writeBytes(end);
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        InputStream is = null;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try {
+            // Opening the output stream starts the request, so every header must be set before this
+            // line.
+            ds = new DataOutputStream(con.getOutputStream());
+            ds.writeBytes(twoHyphens + boundary + end);
+            ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + uploadTimestamp + "." + fileType + "\"" + end);
+            // This empty line ends the part headers, and the file bytes follow directly.
+            ds.writeBytes(end);
 
-        MyLogUtil.i(logPrefix + "uploadPhoto_returnObj-------3");
-        FileInputStream fStream = new FileInputStream(uploadFile);
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
+            MyLogUtil.i(logPrefix + "uploadPhoto_returnObj-------3");
+            fStream = new FileInputStream(uploadFile);
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
 
-        int length;
-        // read returns the count actually filled, so only that many bytes of the 1024-byte buffer
-        // are written on each pass.
-        while ((length = fStream.read(buffer)) != -1) {
-            ds.write(buffer, 0, length);
+            int length;
+            // read returns the count actually filled, so only that many bytes of the 1024-byte buffer
+            // are written on each pass.
+            while ((length = fStream.read(buffer)) != -1) {
+                ds.write(buffer, 0, length);
+            }
+            // A CRLF ends the file part, then the final boundary with a trailing "--" ends the body.
+            ds.writeBytes(end);
+            ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+
+            fStream.close();
+            ds.flush();
+
+            MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------4");
+            // The request is completed here and the call waits for the response. An HTTP error status
+            // raises IOException from getInputStream.
+            is = con.getInputStream();
+            int ch;
+            // The reply bytes are collected first and decoded as UTF-8 once complete.
+            while ((ch = is.read()) != -1) {
+                b.write(ch);
+            }
+            MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------5");
+            ds.close();
+
+            MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------6");
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(is);
+            con.disconnect();
         }
-        // A CRLF ends the file part, then the final boundary with a trailing "--" ends the body.
-        ds.writeBytes(end);
-        ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
-
-        fStream.close();
-        ds.flush();
-
-        MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------4");
-        // The request is completed here and the call waits for the response. An HTTP error status
-        // raises IOException from getInputStream.
-        InputStream is = con.getInputStream();
-        int ch;
-        StringBuilder b = new StringBuilder();
-        // Each byte is cast straight to char, so only single-byte characters in the reply come
-        // through intact.
-        while ((ch = is.read()) != -1) {
-            b.append((char) ch);
-        }
-        MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------5");
-        ds.close();
-
-        MyLogUtil.i(logPrefix + "UploadManager-uploadPhoto_returnObj-------6");
 
         // The reply is trimmed first so that leading or trailing whitespace does not reach the
         // JSON parser.
-        return parseUploadResult(b.toString().trim());
+        return parseUploadResult(b.toString("UTF-8").trim());
     }
 
     /**
@@ -256,12 +277,12 @@ public class UploadManager {
                    throw new Exception("服务器未知错误");
                }
            }catch (Exception ext) {
-               Toast.makeText(context, ext.getMessage(), Toast.LENGTH_SHORT);
+               Toast.makeText(context, ext.getMessage(), Toast.LENGTH_SHORT).show();
                throw new Exception(ext.getMessage());
            }
        }catch (JSONException e) {
            e.printStackTrace();
-           Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT);
+           Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
            throw new Exception(e.getMessage());
        }
        return uploadModeList;
@@ -421,14 +442,14 @@ public class UploadManager {
                     model.setUploadType(jsonObject.getString("m"));
                 }
 
-                Toast.makeText(mctx, ext.getMessage(), Toast.LENGTH_SHORT);
+                Toast.makeText(mctx, ext.getMessage(), Toast.LENGTH_SHORT).show();
                 throw new Exception(ext.getMessage());
             }
         } catch (JSONException e)
 
         {
             e.printStackTrace();
-            Toast.makeText(mctx, e.getMessage(), Toast.LENGTH_SHORT);
+            Toast.makeText(mctx, e.getMessage(), Toast.LENGTH_SHORT).show();
             throw new Exception(e.getMessage());
         }
         return model;
