@@ -105,7 +105,7 @@ public class UserInfoParser {
         // integralUrl is required. Because it is read last, a missing value throws after the
         // friend-verification config has already been saved.
         System_Config_Model integralModel = new System_Config_Model();
-        integralModel.setSystem_Name(jsonObj.get("integralUrl").getAsString());
+        integralModel.setSystem_Name("integralUrl");
         integralModel.setSystem_Value(jsonObj.get("integralUrl").getAsString());
         System_ConfigManager.getInstance().save_System_Config(integralModel);//保存
 
