@@ -45,20 +45,23 @@ public class SoundPlayer {
 		// All loads share one try block, so a failed asset stops the loads after it and their keys
 		// stay absent.
 		try {
-			AssetFileDescriptor afd=am.openFd("sound/zjsvoice1.ogg");
-			soundIds.put(1, soundPool.load(afd, 1));
-			afd=am.openFd("sound/zjsvoice11.ogg");
-			soundIds.put(2, soundPool.load(afd, 1));
-			afd=am.openFd("sound/zjsvoice82.ogg");
-			soundIds.put(3, soundPool.load(afd, 1));
-			afd=am.openFd("sound/zjsvoice101.ogg");
-			soundIds.put(4, soundPool.load(afd, 1));
-			afd=am.openFd("sound/zjsvoice112.ogg");
-			soundIds.put(5, soundPool.load(afd, 1));
-			afd=am.openFd("sound/zjsvoice117.ogg");
-			soundIds.put(6, soundPool.load(afd, 1));
+			soundIds.put(1, loadAsset(am, "sound/zjsvoice1.ogg"));
+			soundIds.put(2, loadAsset(am, "sound/zjsvoice11.ogg"));
+			soundIds.put(3, loadAsset(am, "sound/zjsvoice82.ogg"));
+			soundIds.put(4, loadAsset(am, "sound/zjsvoice101.ogg"));
+			soundIds.put(5, loadAsset(am, "sound/zjsvoice112.ogg"));
+			soundIds.put(6, loadAsset(am, "sound/zjsvoice117.ogg"));
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private int loadAsset(AssetManager am, String path) throws IOException {
+		AssetFileDescriptor afd=am.openFd(path);
+		try {
+			return soundPool.load(afd, 1);
+		} finally {
+			afd.close();
 		}
 	}
 	
