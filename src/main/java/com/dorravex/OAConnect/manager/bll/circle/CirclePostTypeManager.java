@@ -46,7 +46,9 @@ public class CirclePostTypeManager {
                 if (jsonObj.has("circleId")) {
                     circle_id = jsonObj.get("circleId").getAsString();
                 }
-                saveCirclePostTypes(jsonObj, circle_id);
+                if (!saveCirclePostTypes(jsonObj, circle_id)) {
+                    return bFlag;
+                }
             }
             bFlag = true;
         } catch (Exception e) {
@@ -65,6 +67,7 @@ public class CirclePostTypeManager {
             MyLogUtil.i("----保存某个圈子下的贴子类型数据到数据库---" + jsonObj.toString());
             List<circle_posttype> ModelList = CirclePostTypeParser.getInstance().parsePostTypeList(jsonObj);
             replaceCirclePostTypes(ModelList, circle_id);
+            bFlag = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
