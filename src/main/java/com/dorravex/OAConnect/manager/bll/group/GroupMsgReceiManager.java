@@ -459,7 +459,8 @@ public class GroupMsgReceiManager extends BaseManager{
         msgpack.setMsgType(NxinChatMessageTypeEnum.quit);
         msgpack.setRoomId(RoomID);
         msgpack.setSender(getUsername());
-        msgpack.setContent(String.format("%s退出了%s群组", LoginConfigStore.load().getNickname(), ChatRoomDao.getInstance().getByRoomId(RoomID).getroom_topic()));
+        ChatRoomModel room = ChatRoomDao.getInstance().getByRoomId(RoomID);
+        msgpack.setContent(String.format("%s退出了%s群组", LoginConfigStore.load().getNickname(), room != null ? room.getroom_topic() : ""));
 
         // The packet is sent only if the room still exists locally.
         if (ChatRoomDao.getInstance().existsRoom(RoomID)) {
@@ -475,7 +476,8 @@ public class GroupMsgReceiManager extends BaseManager{
         msgpack.setRoomId(RoomID);
         msgpack.setSender(getUsername());
         msgpack.setToJID(toJID);
-        msgpack.setContent("("+name+")"+"被踢出了"+ChatRoomDao.getInstance().getByRoomId(RoomID).getroom_topic()+"群组");
+        ChatRoomModel room = ChatRoomDao.getInstance().getByRoomId(RoomID);
+        msgpack.setContent("("+name+")"+"被踢出了"+(room != null ? room.getroom_topic() : "")+"群组");
 
         // The kick packet is sent only if the target is a stored member of the room.
         if (GroupMemberDao.getInstance().existsMember(toJID, RoomID)) {
