@@ -153,18 +153,17 @@ public class UserLabelCache {
             if(userLabelModel != null) {
                 LabelModel l1Model = null;
                 LabelModel l2Model = null;
-                if(userLabelModel.getLevel1() > 0 && userLabelModel.getLevel1_model() == null) {
+                if(userLabelModel.getLevel1() > 0) {
                     l1Model = NetLabelCache.getLevel1Model(userLabelModel.getLevel1());
-                    if(l1Model != null) {
+                    if(l1Model != null && userLabelModel.getLevel1_model() == null) {
                         userLabelModel.setLevel1_model(l1Model);
                     }
                 }
-                if(userLabelModel.getLevel2() > 0 && userLabelModel.getLevel2_model() == null) {
-                    // l1Model is set only when level1 was resolved in this call. If the level1
-                    // model came from storage, this lookup gets null and level2 stays unfilled.
-                    // Level3 depends on level2 in the same way.
+                if(userLabelModel.getLevel2() > 0) {
+                    // l1Model comes from the cache, even when the level1 model came from storage.
+                    // Level3 is looked up under the cached level2 model in the same way.
                     l2Model = NetLabelCache.findChildModel(l1Model, userLabelModel.getLevel2());
-                    if(l2Model != null) {
+                    if(l2Model != null && userLabelModel.getLevel2_model() == null) {
                         userLabelModel.setLevel2_model(l2Model);
                     }
                 }
