@@ -275,8 +275,9 @@ public class GlobalSearchManager {
         if (chatMessageList == null || chatMessageList.size() == 0){
             return searchModelList;
         }else{
-            // The header goes in only when there is at least one matching message. It is inserted
-            // at index 0 so it stays first even if the list passed in already has rows.
+            // The header is kept only when at least one matching message has a counterpart in
+            // ContactsCache. It is inserted at index 0 so it stays first even if the list passed
+            // in already has rows.
             searchModelList.add(0,new SearchModel("聊天记录",1));
             HashMap<String,SearchModel> chatMessageHashMap = new HashMap<>();
             for (ChatMessage chatMessageModel : chatMessageList){
@@ -311,6 +312,11 @@ public class GlobalSearchManager {
                     }
                     chatMessageHashMap.put(targetId,model);
                 }
+            }
+
+            if (chatMessageHashMap.isEmpty()){
+                searchModelList.remove(0);
+                return searchModelList;
             }
 
             // HashMap gives no fixed order, so which conversations land in the first three, and
