@@ -45,7 +45,7 @@ public class SyncManager {
                     PublicAccountSync.getInstance().removeServerAccounts(jsonArrayDelServiceAccountList);
                     PublicAccountSync.getInstance().addServerAccounts(jsonArrayAddServiceAccountList);
 
-                    PublicAccountMenuSync.getInstance().removeAttentionMenus(jsonArrayDelServiceAccountList);
+                    PublicAccountMenuSync.getInstance().removeAttentionMenus(jsonArrayDelAttentionAccountList);
                     PublicAccountMenuSync.getInstance().addAttentionMenus(jsonArrayAddAttentionAccountList);
                     PublicAccountMenuSync.getInstance().removeServiceMenus(jsonArrayDelServiceAccountList);
                     PublicAccountMenuSync.getInstance().addServiceMenus(jsonArrayAddServiceAccountList);
