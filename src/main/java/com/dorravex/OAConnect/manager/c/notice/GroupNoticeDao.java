@@ -158,8 +158,8 @@ public class GroupNoticeDao extends BaseTableDao {
     protected GroupNoticeModel cursorToModel(Cursor cursor) {
         GroupNoticeModel model = new GroupNoticeModel();
 
-        // The text "null" is checked as well because buildReplaceArgs stores String.valueOf(null),
-        // which is that four-letter string.
+        // The text "null" is checked as well because rows written earlier may hold that
+        // four-letter string.
         String notice_id = cursor.getString(cursor.getColumnIndex("notice_id"));
         MyLogUtil.i(getClassName()+"--1-cursorToModel:"+notice_id);
         // notice_id 为空时改读 noticeId 列
@@ -302,19 +302,19 @@ public class GroupNoticeDao extends BaseTableDao {
     }
 
     private Object[] buildReplaceArgs(GroupNoticeModel model) {
-        // Every value is bound as text: a null field becomes "null", and notice_type 3 becomes
-        // "3".
+        // Every value is bound as it is: a null field stays NULL, and notice_type is bound as a
+        // number.
         return new Object[]{
-                String.valueOf(model.getNoticeId()),
-                String.valueOf(model.getNotice_content()),
-                String.valueOf(model.getNotice_name()),
-                String.valueOf(model.getNotice_icon()),
-                String.valueOf(model.getNotice_reason()),
-                String.valueOf(model.getNotice_isRead()),
-                String.valueOf(model.getNotice_confirm()),
-                String.valueOf(model.getNotice_time()),
-                String.valueOf(model.getNotice_roomId()),
-                String.valueOf(model.getNotice_type())
+                model.getNoticeId(),
+                model.getNotice_content(),
+                model.getNotice_name(),
+                model.getNotice_icon(),
+                model.getNotice_reason(),
+                model.getNotice_isRead(),
+                model.getNotice_confirm(),
+                model.getNotice_time(),
+                model.getNotice_roomId(),
+                model.getNotice_type()
         };
     }
 }
