@@ -275,24 +275,24 @@ public class OrganizeDao extends BaseTableDao {
                                 " ) " +
                                 "VALUES " +
                                 "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                        // Every value is bound as text; a null field is stored as "null".
+                        // Every non-null value is bound as text; a null field is stored as NULL.
                         Object[] args = new Object[]{
-                                String.valueOf(model.oid),
-                                String.valueOf(model.title),
-                                String.valueOf(model.headIcon),
-                                String.valueOf(model.industry),
-                                String.valueOf(model.province),
-                                String.valueOf(model.city),
-                                String.valueOf(model.country),
-                                String.valueOf(model.address),
-                                String.valueOf(model.auth),
-                                String.valueOf(model.tel),
-                                String.valueOf(model.site),
-                                String.valueOf(model.adminJID),
-                                String.valueOf(model.adminName),
-                                String.valueOf(model.datetime),
-                                String.valueOf(model.isJoin),
-                                String.valueOf(model.adminPhone)
+                                textOrNull(model.oid),
+                                textOrNull(model.title),
+                                textOrNull(model.headIcon),
+                                textOrNull(model.industry),
+                                textOrNull(model.province),
+                                textOrNull(model.city),
+                                textOrNull(model.country),
+                                textOrNull(model.address),
+                                textOrNull(model.auth),
+                                textOrNull(model.tel),
+                                textOrNull(model.site),
+                                textOrNull(model.adminJID),
+                                textOrNull(model.adminName),
+                                textOrNull(model.datetime),
+                                textOrNull(model.isJoin),
+                                textOrNull(model.adminPhone)
                         };
                         database.execSQL(sql, args);
                     }
@@ -305,6 +305,10 @@ public class OrganizeDao extends BaseTableDao {
         return false;
 
     }
+    private static String textOrNull(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
     public int countOrganizations() {
         String sql = "select count(*) "+
                 " from "+
