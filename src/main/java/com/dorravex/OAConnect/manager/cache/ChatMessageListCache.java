@@ -38,15 +38,17 @@ public class ChatMessageListCache
     public void loadAll() {
 	try {
 	    MyLogUtil.i(getClassName() + "-InitData---getAllMessageList");
-	    // Only a non-null result replaces the cache; on null or an exception the previous entries
-	    // stay.
+	    // Only a non-null result is loaded; entries already cached are kept over the loaded ones.
+	    // On null or an exception the previous entries stay.
 	    List<ChatMessageList> ChatModelList = ChatMessageListDao.getInstance().getAllMessageLists();
 	    if (ChatModelList != null) {
+		HashMap<String, ChatMessageList> current = new HashMap<String, ChatMessageList>(cache);
 		cache.clear();
 		for (ChatMessageList model : ChatModelList) {
 		    String key = buildKey(model);
 		    cache.put(key, model);
 		}
+		cache.putAll(current);
 	    }
 	} catch (Exception ext) {
 	    ext.printStackTrace();

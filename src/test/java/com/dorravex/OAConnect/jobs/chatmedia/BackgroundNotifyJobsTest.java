@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorravex.OAConnect.im.XmppConnectionManager;
+import com.dorravex.OAConnect.manager.dao.ChatMessageListDao;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
@@ -19,6 +21,7 @@ import com.dorravex.OAConnect.ui.notify.ChatNotifationIntermediate;
 
 import java.util.Collections;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +77,31 @@ public class BackgroundNotifyJobsTest {
             long end = System.currentTimeMillis() + 1000; // the receiving thread notifies right after storing
             StandIns.liveUntil(() -> System.currentTimeMillis() > end, 2000);
             assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        }
+    }
+
+    /** Messages kept by the server while the app was offline come in one batch; each counts as unread. */
+    @Test
+    public void offlineBatchCountsEveryUnreadMessage() throws Exception {
+        try (Peer lisi = new Peer("13800000002"); Peer wangwu = new Peer("13800000003")) {
+            MediaJobs.startAsZhangsan();
+            String me = StandIns.user("13800000001").get("jid").getAsString();
+            String id = lisi.send(me, 1, "type", "1", "content", StandIns.b64("在吗"));
+            StandIns.liveUntil(() -> ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid) != null
+                    && id.equals(ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsg_msgid()), 15000);
+            int unread = ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsgList_UnReadCount();
+            // the link drops; the app reconnects about 3 s later and gets what was sent meanwhile
+            java.lang.reflect.Field f = XmppConnectionManager.class.getDeclaredField("connection");
+            f.setAccessible(true);
+            ((XMPPTCPConnection) f.get(XmppConnectionManager.getInstance())).disconnect();
+            Thread.sleep(1200);
+            lisi.send(me, 1, "type", "1", "content", StandIns.b64("一"));
+            Thread.sleep(200);
+            wangwu.send(me, 1, "type", "1", "content", StandIns.b64("二"));
+            Thread.sleep(200);
+            String last = lisi.send(me, 1, "type", "1", "content", StandIns.b64("三"));
+            StandIns.liveUntil(() -> last.equals(ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsg_msgid()), 30000);
+            assertEquals(unread + 2, ChatMessageListDao.getInstance().findLatestChat(me, lisi.jid).getmsgList_UnReadCount());
         }
     }
 }
