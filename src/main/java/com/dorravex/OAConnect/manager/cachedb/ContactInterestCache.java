@@ -59,7 +59,7 @@ public class ContactInterestCache extends BaseTableDao {
     public long save(ContactInterestModel inters) {
         // Returns 0 and writes nothing when no database name is set. Otherwise it inserts when no
         // matching row exists and updates when one does.
-        return Utils.getDataBaseName().equals("") ? 0 : !existsByUserId(inters.getUserName()).booleanValue() ? insert(inters) : update(inters);
+        return Utils.getDataBaseName().equals("") ? 0 : !existsByUserId(inters.getUserId()).booleanValue() ? insert(inters) : update(inters);
     }
 
     public long insert(ContactInterestModel inters) {
@@ -94,7 +94,7 @@ public class ContactInterestCache extends BaseTableDao {
 
     protected ContentValues buildValues(ContactInterestModel inters) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("userId", Integer.valueOf(inters.getId()));
+        initialValues.put("userId", inters.getUserId());
         initialValues.put("userIcon", inters.getUserIcon());
         initialValues.put("userName", inters.getUserName());
         return initialValues;
