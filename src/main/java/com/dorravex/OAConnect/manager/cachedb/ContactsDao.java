@@ -206,7 +206,7 @@ public class ContactsDao extends BaseTableDao {
 		ContentValues cvals = new ContentValues();
 		cvals.put("contacts_isJoined", isJoined);
 		long result = DbAccess.getInstance().updateRows("dbn_contacts", cvals,
-				"contacts_jid=" + jid, null);
+				"contacts_jid=?", new String[] { jid });
 		if(result > 0){
 			Contacts_Model contacts_model = ContactsCache.getInstance().getByJid(jid);
 			contacts_model.setIsJoined(isJoined);
@@ -289,7 +289,7 @@ public class ContactsDao extends BaseTableDao {
 		cvals.put("contacts_archiveId", contacts_model.getArchiveId());
 		cvals.put("contacts_archiveId_key", contacts_model.getcontacts_archiveId_key());
 		cvals.put("contacts_customerId", contacts_model.getCustomerId());
-		cvals.put("contacts_customerId_key", contacts_model.getcontacts_archiveId_key());
+		cvals.put("contacts_customerId_key", contacts_model.getCustomerId_key());
 		cvals.put("contacts_AliasName", contacts_model.getRemarkName());
 		cvals.put("contacts_Sex", contacts_model.getSex());
 		cvals.put("contacts_AreaID", contacts_model.getAreaId());
@@ -729,8 +729,16 @@ public class ContactsDao extends BaseTableDao {
 	public String getJidByArchiveId(String contacts_archiveId) {
 		String strfield = " contacts_archiveId=?";
 		String[] strfieldvaluelist = { "" + contacts_archiveId };
-		Contacts_Model modlec=(Contacts_Model)findWhere(strfield, strfieldvaluelist, "").get(0);
+		List<Contacts_Model> list = findWhere(strfield, strfieldvaluelist, "");
+		if (list.size() == 0) {
+			return "";
+		}
+		Contacts_Model modlec=(Contacts_Model)list.get(0);
 		return modlec.getJid();
+	}
+
+	private static String nullToEmpty(Object value) {
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	public boolean saveAll(final List<Contacts_Model> models) {
@@ -743,19 +751,19 @@ public class ContactsDao extends BaseTableDao {
 							for (Contacts_Model model : models) {
 								String sql = "Replace  INTO  dbn_contacts (contacts_jid,contacts_userName,contacts_headico,contacts_Pinying,contacts_type,contacts_archiveId,contacts_AliasName,contacts_nickName,contacts_Phone,contacts_authentication,contacts_loginname,contacts_tag,contacts_isInfo) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?);";
 								db.execSQL(sql, new Object[] {
-										String.valueOf(model.getJid()),
-										String.valueOf(model.getRealName()),
-										String.valueOf(model.getHeadIcon()),
-										String.valueOf(model.getFullSpell()),
-										String.valueOf(model.getUserType()),
-										String.valueOf(model.getArchiveId()),
-										String.valueOf(model.getRemarkName()),
-										String.valueOf(model.getNickName()),
-										String.valueOf(model.getMobilePhone()),
-										String.valueOf(model.getAuthentication()),
-										String.valueOf(model.getLoginName()),
-										String.valueOf(model.getTag()),
-										String.valueOf(model.getIsPublic()) });
+										nullToEmpty(model.getJid()),
+										nullToEmpty(model.getRealName()),
+										nullToEmpty(model.getHeadIcon()),
+										nullToEmpty(model.getFullSpell()),
+										nullToEmpty(model.getUserType()),
+										nullToEmpty(model.getArchiveId()),
+										nullToEmpty(model.getRemarkName()),
+										nullToEmpty(model.getNickName()),
+										nullToEmpty(model.getMobilePhone()),
+										nullToEmpty(model.getAuthentication()),
+										nullToEmpty(model.getLoginName()),
+										nullToEmpty(model.getTag()),
+										nullToEmpty(model.getIsPublic()) });
 							}
 
 						}
