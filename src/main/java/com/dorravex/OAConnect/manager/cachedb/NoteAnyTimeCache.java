@@ -77,9 +77,9 @@ public class NoteAnyTimeCache extends BaseTableDao {
         if (note == null) {
             return new Object[0];
         }
-        // String.valueOf turns a null field into the text "null" rather than SQL NULL. The order
+        // Fields are bound as they are, so a null field is stored as SQL NULL. The order
         // here is lng before lat, following the column list.
-        return new Object[]{String.valueOf(note.noteId), String.valueOf(note.archiveId), String.valueOf(note.content), String.valueOf(note.image), String.valueOf(note.video), String.valueOf(note.videoCover), String.valueOf(note.datetime), String.valueOf(note.address), String.valueOf(note.lng), String.valueOf(note.lat), String.valueOf(note.noteType), String.valueOf(note.videoPath)};
+        return new Object[]{note.noteId, note.archiveId, note.content, note.image, note.video, note.videoCover, note.datetime, note.address, note.lng, note.lat, String.valueOf(note.noteType), note.videoPath};
     }
 
     public List<NoteAnyTimeModel> listByArchiveId(String archiveId) {
@@ -97,7 +97,7 @@ public class NoteAnyTimeCache extends BaseTableDao {
     }
 
     /**
-     * Unlike buildInsertArgs, this stores fields as they are, so null fields stay null.
+     * Like buildInsertArgs, this stores fields as they are, so null fields stay null.
      */
     public ContentValues buildValues(NoteAnyTimeModel note) {
         ContentValues initialValues = new ContentValues();
