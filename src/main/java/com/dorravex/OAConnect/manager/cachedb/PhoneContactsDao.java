@@ -99,7 +99,7 @@ public class PhoneContactsDao extends BaseManager {
 
 
     public void deleteById(String id) {
-        DbAccess.getInstance().deleteWhere("PhoneContracts", "PhoneContracts_ID", new String[]{id});
+        DbAccess.getInstance().deleteWhere("PhoneContracts", "PhoneContracts_ID=?", new String[]{id});
     }
 
     public void deleteAll() {
@@ -183,7 +183,7 @@ public class PhoneContactsDao extends BaseManager {
     }
 
     public int countByState(String state) {
-        return DbAccess.getInstance().queryInt("select PhoneContracts_ID from PhoneContracts where PhoneContracts_State=? ", new String[]{state + ""});
+        return DbAccess.getInstance().queryInt("select count(*) from PhoneContracts where PhoneContracts_State=? ", new String[]{state + ""});
     }
 
     /**
@@ -401,6 +401,7 @@ public class PhoneContactsDao extends BaseManager {
                 public void run(SQLiteDatabase db) {
 
                     db.beginTransaction();
+                    try {
 
                     for (PhoneContacts_Model PhoneContacts_Model : PhoneContactsList) {
 
@@ -416,7 +417,7 @@ public class PhoneContactsDao extends BaseManager {
                                 PhoneContacts_Model.getPhoneContacts_IsSync(),
                                 PhoneContacts_Model.getPhoneContacts_ArchivesID(),
                                 PhoneContacts_Model.getPhoneContacts_NickName(),
-                                PhoneContacts_Model.getPhoneContacts_PhoneNumber(),
+                                PhoneContacts_Model.getPhoneContacts_Number(),
                                 PhoneContacts_Model.getPhoneContacts_State(),
                                 PhoneContacts_Model.PhoneContacts_PhoneNumber.trim()};
 
@@ -456,7 +457,9 @@ public class PhoneContactsDao extends BaseManager {
                     }
 
                     db.setTransactionSuccessful();
+                    } finally {
                     db.endTransaction();
+                    }
 
                     MyLogUtil.i(getClassName() + "--------------end------PhoneContacts" + "------beginTracSync------------");
 
