@@ -224,6 +224,7 @@ public class CircleInfoDao {
 		    });
 		} catch (Exception ext) {
 			ext.printStackTrace();
+			return val;
 		}
 		val = true;
 		return val;
