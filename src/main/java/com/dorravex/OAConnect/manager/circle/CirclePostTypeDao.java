@@ -179,9 +179,9 @@ public class CirclePostTypeDao {
                                 + "url,"
                                 + "posttypeid)" + " VALUES (?,?,?,?);";
                         Object[] bindArgs = new Object[]{
-                                String.valueOf(model.getPosttypename()),
+                                model.getPosttypename(),
                                 String.valueOf(model.isNative()),
-                                String.valueOf(model.getUrl()),
+                                model.getUrl(),
                                 String.valueOf(model.getPosttypeid())
                         };
 
