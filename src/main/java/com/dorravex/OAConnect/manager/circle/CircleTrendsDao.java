@@ -203,31 +203,30 @@ public class CircleTrendsDao {
                             + "type)"
                             + " VALUES ("
                             + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-                    // String.valueOf turns null fields into the text "null" and stores style and
-                    // type as text.
+                    // String.valueOf stores style and type as text.
                     Object[] bindArgs = new Object[]{
-                            String.valueOf(model.getCmtCont()),
-                            String.valueOf(model.getCommentId()),
-                            String.valueOf(model.getContent()),
-                            String.valueOf(model.getDate()),
-                            String.valueOf(model.getFromArchiveId()),
-                            String.valueOf(model.getFromHeadIcon()),
-                            String.valueOf(model.getFromName()),
-                            String.valueOf(model.getOwnerArchiveId()),
-                            String.valueOf(model.getPostCont()),
-                            String.valueOf(model.getPostId()),
-                            String.valueOf(model.getPostImg()),
-                            String.valueOf(model.getPostOwnerName()),
-                            String.valueOf(model.getReplyCont()),
-                            String.valueOf(model.getReplyId()),
-                            String.valueOf(model.getShareIcon()),
-                            String.valueOf(model.getShareSummary()),
-                            String.valueOf(model.getShareUrl()),
+                            model.getCmtCont(),
+                            model.getCommentId(),
+                            model.getContent(),
+                            model.getDate(),
+                            model.getFromArchiveId(),
+                            model.getFromHeadIcon(),
+                            model.getFromName(),
+                            model.getOwnerArchiveId(),
+                            model.getPostCont(),
+                            model.getPostId(),
+                            model.getPostImg(),
+                            model.getPostOwnerName(),
+                            model.getReplyCont(),
+                            model.getReplyId(),
+                            model.getShareIcon(),
+                            model.getShareSummary(),
+                            model.getShareUrl(),
                             String.valueOf(model.getStyle()),
-                            String.valueOf(model.getToArchiveId()),
-                            String.valueOf(model.getToName()),
-                            String.valueOf(model.getTrendType()),
-                            String.valueOf(model.getTrendsId()),
+                            model.getToArchiveId(),
+                            model.getToName(),
+                            model.getTrendType(),
+                            model.getTrendsId(),
                             String.valueOf(model.getType().getValue())
                     };
                     db.execSQL(sql, bindArgs);
