@@ -94,9 +94,13 @@ public class CirclePostParser {
             }
         }
         if(postObj.has("postType")) {
-            // postType must be integer text. "1.0" or "" throws NumberFormatException, which is
-            // not a JSONException.
-            model.setStyle(Integer.parseInt(postObj.getString("postType")));
+            // postType must be integer text. "1.0" or "" is reported as a JSONException, like
+            // any other bad required field.
+            try {
+                model.setStyle(Integer.parseInt(postObj.getString("postType")));
+            } catch (NumberFormatException e) {
+                throw new JSONException("postType is not an integer: " + postObj.getString("postType"));
+            }
             model.setType(postObj.getString("postType"));
         }
         // Style precedence: postType first, then template 2 forces 9, then a non-empty shareUrl
