@@ -7,6 +7,7 @@ import com.dorravex.OAConnect.util.MyLogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 
 public class CircleTrendsParser {
     static CircleTrendsParser instance;
+    private static final AtomicInteger localIdSeq = new AtomicInteger();
 
     public static CircleTrendsParser getInstance() {
         if (instance == null) {
@@ -116,12 +118,12 @@ public class CircleTrendsParser {
         if (trendsObj.has("postOwnerName")) {
             model.setPostOwnerName(trendsObj.getString("postOwnerName"));
         }
-        // Without an "id", the id is built from DateUtil.currentTime() rather than from the entry,
-        // so it is not tied to the entry's own data.
+        // Without an "id", the id is built from DateUtil.currentTime() and a running counter
+        // rather than from the entry, so it is not tied to the entry's own data.
         if (trendsObj.has("id")) {
             model.setTrendsId(trendsObj.getString("id"));
         }else{
-            model.setTrendsId("" + DateUtil.currentTime());
+            model.setTrendsId("" + DateUtil.currentTime() + "_" + localIdSeq.incrementAndGet());
         }
         //根据动态类型设置消息类型
         model.setType(circle_trend_TypeEnum.setCircle_trend_TypeEnum(model.getTrendType()));
