@@ -114,7 +114,7 @@ public class AdvertisementDao {
 			return false;
 		}
 		try {
-			DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
+			return DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
 
 				@Override
 				public void run(SQLiteDatabase database) {
@@ -135,8 +135,8 @@ public class AdvertisementDao {
 			});
 		} catch (Exception ext) {
 			ext.printStackTrace();
+			return false;
 		}
-		return true;
 	}
 
 	public boolean deleteAll(final List<AdvertisementModel> datalist) {
@@ -144,7 +144,7 @@ public class AdvertisementDao {
 			return false;
 		}
 		try {
-			DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
+			return DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
 
 				@Override
 				public void run(SQLiteDatabase database) {
@@ -159,7 +159,7 @@ public class AdvertisementDao {
 			});
 		} catch (Exception ext) {
 			ext.printStackTrace();
+			return false;
 		}
-		return true;
 	}
 }
