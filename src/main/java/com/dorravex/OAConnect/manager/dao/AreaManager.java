@@ -350,6 +350,7 @@ public class AreaManager extends BaseTableDao {
 			if (model.getarea_name().contains("直辖")) {
 				cityList.addAll(getDistricts(model.getaxis()));
 				cityList.remove(i);
+				i--;
 			}
 		}
 		return cityList;
