@@ -156,7 +156,7 @@ public abstract class BaseTableDao<T> extends BaseManager {
 	 * 多条件查询，如果条件为空可以传递 ""
      */
 	public List<T> queryListWhere(String strField, String[] strFieldValueList, String order){
-		String sql = "select * from "+this.getTableName()+" where   "+(strField.equals("")?" ":"   "+strField)+(order.equals("")?"":"   order by  "+ order +" desc");
+		String sql = "select * from "+this.getTableName()+(strField.equals("")?" ":" where   "+strField)+(order.equals("")?"":"   order by  "+ order +" desc");
 
 		List<T> modelList= DbAccess.getInstance().queryList(new DbAccess.RowMapper<T>() {
 			public T mapRow(Cursor cursor) {
