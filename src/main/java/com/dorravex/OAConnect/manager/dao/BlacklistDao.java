@@ -188,6 +188,7 @@ public class BlacklistDao extends BaseTableDao {
 					// One compiled statement is reused for every row, and its bindings are cleared
 					// after each execute.
 					SQLiteStatement stmt = database.compileStatement(sql);
+					try {
 					for (BlackListModel model : BlackListDataList) {
 						// bindString rejects null, so all four of these fields must be non-null
 						// for every model.
@@ -197,6 +198,9 @@ public class BlacklistDao extends BaseTableDao {
 						stmt.bindString(4, model.Blacklist_nickName);
 						stmt.execute();
 						stmt.clearBindings();
+					}
+					} finally {
+						stmt.close();
 					}
 
 				}
@@ -213,10 +217,14 @@ public class BlacklistDao extends BaseTableDao {
 				public void run(SQLiteDatabase database) {
 					String sql = "DELETE FROM " + " dbn_Blacklist where Blacklist_archiveId=? ";
 					SQLiteStatement stmt = database.compileStatement(sql);
+					try {
 					for (BlackListModel model : BlackListDataList) {
 						stmt.bindString(1, model.Blacklist_archiveId);
 						stmt.execute();
 						stmt.clearBindings();
+					}
+					} finally {
+						stmt.close();
 					}
 				}
 			});
