@@ -312,7 +312,7 @@ public class ChatMessageTable extends BaseTableDao {
     protected ContentValues buildContentValues(ChatMessage model) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("msg_msgid", model.getmsg_msgid());
-        initialValues.put("msg_content", model.getmsg_content());
+        initialValues.put("msg_content", StringUtil.HtmlEncode(model.getmsg_content()));
         initialValues.put("msg_url", model.getmsg_url());
         initialValues.put("msg_from",  StringUtil.Replace_Clent_Source(model.getmsg_from()));
         initialValues.put("msg_to", StringUtil.Replace_Clent_Source(model.getmsg_to()));

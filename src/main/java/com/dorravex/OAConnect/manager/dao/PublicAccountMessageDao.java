@@ -323,13 +323,13 @@ public class PublicAccountMessageDao extends BaseTableDao {
     }
     /**
      * Maps every stored column except msg_id, so updateMessage keeps the row's id and an insert
-     * leaves msg_id to the database. Content goes in as given, whereas buildInsertSql HTML-encodes
-     * it, and readMessage HTML-decodes it on every read.
+     * leaves msg_id to the database. Content is HTML-encoded, as in buildInsertSql, and readMessage
+     * HTML-decodes it on every read.
      */
     public ContentValues buildValues(PublicAccount_ChatMessage model) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("msg_msgid", model.getmsg_msgid());
-        initialValues.put("msg_content", model.getmsg_content());
+        initialValues.put("msg_content", StringUtil.HtmlEncode(model.getmsg_content()));
         initialValues.put("msg_url", model.getmsg_url());
         // Stored from and to go through Replace_Clent_Source, so saved values can differ from the
         // model's fields.

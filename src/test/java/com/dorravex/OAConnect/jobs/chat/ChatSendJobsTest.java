@@ -66,6 +66,20 @@ public class ChatSendJobsTest {
     }
 
     @Test
+    public void I2_textWithAnEntityIsStoredAsTyped() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+            String text = "AT&amp;T " + System.nanoTime();
+            ((EditText) chat.findViewById(R.id.edittext)).setText(text);
+            chat.findViewById(R.id.btnChatSend).performClick();
+            lisi.await(20000, "<body>1</body>", StandIns.b64(text));
+            ChatMessage sent = chat.messageList.stream().filter(m -> text.equals(m.getmsg_content()))
+                    .map(m -> (ChatMessage) m).findFirst().orElse(null);
+            assertEquals(text, ChatMessageTable.getInstance().getByMsgId(sent.getmsg_msgid()).getmsg_content());
+        }
+    }
+
+    @Test
     public void I3_cameraPhotoIsUploadedAndSent() throws Exception {
         try (Peer lisi = new Peer("13800000002")) {
             ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
