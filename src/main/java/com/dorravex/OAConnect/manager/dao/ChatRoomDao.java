@@ -79,7 +79,7 @@ public class ChatRoomDao extends BaseTableDao {
 		ContentValues initialValues = new ContentValues();
 		try {
 			initialValues = buildValues(chatroom);
-			int rows = DbAccess.getInstance().updateRows(getTableName(), initialValues, "room_roomid=" + chatroom.getroom_roomid(), null);
+			int rows = DbAccess.getInstance().updateRows(getTableName(), initialValues, "room_roomid=?", new String[]{chatroom.getroom_roomid()});
 			if (rows > 0) {
 				RowIndex = chatroom.room_id;
 			}
@@ -257,7 +257,7 @@ public class ChatRoomDao extends BaseTableDao {
 	 */
 	public List<ChatRoomModel> searchRooms(String sarchvalue) {
 		String strfield = "r1.room_id,r1.room_roomid,r1.room_topic,r1.room_createuser,r1.room_headico,r1.room_state,r1.room_pingyin,r1.room_ocr,room_authType,room_authStatus,room_authType,room_desc,room_joinConfirm,room_descUpdateTime,room_memberVersion";
-		String strSQL = "select " + strfield + ",count(r2.member_id) as membercount from " + " dbn_group_room r1 left join dbn_group_member r2 " + " on r1.room_roomid=r2.member_roomid where " + " r1.room_topic like ? or " + " r1.room_pingyin like ?  and (r1.room_state is null or r1.room_state=0) " + " group by " + strfield + " order by r1.room_topic asc ";
+		String strSQL = "select " + strfield + ",count(r2.member_id) as membercount from " + " dbn_group_room r1 left join dbn_group_member r2 " + " on r1.room_roomid=r2.member_roomid where " + " (r1.room_topic like ? or " + " r1.room_pingyin like ?)  and (r1.room_state is null or r1.room_state=0) " + " group by " + strfield + " order by r1.room_topic asc ";
 		MyLogUtil.e(strSQL);
 		List<ChatRoomModel> list = null;
 		list = DbAccess.getInstance().queryList(new DbAccess.RowMapper<ChatRoomModel>() {
@@ -436,7 +436,11 @@ public class ChatRoomDao extends BaseTableDao {
 
     @NonNull
     private String buildReplaceSql(ChatRoomModel model) {
-        return "Replace  INTO  dbn_group_room (room_roomid,room_topic,room_createuser,room_headico,room_state,room_pingyin,room_ocr,room_authType,room_authStatus,room_desc,room_descUpdateTime,room_joinConfirm ) VALUES " + "('" + model.room_roomid + "','" + model.room_topic.replace("'", "''") + "','" + model.room_createuser + "','" + model.room_headico + "'," + "'" + model.room_state + "','" + model.room_pingyin.replace("'", "''") + "','" + model.room_qcode_url + "','" + model.room_authType + "','" + model.room_authStatus + "'" + ",'" + model.room_desc.replace("'", "''") + "','" + model.room_descUpdateTime + "','" + model.room_joinConfirm + "');";
+        return "Replace  INTO  dbn_group_room (room_roomid,room_topic,room_createuser,room_headico,room_state,room_pingyin,room_ocr,room_authType,room_authStatus,room_desc,room_descUpdateTime,room_joinConfirm,room_memberVersion ) VALUES " + "(" + sqlValue(model.room_roomid) + "," + sqlValue(model.room_topic) + "," + sqlValue(model.room_createuser) + "," + sqlValue(model.room_headico) + "," + sqlValue(model.room_state) + "," + sqlValue(model.room_pingyin) + "," + sqlValue(model.room_qcode_url) + "," + sqlValue(model.room_authType) + "," + sqlValue(model.room_authStatus) + "," + sqlValue(model.room_desc) + "," + sqlValue(model.room_descUpdateTime) + "," + sqlValue(model.room_joinConfirm) + "," + sqlValue(model.getMemberVersion()) + ");";
+    }
+
+    private String sqlValue(Object value) {
+        return value == null ? "NULL" : "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 
     public String buildUpdateStateSql(String roomId, String state) {
@@ -453,7 +457,7 @@ public class ChatRoomDao extends BaseTableDao {
 			model.setroom_headico(cursor.getString(cursor.getColumnIndex("room_headico")));
 			model.setroom_state(cursor.getString(cursor.getColumnIndex("room_state")));
 			model.setroom_pingyin(cursor.getString(cursor.getColumnIndex("room_pingyin")));
-			if (model.getroom_topic().length() > 10) {
+			if (model.getroom_topic() != null && model.getroom_topic().length() > 10) {
 				model.setroom_topic(model.getroom_topic().substring(0, 10));
 			}
 			if (cursor.getColumnIndex("membercount") > 0) {
