@@ -273,21 +273,21 @@ public class CollectionDao extends BaseTableDao {
 							"siteUrl,content1,content2,data,isSync) " +
 							"VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?);";
 
-					// Every value is bound as text through ""+. Null fields are stored as "null",
+					// Text fields are bound as they are, so null fields are stored as NULL,
 					// and numbers are stored as their decimal digits.
 					db.execSQL(sql, new Object[] {
-							"" + model.collectID,
+							model.collectID,
 							"" + model.collectType,
-							"" + model.originId,
-							"" + model.originImg,
-							"" + model.originName,
-							"" + model.datetime,
-							"" + model.resourceId,
-							"" + model.imgUrl,
-							"" + model.siteUrl,
-							"" + model.content1,
-							"" + model.content2,
-							"" + model.data,
+							model.originId,
+							model.originImg,
+							model.originName,
+							model.datetime,
+							model.resourceId,
+							model.imgUrl,
+							model.siteUrl,
+							model.content1,
+							model.content2,
+							model.data,
 							"" + model.isSync });
 
 				}
@@ -317,12 +317,16 @@ public class CollectionDao extends BaseTableDao {
 
 				final SQLiteStatement stmt = db.compileStatement(sql);
 
-				for (CollectionModel model : BlackListDataList) {
+				try {
+					for (CollectionModel model : BlackListDataList) {
 
-					stmt.bindString(1, model.collectID);
+						stmt.bindString(1, model.collectID);
 
-					stmt.execute();
-					stmt.clearBindings();
+						stmt.execute();
+						stmt.clearBindings();
+					}
+				} finally {
+					stmt.close();
 				}
 			}
 		});
