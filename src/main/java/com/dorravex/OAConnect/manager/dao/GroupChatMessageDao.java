@@ -136,7 +136,6 @@ public class GroupChatMessageDao extends BaseTableDao {
             chatMsgList.setmsgList_state(0);
         }else {
             chatMsgList.setmsgList_state(model.getmsg_state());
-            chatMsgList.setmsgList_state(0);
         }
 
         return chatMsgList;
@@ -301,7 +300,7 @@ public class GroupChatMessageDao extends BaseTableDao {
         ContentValues initialValues = new ContentValues();
         // The column name msg_conten is what the queries and cursorToMessage use, so it has to
         // stay spelled this way.
-        initialValues.put("msg_conten", model.getmsg_content());
+        initialValues.put("msg_conten", StringUtil.HtmlEncode(model.getmsg_content()));
         initialValues.put("msg_msgid", model.getmsg_msgid());
         initialValues.put("msg_from", model.getmsg_from());
         initialValues.put("msg_to", model.getmsg_to());
