@@ -24,8 +24,8 @@ public class GroupSendMessageDao extends BaseTableDao {
     private static GroupSendMessageDao instance = null;
 
     /**
-     * Loaded once when the instance is built. A later change of logged-in user is not seen by
-     * toChatMessageList.
+     * Loaded once when the instance is built. toChatMessageList loads the current login itself,
+     * so a later change of logged-in user is seen there.
      */
     LoginConfig loginConfig = LoginConfigStore.load();
     String logTag = "ChatGroupMsgSendListActivity---";
@@ -85,7 +85,7 @@ public class GroupSendMessageDao extends BaseTableDao {
         chatMsgList.setmsgList_content(model.getMessagContent());
         chatMsgList.setmsgList_account_type(ChatAccountType.GroupSendChat.toString());
         chatMsgList.setmsgList_from(getUsername());
-        chatMsgList.msgList_username = loginConfig.getUserName();
+        chatMsgList.msgList_username = LoginConfigStore.load().getUserName();
         chatMsgList.setmsgList_to("");
         chatMsgList.setmsgList_msgType(DBNMsgTypeEnum.text.toString());
         chatMsgList.setmsgList_publicid("");
