@@ -74,9 +74,12 @@ public class LabelDAL extends BaseTableDao {
 	}
 
 	public void deleteById6(String Lable_ID) {
+		List<Lable_Model> labels = query("Lable_ID=?", new String[] { Lable_ID }, "");
 		DbAccess.getInstance()
 				.deleteByField(TABLE_NAME, key_, Lable_ID);
-		countUsers(Lable_ID);
+		for (Lable_Model label : labels) {
+			countUsers(label.getLable_Code());
+		}
 	}
 
 	/**
