@@ -141,9 +141,15 @@ public class LoginConfigStore {
 
                 ShareUtilUser.setString( "Web_LoginUserOCR", loginuserinfo.getWebLoginUserOCR());
 
-                // Stored as an int. Integer.parseInt throws on null or non-numeric text, which
-                // ends this block here. load turns the int back into a string.
-                ShareUtilUser.setInt( "isAuthorized", Integer.parseInt(loginuserinfo.getisAuthorized()));
+                // Stored as an int. Null or non-numeric text is stored as -1, the value load
+                // falls back to for a missing key. load turns the int back into a string.
+                int isAuthorized = -1;
+                try {
+                    isAuthorized = Integer.parseInt(loginuserinfo.getisAuthorized());
+                } catch (NumberFormatException e) {
+                    MyLogUtil.write(e);
+                }
+                ShareUtilUser.setInt( "isAuthorized", isAuthorized);
                 ShareUtilUser.setString( "backgroundImage", loginuserinfo.getBackgroundImage());
                 ShareUtilUser.setString( "netSwitch", loginuserinfo.getNetSwitch());
                 ShareUtilUser.setString( "authentication", loginuserinfo.getAuthentication());
