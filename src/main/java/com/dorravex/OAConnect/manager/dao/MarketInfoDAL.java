@@ -56,7 +56,7 @@ public class MarketInfoDAL extends BaseTableDao{
     }
 
     /**
-     * Rows come back newest id first. SQLite reads the two bound values as offset 1 and count 20.
+     * Rows come back newest id first. Every stored row is returned.
      */
     public List<MarketInfo> getAll() {
         final List<MarketInfo> MarketInfoList;
@@ -66,8 +66,8 @@ public class MarketInfoDAL extends BaseTableDao{
                     public MarketInfo mapRow(Cursor cursor) {
                         return readMarketInfo(cursor);
                     }
-                }, "select * from " + tableName + " order by id desc limit ? , ? ",
-                new String[] { "1", "20" });
+                }, "select * from " + tableName + " order by id desc",
+                new String[] {});
 
         return MarketInfoList;
     }
