@@ -630,7 +630,7 @@ public class PublicAccountDao extends BaseTableDao {
      * @return
      */
     public boolean saveAttentionList(final List<PublicAccountModel> AttentionPublicAccount_modellist, final int state) {
-        MyLogUtil.e("BeginNetAttentionPublicAccountServer---size:" + AttentionPublicAccount_modellist.size());
+        MyLogUtil.e("BeginNetAttentionPublicAccountServer---size:" + (AttentionPublicAccount_modellist == null ? 0 : AttentionPublicAccount_modellist.size()));
         if (AttentionPublicAccount_modellist == null || AttentionPublicAccount_modellist.size() <= 0) {
             return false;
         }
@@ -661,7 +661,7 @@ public class PublicAccountDao extends BaseTableDao {
     }
 
     public boolean saveAttentionWithState(final List<PublicAccountModel> AttentionPublicAccount_modellist, final int state) {
-        MyLogUtil.e("BeginNetAttentionPublicAccountDesc---size:" + AttentionPublicAccount_modellist.size());
+        MyLogUtil.e("BeginNetAttentionPublicAccountDesc---size:" + (AttentionPublicAccount_modellist == null ? 0 : AttentionPublicAccount_modellist.size()));
         boolean result = false;
         if (AttentionPublicAccount_modellist == null || AttentionPublicAccount_modellist.size() <= 0) {
             return false;
@@ -679,7 +679,8 @@ public class PublicAccountDao extends BaseTableDao {
                 // Every deletion runs before any insert below.
                 if (AttentionPublicAccount_modellist.size() > 0) {
                     for (PublicAccountModel model : AttentionPublicAccount_modellist) {
-                        deleteById9(model.getaccount_accountid());
+                        db.execSQL("DELETE FROM   dbn_publicAccountMenu where menu_accountid=?", new Object[]{model.getaccount_accountid()});
+                        db.execSQL("DELETE FROM   dbn_publicAccount where account_accountid=?", new Object[]{model.getaccount_accountid()});
                     }
                 }
 
