@@ -198,7 +198,7 @@ public class PublicAccountMenuDao extends BaseTableDao {
 
         // An empty strField drops the where clause, so every row is returned. Values in
         // strFieldValueList must match the ? placeholders in strField.
-        String sql="select * from dbn_publicAccountMenu "+(strField.equals("")?"":" where  "+strField)+(order.equals("")?"":"order by  "+ order +" desc");
+        String sql="select * from dbn_publicAccountMenu "+(strField.equals("")?"":" where  "+strField)+(order.equals("")?"":" order by  "+ order +" desc");
 
 
         arrLive=DbAccess.getInstance().queryList(new DbAccess.RowMapper<publicAccountMenuModel>() {
