@@ -45,10 +45,11 @@ public class RoomFileDao extends BaseTableDao {
 		RoomfileManager_Model roommodel = new RoomfileManager_Model();
 
 		roommodel.setfile_Author(loginConfig.getUserName());
-		if (!existsByGuid(uploadmodel.getFileCode()))//GUID唯一
+		if (existsByGuid(uploadmodel.getFileCode()))//GUID唯一
 		{
-			roommodel.setfile_Date(DateUtil.getCurDateStr());
+			return 0;
 		}
+		roommodel.setfile_Date(DateUtil.getCurDateStr());
 		roommodel.setfile_GUID(uploadmodel.getFileCode());
 		roommodel.setfile_IcoPath(uploadmodel.getSmallIcon());
 		roommodel.setfile_Name(uploadmodel.getFileName());
