@@ -82,7 +82,7 @@ public class SynchronousDAO {
 	 	int nCount = 0;
         if (!StringUtil.empty(strFromUser)) 
         {
-        	nCount =  DbAccess.getInstance().deleteWhere("dbn_Synchronous", "from=?", new String[] {"" + strFromUser});
+        	nCount =  DbAccess.getInstance().queryInt("select count(*) from dbn_Synchronous where from=?", new String[] {"" + strFromUser});
         }
          
         return nCount;
