@@ -115,6 +115,7 @@ public class VersionDAO extends BaseTableDao {
 	            Version_model.version_number = Version_Number;
 
 	            initialValues = buildContentValues(Version_model);
+	            initialValues.remove("version_isNew");
 	            iRet = DbAccess.getInstance().updateRows("dbn_version", initialValues, "version_name=?", new String[] {"" + Version_model.version_name});
 	            if (iRet>0) RowIndex=0L;
 	        } catch (Exception ex) {
@@ -138,6 +139,7 @@ public class VersionDAO extends BaseTableDao {
 	            Version_model.version_isNew = Version_isNew;
 
 	            initialValues = buildContentValues(Version_model);
+	            initialValues.remove("version_number");
 	            iRet = DbAccess.getInstance().updateRows("dbn_version", initialValues, "version_name=?", new String[] {"" + Version_model.version_name});
 	            if (iRet>0) RowIndex=0L;
 	        } catch (Exception ex) {
