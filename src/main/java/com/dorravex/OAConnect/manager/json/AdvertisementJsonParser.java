@@ -35,24 +35,24 @@ public class AdvertisementJsonParser {
         JsonArray array = domainsJson.getAsJsonArray("adList");
         for (int i = 0; i < array.size(); i++) {
             JsonObject obj = array.get(i).getAsJsonObject();
-            if (!obj.has("id")) {
+            if (!hasValue(obj, "id")) {
                 continue;
             }
             AdvertisementModel model = new AdvertisementModel();
             model.dataid = obj.get("id").getAsInt();
-            if (obj.has("startTime"))
+            if (hasValue(obj, "startTime"))
                 model.adStartTime = obj.get("startTime").getAsLong();
-            if (obj.has("endTime"))
+            if (hasValue(obj, "endTime"))
                 model.adEndTime = obj.get("endTime").getAsLong();
-            if (obj.has("showTime"))
+            if (hasValue(obj, "showTime"))
                 model.adShowTime = obj.get("showTime").getAsInt();
             model.adImagePath = getString(obj, "imagePath", model.adImagePath);
             model.adLinkUrl = getString(obj, "linkUrl", model.adLinkUrl);
             model.adType = getString(obj, "type", model.adType);
             model.isEnable = getString(obj, "isEnable", model.isEnable);
-            if (obj.has("level1"))
+            if (hasValue(obj, "level1"))
                 model.level1 = obj.get("level1").getAsInt();
-            if (obj.has("level2"))
+            if (hasValue(obj, "level2"))
                 model.level2 = obj.get("level2").getAsInt();
             list.add(model);
         }
@@ -62,5 +62,10 @@ public class AdvertisementJsonParser {
     private String getString(JsonObject obj, String key, String defValue) {
         JsonElement element = obj.get(key);
         return element == null || element.isJsonNull() ? defValue : element.getAsString();
+    }
+
+    private boolean hasValue(JsonObject obj, String key) {
+        JsonElement element = obj.get(key);
+        return element != null && !element.isJsonNull();
     }
 }
