@@ -12,6 +12,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,12 +183,12 @@ public class CollectionParser {
         msg.append("\"type\": \"forwarding\",");
         msg.append("\"data\": {");
         if (model != null) {
-            msg.append("\"title\":\"" + model.content1 + "\",");
+            msg.append("\"title\":" + JSONObject.quote(String.valueOf(model.content1)) + ",");
         } else {
             msg.append("\"title\":\"\",");
         }
         if (model != null) {
-            msg.append("\"content\": \"" + model.content2 + "\",");
+            msg.append("\"content\": " + JSONObject.quote(String.valueOf(model.content2)) + ",");
         } else {
             msg.append("\"content\": \"\",");
         }

@@ -434,6 +434,15 @@ public class MsgDataJsonManager {
 	}	
 
 	/**
+	 * Escapes a value for use inside a JSON string literal, without the surrounding quotes.
+	 */
+	private static String escapeJson(String value)
+	{
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
+	/**
 	 * Output shape:
 	 * {"type":"forwarding","childType":"file","data":{content,title,imgurl,url,size}}. This is the
 	 * single-object form that parseItems reads back.
@@ -445,7 +454,7 @@ public class MsgDataJsonManager {
          json_data += "\"type\":\"forwarding\",";
          json_data += "\"childType\":\"file\",";
          json_data += "\"data\":{";
-         json_data += "\"content\":\"" + uploadModel.getFileName() + "\",";
+         json_data += "\"content\":\"" + escapeJson(uploadModel.getFileName()) + "\",";
          json_data += "\"title\":\"文件\",";
          json_data += "\"imgurl\":\"" + uploadModel.getSmallIcon() + "\",";
          json_data += "\"url\":\"" + uploadModel.getFilepath() + "\",";
@@ -466,7 +475,7 @@ public class MsgDataJsonManager {
 		json_data += "{";
 		json_data += "\"type\":\"card\",";
 		json_data += "\"data\":{";
-		json_data += "\"content\":\"" + uploadModel.getNickName() + "\",";
+		json_data += "\"content\":\"" + escapeJson(uploadModel.getNickName()) + "\",";
 		json_data += "\"title\":\"个人名片\",";
 		json_data += "\"imgurl\":\"" + uploadModel.getHeadIcon() + "\",";
 		json_data += "\"id\":\"" + uploadModel.getArchiveId() + "\",";
@@ -487,7 +496,7 @@ public class MsgDataJsonManager {
 		json_data += "{";
 		json_data += "\"type\":\"card\",";
 		json_data += "\"data\":{";
-		json_data += "\"content\":\"" + uploadModel.getaccount_name() + "\",";
+		json_data += "\"content\":\"" + escapeJson(uploadModel.getaccount_name()) + "\",";
 		json_data += "\"title\":\"公共帐号名片\",";
 		json_data += "\"imgurl\":\"" + uploadModel.getaccount_mainico() + "\",";
 		json_data += "\"id\":\"" + uploadModel.getaccount_accountid() + "\",";
@@ -504,7 +513,7 @@ public class MsgDataJsonManager {
 		json_data += "{";
 		json_data += "\"type\":\"card\",";
 		json_data += "\"data\":{";
-		json_data += "\"content\":\"" + companyName + "\",";
+		json_data += "\"content\":\"" + escapeJson(companyName) + "\",";
 		json_data += "\"title\":\"公司名片\",";
 		json_data += "\"imgurl\":\"" + companyImage + "\",";
 		json_data += "\"id\":\"" + companyId + "\",";
@@ -538,7 +547,7 @@ public class MsgDataJsonManager {
 			         json_data += "\"type\":\" forwarding\",";
 			         json_data += "\"childType\":\"file\",";
 			         json_data += "\"data\":{";
-			         json_data += "\"title\":\"" + uploadModel.getFileName() + "\",";
+			         json_data += "\"title\":\"" + escapeJson(uploadModel.getFileName()) + "\",";
 			         json_data += "\"content\":\"\",";
 			         json_data += "\"imgurl\":\"" + uploadModel.getSmallIcon() + "\",";
 			         json_data += "\"url\":\"" + uploadModel.getFilepath() + "\"";

@@ -176,6 +176,27 @@ public class ChatSendJobsTest {
     }
 
     @Test
+    public void I7_fileNameWithQuotesArrivesWhole() throws Exception {
+        try (Peer lisi = new Peer("13800000002")) {
+            ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+            ChatJobs.grantPermissions();
+            String name = "\"二号舍\"记录.txt";
+            Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), "消毒 3 次".getBytes(StandardCharsets.UTF_8));
+            ChatJobs.toolbox(chat, R.id.layout2);
+            Activity browse = StandIns.follow();
+            StandIns.clickItem((ListView) browse.findViewById(R.id.lsvBrower), name);
+            ChatJobs.returnResult(chat, browse);
+            Activity upload = StandIns.follow();
+            upload.findViewById(R.id.btnFileUp).performClick();
+            StandIns.liveUntil(upload::isFinishing, 20000);
+            ChatJobs.returnResult(chat, upload);
+            String got = lisi.await(20000, "<body>1</body>", "type='6'");
+            JsonObject file = new JsonParser().parse(ChatJobs.attr(got, "content")).getAsJsonObject();
+            assertEquals(name, file.getAsJsonObject("data").get("content").getAsString());
+        }
+    }
+
+    @Test
     public void I8_contactCardIsSentAfterConfirming() throws Exception {
         try (Peer lisi = new Peer("13800000002")) {
             ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
