@@ -71,6 +71,7 @@ public class ServiceJsonManager {
 			objs = new ArrayList<T>();
 			if (jsonArrayRoomList == null) return objs;
 			for (int i = 0; i < jsonArrayRoomList.size(); i++) {
+				try {
 				JsonObject jsonObj = jsonArrayRoomList.get(i).getAsJsonObject();
 				ServiceModel model = new ServiceModel();
 				if (jsonObj.has("id")) {
@@ -103,6 +104,9 @@ public class ServiceJsonManager {
 				model.serviceLevel = 2;
 				model.serviceType = lable;
 				objs.add((T) model);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
