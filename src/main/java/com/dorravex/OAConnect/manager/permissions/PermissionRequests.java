@@ -150,7 +150,7 @@ public class PermissionRequests {
     /**
      * Finds the oldest pending request for exactly these permissions and answers it: onGranted
      * when every one is granted, else onDenied with the first refused one. An interrupted request
-     * (empty arrays) answers the oldest pending request as denied. Results that match nothing
+     * (empty arrays) answers the newest pending request as denied. Results that match nothing
      * pending (already answered, or not asked here) are ignored.
      */
     public static void handleRequestResult(String[] permissions, int[] grantResults) {
@@ -159,7 +159,7 @@ public class PermissionRequests {
             Iterator<PendingRequest> it = pendingRequests.iterator();
             while (it.hasNext()) {
                 PendingRequest pending = it.next();
-                if (permissions == null || permissions.length == 0
+                if ((permissions == null || permissions.length == 0) && !it.hasNext()
                         || Arrays.equals(pending.permissions, permissions)) {
                     found = pending;
                     it.remove();
