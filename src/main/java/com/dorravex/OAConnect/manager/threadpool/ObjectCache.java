@@ -85,7 +85,7 @@ public class ObjectCache
                 for (Object objParam : paramValues)
                 {// 多个参数构造的单例在缓存中的KEY为类名加所有构造参数
                     className += "|";
-                    className += objParam.toString();
+                    className += String.valueOf(objParam);
                 }
             }
             T instance = (T) instanceCache.get(className);
