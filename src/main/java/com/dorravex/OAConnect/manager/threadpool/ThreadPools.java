@@ -24,7 +24,7 @@ public class ThreadPools {
 	/**
 	 * Created on first use. A cached pool adds threads as tasks arrive.
 	 */
-	private static void initExecutor() {
+	private static synchronized void initExecutor() {
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool();
 		}
