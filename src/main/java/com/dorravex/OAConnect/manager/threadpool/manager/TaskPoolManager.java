@@ -48,7 +48,10 @@ public class TaskPoolManager implements TaskPool {
     @Override
     public boolean remove(PoolTask task) {
         // Returns false when no pool of the task's type exists yet.
-        TypedThreadPool pool = pools.get(task.getPoolType());
+        TypedThreadPool pool;
+        synchronized (pools) {
+            pool = pools.get(task.getPoolType());
+        }
         return pool != null ? pool.remove(task) : false;
     }
 
@@ -56,13 +59,15 @@ public class TaskPoolManager implements TaskPool {
     public void shutdown() {
         // Stops every pool, then empties the map, so the next execute builds fresh pools.
         if (pools != null) {
-            for (Integer key : pools.keySet()) {
-                TypedThreadPool pool = pools.get(key);
-                if (pool != null) {
-                    pool.shutdownNow();
+            synchronized (pools) {
+                for (Integer key : pools.keySet()) {
+                    TypedThreadPool pool = pools.get(key);
+                    if (pool != null) {
+                        pool.shutdownNow();
+                    }
                 }
+                pools.clear();
             }
-            pools.clear();
         }
     }
 }
