@@ -312,20 +312,24 @@ public class LoginConfig {
     }
 
     /**
-     * loginUserInfo must be set first. Values are inserted verbatim, so they must hold no double
-     * quote or backslash for the text to parse as JSON. isJoined is always "0", ret is always 0,
+     * loginUserInfo must be set first. Double quotes and backslashes in values are escaped so the
+     * text parses as JSON. isJoined is always "0", ret is always 0,
      * and one space follows the closing brace.
      */
     public String getJsonData() {
         String strJsonData = "";
 
         strJsonData += "{\"oaUserInfo\":{\"archiveId\":\""
-                + archiveId + "\",\"headIcon\":\""
-                + loginUserInfo.getheadIcon() + "\",\"isJoined\":\"0\",\"nickName\":\""
-                + loginUserInfo.getNickname() + "\""
+                + escapeJson(archiveId) + "\",\"headIcon\":\""
+                + escapeJson(loginUserInfo.getheadIcon()) + "\",\"isJoined\":\"0\",\"nickName\":\""
+                + escapeJson(loginUserInfo.getNickname()) + "\""
                 + "},\"ret\":0}"
                 + " ";
         return strJsonData;
+    }
+
+    private static String escapeJson(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public LoginType getLoginType() {
