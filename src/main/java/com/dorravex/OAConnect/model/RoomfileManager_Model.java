@@ -144,13 +144,35 @@ public class RoomfileManager_Model implements Serializable {
         jsonData += "\"childType\":\"file\",";
         jsonData += "\"data\":{";
         jsonData += "\"title\":\"文件\",";
-        // Values are inserted between quotes exactly as stored.
-        jsonData += "\"content\":\"" + file_Name + "\",";
-        jsonData += "\"imgurl\":\"" + file_IcoPath + "\",";
-        jsonData += "\"url\":\"" + file_URL + "\",";
-        jsonData += "\"size\":\"" + file_Size + "\"";
+        // Values are inserted between quotes with JSON string escaping applied.
+        jsonData += "\"content\":\"" + escapeJson(file_Name) + "\",";
+        jsonData += "\"imgurl\":\"" + escapeJson(file_IcoPath) + "\",";
+        jsonData += "\"url\":\"" + escapeJson(file_URL) + "\",";
+        jsonData += "\"size\":\"" + escapeJson(file_Size) + "\"";
         jsonData += " }";
         jsonData += "}";
         return jsonData;
+    }
+
+    private static String escapeJson(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 }
