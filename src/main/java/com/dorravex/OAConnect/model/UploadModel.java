@@ -92,13 +92,29 @@ public class UploadModel implements Serializable{
         jsonData += "\"childType\":\"file\",";
         jsonData += "\"data\":{";
         jsonData += "\"title\":\"文件\",";
-        jsonData += "\"content\":\"" + filename + "\",";
-        jsonData += "\"imgurl\":\"" + smallIcon + "\",";
-        jsonData += "\"url\":\"" + filepath + "\",";
-        jsonData += "\"size\":\"" + filesize + "\"";
+        jsonData += "\"content\":\"" + jsonEscape(filename) + "\",";
+        jsonData += "\"imgurl\":\"" + jsonEscape(smallIcon) + "\",";
+        jsonData += "\"url\":\"" + jsonEscape(filepath) + "\",";
+        jsonData += "\"size\":\"" + jsonEscape(filesize) + "\"";
 
         jsonData += " }";
         jsonData += "}";
         return jsonData;
+    }
+
+    private static String jsonEscape(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
