@@ -336,8 +336,8 @@ public class UserInfo implements Serializable {
                 tmp_phone = nickname.substring(5, 10);//截取昵称第6至10位
             }
             String tmp_nickname = "";
-            // This reads mobilePhone.length() without a null check, unlike the getDe* methods.
-            if (mobilePhone.length() >= 11) {
+            // This checks mobilePhone for null before reading its length, like the getDe* methods.
+            if (mobilePhone != null && mobilePhone.length() >= 11) {
                 tmp_nickname = mobilePhone.substring(mobilePhone.length() - 5, mobilePhone.length());//截取手机号后5位
             }
 
