@@ -49,7 +49,7 @@ public class MsgDataJsonModel implements Serializable {
     }
 
     public MsgDataJsonItemBaseModel getDataModel(int index) {
-        return data != null && data.size() > 0 && data.size() == 1 ? data.get(index) : null;
+        return data != null && index < data.size() ? data.get(index) : null;
     }
 
     public void setCardData(MsgDataJsonItemCardModel cardData) {
