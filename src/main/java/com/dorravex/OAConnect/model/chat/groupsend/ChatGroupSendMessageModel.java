@@ -17,8 +17,8 @@ public class ChatGroupSendMessageModel implements Serializable {
     String MessagContent = "";
     long sendTimer = 0;
     boolean isShowTimer = false;
-    private GsonBuilder builder;
-    private Gson gson;
+    private transient GsonBuilder builder;
+    private transient Gson gson;
 
     public int getId() {
         return id;
