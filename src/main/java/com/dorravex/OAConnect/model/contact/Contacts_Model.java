@@ -601,9 +601,8 @@ public class Contacts_Model implements Serializable {
 			// instanceof lets subclass instances compare equal as well.
 			if (obj instanceof Contacts_Model) {
 				Contacts_Model u = (Contacts_Model) obj;
-				// archiveId on this side must not be null here. The other side goes through
-				// getArchiveId, so its null or empty value compares as "".
-				if (!archiveId.equals(u.getArchiveId())) {
+				// Both sides go through getArchiveId, so a null or empty value compares as "".
+				if (!getArchiveId().equals(u.getArchiveId())) {
 					isE = false;
 				}
 			} else {
@@ -611,6 +610,11 @@ public class Contacts_Model implements Serializable {
 			}
 		}
 		return isE;
+	}
+
+	@Override
+	public int hashCode() {
+		return getArchiveId().hashCode();
 	}
 
 }
