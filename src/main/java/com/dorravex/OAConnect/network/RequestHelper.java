@@ -85,9 +85,9 @@ public class RequestHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String bodyStr = response.body().string();
                 ApiResponse result;
                 try {
+                    String bodyStr = response.body().string();
                     if (response.isSuccessful()) {
                         String text = StringUtil.DeCodeBase64String(bodyStr);
                         MyLogUtil.write("RequestHelper----IResponse--" + text);
@@ -106,6 +106,9 @@ public class RequestHelper {
 
     private void showProgress(String progressDesc) {
         if (!TextUtils.isEmpty(progressDesc) && context instanceof Activity && !((Activity) context).isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = DialogHelper.showMessage(context, progressDesc.replace("uncancel", ""));
             progressDialog.setCancelable(!progressDesc.contains("uncancel"));
         }

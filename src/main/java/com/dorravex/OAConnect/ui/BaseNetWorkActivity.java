@@ -145,7 +145,14 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 
                 ApiResponse result;
                 // The body is read once, before the status check, so error reports can include it.
-                final String bodyStr = response.body().string();
+                final String bodyStr;
+                try {
+                    bodyStr = response.body().string();
+                } catch (IOException e) {
+                    // A connection that breaks while the body is read ends like a failed request.
+                    onFailure(call, e);
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     try {

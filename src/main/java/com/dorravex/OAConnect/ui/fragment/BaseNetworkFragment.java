@@ -133,7 +133,14 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                 message.requestCode = requestCode;
 
                 // The body is read once, up front, so every error report below can include it.
-                String bodyStr = response.body().string();
+                String bodyStr;
+                try {
+                    bodyStr = response.body().string();
+                } catch (IOException e) {
+                    // A connection that breaks while the body is read ends like a failed request.
+                    onFailure(call, e);
+                    return;
+                }
                 ApiResponse ir;
                 if (response.isSuccessful()) {
                     try {
