@@ -115,7 +115,9 @@ public class CaptureActivity extends BaseNetWorkActivity implements SurfaceHolde
     @Override
     protected void onPause() {
         closeCamera();
-        previewView.getHolder().removeCallback(this);
+        if (!hasSurface) {
+            previewView.getHolder().removeCallback(this);
+        }
         if (decodeThread != null) {
             decodeThread.quit();
             decodeThread = null;
