@@ -92,12 +92,21 @@ public class DownloadManager2 {
                     File tempFile = new File(task.getOutFile().getPath() + ".tmp");
                     InputStream in = response.body().byteStream();
                     FileOutputStream out = new FileOutputStream(tempFile);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.close();
+                    } catch (IOException e) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                        tempFile.delete();
+                        throw e;
                     }
-                    out.close();
                     in.close();
                     if (!tempFile.renameTo(task.getOutFile())) {
                         throw new IOException("rename failed: " + task.getOutFile());
