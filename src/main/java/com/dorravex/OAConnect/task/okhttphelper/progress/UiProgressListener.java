@@ -57,15 +57,15 @@ abstract public class UiProgressListener implements ProgressListener
     @Override
     public final void onProgress(long currentBytesCount, long totalBytesCount)
     {
-        // The first callback only starts the clock and reads the interval once, so later overrides
-        // of getUpdateInterval have no effect. Nothing is sent on this call.
+        // The first callback starts the clock and reads the interval once, so later overrides
+        // of getUpdateInterval have no effect. It still sends an update if the transfer is complete.
         if (isFirst)
         {
             isFirst = false;
             lastUpdateTime = System.currentTimeMillis();
             minInterval = getUpdateInterval();
         }
-        else if (currentBytesCount == totalBytesCount)
+        if (currentBytesCount == totalBytesCount)
         {
             currentBytes = currentBytesCount;
             totalBytes = totalBytesCount;
