@@ -25,6 +25,7 @@ public class LocationHelper
      * Only one listener is held. A new request replaces the listener of any earlier one.
      */
     private LocationListener listener;
+    private volatile AMapLocator locator;
     private String           textA = "";
     private String           textB = "";
     private String           textC = "";
@@ -45,7 +46,7 @@ public class LocationHelper
             switch (msg.what)
             {
                 case AMapLocator.AMAP_LOCATION_RESULT_CODE:
-                    AMapLocator.newInstance().stopLocation();
+                    locator.stopLocation();
                     Bundle mBundle = msg.getData();
                     // A null bundle is reported as an error code of -1 only when no cached
                     // location exists.
@@ -141,7 +142,9 @@ public class LocationHelper
             @Override
             public void run()
             {
-                AMapLocator.newInstance().requestLocation(handler);
+                AMapLocator current = AMapLocator.newInstance();
+                locator = current;
+                current.requestLocation(handler);
             }
         }).start();
         }else{
