@@ -361,10 +361,11 @@ public class BaseActivity extends AppCompatActivity {
     private MaterialDialog loadingDialog;
 
     /**
-     * Each call replaces the held dialog, so dismissProgressBar only reaches the most recent one.
+     * Each call dismisses and replaces the held dialog, so only one is shown at a time.
      * The cancel flag controls both back-key and outside-touch cancelling.
      */
     public void showProgressBar(int content, boolean cancel) {
+        dismissProgressBar();
         loadingDialog = DialogHelper.showMessage(mContext, content);
         loadingDialog.setCancelable(cancel);
         loadingDialog.setCanceledOnTouchOutside(cancel);
