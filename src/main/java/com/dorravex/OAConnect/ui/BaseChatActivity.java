@@ -704,15 +704,21 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
      */
 	public void updateMessageState(String msgId, int state) {
 		if (messageList.size() > 0) {
-			messageList.get(indexOfMessage(msgId)).setmsg_datetime(System.currentTimeMillis());
-			messageList.get(indexOfMessage(msgId)).setmsg_state(state);
+			int index = indexOfMessage(msgId);
+			if (index >= 0) {
+				messageList.get(index).setmsg_datetime(System.currentTimeMillis());
+				messageList.get(index).setmsg_state(state);
+			}
 			NxinChatMessageStateEnum stateEnum = NxinChatMessageStateEnum.setNxinChatMessageType(state);
 			GroupMessageStateUpdater.getInstance().updateMessageState(msgId, stateEnum);
 		}
 	}
 	public void setMessageState(String msgId,NxinChatMessageStateEnum stateEnum) {
 		if (messageList.size() > 0) {
-			messageList.get(indexOfMessage(msgId)).setmsg_state(stateEnum.getValue());
+			int index = indexOfMessage(msgId);
+			if (index >= 0) {
+				messageList.get(index).setmsg_state(stateEnum.getValue());
+			}
 		}
 
 	}
@@ -1194,13 +1200,13 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 	 * @return
      */
 	public int indexOfMessage(String msgid) {
-		// Returns 0, not -1, when no entry has the id. Callers use the result directly as a list
-		// index.
+		// Returns -1 when no entry has the id. Callers must check the result before using it as a
+		// list index.
 		for (int i = 0; i < messageList.size(); i++) {
 			if (messageList.get(i).getmsg_msgid().equals(msgid))
 				return i;
 		}
-		return 0;
+		return -1;
 	}
 	
 	public void decreaseSendCount() {
@@ -1508,7 +1514,10 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 				PublicAccountMessageDao.getInstance().updatePath(publicMsg.getmsg_msgid(),publicMsg.getmsg_path());
 			}
 			// Replaces the list entry with the event's message object after the path is stored.
-			messageList.set(indexOfMessage(publicMsg.getmsg_msgid()),publicMsg);
+			int index = indexOfMessage(publicMsg.getmsg_msgid());
+			if (index >= 0) {
+				messageList.set(index, publicMsg);
+			}
 		}else if(event.getEventType() == event.passVideoInfo){ //发送视频消息
 			String videoTimer = event.getVideoTime();
 			String videoFilePath = event.getVideoPath();
@@ -1559,6 +1568,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 	@Override
 	public void onDestroy() {
 		UMShareAPI.get(this).release();
+		TimeoutManager.getInstance().setListener(null);
 		super.onDestroy();
 		loadedMsgIds.clear();
 	}

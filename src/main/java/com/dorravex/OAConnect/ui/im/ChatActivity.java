@@ -167,7 +167,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 								int listIndex=indexOfMessage(nchatMsg.getmsg_msgid());
 								// When the known id is not found within the list, the message is
 								// appended instead.
-								if(messageList.size()>listIndex){
+								if(listIndex>=0){
 									messageList.get(listIndex).setmsg_state(nchatMsg.getmsg_state());
 									messageList.get(listIndex).setmsg_url(nchatMsg.getmsg_url());
 									messageList.get(listIndex).setmsg_property(nchatMsg.getmsg_property());

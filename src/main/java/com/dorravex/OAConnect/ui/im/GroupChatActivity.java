@@ -215,7 +215,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                             } else {
                                 //存在消息组内
                                 int listIndex = indexOfMessage(nchatMsg.getmsg_msgid());
-                                if (messageList.size() > listIndex) {
+                                if (listIndex >= 0) {
                                     messageList.get(listIndex).setmsg_state(nchatMsg.getmsg_state());
                                     messageList.get(listIndex).setmsg_url(nchatMsg.getmsg_url());
                                     messageList.get(listIndex).setmsg_property(nchatMsg.getmsg_property());

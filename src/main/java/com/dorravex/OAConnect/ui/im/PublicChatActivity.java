@@ -236,7 +236,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                                 int listIndex = indexOfMessage(nchatMsg.getmsg_msgid());
                                 // If the looked-up index is not inside the list, the message is
                                 // appended instead of patched.
-                                if (messageList.size() > listIndex) {
+                                if (listIndex >= 0) {
                                     messageList.get(listIndex).setmsg_state(nchatMsg.getmsg_state());
                                     messageList.get(listIndex).setmsg_url(nchatMsg.getmsg_url());
                                     messageList.get(listIndex).setmsg_property(nchatMsg.getmsg_property());
