@@ -193,6 +193,10 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
             // The "uncancel" marker is stripped from the text and makes the dialog non-cancelable.
             // For example, "Saving…uncancel" shows "Saving…" with back disabled. An empty
             // progressDesc shows no dialog.
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.setOnDismissListener(null);
+                mProgressDialog.dismiss();
+            }
             if (progressDesc.contains("uncancel")) {
                 mProgressDialog = DialogHelper.showMessage(mContext, progressDesc.replace("uncancel", ""));
                 mProgressDialog.setCancelable(false);
