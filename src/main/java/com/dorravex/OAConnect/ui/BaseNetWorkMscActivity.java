@@ -139,6 +139,10 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
         if (!TextUtils.isEmpty(progressDesc) && !isFinishing()) {
             // "uncancel" anywhere in the text makes the dialog non-cancelable and is stripped from
             // what is shown, e.g. "加载中uncancel" shows "加载中".
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+                progressDialog.dismiss();
+            }
             if (progressDesc.contains("uncancel")) {
                 progressDialog = DialogHelper.showMessage(mContext, progressDesc.replace("uncancel", ""));
                 progressDialog.setCancelable(false);
