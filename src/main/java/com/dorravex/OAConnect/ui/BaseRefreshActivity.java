@@ -31,6 +31,30 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
     //刷新
     private SmartRefreshLayout refreshLayout;
 
+    private static final DefaultRefreshHeaderCreator HEADER_CREATOR = new DefaultRefreshHeaderCreator() {
+        @NonNull
+        @Override
+        public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+            ClassicsHeader header = new ClassicsHeader(context);
+            header.setSpinnerStyle(SpinnerStyle.Translate);
+            // Colors are read from the given context's resources when the header is created.
+            header.setPrimaryColor(context.getResources().getColor(R.color.new_contact_background));
+            header.setAccentColor(context.getResources().getColor(R.color.cl_gray2));
+            header.setTextSizeTitle(14.0F);
+            return header;
+        }
+    };
+
+    private static final DefaultRefreshFooterCreator FOOTER_CREATOR = new DefaultRefreshFooterCreator() {
+        @NonNull
+        @Override
+        public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+            LoadMoreFooterView footer = new LoadMoreFooterView(context);
+            footer.setPrimaryColors(context.getResources().getColor(R.color.bg_common));
+            return footer;
+        }
+    };
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,29 +83,9 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
 
             // The header and footer creators are set through static calls, so they are not scoped
             // to this layout. Every onCreate sets them again.
-            SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
-                @NonNull
-                @Override
-                public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                    ClassicsHeader header = new ClassicsHeader(context);
-                    header.setSpinnerStyle(SpinnerStyle.Translate);
-                    // Colors are read from this activity's resources when the header is created.
-                    header.setPrimaryColor(getResources().getColor(R.color.new_contact_background));
-                    header.setAccentColor(getResources().getColor(R.color.cl_gray2));
-                    header.setTextSizeTitle(14.0F);
-                    return header;
-                }
-            });
+            SmartRefreshLayout.setDefaultRefreshHeaderCreator(HEADER_CREATOR);
 
-            SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
-                @NonNull
-                @Override
-                public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                    LoadMoreFooterView footer = new LoadMoreFooterView(context);
-                    footer.setPrimaryColors(getResources().getColor(R.color.bg_common));
-                    return footer;
-                }
-            });
+            SmartRefreshLayout.setDefaultRefreshFooterCreator(FOOTER_CREATOR);
 
         }
     }
