@@ -3,6 +3,7 @@ package com.dorravex.OAConnect.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -86,8 +87,8 @@ public class MyAppActivity extends BaseRefreshActivity {
         initViews();
         setListeners();
         loadServices();
-        // accountList and publicAdapter are created only when the network is up at creation. The
-        // code 2 and 3 replies rely on them.
+        // accountList and publicAdapter are created here when the network is up at creation,
+        // otherwise by the first code 2 reply.
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             accountList = new ArrayList<>();
             publicAdapter = new PublicAccountAdapter();
@@ -179,6 +180,8 @@ public class MyAppActivity extends BaseRefreshActivity {
                                         // The shortcut is built later, from iconTarget, once the
                                         // bitmap has loaded.
                                         GlideUtils.loadImageWithTarget(mContext, selectedFunc.iconPath, iconTarget);
+                                    } else {
+                                        createShortcut(BitmapFactory.decodeResource(getResources(), R.drawable.public_account_test_ico));
                                     }
                                 } else {
                                     ToastUtil.showToastShort(String.format(getString(R.string.service_send_success), selectedFunc.title));
@@ -339,10 +342,14 @@ public class MyAppActivity extends BaseRefreshActivity {
                         // emptyLayout is shown only when there are accounts left to follow. An
                         // empty array leaves everything as it was.
                         emptyLayout.setVisibility(View.VISIBLE);
-                        accountList.clear();
+                        if (accountList != null) accountList.clear();
                         // The list is replaced, not filled. The adapter reads the accountList
                         // field on every call, so it sees the new list.
                         accountList = PublicAccountParser.getInstance().parseList(array);
+                        if (publicAdapter == null) {
+                            publicAdapter = new PublicAccountAdapter();
+                            listView.setAdapter(publicAdapter);
+                        }
                         publicAdapter.notifyDataSetChanged();
                     }
                 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -158,5 +161,31 @@ public class PublicAccountJobsTest {
         assertEquals(List.of("养殖技术", "农业资讯"), grid(app));
         assertTrue(StandIns.user(com.dorravex.OAConnect.manager.dao.LoginConfigStore.load().getArchiveId())
                 .getAsJsonArray("follows").toString().contains("\"2\""));
+    }
+
+    @Test
+    public void S86_accountsToFollowShowAfterAnOfflineStart() {
+        StandIns.newUser("公共号用户");
+        StandIns.startApp();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity app;
+        try {
+            app = Robolectric.buildActivity(MyAppActivity.class).setup().get();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        // "查看全部", follow one there, back: the screen asks again for the accounts still to follow
+        app.findViewById(R.id.bar_btn).performClick();
+        Activity all = StandIns.follow();
+        ListView list = all.findViewById(R.id.listview);
+        StandIns.idleUntil(() -> list.getAdapter().getCount() == 2, 30000);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button).performClick();
+        StandIns.idleUntil(() -> list.getAdapter().getCount() == 1, 30000);
+        all.onBackPressed();
+        Steps.returnTo(app, all);
+        ListView others = app.findViewById(R.id.listview);
+        StandIns.idleUntil(() -> others.getAdapter() != null && others.getAdapter().getCount() == 1, 30000);
     }
 }
