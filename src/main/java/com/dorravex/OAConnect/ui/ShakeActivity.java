@@ -1,6 +1,7 @@
 package com.dorravex.OAConnect.ui;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -377,13 +378,23 @@ public class ShakeActivity extends BaseNetWorkActivity implements SensorEventLis
         new Thread() {
             public void run() {
                 try {
-                    soundIds.put(0, soundPool.load(getResources().getAssets().openFd("sound/shake_match.mp3"), 1));
-                    soundIds.put(1, soundPool.load(getResources().getAssets().openFd("sound/shake.mp3"), 1));
+                    AssetFileDescriptor matchFd = getResources().getAssets().openFd("sound/shake_match.mp3");
+                    soundIds.put(0, soundPool.load(matchFd, 1));
+                    matchFd.close();
+                    AssetFileDescriptor shakeFd = getResources().getAssets().openFd("sound/shake.mp3");
+                    soundIds.put(1, soundPool.load(shakeFd, 1));
+                    shakeFd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override
@@ -526,6 +537,10 @@ public class ShakeActivity extends BaseNetWorkActivity implements SensorEventLis
                 latitude = info.getLatitude();
                 MyLogUtil.d(initTag() + "locationSucess--longitude--" + longitude + ",latitude--" + latitude);
 
+                // Later callbacks from extra requests only refresh the coordinates.
+                if (locationState == 1) {
+                    return;
+                }
                 locationState = 1;
 
                 // Plays immediately on the first fix, so the shake that led to the permission
