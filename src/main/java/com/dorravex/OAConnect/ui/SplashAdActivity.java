@@ -106,7 +106,9 @@ public abstract class SplashAdActivity extends BaseActivity {
             public void onClick(View v) {
                 // -1 ends the countdown loop and fails the handler's showTime == 0 check, so the
                 // timer won't call goNext() again after a skip.
-                showTime = -1;
+                synchronized (SplashAdActivity.this) {
+                    showTime = -1;
+                }
                 goNext();
             }
         });
@@ -208,7 +210,9 @@ public abstract class SplashAdActivity extends BaseActivity {
                 adLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showTime = -1;
+                        synchronized (SplashAdActivity.this) {
+                            showTime = -1;
+                        }
                         // MainActivity starts before the web page so that going back from the page
                         // lands on the main screen.
                         startActivity(new Intent(mContext, MainActivity.class));
@@ -247,7 +251,11 @@ public abstract class SplashAdActivity extends BaseActivity {
             public void run() {
                 if (showTime > 0) {   //倒计时有效
                     for (; showTime > 0; ) {
-                        showTime--;
+                        synchronized (SplashAdActivity.this) {
+                            if (showTime > 0) {
+                                showTime--;
+                            }
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
