@@ -482,8 +482,14 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         replyLayout.setVisibility(View.GONE);
                     }
                     break;
-                // replyName was stored by showDialog just before this message was sent.
+                // A null msg.obj collapses the reply bar. Otherwise replyName was stored by
+                // showDialog just before this message was sent.
                 case 16:// 评论Url
+                    if (null == msg.obj) {
+                        replyLayout.setVisibility(View.GONE);
+                        inputBox.hideInputPanels();
+                        break;
+                    }
                     replyEditText.setHint("回复" + replyName + ":");
                     replyButton.setText(getResources().getString(R.string.chat_huifu));
                     replyLayout.setVisibility(View.VISIBLE);
@@ -1683,7 +1689,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
 
             // Create camera captured image file path and name
             File file = new File(imageStorageDir + File.separator + "_" + String.valueOf(System.currentTimeMillis())
-                    + "." + FileUtil.getExtensionName(imageStorageDir.getName()));
+                    + ".jpg");
             captureUri = Uri.fromFile(file);
             // The camera is offered as an extra entry in the chooser, next to any openable file of
             // any type.
@@ -1813,7 +1819,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         }
                     } else {
                         //没有摘要信息，则使用文本部分的多少信息，过滤掉尖括号，nbsp，并替换掉所有空格，
-                        Element me = htmlDocument.tagName("body");
+                        Element me = htmlDocument.body();
                         // Trimmed, stripped of tags, "&nbsp" and spaces, then cut to 72
                         // characters. An empty body falls back to the default share text.
                         String txtBody = me.text();
@@ -2108,15 +2114,14 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             }
         });
         resultActivityData.onActivityResult(requestCode, resultCode, intent);
-        // A cancelled pick or a result without data delivers null. The callback is cleared either
-        // way.
+        // A cancelled pick delivers null. A camera result without data delivers captureUri. The
+        // callback is cleared either way.
         if (requestCode == FILE_CHOOSER_REQUEST) {
             if (null == fileUploadCallback)
                 return;
             Uri result = null;
-            if (null != intent) {
-                if (resultCode == Activity.RESULT_OK)
-                    result = intent.getData();
+            if (resultCode == Activity.RESULT_OK) {
+                result = (null == intent || null == intent.getData()) ? captureUri : intent.getData();
             }
             fileUploadCallback.onReceiveValue(result);
             fileUploadCallback = null;
@@ -2312,6 +2317,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             }
             if (webView != null) {
                 webView.removeAllViews();
+                webView.destroy();
                 webView = null;
             }
         }
