@@ -400,8 +400,8 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
      * 获取裁剪后的文件
      */
     private String cutImage(Uri uri) {
-        // Errors are only logged. The caller always gets a string, and it is empty if the temp
-        // path was never obtained.
+        // Errors are only logged. The caller always gets a string, and it is empty if the crop
+        // failed.
         String filepath = "";
         try {
             String srcPath = ImageUtil.getImageAbsolutePath(mContext, uri);
@@ -414,6 +414,7 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+            filepath = "";
         }
 
         return filepath;
@@ -503,7 +504,9 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
                     Uri tempUri = Uri.fromFile(temp);
 
                     String path = cutImage(tempUri);
-                    imagePaths.add(path);
+                    if (!TextUtils.isEmpty(path)) {
+                        imagePaths.add(path);
+                    }
                     imageAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -517,7 +520,9 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
                     Uri tempUri = Uri.fromFile(file);
 
                     String path = cutImage(tempUri);
-                    imagePaths.add(path);
+                    if (!TextUtils.isEmpty(path)) {
+                        imagePaths.add(path);
+                    }
                 }
                 imageAdapter.notifyDataSetChanged();
             }
@@ -550,7 +555,7 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
                 finish();
             }
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }

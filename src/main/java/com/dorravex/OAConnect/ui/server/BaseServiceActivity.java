@@ -305,8 +305,8 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 	private String cropImage(Uri uri) {
 		// 传入的是uri
 		String filepath = "";
-		// Failures are printed and swallowed. The caller still gets a string, which is empty only
-		// when reading the source path throws.
+		// Failures are printed and swallowed. The caller still gets a string, which is empty when
+		// the crop failed.
 		try {
 			String srcPath = ImageUtil.getImageAbsolutePath(mContext, uri);
 			filepath = ImageUtil.getCutImageTempPath();
@@ -315,6 +315,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			filepath = "";
 		}
 		return filepath;
 	}
@@ -401,7 +402,9 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 					File temp = new File(AppKeys.cacheCr);
 					Uri tempUri = Uri.fromFile(temp);
 					String path = cropImage(tempUri);
-					imagePaths.add(path);
+					if (!TextUtils.isEmpty(path)) {
+						imagePaths.add(path);
+					}
 					imageAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -413,7 +416,9 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 						File file = new File(images.get(i));
 						Uri tempUri = Uri.fromFile(file);
 						String path = cropImage(tempUri);
-						imagePaths.add(path);
+						if (!TextUtils.isEmpty(path)) {
+							imagePaths.add(path);
+						}
 					}
 					
 					imageAdapter.notifyDataSetChanged();
