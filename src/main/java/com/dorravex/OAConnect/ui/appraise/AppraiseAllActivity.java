@@ -87,10 +87,13 @@ public class AppraiseAllActivity extends BaseRefreshActivity implements View.OnC
     //标记状态
     private AppraiseAdapter.ViewHolder pendingHolder;
     /**
-     * One slot shared by delete, praise and reply. Responses for request codes 2, 3 and 4 read it
+     * One slot shared by delete, praise and reply. Responses for request codes 2 and 3 read it
      * when they arrive, so it must still hold the position the request was sent for.
      */
     private int pendingPosition;
+    // Position and content of the reply request last sent, read by the response for code 4.
+    private int sentReplyPosition;
+    private String sentReplyContent = "";
     /**
      * Stays -1 when the intent has no "belongType". loadIntentData then returns before the list
      * and adapter are created.
@@ -478,6 +481,8 @@ public class AppraiseAllActivity extends BaseRefreshActivity implements View.OnC
                 dObject.addProperty("replyId", replyInfo.getReplyId());
                 dObject.addProperty("toId", replyInfo.getToId());
                 dObject.addProperty("content", postReviewReplyContent);
+                sentReplyPosition = position;
+                sentReplyContent = postReviewReplyContent;
 
                 httpPost(4, "", ResponseParser.buildRequest("050006", 1,
                         dObject, null));
@@ -566,15 +571,14 @@ public class AppraiseAllActivity extends BaseRefreshActivity implements View.OnC
                     if(object.has("replyId")){
                         replyId = object.get("replyId").getAsString();
                     }
-                    // The content is read from the field when the response arrives, so it must be
-                    // taken before the field is cleared below.
-                    String replyContent = inputEditText.getText().toString().trim();
+                    // The content and position are the ones stored when the request was sent.
+                    String replyContent = sentReplyContent;
                     inputEditText.setText("");
                     inputBox.hideKeyboard();
                     inputBox.hideFacePanel();
                     replyLayout.setVisibility(View.GONE);
-                    adapter.addReview(pendingPosition, replyId, replyContent);
-                    AppraiseInfo appraiseInfo = appraiseList.get(pendingPosition);
+                    adapter.addReview(sentReplyPosition, replyId, replyContent);
+                    AppraiseInfo appraiseInfo = appraiseList.get(sentReplyPosition);
                     if(belongType == 1){
                         postReplyEvent(replyId,replyContent,appraiseInfo.getClickReplyInfo(),appraiseInfo, AppraiseMsgEvent.AppraiseType.Service, AppraiseMsgEvent.AppraiseDataType.Comment);
                     }

@@ -350,6 +350,20 @@ public class AppraiseJobsTest {
         assertEquals("感谢支持，欢迎再来", replied.getAsJsonArray("comment").get(0).getAsJsonObject().get("content").getAsString());
     }
 
+    /** The list scrolled while the reply is on its way (the scroll closes and empties the input box): the reply keeps its text. */
+    @Test
+    public void C38_replyKeepsItsTextWhenTheListIsScrolledWhileSending() {
+        Provider provider = new Provider(4);
+        AppraiseAllActivity all = all(myService(provider));
+        ListView list = all.findViewById(R.id.lv_appraise_all);
+        row(list, "服务很好，第3位顾客的评价").findViewById(R.id.ll_appraise_review).performClick();
+        View box = all.findViewById(R.id.ll_bottom_input_box);
+        findEdit(box).setText("谢谢，下次再来");
+        box.findViewById(R.id.bt_reply_review).performClick();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        StandIns.idleUntil(() -> dump(row(list, "服务很好，第3位顾客的评价")).contains("谢谢，下次再来"), 30000);
+    }
+
     static String dump(View v) {
         if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
         StringBuilder b = new StringBuilder();
