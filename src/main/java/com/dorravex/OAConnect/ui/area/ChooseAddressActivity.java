@@ -73,7 +73,7 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
     private String source;
     /**
      * Starts true so onScroll cannot request another page before the first search result arrives.
-     * Only a result for the current query clears it.
+     * A result for the current query or a failed search clears it.
      */
     private boolean loadingMore = true;
     private boolean noMoreData = false;
@@ -89,7 +89,7 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
         setListeners();
         progressDialog = DialogHelper.showMessage(mContext, getString(R.string.choose_foot_tips));
         // The dialog cannot be cancelled by the user. It is dismissed by the location error
-        // callback, by any search callback, by back and by onDestroy.
+        // callback, by a denied permission, by any search callback, by back and by onDestroy.
         progressDialog.setCancelable(false);
         PermissionRequests.requestLocationPhoneStorage(this, new PermissionCallback() {
             @Override
@@ -138,7 +138,9 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
 
             @Override
             public void onDenied(String permission) {
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         });
 
@@ -342,6 +344,16 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
             ToastUtil.showToastShort(R.string.error_key);
         } else {
             ToastUtil.showToastShort(getString(R.string.error_other) + rCode);
+        }
+        if (rCode != 0 && loadingMore) {
+            // A failed next page restores the previous page index so the next scroll retries it.
+            if (pageIndex > 0 && query != null) {
+                pageIndex--;
+                query.setPageNum(pageIndex);
+            }
+            loadingMore = false;
+            loadMoreProgress.setVisibility(View.GONE);
+            loadMoreText.setText(getString(R.string.choose_foot_tips));
         }
     }
 

@@ -4,16 +4,19 @@ import static com.dorravex.OAConnect.jobs.account.Steps.click;
 import static com.dorravex.OAConnect.jobs.account.Steps.returnTo;
 import static com.dorravex.OAConnect.jobs.account.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
+import com.dorravex.OAConnect.manager.permissions.PermissionRequests;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.area.ChooseAddressActivity;
 import com.dorravex.OAConnect.ui.me.CityActivity;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The profile editors opened from Me > my info (S78-S82) and the nearby-address picker (S83). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +170,29 @@ public class ProfileJobsTest {
         returnTo(issue, choose);
         assertTrue(address.contains("•"));
         assertEquals(address.replace("•", ""), text(issue, R.id.tv_issue_service_position));
+    }
+
+    @Test
+    public void S83_deniedLocationDoesNotBlockTheAddressPicker() {
+        StandIns.login("13800000002", "123456");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = MeSettingsJobsTest.meTab();
+        main.findViewById(R.id.me_fw_layout).performClick();
+        Activity details = StandIns.follow();
+        StandIns.idleUntil(() -> details.findViewById(R.id.bt_my_service_empty).isShown(), 30000);
+        click(details, R.id.bt_my_service_empty);
+        Activity issue = StandIns.follow();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        click(issue, R.id.ll_issue_service_position);
+        Activity choose = StandIns.follow();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String[] asked = shadowOf(choose).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        PermissionRequests.handleRequestResult(asked, denied);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
