@@ -285,7 +285,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                // Posting needs membership ("1") plus a completed local sync of circle data, marked
                // by the "circleInfo" preference; without the sync the post types read in
                // openIssuePost could be stale or missing.
-               if (circleInfo.getIsadd().equals("1")) {
+               if (circleInfo != null && "1".equals(circleInfo.getIsadd())) {
                     boolean isUpdateCircleInfo =  ShareUtilUser.getBoolean("circleInfo", false);
                     if (isUpdateCircleInfo) {
                         openIssuePost();
@@ -308,7 +308,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                 if (!quitting) {
                     quitting = true;
                     // 是否已加入这个圈子的判断
-                    if ("1".equals(circleInfo.getIsadd())) {// 退出圈子
+                    if (circleInfo != null && "1".equals(circleInfo.getIsadd())) {// 退出圈子
                         DialogHelper.showChoice(mContext, R.string.circle_info_quit_title,
                                 R.string.confirm, R.string.cancel,
                                 new MaterialDialog.SingleButtonCallback() {
@@ -664,6 +664,12 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                 // The circle is stored locally with its post types so later post creation can find
                 // them.
                 if (message.response.code == 0) {
+                    // Joined before the circle details arrived: the circle is stored by its id and
+                    // the details are asked for again, which fill in the rest.
+                    if (circleInfo == null) {
+                        circleInfo = new circle_info().setCircleid(circleId);
+                        requestCircleInfo();
+                    }
                     circleInfo.setIsadd("1");
                     CircleInfoDao.getInstance().insert(this.circleInfo);
                     CirclePostTypeManager.getInstance().saveCirclePostTypes(

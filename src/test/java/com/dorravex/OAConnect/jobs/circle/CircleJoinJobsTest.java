@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.circle.CircleDetailsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs C22-C25: the circle tab's "my circles" page, a circle's page, joining and leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,22 @@ public class CircleJoinJobsTest {
             StandIns.idleUntil(() -> CircleJobs.row(page.findViewById(R.id.gv_my_circle_list_has_joined), "家禽圈") >= 0, 30000);
             assertEquals(-1, CircleJobs.row(page.findViewById(R.id.lv_my_circle_list_industry), "家禽圈"));
             assertTrue(joined().contains("家禽圈"));
+        } finally {
+            quit("3");
+        }
+    }
+
+    @Test
+    public void C23_joinFromCirclePageBeforeItsDetailsArrive() {
+        StandIns.login("13800000004", "123456");
+        try {
+            // opened by id alone (as from a post's circle name); join is tapped before 020008 answers
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailsActivity.class).putExtra("i1", "3");
+            Activity circle = Robolectric.buildActivity(CircleDetailsActivity.class, intent).create().get();
+            circle.findViewById(R.id.circle_info_add_button).performClick();
+            StandIns.idleUntil(() -> CircleJobs.shows(circle.findViewById(R.id.circle_info_add_button), "退出圈子"), 30000);
+            assertTrue(joined().contains("家禽圈"));
+            assertTrue(CircleInfoDao.getInstance().findByCircleId("3") != null);
         } finally {
             quit("3");
         }
