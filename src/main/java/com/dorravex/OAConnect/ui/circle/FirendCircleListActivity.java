@@ -458,7 +458,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 		loadMoreFooter.hide();
 		emptyView.setEmptyText(getString(R.string.circle_friend_nodata));
 		// Called on every successful page, not only after a refresh.
-		getRefreshLayout().setEnableRefresh(false);
+		getRefreshLayout().setEnableRefresh(true);
 		List<circle_list_model> jsonList = CirclePageParser.getInstance().parsePostList(jsonStr);
 		if (jsonList != null) {
 			// An empty page marks the end of the list. lastPageIndex records which page came back
