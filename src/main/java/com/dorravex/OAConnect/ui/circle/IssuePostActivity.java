@@ -686,6 +686,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     // Both arrays are sized to uploadPaths and filled by index, so their order
                     // follows uploadPaths whatever order the uploads finish in. A failed upload
                     // leaves null at its index.
+                    uploadedCount = 0;
                     postImageUrls = new String[uploadPaths.size()];
                     smallImageUrls = new String[uploadPaths.size()];
                     for (int i = 0; i < uploadPaths.size(); i++) {
@@ -881,9 +882,13 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
 
                     String path = cropImageToPath(tempUri);
 
-                    imageUrls.add(path);
-                    imageAdapter.notifyDataSetChanged();
-                    uploadPaths.add(path);
+                    if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+                        imageUrls.add(path);
+                        imageAdapter.notifyDataSetChanged();
+                        uploadPaths.add(path);
+                    } else {
+                        ToastUtil.showToastShort(getString(R.string.error_image_cut));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -892,12 +897,16 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     List<String> images = data.getStringArrayListExtra("imageList");
                     List<String> imageList = new ArrayList<>();
                     // Each picked image is cropped first. The crop path, or the fallback from
-                    // cropImageToPath, is what gets uploaded.
+                    // cropImageToPath, is what gets uploaded. Paths that do not exist are skipped.
                     for (int i = 0; i < images.size(); i++) {
                         File file = new File(images.get(i));
                         Uri tempUri = Uri.fromFile(file);
 
                         String path = cropImageToPath(tempUri);
+                        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                            ToastUtil.showToastShort(getString(R.string.error_image_cut));
+                            continue;
+                        }
                         uploadPaths.add(path);
                         imageList.add(path);
                     }
@@ -968,9 +977,14 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     botKeyboardLayout.setVisibility(View.GONE);
                     faceLayout.setVisibility(View.GONE);
                     break;
-                // Runs after all uploads have returned. Failed images are passed on as null
-                // entries in these lists.
+                // Runs after all uploads have returned. If any image failed, the post is not sent
+                // and the upload-failed toast is shown.
                 case 200: //上传图片到七牛后返回
+                    if (Arrays.asList(postImageUrls).contains(null)) {
+                        dismissProgress();
+                        ToastUtil.showToastShort(getString(R.string.circle_post_upload_img_fail));
+                        break;
+                    }
                     postNote = new circle_note_normal_model();
                     postNote.setContent(contentEdit.getText().toString());
                     postNote.setPostImageList(Arrays.asList(postImageUrls));

@@ -107,6 +107,25 @@ public class PublishPostJobsTest {
     }
 
     @Test
+    public void C14_photoPostSentAgainAfterTheServerRefusedIt() throws Exception {
+        StandIns.login("13800000001", "123456");
+        Activity form = CircleJobs.pickCircle(StandIns.startApp(), "养猪圈");
+        String title = CircleJobs.unique("重发");
+        type(form, R.id.cir_title, title);
+        type(form, R.id.cir_content, "重发正文");
+        addPhotoByCamera(form);
+        try {
+            StandIns.api("024004", StandIns.attrs("id", "2"));
+            form.findViewById(R.id.bar_btn).performClick();
+            StandIns.idleUntil(() -> "请先加入该圈子".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        } finally {
+            CircleJobs.join("2");
+        }
+        send(form);
+        assertTrue(circlePosts("2").contains(title));
+    }
+
+    @Test
     public void C15_publishPigDiseasePost() {
         StandIns.login("13800000001", "123456");
         CircleJobs.join("5");
