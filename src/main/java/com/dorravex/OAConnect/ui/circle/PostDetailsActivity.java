@@ -156,6 +156,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
     private PostReviewAdapter reviewAdapter;
     private String detailJson = "";//帖子详情json
     private String collectDataJson = "";//收藏的data字段json
+    private String sentReplyContent = "";//已发送的评论或回复内容
 
     /**
      * Post detail screen. Loads one post by the id in the intent, renders it by post type, and
@@ -445,9 +446,10 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                         } else {
                             // 为防止连环单击，在未得到结果之前，按钮不可用
                             replyButton.setEnabled(false);
+                            sentReplyContent = replyContent;
                             if (reviewType == 1) {
-                                // Case 4 of networkCallBack reads replyEditText again to build the
-                                // local review. The field is not cleared here, only after the
+                                // Case 4 of networkCallBack builds the local review from the text
+                                // kept here. The field is not cleared here, only after the
                                 // response succeeds.
                                 requestReview(replyEditText.getText().toString().trim());
                             } else if (reviewType == 2) {
@@ -637,6 +639,9 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
 
     //收藏帖子
     private void collectPost(String postDetailJson) {
+        if (post == null) {
+            return;
+        }
         collectionModel = new CollectionModel();
         collectionModel.collectType = 1;
         // A random UUID with hyphens removed, so the 36-character form becomes 32 hex characters.
@@ -836,7 +841,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                     emptyView.setVisibility(View.VISIBLE);
                     rootLayout.setVisibility(View.GONE);
                     if (NetworkManager.getInstance().isNetworkAvailable()) {
-                        if (message.response.msg.indexOf("删除") > 0) {
+                        if (message.response.msg.indexOf("删除") >= 0) {
                             emptyView.showEmpty(getString(R.string.circle_details_not_data_tip));
                         } else {
                             emptyView.showError();
@@ -857,7 +862,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                     // the response has no id.
                     String postId = "";
                     if (message.response.attrs.has("id")) {
-                        postId = message.response.attrs.get("id").toString().trim();
+                        postId = message.response.attrs.get("id").getAsString().trim();
                     }
                     // Other screens are notified before this one closes.
                     postDeletedEvent(postId);
@@ -900,9 +905,9 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                 if (message.response.code == 0) {
                     // A successful review response carries the new review id in attrs.
                     String id = message.response.attrs.get("id").getAsString();
-                    // The local entry takes its text from the input field at response time, not
-                    // from the text that was sent.
-                    String replyContent = replyEditText.getText().toString();
+                    // The local entry takes the text that was sent, not the input field at
+                    // response time.
+                    String replyContent = sentReplyContent;
                     insertNewReview(id, replyContent);
                     if (!TextUtils.isEmpty(message.response.msg)) {
                         ToastUtil.showToastLong(message.response.msg);
@@ -938,7 +943,7 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
                     if (body != null) {
                         id = body.get("id").getAsString();
                     }
-                    insertNewReply(id, replyEditText.getText().toString());
+                    insertNewReply(id, sentReplyContent);
                     ToastUtil.showToastShort(getResources().getString(R.string.circle_reply));
                 } else {
                     ToastUtil.showToastShort(message.response.msg);
@@ -974,9 +979,13 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
 
             //屏蔽用户
             case 9:
-                // Notifies other screens of the blocked owner id and closes this screen.
-                EventPoster.postCircleNoteEvent(post.getOwnerId(), CircleNoteMsgEvent.CircleNoteSource.CircleDetails);
-                finish();
+                // On success, notifies other screens of the blocked owner id and closes this screen.
+                if (message.response.code == 0) {
+                    EventPoster.postCircleNoteEvent(post.getOwnerId(), CircleNoteMsgEvent.CircleNoteSource.CircleDetails);
+                    finish();
+                } else {
+                    ToastUtil.showToastShort(message.response.msg);
+                }
                 break;
 
             // 收藏

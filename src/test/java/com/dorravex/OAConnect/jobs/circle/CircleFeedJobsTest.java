@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,13 +17,16 @@ import com.dorravex.OAConnect.manager.dao.CollectionDao;
 import com.dorravex.OAConnect.model.collection.CollectionModel;
 import com.dorravex.OAConnect.network.ApiResponse;
 import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.ui.circle.PostDetailsActivity;
 import com.dorravex.OAConnect.ui.circle.PostReportActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1, C2, C4, C9-C12: the circle tab's feed pages and the actions on a post row. */
@@ -164,5 +168,18 @@ public class CircleFeedJobsTest {
         assertTrue(saved);
         ApiResponse sync = StandIns.api("026002", StandIns.attrs("datetime", "0"), null);
         assertTrue(sync.domains.toString().contains(title));
+    }
+
+    @Test
+    public void C12_collectInPostDetailsTappedBeforeThePostArrives() {
+        StandIns.login("13800000001", "123456");
+        String title = CircleJobs.unique("详情收藏");
+        String id = CircleJobs.newPost("2", title, "详情收藏正文");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("postId", id);
+        Activity details = Robolectric.buildActivity(PostDetailsActivity.class, intent).create().get();
+        details.findViewById(R.id.iv_post_collect).performClick();
+        StandIns.idleUntil(() -> CircleJobs.shows(details.findViewById(R.id.ll_post_details_content), "详情收藏正文"), 30000);
+        details.findViewById(R.id.iv_post_collect).performClick();
+        StandIns.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
     }
 }

@@ -593,7 +593,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                 if (message.response.code == 0) {
                     String noteId = "";
                     if (message.response.attrs.has("id")) {
-                        noteId = message.response.attrs.get("id").toString().trim();
+                        noteId = message.response.attrs.get("id").getAsString().trim();
                     }
                     circle_list_model model = new circle_list_model();
                     model.setNote_Id(noteId);
