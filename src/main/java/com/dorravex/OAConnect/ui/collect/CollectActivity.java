@@ -242,6 +242,7 @@ public class CollectActivity extends BaseNetWorkActivity {
                                     // Remembered so onEventMainThread can write a downloaded file
                                     // path back into this row.
                                     videoPosition = position;
+                                    videoCollectId = collectionModel.collectID;
                                     // A file that already exists on disk plays without any network
                                     // check.
                                     if (!TextUtils.isEmpty(msgModel.path) && FileUtil.isFileExist(msgModel.path)) {
@@ -340,6 +341,20 @@ public class CollectActivity extends BaseNetWorkActivity {
      */
     int videoPosition = -1;
 
+    /**
+     * collectID of the video row last opened, used to find that row again.
+     */
+    private String videoCollectId;
+
+    private int indexOfCollect(String collectId) {
+        for (int i = 0; i < collections.size(); i++) {
+            if (TextUtils.equals(collections.get(i).collectID, collectId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void playVideo(Context mContext, CollectionModel msgModel) {
         Intent intent = new Intent();
         intent.setClass(mContext, VideoPlayActivity.class);
@@ -355,18 +370,24 @@ public class CollectActivity extends BaseNetWorkActivity {
     }
 
     /**
-     * Replaces the list with the locally synced page at the current pageIndex. The query runs on
+     * Replaces the list with the first locally synced page and resets pageIndex. The query runs on
      * the UI thread.
      */
     private void loadCachedCollections() {
+        pageIndex = 1;
         collections.clear();
         collections = CollectionDao.getInstance().querySyncedPage(pageIndex, pageSize);
         if (collections != null ) {
-            // A full page of 10 rows, matching pageSize, may have more behind it. A shorter page
-            // is the end, so the footer is removed from the list.
+            // A full page of 10 rows, matching pageSize, may have more behind it, so the footer is
+            // put back if a shorter page removed it. A shorter page is the end, so the footer is
+            // removed from the list.
             if(collections.size()== 10){
                 canLoadMore = true;
                 noMoreData = false;
+                if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(footerView);
+                    footerLoader.hide();
+                }
             }else{
                 noMoreData = true;
                 footerLoader.hide();
@@ -490,6 +511,9 @@ public class CollectActivity extends BaseNetWorkActivity {
                         // exactly what was stored.
                         loadCachedCollections();
                     } else {
+                        if(delete!=null && delete.size()>0){
+                            loadCachedCollections();
+                        }
                         emptyView.showEmpty(getString(R.string.collect_emputy_tips));
                     }
                 } else {
@@ -551,6 +575,9 @@ public class CollectActivity extends BaseNetWorkActivity {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCachedCollections();
                     } else {
+                        if(delete!=null && delete.size()>0){
+                            loadCachedCollections();
+                        }
                         emptyView.showEmpty(getString(R.string.collect_emputy_tips));
                     }
                 } else {
@@ -566,6 +593,11 @@ public class CollectActivity extends BaseNetWorkActivity {
      */
     public void onEventMainThread(BaseChatMsgEvent event) {
         if (event != null && videoPosition != -1 && event.getEventType() == event.updateVideoPath) {
+            // The row may have moved since the tap, so it is found again by collectID.
+            videoPosition = indexOfCollect(videoCollectId);
+            if (videoPosition == -1) {
+                return;
+            }
             CollectionDataModel collectionDataModel = JsonUtils.parserJSONObject(collections.get(videoPosition).data,CollectionDataModel.class);
             collectionDataModel.data.path =     event.getChatMsg().getmsg_path();
             collections.get(videoPosition).data = JsonUtils.object2Json(collectionDataModel);

@@ -125,6 +125,19 @@ public class CollectionJobsTest {
         }
     }
 
+    /** A collection deleted on another phone leaves the list at the next sync, which brings only that deletion. */
+    @Test
+    public void C43_collectionDeletedElsewhereLeavesTheList() {
+        MediaJobs.Peer me = freshUser();
+        String id = me.collect("别处删的", 4, msg(1, "text", "在别的手机上删掉的收藏"));
+        me.collect("还在的", 4, msg(1, "text", "还在的收藏"));
+        openCollections(StandIns.startApp(), "别处删的").finish();
+        me.call("026003", MediaJobs.attrs("collectID", id), null);
+        ListView lv = openCollections(StandIns.startApp(), "还在的").findViewById(R.id.listview);
+        StandIns.idleUntil(() -> MediaJobs.rowOf(lv, "别处删的") < 0, 30000);
+        assertTrue(MediaJobs.rowOf(lv, "还在的") >= 0);
+    }
+
     @Test
     public void C44_savedItemIsSentIntoAChat() {
         StandIns.login("13800000002", "123456");
