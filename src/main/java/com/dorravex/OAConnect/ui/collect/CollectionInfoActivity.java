@@ -39,6 +39,8 @@ public class CollectionInfoActivity extends BaseActivity implements View.OnClick
     private MediaPlayer mediaPlayer;
     private CollectionModel collection;
     private boolean paused = false;
+    // True from prepareAsync until the player is prepared or fails; taps meanwhile are ignored.
+    private boolean preparing = false;
 
     /**
      * Created during construction on the main thread, so progressUpdater runs on the UI thread.
@@ -139,7 +141,7 @@ public class CollectionInfoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // Three states: playing pauses, paused resumes, and anything else loads the url and starts
-        // from the beginning.
+        // from the beginning, unless the url is still loading.
         if (v.getId() == R.id.imageview) {// 音频
             if (NetworkManager.getInstance().isNetworkAvailable()) {
                     if (collection == null || TextUtils.isEmpty(collection.url)) {
@@ -175,20 +177,34 @@ public class CollectionInfoActivity extends BaseActivity implements View.OnClick
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (!preparing) {
                                 try {
                                     // 判断是否存在
                                     if (collection != null && mediaPlayer != null) {
                                         playButton.setImageResource(R.drawable.collection_audio_stop);
                                         mediaPlayer.setDataSource(collection.url);
-                                        // prepare() is synchronous, so this tap returns only once
+                                        // prepareAsync() returns at once; playback starts when
                                         // the stream is ready.
-                                        mediaPlayer.prepare();
-                                        mediaPlayer.start();
-                                        // Max is the duration in milliseconds, matching the
-                                        // getCurrentPosition values that progressUpdater writes.
-                                        seekBar.setMax(mediaPlayer.getDuration());
-                                        handler.post(progressUpdater);
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                preparing = false;
+                                                mp.start();
+                                                // Max is the duration in milliseconds, matching the
+                                                // getCurrentPosition values that progressUpdater writes.
+                                                seekBar.setMax(mp.getDuration());
+                                                handler.post(progressUpdater);
+                                            }
+                                        });
+                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                            @Override
+                                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                resetPlayerAfterError();
+                                                return true;
+                                            }
+                                        });
+                                        preparing = true;
+                                        mediaPlayer.prepareAsync();
 
                                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                             @Override
@@ -204,6 +220,7 @@ public class CollectionInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    resetPlayerAfterError();
                                 }
                             }
                         }
@@ -213,6 +230,19 @@ public class CollectionInfoActivity extends BaseActivity implements View.OnClick
             }
         }
     }
+    private void resetPlayerAfterError() {
+        handler.removeCallbacks(progressUpdater);
+        playButton.setImageResource(R.drawable.collection_audio_play);
+        seekBar.setProgress(0);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        paused = false;
+        preparing = false;
+        ToastUtil.showToastShort("语音播放失败");
+    }
+
     @Override
     public void onDestroy(){
         // Releases a player that is still held when the screen closes.
