@@ -175,10 +175,11 @@ public class SendCollectActivity extends BaseNetWorkActivity {
     }
 
     /**
-     * Replaces the list with page pageIndex from the local store. A full page (size == pageSize)
+     * Resets pageIndex and replaces the list with the first local page. A full page (size == pageSize)
      * means more rows may follow. A short page marks the end and drops the footer.
      */
     private void loadCollects() {
+        pageIndex = 1;
         collections.clear();
         collections = CollectionDao.getInstance().querySyncedPage(pageIndex, pageSize);
         MyLogUtil.i("---JsonUtils.object2Json(list)---" + JsonUtils.object2Json(collections));
@@ -187,6 +188,10 @@ public class SendCollectActivity extends BaseNetWorkActivity {
             if (collections.size() == pageSize) {// 说明需要时分页加载
                 isLoading = true;
                 noMoreData = false;
+                if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(footerView);
+                    footerHelper.hide();
+                }
             } else {// 说明本地没有更多
                 noMoreData = true;
                 footerHelper.hide();
@@ -277,7 +282,7 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                     VersionDAO.getInstance().save(model);
 
                     // Deletions are applied before new rows are saved. The list is reloaded from
-                    // the local store only when new rows arrived.
+                    // the local store when new rows arrived or rows were deleted.
                     List<CollectionModel> delete = CollectionParser.getInstance().parseCollectionIds(message.response.domains.getAsJsonArray("delete"));
                     if (delete != null && delete.size() > 0) {
                         CollectionDao.getInstance().deleteAll(delete);
@@ -287,8 +292,11 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCollects();
                     } else {
-                        // With no new rows only the empty view text is set; ListView shows it only
-                        // while the adapter has no items.
+                        // With no new rows the list is reloaded only after deletions, and the empty
+                        // view text is set; ListView shows it only while the adapter has no items.
+                        if (delete != null && delete.size() > 0) {
+                            loadCollects();
+                        }
                         emptyView.showEmpty(getString(R.string.collect_emputy_tips));
                     }
                 } else {
@@ -314,6 +322,9 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                         CollectionDao.getInstance().saveAll(netData);
                         loadCollects();
                     } else {
+                        if (delete != null && delete.size() > 0) {
+                            loadCollects();
+                        }
                         emptyView.showEmpty(getString(R.string.collect_emputy_tips));
                     }
                 } else {
