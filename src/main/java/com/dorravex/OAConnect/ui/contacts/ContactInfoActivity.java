@@ -1243,6 +1243,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 					in.putExtra("com.oatong.v2.contacts", "contacts_colleague_change");
 					sendBroadcast(in);
 				}else {
+					mTag = tv_relationship.getText().toString();
 					ToastUtil.showToastShort(message.response.msg);
 				}
 				break;
@@ -1297,7 +1298,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			if (!TextUtils.isEmpty(archiveId)) {
 				jsonObject.addProperty("contactArchiveId", archiveId);
 			} else if (!TextUtils.isEmpty(jid)) {
-				Contacts_Model model = ContactsDao.getInstance().findByArchiveId(jid);
+				Contacts_Model model = ContactsDao.getInstance().findByJidExact(jid);
 				MyLogUtil.d(initTag()+"--jid,get,archiveid--" );
 				if (model !=null) {
 					jsonObject.addProperty("contactArchiveId", model.getArchiveId());
