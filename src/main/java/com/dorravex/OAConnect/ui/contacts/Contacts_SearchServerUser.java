@@ -56,6 +56,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 	private List<SearchUserInfo> SearchUserInfo_list = new ArrayList<SearchUserInfo>();
 	private SearchResultAdapter adapter;
 	private int index = 1;
+	private boolean isRequesting = false;
 	boolean hideSoftInputEditText = true;
 	boolean isRenMaiTitle=true;
 	boolean isContactsTitle = true;
@@ -251,6 +252,9 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 		// The page number is sent as a string, starting at 1.
 		attrsObj.addProperty("currentPage", ""+page);
 		attrsObj.addProperty("searchKey", key);
+		isRequesting = true;
+		// A reply still pending for an earlier key or page is cancelled, so it is not appended.
+		clearTask(1);
 		// Request code 1 is the value networkCallBack routes to dealWithNetworkData.
 		httpPost(1, "", ResponseParser.buildRequest("002008", 1, attrsObj, null));
 	}
@@ -301,6 +305,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 	 * search runs once per new query and not on later pages.
 	 */
 	private synchronized void dealWithNetworkData(ResponseEnvelope message) {
+		isRequesting = false;
 		// This runs before the response code is checked, so friend rows are added even when the
 		// server call fails.
 		if (isContactsTitle) {
@@ -316,9 +321,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 		JsonArray array = message.response.domains.getAsJsonArray("userList").getAsJsonArray();
 		MyLogUtil.i(initTag()+"-----networkCallBack--list.size:"+SearchUserInfo_list.size());
 		if (array != null && array.size() > 0) {
-			// The list is emptied whenever the server returns users, so each non-empty page
-			// replaces what the list held before.
-			SearchUserInfo_list.clear();
+			// Each non-empty page is appended to what the list already holds.
 			if (isRenMaiTitle) {
 				if(SearchUserInfo_list.size()>0 && SearchUserInfo_list.size()<3){
 					SearchUserInfo bottom_userInfo = new SearchUserInfo();
@@ -345,6 +348,9 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 					if (SearchUserInfo_list.size() < 10) {
 						contacts_search_userinfo_listView.removeFooterView(footView);
 					}else {
+						if (contacts_search_userinfo_listView.getFooterViewsCount() == 0) {
+							contacts_search_userinfo_listView.addFooterView(footView);
+						}
 						loading.setVisibility(View.VISIBLE);
 						loading_tips.setText(getString(R.string.loading_public));
 						loading_tips.setVisibility(View.VISIBLE);
@@ -429,8 +435,10 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// getCount() includes the footer, so this fires when the footer row is reached
-				// while idle. index is advanced before the request goes out.
-				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				// while idle, the footer is attached and no request is pending. index is advanced
+				// before the request goes out.
+				if (!isRequesting && contacts_search_userinfo_listView.getFooterViewsCount() > 0
+						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					index +=1;
 					getSearchData(contacts_search_title_edittext.getText().toString().trim(), index);
 				}

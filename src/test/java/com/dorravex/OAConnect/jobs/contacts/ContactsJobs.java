@@ -136,14 +136,34 @@ final class ContactsJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Search bar of the add-friend screen: types key, waits for name, opens that user's profile. */
+    /**
+     * Search bar of the add-friend screen: types key, waits for name among the server's users
+     * (after the "人脉" header, below any matching friends), opens that user's profile.
+     */
     static Activity searchUser(Activity main, String key, String name) {
         Activity addFriend = plusMenu(main, "添加朋友");
         addFriend.findViewById(R.id.bar_serach_Layout).performClick();
         Activity search = StandIns.follow();
         ((EditText) search.findViewById(R.id.bar_serach_edit)).setText(key);
-        clickRow(search.findViewById(R.id.contacts_search_userinfo_listView), name);
+        ListView list = search.findViewById(R.id.contacts_search_userinfo_listView);
+        StandIns.idleUntil(() -> serverRow(list, name) >= 0, 20000);
+        int pos = serverRow(list, name);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+        shadowOf(Looper.getMainLooper()).idle();
         return StandIns.follow();
+    }
+
+    /** The position of the first row showing name after the "人脉" header, or -1. */
+    static int serverRow(ListView list, String name) {
+        boolean server = false;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            server |= StandIns.find(row, "人脉") != null;
+            if (server && StandIns.find(row, name) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
