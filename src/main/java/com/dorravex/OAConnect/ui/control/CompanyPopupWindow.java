@@ -141,15 +141,16 @@ public class CompanyPopupWindow extends PopupWindow {
                 // contains the trimmed text; String.contains is case-sensitive.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyWords = searchEdit.getText().toString().trim();
-                    searchResults = new ArrayList<>();
+                    List<Company> results = new ArrayList<>();
                     if (allCompanies != null && allCompanies.size() > 0) {
                         for (int i = 0; i < allCompanies.size(); i++) {
                             Company bean = allCompanies.get(i);
                             if (bean.title.contains(keyWords)) {
-                                searchResults.add(bean);
+                                results.add(bean);
                             }
                         }
-                        if (searchResults.size() > 0) {
+                        if (results.size() > 0) {
+                            searchResults = results;
                             companyAdapter.setCompanies(searchResults);
                             searchMode = 1;
                         } else {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -145,5 +146,21 @@ public class HomeJobsTest {
         assertEquals("https://mqlw.platform.example/home/index.html?organizeId=2", MainJobs.loadedUrl(main));
         main.findViewById(R.id.addCompany).performClick();
         assertEquals("https://m.platform.example/org/addCompany", StandIns.follow().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void S16_companySearchWithoutMatchKeepsTheShownRows() {
+        StandIns.login("13800000002", "123456");
+        Activity main = StandIns.startApp("企业");
+        StandIns.idleUntil(() -> MainJobs.loadedUrl(main) != null, 20000);
+        main.findViewById(R.id.company_switch).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText search = popup.findViewById(R.id.company_serach_edit);
+        search.setText("绿源");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("没有这家");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIns.clickItem((ListView) popup.findViewById(R.id.mycompany_pop_listview), "绿源养殖场");
+        assertEquals("https://mqlw.platform.example/home/index.html?organizeId=2", MainJobs.loadedUrl(main));
     }
 }
