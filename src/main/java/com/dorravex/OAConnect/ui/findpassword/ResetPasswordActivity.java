@@ -186,7 +186,8 @@ public class ResetPasswordActivity extends BaseSetPasswordActivity
                 }
 
                 // The empty check uses the raw text, so whitespace-only input passes it. The match
-                // check trims both fields, but submitNewPassword sends the untrimmed first field.
+                // check trims both fields, and submitNewPassword sends the trimmed first field, as the
+                // login sends a trimmed password.
                 if ("".equals(newPwdEdit.getText().toString())
                         || "".equals(reNewPwdEdit.getText().toString())) {
                     ToastUtil.showToastShort("密码不能为空");
@@ -211,7 +212,7 @@ public class ResetPasswordActivity extends BaseSetPasswordActivity
         JsonObject jsonAtts = new JsonObject();
         jsonAtts.addProperty("mobilePhone", phoneNo);
         jsonAtts.addProperty("loginName", loginName);
-        jsonAtts.addProperty("loginPwd", newPwdEdit.getText().toString());
+        jsonAtts.addProperty("loginPwd", newPwdEdit.getText().toString().trim());
         // Request code 1 is the one networkCallBack handles. Responses with any other code are
         // ignored.
         httpPost(1, getString(R.string.re_pwd_update_progress),

@@ -83,6 +83,22 @@ public class AccountJobsTest {
         StandIns.login(phone, "abc12345");
     }
 
+    @Test
+    public void S65_newPasswordWithATrailingSpaceLogsInTrimmed() {
+        String phone = StandIns.newUser("改密码空格");
+        click(accountManagement(), R.id.rl_modify_password);
+        Activity code = StandIns.follow();
+        enterCode(code, R.id.btnGetVC, phone);
+        click(code, R.id.btnNext);
+        Steps.awaitFinish(code);
+        Activity reset = StandIns.follow();
+        type(reset, R.id.edtNewPwd, "abc12345 ");
+        type(reset, R.id.edtReNewPwd, "abc12345");
+        click(reset, R.id.btnSubmit);
+        Steps.awaitToast(reset.getString(R.string.re_pwd_update_success));
+        StandIns.login(phone, "abc12345");
+    }
+
     /** Asks for a code on screen (button getCode) and types what the SMS to phone says. */
     static void enterCode(Activity screen, int getCode, String phone) {
         type(screen, R.id.edtVC, Steps.requestCode(screen, getCode, phone));
