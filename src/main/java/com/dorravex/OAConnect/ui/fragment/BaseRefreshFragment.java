@@ -28,6 +28,30 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
  */
 public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment implements OnRefreshListener, OnRefreshLoadMoreListener {
 	private SmartRefreshLayout refreshLayout;
+
+	private static final DefaultRefreshHeaderCreator HEADER_CREATOR = new DefaultRefreshHeaderCreator() {
+		@NonNull
+		@Override
+		public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+			ClassicsHeader header = new ClassicsHeader(context);
+			header.setSpinnerStyle(SpinnerStyle.Translate);
+			header.setPrimaryColor(context.getResources().getColor(R.color.new_contact_background));
+			header.setAccentColor(context.getResources().getColor(R.color.cl_gray2));
+			header.setTextSizeTitle(14.0F);
+			return header;
+		}
+	};
+
+	private static final DefaultRefreshFooterCreator FOOTER_CREATOR = new DefaultRefreshFooterCreator() {
+		@NonNull
+		@Override
+		public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+			LoadMoreFooterView footer = new LoadMoreFooterView(context);
+			footer.setPrimaryColors(context.getResources().getColor(R.color.bg_common));
+			return footer;
+		}
+	};
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -54,27 +78,8 @@ public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment impl
 		
 		// These setters are static, so they replace the default header and footer for every
 		// SmartRefreshLayout created afterwards, not just this one.
-		SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
-			@NonNull
-			@Override
-			public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-				ClassicsHeader header = new ClassicsHeader(context);
-				header.setSpinnerStyle(SpinnerStyle.Translate);
-				header.setPrimaryColor(getResources().getColor(R.color.new_contact_background));
-				header.setAccentColor(getResources().getColor(R.color.cl_gray2));
-				header.setTextSizeTitle(14.0F);
-				return header;
-			}
-		});
-		SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
-			@NonNull
-			@Override
-			public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-				LoadMoreFooterView footer = new LoadMoreFooterView(context);
-				footer.setPrimaryColors(getResources().getColor(R.color.bg_common));
-				return footer;
-			}
-		});
+		SmartRefreshLayout.setDefaultRefreshHeaderCreator(HEADER_CREATOR);
+		SmartRefreshLayout.setDefaultRefreshFooterCreator(FOOTER_CREATOR);
 	}
 	
 	@Override
