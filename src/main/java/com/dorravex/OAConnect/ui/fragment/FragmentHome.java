@@ -422,6 +422,10 @@ public class FragmentHome extends BaseRefreshFragment {
 		parentLayout.addView(view);
 		final CommonEmptyView web_empty = (CommonEmptyView) view.findViewById(R.id.webview_empty);
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
+		if (webView != null) {
+			webView.destroy();
+		}
+		webState = 1;
 		webView = new WebView(mContext);
 		layout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// 加载回调结果
@@ -580,6 +584,10 @@ public class FragmentHome extends BaseRefreshFragment {
 	public void onDestroyView() {
 		if (adView != null) {
 			adView.release();
+		}
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
 		}
 		super.onDestroyView();
 	}
