@@ -385,6 +385,8 @@ public class FragmentMe extends BaseFragmentMain {
                                                 ImageUtil.saveBitmapFile(bitmap, fileName);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                ToastUtil.showToastShort(getString(R.string.image_save_fail_warning));
+                                                return;
                                             }
                                             switch (id) {
                                                 case 0:
@@ -614,6 +616,9 @@ public class FragmentMe extends BaseFragmentMain {
                     }
                     break;
                 case R.id.iv_user_level://努力升级
+                    if (loginConfig.getLoginUserInfo() == null) {
+                        break;
+                    }
                     Bundle bundle = new Bundle();
                     // The level page URL comes from the cached user info that networkCallBack case
                     // 1 stores.
@@ -830,7 +835,9 @@ public class FragmentMe extends BaseFragmentMain {
                     , userPhoto);
         }
 
-        GlideUtils.loadImageNoPlaceholder(loginConfig.getLoginUserInfo().getLevelImage(), userLevelIcon);
+        if (loginConfig.getLoginUserInfo() != null) {
+            GlideUtils.loadImageNoPlaceholder(loginConfig.getLoginUserInfo().getLevelImage(), userLevelIcon);
+        }
 
     }
 
