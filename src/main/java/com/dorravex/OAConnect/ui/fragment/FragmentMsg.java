@@ -768,6 +768,9 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
             int iPostion = 0;
             // Uses the same header offset as item clicks: position 3 maps to item 2, and position
             // 1 maps to item 0.
+            if (position == 0) {
+                return true;
+            }
             if (position > 1) {
                 iPostion = position - 1;
             }
@@ -953,9 +956,9 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
                 ChatMessageList model = (ChatMessageList) data.getSerializableExtra("chatListModel_fragmentMsg_key");
                 if (model != null) {
                     String jid;
-                    // Source "1" takes msgList_to as the peer, and otherwise msgList_from. The
+                    // Source "0" takes msgList_to as the peer, and otherwise msgList_from. The
                     // list is reloaded only if that jid is a known contact.
-                    if ("1".equals(model.getmsgList_Source())) {
+                    if ("0".equals(model.getmsgList_Source())) {
                         jid = model.getmsgList_to();
                     } else {
                         jid = model.getmsgList_from();
