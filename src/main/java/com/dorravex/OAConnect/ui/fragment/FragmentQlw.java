@@ -290,6 +290,11 @@ public class FragmentQlw extends BaseFragmentMain {
         String realUrl = buildUrl(organizeId);
         if (!realUrl.equals(currentUrl)) {
             currentUrl = realUrl;
+            if (webView != null) {
+                containerLayout.removeView(webView);
+                webView.stopLoading();
+                webView.destroy();
+            }
             webView = new WebView(mContext);
             // The old WebView is removed before the new one is added, so the container holds only
             // one page.
@@ -467,6 +472,17 @@ public class FragmentQlw extends BaseFragmentMain {
         } else {
             MyLogUtil.d(desc);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            containerLayout.removeView(webView);
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     public void onEventMainThread(MsgEvent event) {
