@@ -124,6 +124,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
     private String collectData="";
     private CollectionModel collectModel;
     private int pendingPosition;
+    private String pendingPostId;
     private String pendingArchiveId;
 
     @Override
@@ -382,6 +383,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
     @Override
     public void onItemChildClick(int position, final String postId, View view) {
         pendingPosition = position;
+        pendingPostId = postId;
         pendingView = view;
         JsonObject dObject = new JsonObject();
         dObject.addProperty("postPraiseType", "1");// 点赞1取消点赞0
@@ -633,20 +635,25 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                 break;
             case 3: // 点赞
                 if (message.response.code == 0) {
-                    circle_list_model circleModel = postList
-                            .get(pendingPosition);
+                    // The reply is applied to the praised post wherever it now sits in the list.
+                    circle_list_model probe = new circle_list_model();
+                    probe.setNote_Id(pendingPostId);
+                    int praiseIndex = postList.indexOf(probe);
+                    if (praiseIndex >= 0) {
+                        circle_list_model circleModel = postList.get(praiseIndex);
 
-                    // Source "3" marks the row as part of this circle's cached list before it is
-                    // written back.
-                    circleModel.setSource("3");
-                    circleModel.setIsSupport("true");
-                    circleModel.setPraiseTotal(circleModel.getPraiseTotal() + 1);
+                        // Source "3" marks the row as part of this circle's cached list before it
+                        // is written back.
+                        circleModel.setSource("3");
+                        circleModel.setIsSupport("true");
+                        circleModel.setPraiseTotal(circleModel.getPraiseTotal() + 1);
 
-                    postAdapter.setData(postList);
-                    CircleListDao.getInstance().update(circleModel);
-                    //发送Eventbus消息CircleNoteMsgEvent给圈子列表、xx圈子的列表更新
-                    postNoteEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "",
-                            circleModel.getNote_Id(), pendingPosition);
+                        postAdapter.setData(postList);
+                        CircleListDao.getInstance().update(circleModel);
+                        //发送Eventbus消息CircleNoteMsgEvent给圈子列表、xx圈子的列表更新
+                        postNoteEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "",
+                                circleModel.getNote_Id(), praiseIndex);
+                    }
                     if (!message.response.msg.equals("")) {
                         ToastUtil.showToastCredit(mContext, message.response.msg);
                     }

@@ -70,6 +70,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
     private TextView loadMoreText;//加载更多文字
     private View praiseView;//点赞
     private int praisePosition;//点赞的位置
+    private String praisePostId;//点赞的帖子id
     private circle_list_model selectedModel;
     private CollectionModel collectModel;//收藏model
     private String collectJson = "";
@@ -250,6 +251,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 		// The position and view are kept so the response can update the row or re-enable the
 		// button. Only the most recent tap is remembered.
 		praisePosition=position;
+		praisePostId=postId;
     	praiseView=view;
     	JsonObject dObject = new JsonObject();
     	dObject.addProperty("postPraiseType", "1");
@@ -407,13 +409,17 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 			if(isLoading) isLoading=false;
 		}else if(message.requestCode==3 ){//点赞
 			if(message.response.code==0){
-                // The liked row is found by praisePosition, not by post id. A menu open also
-                // writes praisePosition, so the value read here is whichever was written last.
-                circle_list_model model = postList.get(praisePosition);
-                model.setIsSupport("true");
-                model.setPraiseTotal(model.getPraiseTotal() + 1);
-                adapter.setData(postList);
-				postCircleEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "", model.getNote_Id(),praisePosition);
+                // The liked row is found by its post id, wherever it now sits in the list.
+                circle_list_model probe = new circle_list_model();
+                probe.setNote_Id(praisePostId);
+                int praiseIndex = postList.indexOf(probe);
+                if (praiseIndex >= 0) {
+                    circle_list_model model = postList.get(praiseIndex);
+                    model.setIsSupport("true");
+                    model.setPraiseTotal(model.getPraiseTotal() + 1);
+                    adapter.setData(postList);
+                    postCircleEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "", model.getNote_Id(),praiseIndex);
+                }
                 // An empty message from the server means no credit toast is shown.
                 if(!message.response.msg.equals("")){
                     ToastUtil.showToastCredit(mContext,message.response.msg);
@@ -510,8 +516,6 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 
     @Override
     public void onItemClick2(int position, final circle_list_model model) {
-        // This shares praisePosition with the praise tap. See the praise branch of
-        // networkCallBack.
         praisePosition=position;
         selectedModel=model;
         String[] strings = new String[] {"收藏","举报"};

@@ -94,10 +94,11 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
     private boolean pendingRefresh;
 
     /**
-     * Position and view of the last praise click. The code 3 reply applies to this position, so it
-     * must still index the same post when the reply arrives.
+     * Position, post id and view of the last praise click. The code 3 reply is applied to the post
+     * found by this id, wherever it sits in the list when the reply arrives.
      */
     private int pendingPosition;
+    private String pendingPostId;
     private View pendingView;
 
 
@@ -375,12 +376,13 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
     }
 
     /**
-     * Sends a praise for postId with request code 3. The position and view are remembered so the
-     * reply can update that row or re-enable the view.
+     * Sends a praise for postId with request code 3. The post id and view are remembered so the
+     * reply can update that post or re-enable the view.
      */
     @Override
     public void onItemChildClick(final int position, String postId, View view) {
         pendingPosition = position;
+        pendingPostId = postId;
         pendingView = view;
 
         JsonObject dObject = new JsonObject();
@@ -617,17 +619,22 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
 
             case 3:
                 if (message.response.code == 0) {
-                    circle_list_model model = postList.get(pendingPosition);
-                    if (tabIndex == 1) {
-                        // The source is set so the cache update lands in this tab's partition.
-                        model.setSource("1");
-                    } else if (tabIndex == 2) {
-                        model.setSource("2");
+                    circle_list_model probe = new circle_list_model();
+                    probe.setNote_Id(pendingPostId);
+                    int praiseIndex = postList.indexOf(probe);
+                    if (praiseIndex >= 0) {
+                        circle_list_model model = postList.get(praiseIndex);
+                        if (tabIndex == 1) {
+                            // The source is set so the cache update lands in this tab's partition.
+                            model.setSource("1");
+                        } else if (tabIndex == 2) {
+                            model.setSource("2");
+                        }
+                        model.setIsSupport("true");
+                        model.setPraiseTotal(model.getPraiseTotal() + 1);
+                        adapter.setData(postList);
+                        CircleListDao.getInstance().update(model);
                     }
-                    model.setIsSupport("true");
-                    model.setPraiseTotal(model.getPraiseTotal() + 1);
-                    adapter.setData(postList);
-                    CircleListDao.getInstance().update(model);
                     if (!TextUtils.isEmpty(message.response.msg)) {
                         ToastUtil.showToastCredit(mContext, message.response.msg);
                     }

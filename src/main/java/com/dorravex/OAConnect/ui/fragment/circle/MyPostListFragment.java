@@ -86,6 +86,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
 
     private View clickedView;
     private int clickedPosition;
+    private String clickedPostId;
     private circle_list_model selectedModel;
     private CollectionModel pendingCollect;
     private String selectedArchiveId;
@@ -414,9 +415,10 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
 
     @Override
     public void onItemChildClick(int position, String postId, View view) {
-        // Position and view are kept for the request-3 callback, which updates that row or enables
-        // the view again.
+        // Post id and view are kept for the request-3 callback, which updates that post or
+        // enables the view again.
         clickedPosition = position;
+        clickedPostId = postId;
         clickedView = view;
 
         JsonObject dObject = new JsonObject();
@@ -464,16 +466,19 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             // Request code 3 is the praise sent from onItemChildClick.
             case 3:
                 if (message.response.code == 0) {
-                    // clickedPosition was stored when the praise was sent and is used as an index
-                    // into the current list. The list must not have shifted between the click and
-                    // this response.
-                    circle_list_model model = postList.get(clickedPosition);
-                    model.setIsSupport("true");
-                    model.setPraiseTotal(model.getPraiseTotal() + 1);
+                    // The praised post is found by the id sent, wherever it now sits in the list.
+                    circle_list_model probe = new circle_list_model();
+                    probe.setNote_Id(clickedPostId);
+                    int praiseIndex = postList.indexOf(probe);
+                    if (praiseIndex >= 0) {
+                        circle_list_model model = postList.get(praiseIndex);
+                        model.setIsSupport("true");
+                        model.setPraiseTotal(model.getPraiseTotal() + 1);
 
-                    listAdapter.setData(postList);
-                    getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
-                    postNoteEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "", model.getNote_Id(), clickedPosition);
+                        listAdapter.setData(postList);
+                        getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
+                        postNoteEvent(CircleNoteMsgEvent.CircleDataType.Support, "", "", model.getNote_Id(), praiseIndex);
+                    }
 
                     if (!message.response.msg.equals("")) {
                         ToastUtil.showToastCredit(mContext, message.response.msg);
