@@ -84,8 +84,7 @@ public class MyCircleListFragment extends BaseFragmentMain {
      */
     private boolean hasLoadedCircles = false;
     /**
-     * The circle whose join request (code 3) is in flight. It is read when the response arrives
-     * and again by the database task.
+     * The circle whose join request (code 3) is in flight. It is read when the response arrives.
      */
     private circle_info pendingCircle;
 
@@ -360,6 +359,8 @@ public class MyCircleListFragment extends BaseFragmentMain {
                         industryCircles.addAll(circleInfoList);
                         industryAdapter.setData(industryCircles);
                     } else {
+                        industryCircles.clear();
+                        industryAdapter.setData(industryCircles);
                         industryLayout.setVisibility(View.GONE);
                     }
 
@@ -470,15 +471,16 @@ public class MyCircleListFragment extends BaseFragmentMain {
 
 
     /**
-     * Reads pendingCircle when the task runs, not when it is queued.
+     * Captures pendingCircle when the task is queued, not when it runs.
      */
     private void saveCircleDetailToDb(final JsonObject domainsObject) {
+        final circle_info joinedCircle = pendingCircle;
         PoolTask taskObject = new PoolTask();
         taskObject.setOnRunListener(new PoolTask.OnRunListener() {
             @Override
             public void onRun() {
-                CircleInfoDao.getInstance().insert(pendingCircle);
-                CirclePostTypeManager.getInstance().saveCirclePostTypes(domainsObject, pendingCircle.getCircleid());
+                CircleInfoDao.getInstance().insert(joinedCircle);
+                CirclePostTypeManager.getInstance().saveCirclePostTypes(domainsObject, joinedCircle.getCircleid());
             }
         });
         ThreadPools.getTaskPool().execute(taskObject);
