@@ -76,6 +76,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
      */
     private int pageNum;
     private boolean noMoreData = false;
+    private boolean lastPageFailed = false;
 
     private Bitmap croppedBitmap;
 
@@ -194,7 +195,8 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
             if (!noMoreData) {
                 // The page only advances when a request is sent, so repeated load more after the
                 // end leaves pageNum unchanged.
-                pageNum += 1;
+                // After a failed page, the same page is asked for again.
+                if (!lastPageFailed) pageNum += 1;
                 requestCoverImageList();
             }
         } else {
@@ -223,6 +225,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
             case 1:
+                lastPageFailed = message.response.code != 0;
                 if (message.response.code == 0) {
                     emptyView.setVisibility(View.GONE);
                     JsonObject domainsObj = message.response.domains;
