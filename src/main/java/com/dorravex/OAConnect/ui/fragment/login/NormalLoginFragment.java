@@ -292,9 +292,8 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
                     lastSubmitClickTime = ctime;
                     attemptLogin();
                 } else {
-                    // A second tap within 300 ms is ignored and resets the stored time to 0, so
-                    // the tap after it always goes through however soon it comes.
-                    lastSubmitClickTime = 0;
+                    // A tap within 300 ms of the last accepted one is ignored, and the stored time
+                    // is kept.
                 }
                 break;
 
@@ -532,7 +531,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
             case 1: {
                 if (message.response.code == 0) {
                     LoginManager.create(mContext).loginWithName(message,
-                            accountEdit.getText().toString(), LoginType.NORMAL);
+                            accountEdit.getText().toString().trim(), LoginType.NORMAL);
                     ((SynchronizedActivity) getActivity()).startSync();
                 } else {
                     DialogHelper.showConfirm(mContext, message.response.msg, R.string.confirm);
