@@ -71,6 +71,11 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
     private int position;
 
     /**
+     * The page in use before the last pull-to-refresh, put back if that refresh fails.
+     */
+    private int pageBeforeRefresh;
+
+    /**
      * The position travels in the arguments, so it is still there when the system recreates the
      * fragment.
      */
@@ -278,7 +283,10 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
         // Ends the refresh indicator but keeps the rows already shown.
         if (refreshing) {
             refreshing = false;
+            page = pageBeforeRefresh;
             finishRefreshAndLoadMore();
+        } else if (page > 0) {
+            page--;
         }
 
         footer.reset();
@@ -293,8 +301,14 @@ public class MyPraiseListFragment extends BaseRefreshFragment {
     public void onRefresh(RefreshLayout refreshlayout) {
         super.onRefresh(refreshlayout);
 
+        if (loading) {
+            finishRefreshAndLoadMore();
+            return;
+        }
+
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             // Paging is reset before the request, so page 0 is fetched and load-more works again.
+            pageBeforeRefresh = page;
             page = 0;
             noMoreData = false;
             refreshing = true;
