@@ -100,7 +100,7 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
     private CreateGroupReceiver createReceiver;// 接收创建群聊广播
 
     PoolTask createTask = null;//超时线程
-    private boolean createTimedOut = false;//超时
+    private volatile boolean createTimedOut = false;//超时
     private String selectedJids = "";
     private String pendingJoinJid = "";
     private String pendingJoinContent = "";
@@ -227,18 +227,15 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
                     for (String tempJid : selectedState.keySet()) {
                         boolean isChecked = selectedState.get(tempJid);
                         if (isChecked) {
-                            if (!selectedJids.contains(tempJid)) {
+                            if (!("," + selectedJids + ",").contains("," + tempJid + ",")) {
                                 if (selectedJids.length() > 0)
                                     selectedJids = selectedJids + ",";// 如果已经存在用户，则用“，”分开
                                 selectedJids = selectedJids + tempJid;
                             }
                         }
-                        else if (selectedJids.contains(tempJid + ",")) {
-                            selectedJids = selectedJids.replace(tempJid + ",", "");
-                        } else if (selectedJids.contains("," + tempJid)) {
-                            selectedJids = selectedJids.replace("," + tempJid, "");
-                        } else if (selectedJids.contains(tempJid)) {
-                            selectedJids = selectedJids.replace(tempJid, "");
+                        else if (("," + selectedJids + ",").contains("," + tempJid + ",")) {
+                            String padded = ("," + selectedJids + ",").replace("," + tempJid + ",", ",");
+                            selectedJids = padded.substring(1, Math.max(1, padded.length() - 1));
                         }
                     }
                 }
@@ -413,7 +410,7 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
 
     // 创建群组
     private void createGroupWithMembers(String groupname) {
-        if (!TextUtils.isEmpty(preselectedJids)) {
+        if (!TextUtils.isEmpty(preselectedJids) && !(selectedJids + ",").startsWith(preselectedJids + ",")) {
             selectedJids = preselectedJids + "," + selectedJids;
         }
         if (roomName.equals(defaultRoomName)) {
@@ -712,7 +709,6 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
                         int iGroupEnumValue = GroupEnum.getValue();
                         {// 启动等待超时
                             try {
-                                createTimedOut = true;
                                 Thread.sleep(1000 * 20);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -725,6 +721,7 @@ public class ChatInviteFriActivity_V2 extends BaseNetWorkActivity implements
                         }
                     }
                 });
+                createTimedOut = true;
                 ThreadPools.getTaskPool().execute(createTask);
             }
         }
