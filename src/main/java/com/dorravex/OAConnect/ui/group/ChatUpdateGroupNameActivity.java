@@ -321,6 +321,8 @@ public class ChatUpdateGroupNameActivity extends BaseNetWorkActivity implements 
         switch (message.requestCode) {
             case 1:
                 if (message.response.code != 0) {
+                    dismissProgressDialog();
+                    cancelTimeoutTask();
                     ToastUtil.showToastShort(message.response.msg);
                 }else {
                     // On success, the current editor text is returned. The broadcast receiver can
