@@ -301,6 +301,9 @@ public class DeleteGroupmemberActivity extends BaseNetWorkActivity implements Vi
                     setResult(10206, intent);
                     finish();
                 } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
@@ -382,6 +385,14 @@ public class DeleteGroupmemberActivity extends BaseNetWorkActivity implements Vi
         } catch (Exception ext) {
             ext.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (windowManager != null && overlayText != null && overlayText.getParent() != null) {
+            windowManager.removeView(overlayText);
+        }
+        super.onDestroy();
     }
 
     /**
