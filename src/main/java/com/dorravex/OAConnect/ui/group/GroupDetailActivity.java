@@ -1094,6 +1094,8 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                                             ImageUtil.saveBitmapFile(bitmap, fileName);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            ToastUtil.showToastShort("图片保存失败");
+                                            return;
                                         }
                                         switch (id) {
                                             case 0://分享我的二维码
@@ -1202,8 +1204,6 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                 public void onRun() {
                     int iGroupEnumValue = GroupEnum.getValue();
                     try {
-                        //设置超时标志
-                        timeoutFlag = true;
                         // Sleeps 20 s on a pool thread, not the UI thread.
                         Thread.sleep(20 * 1000);
                     } catch (InterruptedException e) {
@@ -1220,6 +1220,8 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                     }
                 }
             });
+            //设置超时标志
+            timeoutFlag = true;
             ThreadPools.getTaskPool().execute(pendingTask);
         }
     }
