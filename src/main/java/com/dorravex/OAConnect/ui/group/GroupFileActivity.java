@@ -106,7 +106,9 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(fileListReceiver);
+        if (fileListReceiver != null) {
+            unregisterReceiver(fileListReceiver);
+        }
     }
 
     void initViews() {
