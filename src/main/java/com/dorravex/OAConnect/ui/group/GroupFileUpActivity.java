@@ -307,6 +307,7 @@ public class GroupFileUpActivity extends BaseNetWorkUploadActivity implements Vi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelButton.setEnabled(true);
                     uploadButton.setText("重新上传");
                     uploadButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
