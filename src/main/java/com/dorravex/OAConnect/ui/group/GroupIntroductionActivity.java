@@ -344,9 +344,11 @@ public class GroupIntroductionActivity extends BaseNetWorkActivity implements Vi
                     ChatRoomDao.getInstance().save(chatRoomModel);
                     // The host is read back from the local store that was just filled.
                     ChatRoomMemberModel memberModel = ChatRoomMemberDao.getInstance().getMember(hostJid);
-                    String name = memberModel.getmember_name();
-                    String icon = memberModel.getmember_headico();
-                    showHost(name, icon);
+                    if (memberModel != null) {
+                        String name = memberModel.getmember_name();
+                        String icon = memberModel.getmember_headico();
+                        showHost(name, icon);
+                    }
                 } else {
                     ToastUtil.showToastShort(message.response.msg);
                 }
