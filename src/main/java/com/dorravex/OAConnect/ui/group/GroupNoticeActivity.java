@@ -153,8 +153,7 @@ public class GroupNoticeActivity extends BaseNetWorkActivity implements AdapterV
     private void removeNotice(GroupNoticeModel noticeModel) {
         GroupNoticeDao.getInstance().deleteByRoomId(noticeModel.getNotice_roomId());
         // Re-query after deleting so the list matches what is stored.
-        noticeList = GroupNoticeDao.getInstance().queryAllNotices();
-        adapter.setListData(noticeList);
+        loadNotices();
     }
 
     @Override

@@ -164,4 +164,30 @@ public class GroupJoinJobsTest {
         StandIns.idleUntil(() -> "已确认".contentEquals(((TextView) detail.findViewById(R.id.group_notice_confirm)).getText()), 10000);
         assertTrue(GroupJobs.room(roomId).get("members").toString().contains(StandIns.user("13800000004").get("jid").getAsString()));
     }
+
+    /** The owner dismissed the group on another device and then confirms its join request: no notice is left, so the empty view shows. */
+    @Test
+    public void confirmingARequestOfADismissedGroupShowsTheEmptyList() throws Exception {
+        GroupChatActivity chat = GroupJobs.createGroup(GroupJobs.signIn("13800000001"), "13800000002");
+        String roomId = chat.getIntent().getStringExtra("chatRoomID");
+        String topic = "散群审核" + System.nanoTime() % 100000;
+        GroupJobs.rename(chat, topic);
+        GroupJobs.approvalOn(GroupJobs.groupInfo(chat));
+        Activity join = findGroup(GroupJobs.signIn("13800000004"), topic);
+        apply(join);
+        Activity confirm = StandIns.follow();
+        confirm.findViewById(R.id.bar_btn).performClick();
+        StandIns.idleUntil(confirm::isFinishing, 10000);
+        GroupJobs.signIn("13800000001");
+        StandIns.idleUntil(() -> GroupNoticeDao.getInstance().countUnread() > 0, 15000);
+        try (Peer zhangsan = new Peer("13800000001")) {
+            zhangsan.send("nxincomponent.im.platform.example", 2, "type", "14", "roomId", roomId);
+            // the group info screen opened above tells of it and closes the group's screens
+            StandIns.idleUntil(() -> "群聊已解散".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+        }
+        Activity notices = org.robolectric.Robolectric.buildActivity(com.dorravex.OAConnect.ui.group.GroupNoticeActivity.class).setup().get();
+        ListView list = notices.findViewById(R.id.lv_group_notice);
+        list.getAdapter().getView(StandIns.rowOf(list, "赵六"), null, list).findViewById(R.id.group_notice_confirm).performClick();
+        StandIns.idleUntil(() -> notices.findViewById(R.id.ll_empty_view).getVisibility() == android.view.View.VISIBLE, 10000);
+    }
 }
