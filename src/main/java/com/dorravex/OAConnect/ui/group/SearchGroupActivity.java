@@ -68,6 +68,8 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 	
 	private int pageIndex = 0;
 
+	private int requestedPage = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,12 +199,11 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 				switch (scrollState) {
 				case SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						// pageIndex advances whenever the list comes to rest at its last row, even
-						// when no request follows.
-						pageIndex++;
+						// The page after the last loaded one is requested when the list comes to
+						// rest at its last row; pageIndex advances only when that page arrives.
 						// The next page is requested only while at least 10 results are held.
 						if(searchResults.size() > 9){
-							searchGroups(keyWord, pageIndex);
+							searchGroups(keyWord, pageIndex + 1);
 						}
 
 					}
@@ -248,6 +249,7 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 		JsonObject attrs = new JsonObject();
 		attrs.addProperty("keyword", keyWord);
 		attrs.addProperty("page", page);
+		requestedPage = page;
 		// Request code 1 routes the reply to case 1 of networkCallBack.
 		this.httpPost(1, getString(R.string.loading_public), ResponseParser.buildRequest("040007", 1, attrs, null));
 
@@ -258,9 +260,14 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 		switch(message.requestCode){
 		case 1:
 			if(message.response.code == 0){
+				// A reply for a page that was already loaded is ignored.
+				if(requestedPage != 0 && requestedPage != pageIndex + 1){
+					break;
+				}
 				// Page 0 replaces the list; later pages append to it.
-				if(pageIndex == 0){
+				if(requestedPage == 0){
 					searchResults.clear();
+					adapter.setListData(searchResults);
 				}
 				// Each entry of "groups" must carry roomIcon, topic, roomId and authType as
 				// strings.
@@ -275,11 +282,12 @@ public class SearchGroupActivity extends BaseNetWorkActivity {
 						map.put("authType", obj.get("authType").getAsString());
 						searchResults.add(map);
 					}
+					pageIndex = requestedPage;
 					adapter.setListData(searchResults);
 				}else{
 					// No results on the first page shows the empty view; on a later page it shows
 					// a no-more-data toast instead.
-					if(pageIndex == 0){
+					if(requestedPage == 0){
 						listView.setEmptyView(emptyView);
 					}else{
 						ToastUtil.showToastShort(getString(R.string.no_loading_public));
