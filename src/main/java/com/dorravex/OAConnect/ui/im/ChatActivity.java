@@ -79,7 +79,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs from both onCreate and onNewIntent, so every step here repeats for each new intent.
+	 * Runs from both onCreate and onNewIntent, so every step here but the receiver's registration
+	 * repeats for each new intent.
 	 */
 	private void handleIntent(Intent intent) {
 		initHandler();
@@ -122,7 +123,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		initTitleBar(contact.getContacts_showName(), R.drawable.ic_person);
 		bindBarListeners();
 		
-		registerChatReceiver();
+		if(chatReceiver == null){
+			registerChatReceiver();
+		}
 		
 		//标记最后一条Msg时间
 		lastMsgTime = ChatMessageTable.getInstance().lastDatetime(userId,chatTargetId);
