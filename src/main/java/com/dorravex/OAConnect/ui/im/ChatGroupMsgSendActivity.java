@@ -201,8 +201,8 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds toJidList without the removed JID. Matching uses contains, so any entry whose text
-	 * includes JID is dropped. The lists are cleared so loadSelectedUsers rebuilds them from the
+	 * Rebuilds toJidList without the removed JID. Only an entry equal to JID is dropped. The
+	 * lists are cleared so loadSelectedUsers rebuilds them from the
 	 * remaining string.
 	 */
 	private void removeJid(String JID) {
@@ -215,7 +215,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 			// split always returns at least one element, so this holds even for a single JID.
 			if (toJIDList.length > 0) {
 				for (String toJID : toJIDList) {
-					if (!toJID.contains(delID)) {
+					if (!toJID.equals(delID)) {
 						// A comma goes only between entries: "a", then "a,b".
 						if (toJidList.length() > 0) {
 							toJidList += ",";
@@ -332,7 +332,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 
 	/**
 	 * Skipped when a resend from the list ended up with no recipients at all. Contacts are looked
-	 * up off the main thread. The posted message then refreshes the grid through the handler.
+	 * up in a task posted to the handler's thread. The posted message then refreshes the grid.
 	 */
 	private void reloadData() {
 		if (StringUtil.notEmpty(fromSource) && fromSource.equals("list") && userMaps.size() <= 0
@@ -342,7 +342,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 		
 		MyLogUtil.e("group----user_name======LoadData====list-size--:"+userMaps.size());
 		
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -352,11 +352,12 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 
 			}
-		}).start();
+		});
 		
 		// Restores draft text returned by the picker.
 		if(groupMessage != null && !groupMessage.equals("")){
 			contentEditor.setText(groupMessage);
+			groupMessage = "";
 		}
 
 	}

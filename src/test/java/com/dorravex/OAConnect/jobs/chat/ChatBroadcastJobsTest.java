@@ -79,6 +79,27 @@ public class ChatBroadcastJobsTest {
         }
     }
 
+    /** Text edited after picking recipients stays when one of them is taken off again. */
+    @Test
+    public void I36_editedTextStaysWhenARecipientIsRemoved() {
+        Activity send = ChatJobs.plusMenu(ChatJobs.startAsZhangsan(), "群发消息");
+        EditText content = send.findViewById(R.id.receive_person_content_editor);
+        content.setText("明早八点防疫");
+        GridView recipients = send.findViewById(R.id.gvReceivePerson);
+        recipients.performItemClick(null, 0, 0);
+        Activity pick = StandIns.follow();
+        ListView friends = pick.findViewById(R.id.chatgroup_contacts_listView);
+        ChatJobs.tick(friends, StandIns.user("13800000002").get("jid").getAsString(), R.id.cb_select_man);
+        ChatJobs.tick(friends, StandIns.user("13800000003").get("jid").getAsString(), R.id.cb_select_man);
+        pick.findViewById(R.id.bar_btn).performClick();
+        ChatJobs.returnResult(send, pick);
+        StandIns.idleUntil(() -> recipients.getAdapter().getCount() == 3, 10000);
+        content.setText("明早九点防疫");
+        recipients.getAdapter().getView(0, null, recipients).findViewById(R.id.delete_imageView).performClick();
+        StandIns.idleUntil(() -> recipients.getAdapter().getCount() == 2, 10000);
+        assertEquals("明早九点防疫", content.getText().toString());
+    }
+
     /** The send button's checks, in their order: no text, more than 500 characters, no recipient. */
     @Test
     public void broadcastWithoutTextOverLimitOrWithoutRecipientsIsRefused() {
