@@ -197,6 +197,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 					+ "]--templist--size:" + templist.size());
 
 			messageModels.addAll(templist);
+			chatItemAdapter.notifyDataSetChanged();
 
 		}
 
@@ -219,6 +220,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 		if(event !=null && event.type==0){
 			// Type 0 restarts from the first page.
 			pageIndex=0;
+			noMoreData=false;
 			getReviewInputBox();
 		}
 	}
