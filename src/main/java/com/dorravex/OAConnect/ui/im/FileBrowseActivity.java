@@ -60,9 +60,12 @@ public class FileBrowseActivity extends BaseActivity {
         bar_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This loads the parent directory and then closes the page at once.
-                loadDirectory(currentParent);
-                finish();
+                // Inside a subfolder this loads the parent directory; at the root it closes the page.
+                if (currentParent == null || currentParent.equals(new File(rootPath).getParent())) {
+                    finish();
+                } else {
+                    loadDirectory(currentParent);
+                }
             }
         });
 

@@ -175,6 +175,21 @@ public class ChatSendJobsTest {
         }
     }
 
+    /** The file browser's back arrow leaves a folder for the one above instead of closing. */
+    @Test
+    public void I7_browserBackGoesUpAFolder() throws Exception {
+        ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+        ChatJobs.grantPermissions();
+        new File(Environment.getExternalStorageDirectory(), "养殖资料").mkdirs();
+        ChatJobs.toolbox(chat, R.id.layout2);
+        Activity browse = StandIns.follow();
+        ListView files = browse.findViewById(R.id.lsvBrower);
+        StandIns.clickItem(files, "养殖资料");
+        browse.findViewById(R.id.bar_left).performClick();
+        assertFalse(browse.isFinishing());
+        assertTrue(StandIns.rowOf(files, "养殖资料") >= 0);
+    }
+
     @Test
     public void I7_fileNameWithQuotesArrivesWhole() throws Exception {
         try (Peer lisi = new Peer("13800000002")) {
