@@ -218,6 +218,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
                 openButton.setVisibility(View.VISIBLE);
                 // resetViews runs last, so its button visibility settings override the two lines
                 // above.
+                cancelDownload();
                 resetViews();
                 break;
             case R.id.btnFileLoad:
