@@ -437,6 +437,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                 friendIndicator.setVisibility(View.GONE);
                 groupIndicator.setVisibility(View.VISIBLE);
                 currentTab = 1;
+                searchEdit.setText("");
                 adapter.setData(contacts, rooms, currentTab, false);
                 contactListView.setSelection(groupScrollPosition);
                 searchEdit.setHint("搜索群");
@@ -445,6 +446,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                 friendIndicator.setVisibility(View.VISIBLE);
                 groupIndicator.setVisibility(View.GONE);
                 currentTab = 0;
+                searchEdit.setText("");
                 adapter.setData(contacts, rooms, currentTab, false);
                 contactListView.setSelection(friendScrollPosition);
                 searchEdit.setHint("搜索好友");
@@ -727,6 +729,8 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                     };
                     Thread thread = new Thread(runnable);
                     thread.start();
+                } else {
+                    handler.sendEmptyMessage(10010);
                 }
                 if (fromSource == 1)
                     setResultCode(1);
@@ -805,7 +809,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                     for (int j = 0; j < searFriendNum; j++) {
                         if (contacts.get(index).getContacts_showName().equals(filteredContacts.get(j).getContacts_showName())) {
                             AppKeys.featureMapD.put(j, true);
-                        } else {
+                        } else if (i == 0) {
                             AppKeys.featureMapD.put(j, false);
                         }
                     }
@@ -821,7 +825,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                     for (int j = 0; j < searGroupNum; j++) {
                         if (rooms.get(index).getroom_topic().equals(filteredRooms.get(j).getroom_topic())) {
                             AppKeys.featureMapE.put(j, true);
-                        } else {
+                        } else if (i == 0) {
                             AppKeys.featureMapE.put(j, false);
                         }
                     }
@@ -847,7 +851,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                     if (searchShowName.equals(contacts.get(i).getContacts_showName())) {
                         AppKeys.featureMapA.put(i, cb.isChecked());
                         if (cb.isChecked()) {
-                            selectedFriendIndexes.add(i + "");
+                            if (!selectedFriendIndexes.contains(i + "")) selectedFriendIndexes.add(i + "");
                         } else {
                             selectedFriendIndexes.remove(i + "");
                         }
@@ -870,7 +874,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
                     if (searchTopic.equals(rooms.get(i).getroom_topic())) {
                         AppKeys.featureMapC.put(i, cb.isChecked());
                         if (cb.isChecked()) {
-                            selectedGroupIndexes.add(i + "");
+                            if (!selectedGroupIndexes.contains(i + "")) selectedGroupIndexes.add(i + "");
                         } else {
                             selectedGroupIndexes.remove(i + "");
 

@@ -93,6 +93,17 @@ public class ChatForwardJobsTest {
         assertFalse(shift.isFinishing());
     }
 
+    /** A shared picture that could not be uploaded leaves nothing to send; "确定" still closes the screen. */
+    @Test
+    public void I14_forwardWithNothingToSendCloses() throws Exception {
+        ChatJobs.startAsZhangsan();
+        Activity shift = share(Uri.parse("content://com.example.gallery/photo/1"));
+        StandIns.liveUntil(() -> "文件上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        StandIns.clickItem((ListView) shift.findViewById(R.id.lsvShiftSend), "王五");
+        shift.findViewById(R.id.bar_btn).performClick();
+        StandIns.liveUntil(shift::isFinishing, 10000);
+    }
+
     /** Another app's share sheet picked this app: ACTION_SEND with the file, resolved to its activity. */
     static Activity share(Uri stream) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, stream)
