@@ -283,6 +283,15 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
     }
 	
 	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bar_left:
