@@ -86,8 +86,11 @@ public class ImageShowBigActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in setupPager, where it overrides the page found from imageUri.
-		outState.putInt(statePositionKey, pager.getCurrentItem());
+		if (pager != null) {
+			outState.putInt(statePositionKey, pager.getCurrentItem());
+		}
 	}
 
 	/**
@@ -248,11 +251,11 @@ public class ImageShowBigActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (localImages.size() >= currentPosition) {
 			try {
-				if (netImages != null && netImages.size() > 0 && netImages.size() > currentPosition)
-					currentUrl = netImages.get(currentPosition);
 				if (savedInstanceState != null){
 					currentPosition = savedInstanceState.getInt(statePositionKey);
 				}
+				if (netImages != null && netImages.size() > 0 && netImages.size() > currentPosition)
+					currentUrl = netImages.get(currentPosition);
 			} catch (Exception ext) {
 				ext.printStackTrace();
 			}

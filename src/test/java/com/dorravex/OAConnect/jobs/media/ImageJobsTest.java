@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +80,13 @@ public class ImageJobsTest {
         assertEquals("2/3", count.getText().toString());
         ((ViewPager) viewer.findViewById(R.id.pagerImage)).setCurrentItem(2);
         assertEquals("3/3", count.getText().toString());
+    }
+
+    /** A company without a logo: tapping its picture (CompanyHomeActivity) opens an empty viewer, then the user leaves the app. */
+    @Test
+    public void C45_emptyViewerIsPutAwayWithoutACrash() {
+        Intent logo = new Intent(RuntimeEnvironment.getApplication(), ImageShowBigActivity.class).putExtra("type", "company").putExtra("imageUri", "");
+        Robolectric.buildActivity(ImageShowBigActivity.class, logo).setup().pause().stop().saveInstanceState(new Bundle());
     }
 
     @Test
