@@ -54,6 +54,7 @@ public class ShowChooseImageActivity extends BaseActivity implements View.OnClic
 	String currentUrl;
 	
 	private static final String statePositionKey = "STATE_POSITION";
+	private static final String stateImageListKey = "STATE_IMAGE_LIST";
 
 	
 	private int showDelete = 0;
@@ -66,6 +67,10 @@ public class ShowChooseImageActivity extends BaseActivity implements View.OnClic
 		position = intent.getIntExtra("position", 0);
 		// Required extra: the adapter calls size() on this list without a null check.
 		imageList = intent.getStringArrayListExtra("imageList");
+		if (savedInstanceState != null && savedInstanceState.containsKey(statePositionKey)) {
+			position = savedInstanceState.getInt(statePositionKey, position);
+			imageList = savedInstanceState.getStringArrayList(stateImageListKey);
+		}
 		showDelete = intent.getIntExtra("isDelShow", 0);
 		bindViews();
 		bindListeners();
@@ -90,7 +95,9 @@ public class ShowChooseImageActivity extends BaseActivity implements View.OnClic
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(statePositionKey, pager.getCurrentItem());
+		outState.putStringArrayList(stateImageListKey, (ArrayList<String>) imageList);
 	}
 	
 	
