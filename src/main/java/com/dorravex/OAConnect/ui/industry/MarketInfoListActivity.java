@@ -230,6 +230,8 @@ public class MarketInfoListActivity extends BaseRefreshActivity {
         if(refreshing) {
             refreshing = false;
             finishRefreshAndLoad();
+        } else if (pageIndex > 1) {
+            pageIndex--;
         }
         pullFooter.hide();
     }
