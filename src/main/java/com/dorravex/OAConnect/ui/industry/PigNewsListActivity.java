@@ -112,7 +112,7 @@ public class PigNewsListActivity extends BaseRefreshActivity {
 
 	private void loadNews() {
 		// Reset on every request, so the flag reflects only the latest response. An empty array
-		// leaves it false.
+		// also sets it.
 		noMoreData = false;
 		JsonObject attrsObj = new JsonObject();
 		attrsObj.addProperty("page", pageIndex);
@@ -128,11 +128,11 @@ public class PigNewsListActivity extends BaseRefreshActivity {
 				if(message.response.code == 0){
 					JsonArray jsonArray = message.response.domains.get("data").getAsJsonArray();
 					List<MarketInfo> data = new ArrayList<>();
+					// Pages hold 20 rows. A shorter or empty page is the last one.
+					if(jsonArray == null || jsonArray.size() < 20) {
+						noMoreData = true;
+					}
 					if(jsonArray != null && jsonArray.size() > 0){
-						// Pages hold 20 rows. A shorter page is the last one.
-						if(jsonArray.size() < 20) {
-							noMoreData = true;
-						}
 						for (int i = 0; i < jsonArray.size(); i++) {
 							JsonObject object = jsonArray.get(i).getAsJsonObject();
 							data.add(new MarketInfo(object.get("imgUrl").getAsString(), object.get("infoId").getAsString(), object.get("infoTitle").getAsString(), object.get("linkUrl").getAsString()));
