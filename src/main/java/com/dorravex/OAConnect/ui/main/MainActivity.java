@@ -827,6 +827,11 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             public void onClick(View v)
             {
                 // 判断是否需要登录
+                if (lastClipboardText == null || lastClipboardText.length() < 6)
+                {
+                    chainDialog.dismiss();
+                    return;
+                }
                 String substring = lastClipboardText.substring(5, 6);
                 lastClipboardText = "";
                 if (substring.equals("Y"))

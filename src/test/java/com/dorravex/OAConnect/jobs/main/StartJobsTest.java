@@ -248,6 +248,26 @@ public class StartJobsTest {
         assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The app comes back to the front while the link's dialog shows, so a second one opens above it; both are confirmed. */
+    @Test
+    public void S8_clipboardChainLinkOfferedTwiceIsConfirmedTwice() {
+        StandIns.login("13800000001", "123456");
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", "#智农链#Y【https://chat.platform.example/chain/c1】"));
+        Activity main = StandIns.startApp();
+        StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChainInfoDialog, 20000);
+        ChainInfoDialog first = (ChainInfoDialog) ShadowDialog.getLatestDialog();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() != first, 20000);
+        ChainInfoDialog second = (ChainInfoDialog) ShadowDialog.getLatestDialog();
+        drain();
+        first.getContentView().findViewById(R.id.btn_right).performClick();
+        assertTrue(StandIns.follow() instanceof WebViewActivity);
+        second.getContentView().findViewById(R.id.btn_right).performClick();
+        assertFalse(second.isShowing());
+    }
+
     @Test
     public void S9_homePopupAdOpensItsPage() {
         StandIns.login("13800000003", "123456");
