@@ -139,14 +139,14 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                                     LineModel.setEndPoint(pointList
                                             .get(pointList.size() - 1));
                                     // Perimeter, polygon and labels update only when the new point
-                                    // differs from the previous one in both latitude and
+                                    // differs from the previous one in latitude or
                                     // longitude. The point has already been stored in pointList
                                     // and polygonPoints either way, so the area still includes it.
                                     if (!lineList.contains(LineModel)
-                                            && LineModel.getStartPoint().latitude != LineModel
+                                            && (LineModel.getStartPoint().latitude != LineModel
                                             .getEndPoint().latitude
-                                            && LineModel.getStartPoint().longitude != LineModel
-                                            .getEndPoint().longitude) {
+                                            || LineModel.getStartPoint().longitude != LineModel
+                                            .getEndPoint().longitude)) {
                                         LatLng start_point = new LatLng(
                                                 LineModel.getStartPoint().latitude,
                                                 LineModel.getStartPoint().longitude);
@@ -192,11 +192,11 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                                             latVal.setText(roundTo(
                                                     Double.parseDouble(latitude),
                                                     4)
-                                                    + "米");
+                                                    + "°");
                                             lngVal.setText(roundTo(
                                                     Double.parseDouble(longitude),
                                                     4)
-                                                    + "米");
+                                                    + "°");
                                         } catch (Exception ext) {
                                             ext.printStackTrace();
                                         }
@@ -265,8 +265,8 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
     private void resetLabels() {
         zhouchangVal.setText("0.00米");
         haibaVal.setText("0.00米");
-        latVal.setText("0.000000米");
-        lngVal.setText("0.000000米");
+        latVal.setText("0.000000°");
+        lngVal.setText("0.000000°");
         areaVal.setText("0.00");
     }
 
@@ -332,6 +332,10 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
 
     @Override
     public void onDestroy() {
+        if (gpsDialog != null) {
+            gpsDialog.dismiss();
+            gpsDialog = null;
+        }
         super.onDestroy();
         mapView.onDestroy();
         // An empty payload with code 3 is posted only when submitResult has not run. submitResult
@@ -652,7 +656,7 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
     }
 
     /**
-     * Great-circle distance in metres by the spherical law of cosines, with an Earth radius of
+     * Great-circle distance in metres by the haversine formula, with an Earth radius of
      * 6371 km. Example: two points 0.001 degrees of latitude apart on the same meridian give
      * 6371000 × 0.001 × π / 180 ≈ 111.2 m.
      */
@@ -662,11 +666,11 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
         double radLong1 = start.longitude * (Math.PI / 180);
         double radLong2 = end.longitude * (Math.PI / 180);
         double r = 6371; // km 地球半径大约6371km
-        // For two identical points, rounding can push the acos argument just above 1, which gives
-        // NaN. The only caller in this class passes points that differ in both coordinates.
-        double distance = Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
+        // The haversine form stays accurate for points that are very close together.
+        double distance = 2 * Math.asin(Math.min(1, Math.sqrt(
+                Math.pow(Math.sin((radLat2 - radLat1) / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.cos(radLong2 - radLong1))
+                * Math.pow(Math.sin((radLong2 - radLong1) / 2), 2))))
                 * r;
         return distance * 1000;
     }
@@ -685,7 +689,8 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                              KeyEvent event) {
             // The dialog is not cancelable, so the back key offers the exit confirmation instead.
             // Returning false leaves the key event unconsumed.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                    && event.getAction() == KeyEvent.ACTION_UP)
                 showExitConfirm();
             return false;
         }
@@ -693,7 +698,7 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
 
     private void showGpsDialog() {
         if (!isFinishing()) {
-            if (gpsDialog == null) {
+            if (gpsDialog == null && isClean) {
                 gpsDialog = DialogHelper.showMessage(mContext, "GPS定位中....");
                 // Cannot be dismissed by touch or back, so it stays up until a fix arrives or the
                 // 30 s timeout fires.
@@ -708,7 +713,7 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                         }
                     }
                 }, 30000);
-            } else {
+            } else if (gpsDialog != null) {
                 // A new dialog is shown only when the old one is hidden and no valid fix has
                 // arrived yet.
                 if (!gpsDialog.isShowing() && isClean) {

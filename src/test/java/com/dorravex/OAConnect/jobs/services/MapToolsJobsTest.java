@@ -115,6 +115,25 @@ public class MapToolsJobsTest {
         assertEquals(reply, Double.parseDouble(shown), Double.parseDouble(sent), 0.005);
     }
 
+    /** A field walked due east, south and west: sides along a parallel or a meridian count too. */
+    @Test
+    public void V16_measureAFieldWhoseSidesRunNorthSouthAndEastWest() {
+        WebViewActivity page = Steps.webPage();
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // sides 85.3 m, 111.2 m, 85.3 m: about 14.2 mu
+        System.setProperty("oaconnect.location", "39.9110,116.4000;39.9110,116.4010;39.9100,116.4010;39.9100,116.4000");
+        try {
+            Steps.js(page, "{\"m\":\"area3\",\"cmd\":\"measureArea\"}");
+            MapGeoAreaActivity measure = StandIns.next(MapGeoAreaActivity.class);
+            TextView perimeter = measure.findViewById(R.id.zhouchang_value);
+            Steps.until(() -> Double.parseDouble(perimeter.getText().toString().replace("米", "")) > 280, 30000);
+            assertEquals(281.8, Double.parseDouble(perimeter.getText().toString().replace("米", "")), 1);
+            assertEquals(14.2, Double.parseDouble(((TextView) measure.findViewById(R.id.area_value)).getText().toString()), 0.5);
+        } finally {
+            System.clearProperty("oaconnect.location");
+        }
+    }
+
     /** Error paths of measuring: GPS off (the page offers the settings first), and no fix within 30 s. */
     @Test
     public void measuringWithGpsOffOrWithoutAFix() {
