@@ -68,7 +68,9 @@ public class MapNavigationLocationActivity extends MapBaseActivity implements Vi
             public void onGranted() {
                 initLocation();
                 bindListeners();
-                showLocation(destLatLng);
+                if (destLatLng != null) {
+                    showLocation(destLatLng);
+                }
             }
 
             @Override
