@@ -303,7 +303,10 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        // rCode is not checked, and only the first POI is used.
+        // Only the first POI is used.
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
         if (poiItems.size() > 0) {
             // Display text is the snippet and title on two lines, while selectedPoi stores them
@@ -327,9 +330,9 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
             bd.putInt("r", 1);
             bd.putString("province", province);
             bd.putString("city", city);
-            // The "district" key here carries the snippet and title, not a district name, and the
-            // handler stores it into district.
-            bd.putString("district", poiItems.get(0).getSnippet() + "\n" + poiItems.get(0).getTitle());
+            // The "district" key carries the current district, and the handler stores it into
+            // district.
+            bd.putString("district", district);
             msg.what = 10008;
             msg.setData(bd);
             uiHandler.sendMessage(msg);
@@ -424,9 +427,9 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
                 case 10008:
                     Bundle bdLoAdre = msg.getData();
                     if (bdLoAdre != null && bdLoAdre.getInt("r") == 1) {
-                        province = bdLoAdre.get("province").toString();
-                        city = bdLoAdre.get("city").toString();
-                        district = bdLoAdre.get("district").toString();
+                        province = bdLoAdre.getString("province", province);
+                        city = bdLoAdre.getString("city", city);
+                        district = bdLoAdre.getString("district", district);
                         showAddress(address);
                     }
                     break;
