@@ -224,6 +224,7 @@ public abstract class PigMapActivity extends BaseNetWorkActivity implements OnRe
                 onRefresh(refreshLayout);
             }
         });
+        retryView.setClickable(false);
 
         buyButton.setOnClickListener(new LoginUrlClick() {
             @Override
