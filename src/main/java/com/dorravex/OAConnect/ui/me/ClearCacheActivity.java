@@ -83,7 +83,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 	 * are then updated together in handleMessage.
 	 */
 	void calcCacheSize() {
-		new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -105,7 +105,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
-		}.run();
+		}).start();
 
 	}
 

@@ -248,7 +248,8 @@ public class MeSettingsJobsTest {
             out.write(new byte[20 * 1024]);
         }
         Activity clear = open(settings(), "清除缓存");
-        idle();
+        // the sizes are measured on a thread of their own
+        StandIns.idleUntil(() -> ((android.widget.TextView) clear.findViewById(R.id.txtImageCache)).length() > 0, 30000);
         String before = ((android.widget.TextView) clear.findViewById(R.id.txtImageCache)).getText().toString();
         clear.findViewById(R.id.txtImageCache_layout).performClick();
         Steps.confirm();
