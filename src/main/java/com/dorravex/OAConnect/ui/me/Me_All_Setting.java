@@ -417,6 +417,9 @@ public class Me_All_Setting extends BaseNetWorkActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (newVersion == null) {
+				newVersion = "null";
+			}
 		}
     }
 
