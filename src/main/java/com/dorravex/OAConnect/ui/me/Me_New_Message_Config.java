@@ -81,9 +81,11 @@ public class Me_New_Message_Config extends BaseActivity implements View.OnClickL
 				switchShock.setChecked(false);
 			}
 		}else{					// 关闭 "消息通知" 开关
-			// With notices off, only the rows are hidden. The sound and vibration switches keep
-			// whatever state the layout gave them.
+			// With notices off, the rows are hidden. The sound and vibration switches still show
+			// their saved values.
 			switchNotice.setChecked(false);
+			switchSound.setChecked(soundModel != null && soundModel.getSystem_Value().equals("true"));
+			switchShock.setChecked(shockModel != null && shockModel.getSystem_Value().equals("true"));
 			soundLayout.setVisibility(View.GONE);
 			bellSetLayout.setVisibility(View.GONE);
 			shockLayout.setVisibility(View.GONE);

@@ -179,6 +179,20 @@ public class MeSettingsJobsTest {
         assertEquals("false", config("me_new_message_notice_slidButton"));
     }
 
+    /** Reopened with notices off, the sound switch still shows its saved value. */
+    @Test
+    public void S48_soundSwitchShowsSavedValueWithNoticesOff() throws Exception {
+        StandIns.login("13800000001", "123456");
+        Activity settings = settings();
+        Activity config = open(settings, "新消息提醒");
+        ((SwitchCompat) config.findViewById(R.id.switch1)).setChecked(true);
+        ((SwitchCompat) config.findViewById(R.id.switch2)).setChecked(true);
+        ((SwitchCompat) config.findViewById(R.id.switch1)).setChecked(false);
+        // the row ignores a second tap within a second
+        Thread.sleep(1100);
+        assertTrue(((SwitchCompat) open(settings, "新消息提醒").findViewById(R.id.switch2)).isChecked());
+    }
+
     @Test
     public void S49_chosenRingtoneIsStoredAndShown() {
         StandIns.login("13800000001", "123456");
