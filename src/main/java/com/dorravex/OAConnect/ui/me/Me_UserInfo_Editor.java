@@ -30,6 +30,7 @@ public class Me_UserInfo_Editor extends BaseNetWorkActivity implements View.OnCl
     private ImageView imv;
     private String type = "";
     private LoginConfig loginConfig = null;
+    private String postedValue = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class Me_UserInfo_Editor extends BaseNetWorkActivity implements View.OnCl
 
         if (type.equals("邮箱")) {
             et.setText(loginConfig.getLoginUserInfo().getemail());
-            et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // The stored value must be non-null for the chosen type, because its length() places
             // the cursor after the prefilled text.
             et.setSelection(loginConfig.getLoginUserInfo().getemail().length());
@@ -73,7 +74,7 @@ public class Me_UserInfo_Editor extends BaseNetWorkActivity implements View.OnCl
         } else if (type.equals("email")) {
             et.setText(loginConfig.getLoginUserInfo().getemail());
             et.setSelection(loginConfig.getLoginUserInfo().getemail().length());
-            et.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (type.equals("phone")) {
             et.setText(loginConfig.getLoginUserInfo().getmobilePhone());
             et.setSelection(loginConfig.getLoginUserInfo().getmobilePhone().length());
@@ -124,6 +125,7 @@ public class Me_UserInfo_Editor extends BaseNetWorkActivity implements View.OnCl
 
     // 保存用户信息
     private void postUserField(String fieldName, String value, String affairId) {
+        postedValue = value;
         JsonObject json = new JsonObject();
         // The body carries the value under the field's own key and repeats the key under
         // "fieldName".
@@ -143,9 +145,8 @@ public class Me_UserInfo_Editor extends BaseNetWorkActivity implements View.OnCl
                 // The local copy is updated only after the server returns code 0, so a failed save
                 // leaves the stored user info unchanged.
                 if(message.response.code == 0) {
-                    // The stored value is the field's trimmed text at response time, which is the
-                    // same trimming used when posting.
-                    saveUserInfo(et.getText().toString().trim());
+                    // The stored value is the trimmed text that was posted.
+                    saveUserInfo(postedValue);
                     ToastUtil.showToastLong("保存成功");
                     Intent data = new Intent(this, Me_UserInfo_V2.class);
                     // The caller identifies a successful edit by resultCode 300.
