@@ -98,6 +98,15 @@ public class NotifyBellSetActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ringtone != null) {
+            ringtone.stop();
+            ringtone = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadRingtones() {
         ContentResolver cr = getContentResolver();
         // Only internal-storage audio whose IS_NOTIFICATION is not 0 is listed, ordered by _ID.
