@@ -159,6 +159,7 @@ public class SearchPublicActivity extends BaseNetWorkActivity {
                     clearIcon.setVisibility(View.VISIBLE);
                     searchAccounts();
                 } else {
+                    clearAllTask();
                     clearIcon.setVisibility(View.GONE);
                     listLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -228,7 +229,7 @@ public class SearchPublicActivity extends BaseNetWorkActivity {
             model.setaccount_accountid(event.mid);
             event.position = accountList.indexOf(model);
             MyLogUtil.i(event.position + "---------------------------index");
-            if (event.position >= 0) {
+            if (event.position >= 0 && accountList.get(event.position).getaccount_state() != 1) {
                 accountList.get(event.position).setaccount_state(1);
                 if (!TextUtils.isEmpty(accountList.get(event.position).getAccount_attentionCount())) {
                     // Increment: "4" becomes "5", and an empty or null count starts at "1".
