@@ -318,12 +318,12 @@ public class NoteAnyTimeAdapter extends BaseAdapter {
         }
 
         try {
-            // datetime holds epoch milliseconds as a string. An unparsable value leaves timeText
-            // unchanged.
+            // datetime holds epoch milliseconds as a string. An unparsable value clears timeText.
             long time = Long.parseLong(noteList.get(position).datetime);
             holder.timeText.setText(DateUtil.long2Str(time, "yyyy.MM.dd HH:mm"));
         }catch (Exception e){
             e.printStackTrace();
+            holder.timeText.setText("");
         }
     }
 
