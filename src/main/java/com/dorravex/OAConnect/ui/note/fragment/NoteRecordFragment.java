@@ -291,6 +291,7 @@ public class NoteRecordFragment extends BaseRefreshFragment implements NoteAnyTi
 
     @Override
     public void onClickCallback() {
+        loadMode = 0;
         requestNotes("");
     }
 
