@@ -501,9 +501,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                     // note.
                     if (info == null) {
                         uploadKeys.remove(key); //删除发送失败数据
-                        return;
-                    }
-                    if (info.isOK() && response != null) {
+                    } else if (info.isOK() && response != null) {
                         MyLogUtil.i(initTag() + "-----upLoadImageListToQiNiu--" + response.toString() + "--uploadImgs:" + uploadedCount);
                         try {
                             String imgUrl;
@@ -511,11 +509,6 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                                 imgUrl = (String) response.get("key");
                                 keyUrlMap.put(key, "https://images.example/" + imgUrl);
                             }
-                            // The send happens only in the success callback that brings
-                            // uploadedCount to imageList.size(), and only if at least one key
-                            // survived.
-                            if (uploadedCount == imageList.size() && uploadKeys.size() > 0)
-                                sendNote(inputEdit.getText().toString().trim(), imageList); //添加文字requestServerForNotes
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -523,6 +516,10 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                         ToastUtil.showToastShort(info.error);
                         uploadKeys.remove(key); //删除发送失败数据
                     }
+                    // The send happens only in the callback that brings uploadedCount to
+                    // imageList.size(), and only if at least one key survived.
+                    if (uploadedCount == imageList.size() && uploadKeys.size() > 0)
+                        sendNote(inputEdit.getText().toString().trim(), imageList); //添加文字requestServerForNotes
                 }
             });
         }
