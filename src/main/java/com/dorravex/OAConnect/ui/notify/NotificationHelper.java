@@ -102,7 +102,7 @@ public class NotificationHelper {
 		// 创建Notification Channel对象
 		if (Build.VERSION.SDK_INT >= 26) {
 			// Fixed id and name, so every notification from this class lands in a single channel.
-			NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.enableLights(false); // 设置指示灯是否可用
 			channel.setShowBadge(false);
 			notificationManager.createNotificationChannel(channel);
