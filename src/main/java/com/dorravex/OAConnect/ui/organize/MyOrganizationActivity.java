@@ -94,6 +94,7 @@ public class MyOrganizationActivity extends BaseNetWorkActivity implements View.
     private void refreshList()
     {
         organizations = OrganizeDao.getInstance().queryAllOrganizations();
+        sectionPositions.clear();
         if(organizations.size() > 0)
         {
             // Sorting by the same lowercase pinyin keeps entries with the same initial next to
@@ -118,6 +119,7 @@ public class MyOrganizationActivity extends BaseNetWorkActivity implements View.
         }
         else
         {
+            adapter.updateData(organizations);
             emptyView.showEmptyText("没有创建或加入组织");
         }
     }
