@@ -241,8 +241,8 @@ public class OrganizationClientsActivity extends BaseNetWorkActivity implements 
      * 按照全拼排序
      */
     private void sortClients(ArrayList<OrganizeClietnmodel> listData){
-        // Orders by full spelling with String.compareTo, i.e. by character code, so upper case
-        // sorts before lower case.
+        // Orders by full spelling with String.compareToIgnoreCase, so upper and lower case of one
+        // letter sort together.
         Collections.sort(listData, new Comparator() {
             @Override
             public int compare(Object o, Object o1) {
@@ -250,7 +250,7 @@ public class OrganizationClientsActivity extends BaseNetWorkActivity implements 
             }
 
             public int compareByFullSpell(OrganizeClietnmodel from,OrganizeClietnmodel to){
-                return from.getFullSpell().compareTo(to.getFullSpell());
+                return from.getFullSpell().compareToIgnoreCase(to.getFullSpell());
             }
         });
     }
