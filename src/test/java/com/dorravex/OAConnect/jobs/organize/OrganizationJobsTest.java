@@ -154,6 +154,18 @@ public class OrganizationJobsTest {
         StandIns.next(Me_UserInfo_V2.class);
     }
 
+    /** A member opens the members from the home page (a notice's link) before My organisation stored the list. */
+    @Test
+    public void V27_membersFromTheHomePageOfAnOrganisationNotStoredYet() {
+        StandIns.login("13800000002", "123456");
+        StandIns.startApp();
+        CompanyHomeActivity home = org.robolectric.Robolectric.buildActivity(CompanyHomeActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), CompanyHomeActivity.class).putExtra("i1", "1")).setup().get();
+        Org.until(() -> home.findViewById(R.id.ll_company_members_and_customers_list).getVisibility() == View.VISIBLE, 20000);
+        home.findViewById(R.id.rl_company_members_list).performClick();
+        assertTrue(StandIns.next(OrganizeMemberListActivity.class).isFinishing());
+    }
+
     @Test
     public void V28_removeMembersAsAdmin() {
         StandIns.newUser("清理人");

@@ -64,6 +64,9 @@ public class OrganizeMemberListActivity extends BaseAddMemberActivity implements
 
         readIntentData();
         initViews();
+        if (organizeModel == null) {
+            return;
+        }
         loadMembers();
     }
 
@@ -186,7 +189,11 @@ public class OrganizeMemberListActivity extends BaseAddMemberActivity implements
                 members.removeAll(selectedMembers);
                 adapter.setListData(members);
                 //缓存
-                ShareUtilMain.setString("oid" + organizeId, JsonUtils.object2Json(members));
+                ArrayList<OrganizeMemberModel> cachedMembers = new ArrayList<>(members);
+                if (manageMode) {
+                    cachedMembers.add(0, selfMember);
+                }
+                ShareUtilMain.setString("oid" + organizeId, JsonUtils.object2Json(cachedMembers));
                 selectedMembers.clear();
                 break;
         }
