@@ -62,6 +62,7 @@ public class OrganizeMsgAdapter extends ListBaseAdapter {
         // home page.
         if (noticeModel.msg_type != ChatMsgType.COMPANY_HOME_LINK) {
             organize_notice_desc.setText(noticeModel.content);
+            organize_notice_desc.setOnClickListener(null);
             organize_notice_desc.setClickable(false);
         } else {
             // the last five characters link to the company home page
