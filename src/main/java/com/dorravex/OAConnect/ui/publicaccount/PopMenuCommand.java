@@ -118,9 +118,8 @@ public class PopMenuCommand {
 			if (Type.equals(PopMenuCommandTypeEnum.send.toString()) || Type.equals("2")){
 				// publicId is null when the instance came from create or createForAccount, and it
 				// is set on the message as it is.
+				// The toast is shown only when sendMessage succeeds.
 				sendCommandMessage(loginConfig.getJID(), publicId, CommandValue);
-				// This toast is shown whatever sendMessage returns.
-				Toast.makeText(context, "消息已发送", Toast.LENGTH_SHORT).show();
 			}
 
 			if (Type.equals(PopMenuCommandTypeEnum.url.toString()) || Type.equals("3")){
@@ -150,6 +149,7 @@ public class PopMenuCommand {
 
 		boolean sendOk = NxinMessageUtil.sendMessage(msg);
 		if (sendOk) {
+			Toast.makeText(context, "消息已发送", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private String getLocalJid() {
@@ -203,8 +203,8 @@ public class PopMenuCommand {
 	}
 	private void openAccountDetail(String title) {
 		Intent intent = new Intent(context, PublicAccountDetailActivity.class);
-		intent.putExtra("jid", "");
-		intent.putExtra("pubicid", "");
+		intent.putExtra("jid", toJid);
+		intent.putExtra("accountId", publicId);
 		intent.putExtra("title",title);
 		context.startActivity(intent);
 	}

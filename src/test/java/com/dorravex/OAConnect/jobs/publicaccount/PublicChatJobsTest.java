@@ -1,6 +1,7 @@
 package com.dorravex.OAConnect.jobs.publicaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.manager.dao.LoginConfigStore;
 import com.dorravex.OAConnect.manager.dao.PublicAccountMessageDao;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.DialogActivity;
 import com.dorravex.OAConnect.ui.LauncherSwitchActivity;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.im.PublicChatActivity;
+import com.dorravex.OAConnect.ui.publicaccount.PopMenuCommand;
 import com.dorravex.OAConnect.ui.publicaccount.PublicAccountDetailActivity;
 
 import java.lang.reflect.Method;
@@ -66,6 +69,18 @@ public class PublicChatJobsTest {
         Activity detail = StandIns.follow();
         assertTrue(detail instanceof PublicAccountDetailActivity);
         StandIns.idleUntil(() -> "每日农业新闻与市场行情".contentEquals(((android.widget.TextView) detail
+                .findViewById(R.id.public_account_function_textView)).getText()), 15000);
+    }
+
+    /** A message link of type 1, command info, opens the account's detail page. */
+    @Test
+    public void I53_infoLinkOpensAccountDetail() {
+        PaJobs.newUser("1");
+        Activity app = PaJobs.myAccounts();
+        PopMenuCommand.createWithPublicId(app, "", "1", LoginConfigStore.load()).handleMenuCommand("1", "info", null, "农业资讯", null);
+        Activity detail = StandIns.follow();
+        assertFalse(detail.isFinishing());
+        StandIns.idleUntil(() -> "每日农业新闻与市场行情".contentEquals(((TextView) detail
                 .findViewById(R.id.public_account_function_textView)).getText()), 15000);
     }
 
