@@ -436,7 +436,7 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 					PublicAccountMessageDao.getInstance().deleteByPublicId(accountId);
 					ChatMessageListDao.getInstance().updateContentByPublicId(accountId, "");
 					EventBus.getDefault().post(new PublicAccountUpdateEvent(10));// 公共号
-					EventPoster.postLogoutEvent();
+					EventPoster.postChatEvent9();// 我的消息列表
 					ToastUtil.showToastShort("清除成功");
 				}
 			});
