@@ -160,7 +160,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                         }
                     });
                 }
-                new Handler().postAtTime(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_UP);
                         facePanel.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                 submitService(sid);
                 break;
         }
-        new Handler().postAtTime(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
                 facePanel.setVisibility(View.GONE);

@@ -201,10 +201,9 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                     });
                 }
 
-                // postAtTime takes an absolute uptime in milliseconds, so 200 lies in the past and
-                // the runnable runs on the next pass of the main queue. After the tap it returns
-                // the scroll view to the top and hides the divider again.
-                new Handler().postAtTime(new Runnable() {
+                // 200 ms after the tap it returns the scroll view to the top and hides the divider
+                // again.
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -287,9 +286,8 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
 
                 break;
         }
-        // Same as after a grid tap: 200 is an absolute uptime already passed, so this runs on the
-        // next pass of the main queue and scrolls to the top with the divider hidden.
-        new Handler().postAtTime(new Runnable() {
+        // Same as after a grid tap: 200 ms later this scrolls to the top with the divider hidden.
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
