@@ -430,6 +430,8 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
         province = serverModel.getProvince();
         city = serverModel.getCity();
         district = serverModel.getCountry();
+        this.imagePaths.clear();
+        imageAdapter.notifyDataSetChanged();
         //下载图片
         List<ZntMyServerImageModel> imagePaths = serverModel.getImgList();
         if (imagePaths != null && imagePaths.size() > 0) {
