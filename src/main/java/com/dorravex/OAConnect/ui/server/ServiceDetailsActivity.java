@@ -137,7 +137,7 @@ public class ServiceDetailsActivity extends BaseAppraiseActivity implements View
         serviceImgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(imageModel.getBigImgList() != null && imageModel.getBigImgList().size() > 0){
+                if(imageModel != null && imageModel.getBigImgList() != null && imageModel.getBigImgList().size() > 0){
                     Intent intent = new Intent(mContext, ImageShowBigActivity.class);
                     intent.putExtra("type", "znt_server");
                     intent.putExtra("imageUri", imageModel.getBigImgList().get(position));
