@@ -86,7 +86,7 @@ public class SetServiceProjectActivity extends BaseNetWorkActivity implements Vi
                 //如果隐藏键盘则显示确认请求按钮
                 if (status == -2) {
                     final Handler handler = new Handler();
-                    handler.postAtTime(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             confirmButton.setVisibility(View.VISIBLE);
@@ -166,7 +166,13 @@ public class SetServiceProjectActivity extends BaseNetWorkActivity implements Vi
                     }
                     for (ZntServerTypeItemModel itemModel : selectedItems) {
                         String price = itemModel.getPrice();
-                        if (!TextUtils.isEmpty(price) && Double.valueOf(price) > 10000) {
+                        boolean invalidPrice;
+                        try {
+                            invalidPrice = !TextUtils.isEmpty(price) && Double.valueOf(price) > 10000;
+                        } catch (NumberFormatException e) {
+                            invalidPrice = true;
+                        }
+                        if (invalidPrice) {
                             ToastUtil.showToastLong(getString(R.string.set_service_project_service_price_warning));
                             return;
                         }
@@ -262,6 +268,7 @@ public class SetServiceProjectActivity extends BaseNetWorkActivity implements Vi
                         if (serviceProjectSelector.getVisibility() == View.INVISIBLE) {
                             serviceProjectSelector.setVisibility(View.VISIBLE);
                             serviceProjectItemContent.setVisibility(View.VISIBLE);
+                            serviceItemModel.setPrice(serviceProjectPrice.getText().toString());
                             selectedItems.add(serviceItemModel);
                         } else {
                             serviceProjectSelector.setVisibility(View.INVISIBLE);

@@ -194,6 +194,26 @@ public class ServiceJobsTest {
         assertEquals("河北省 保定市", ((TextView) mine.findViewById(R.id.tv_service_details_area)).getText().toString().trim());
     }
 
+    /** V8: a price that is not a full number (a lone decimal point) is refused with a toast. */
+    @Test
+    public void V8_aPriceThatIsNotANumberIsRefused() {
+        Steps.grantPermissions();
+        StandIns.newUser("周农机", AVATAR);
+        ServiceDetailsActivity mine = myService();
+        Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
+        mine.findViewById(R.id.bt_my_service_empty).performClick();
+        StandIns.next(IssueServiceActivity.class).findViewById(R.id.ll_issue_service_project).performClick();
+        SetServiceProjectActivity project = StandIns.next(SetServiceProjectActivity.class);
+        Steps.click(project, "耕地");
+        View row = (View) StandIns.find(project.getWindow().getDecorView(), "耕地").getParent();
+        while (row.findViewById(R.id.et_set_service_project_price) == null) {
+            row = (View) row.getParent();
+        }
+        ((EditText) row.findViewById(R.id.et_set_service_project_price)).setText(".");
+        project.findViewById(R.id.bt_set_service_project_confirm).performClick();
+        assertEquals(project.getString(R.string.set_service_project_service_price_warning), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void V9_completeProfileBeforePublishing() {
         Steps.grantPermissions();
