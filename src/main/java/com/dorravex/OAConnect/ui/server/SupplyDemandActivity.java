@@ -364,10 +364,11 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
         localImagePaths.remove(event.mid);
         imageAdapter.notifyDataSetChanged();
         if (fromType == 1){//编辑模式
-            if (bigImageList.size() > 0)
-                bigImageList.remove(event.mid);
-            if (smallImageList.size() > 0)
-                smallImageList.remove(event.mid);
+            int index = bigImageList.indexOf(event.mid);
+            if (index >= 0 && index < smallImageList.size()) {
+                bigImageList.remove(index);
+                smallImageList.remove(index);
+            }
         }
     }
 

@@ -224,6 +224,34 @@ public class SupplyBuyJobsTest {
         assertEquals("该帖子已删除", StandIns.api("080002", StandIns.attrs("id", id), null).msg);
     }
 
+    /** V14: a photo deleted in the edit form leaves the others with their own thumbnails. */
+    @Test
+    public void V14_deletingAPhotoKeepsTheOthersPaired() {
+        Steps.grantPermissions();
+        StandIns.newUser("删图人", ServiceJobsTest.AVATAR);
+        JsonObject domains = new JsonObject();
+        domains.add("detail", StandIns.attrs("productName", "长白仔猪", "total", "20头", "phone", "13912345678",
+                "content", "品种纯正", "area", "410100", "lng", "116.41031", "lat", "39.91443", "address", "王府井", "unitPrice", "25元/斤"));
+        com.google.gson.JsonArray imgs = new com.google.gson.JsonArray();
+        imgs.add(StandIns.attrs("small", "https://static.example/seed/cover1.png", "big", "https://static.example/seed/circle1.png"));
+        imgs.add(StandIns.attrs("small", "https://static.example/seed/cover2.png", "big", "https://static.example/seed/circle2.png"));
+        domains.add("imgList", imgs);
+        String id = StandIns.api("080001", StandIns.attrs("type", "1"), domains).attrs.get("id").getAsString();
+        StandIns.startApp();
+        SupplyDetailsActivity mine = details(SupplyDetailsActivity.class, id, true);
+        Steps.text(mine, "长白仔猪");
+        mine.findViewById(R.id.bar_btn).performClick();
+        SupplyDemandActivity form = StandIns.next(SupplyDemandActivity.class);
+        ((GridView) form.findViewById(R.id.cir_image)).performItemClick(null, 0, 0);
+        Activity preview = StandIns.next();
+        preview.findViewById(R.id.pageMenuView).performClick();
+        Steps.clickDialog("删除");
+        form.findViewById(R.id.button_save).performClick();
+        Steps.until(form::isFinishing, 30000);
+        String kept = StandIns.api("080002", StandIns.attrs("id", id), null).domains.get("imgList").toString();
+        assertEquals("[{\"small\":\"https://static.example/seed/cover2.png\",\"big\":\"https://static.example/seed/circle2.png\"}]", kept);
+    }
+
     /** Error paths of the details screens: a post deleted meanwhile, and no network (retry). */
     @Test
     public void detailsOfADeletedPostOrWithoutNetwork() {
