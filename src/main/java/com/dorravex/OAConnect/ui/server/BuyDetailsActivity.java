@@ -215,9 +215,9 @@ public class BuyDetailsActivity extends BaseNetWorkActivity implements View.OnCl
 				emptyView.setVisibility(View.VISIBLE);
 				contentLayout.setVisibility(View.GONE);
 				if(NetworkManager.getInstance().isNetworkAvailable()){
-					// With a network, an error message containing "删除" after its first character
-					// is shown as a deleted record. Any other failure shows the retry error view.
-					if(message.response.msg.indexOf("删除")>0){
+					// With a network, an error message containing "删除" anywhere is shown as a
+					// deleted record. Any other failure shows the retry error view.
+					if(message.response.msg.indexOf("删除")>=0){
 						emptyView.showEmpty(getString(R.string.buy_details_info_delete_warning));
 						SessionManager.EventPoster.postSupplyDemandEvent();
 					}else {

@@ -262,9 +262,9 @@ public class SupplyDetailsActivity extends BaseNetWorkActivity implements View.O
                 emptyView.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
                 if(NetworkManager.getInstance().isNetworkAvailable()) {
-                    // indexOf greater than 0 matches "删除" only after the first character of the
-                    // message; any other server failure shows the error state.
-                    if(message.response.msg.indexOf("删除") > 0) {
+                    // indexOf of 0 or more matches "删除" anywhere in the message; any other
+                    // server failure shows the error state.
+                    if(message.response.msg.indexOf("删除") >= 0) {
                         emptyView.showEmptyMessage(getString(R.string.supply_details_info_delete_warning));
                         SessionManager.EventPoster.postSupplyDemandEvent();
                     } else {
