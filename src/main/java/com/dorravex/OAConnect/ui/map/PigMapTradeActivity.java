@@ -880,6 +880,10 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
 
         // Does nothing outside category "25". An empty page number is sent as "1".
         if(currentCategoryId.equals("25")) {
+            if ("1".equals(currPageNumm)) {
+                pageNum = 1;
+                noMoreData = false;
+            }
             JsonObject attrsObj = new JsonObject();
 
             attrsObj.addProperty("currPageNum", !StringUtil.notEmpty(currPageNumm) ? "1" : currPageNumm);

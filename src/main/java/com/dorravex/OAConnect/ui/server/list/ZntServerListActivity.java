@@ -400,6 +400,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 						areaPopupWindow.dismiss();
 						// A new area starts again from page 0, so the reply replaces the list.
 						pageIndex = 0;
+						noMoreData = false;
 						dbn_area_Model model = (dbn_area_Model) SelectMap.get("model");
 						if (model != null) {
 							// An area id of 0 is sent as an empty string, the same as no model
@@ -439,6 +440,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 						selectedTypeTitle = SelectMap.get("title").toString();
 						// A new type starts again from page 0, so the reply replaces the list.
 						pageIndex = 0;
+						noMoreData = false;
 						ZntServerTypeItemModel model = (ZntServerTypeItemModel) SelectMap.get("model");
 						if (model != null) {
 							serviceTypeId = model.getId();
