@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -117,6 +118,16 @@ public class ServiceMapJobsTest {
         ServiceDetailsActivity mine = StandIns.next(ServiceDetailsActivity.class);
         // 13800000001 has published no service: my service's empty state with its publish button
         Steps.until(() -> mine.findViewById(R.id.bt_my_service_empty).isShown(), 20000);
+    }
+
+    /** The planting tab has no left tool, so its icon goes (a tap would read the missing list). */
+    @Test
+    public void V4_leftToolIconGoesOnATabWithoutOne() {
+        MainServerMapActivity map = openMap("养殖服务");
+        assertEquals(View.VISIBLE, map.findViewById(R.id.map_left_float_iv).getVisibility());
+        Steps.click(map, "种植服务");
+        Steps.pass(500);
+        assertEquals(View.GONE, map.findViewById(R.id.map_left_float_iv).getVisibility());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.dorravex.OAConnect.manager.json.parser.MapPointRepository;
 import com.dorravex.OAConnect.manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.manager.permissions.PermissionRequests;
 import com.dorravex.OAConnect.manager.threadpool.ThreadPools;
+import com.dorravex.OAConnect.manager.threadpool.constant.ThreadPoolTypeEnum;
 import com.dorravex.OAConnect.manager.threadpool.manager.PoolTask;
 import com.dorravex.OAConnect.model.server.ZntServerMapBottom;
 import com.dorravex.OAConnect.model.server.function.ZntServerFunction;
@@ -210,6 +211,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Forwards to the map so mapView.onCreate in initViews gets its state back.
         if(mapView != null) {
             mapView.onSaveInstanceState(outState);
@@ -218,6 +220,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Drops a queued marker-drawing task before the map is destroyed and cleared.
         if (nearbyTask != null) {
             ThreadPools.getTaskPool().removeTask(nearbyTask);
@@ -597,6 +600,8 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
             if (!StringUtil.empty(icon)) {
                 GlideUtils.loadImage(icon, leftFloatIcon);
             }
+        } else {
+            leftFloatIcon.setVisibility(View.GONE);
         }
     }
 
@@ -854,17 +859,17 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
                     // Parses with the categoryType current when the response arrives, which can
                     // differ from the one that was sent.
                     final List<ZntServerFunctionMapPoint> markerModelList = MapPointRepository.getInstance().parse(message.response.domains, categoryType);
-                    nearbyTask = new PoolTask();
+                    nearbyTask = new PoolTask(ThreadPoolTypeEnum.THREAD_TYPE_QUEUE);
                     nearbyTask.setTaskName("BaseMapFragment_REQUEST_CODE_1");
                     nearbyTask.setOnRunListener(new PoolTask.OnRunListener() {
                         @Override
                         public void onRun() {
+                            clearMarkers();
                             showMarkers(markerModelList);
                         }
                     });
                     //防止响应的markers列表是同一页
                     if (markerModelList.size() <= 0 || firstPoint == null || !firstPoint.equals(markerModelList.get(0))) {
-                        clearMarkers();
                         ThreadPools.getTaskPool().addTask(nearbyTask);
                     }
                 } else {
@@ -944,10 +949,10 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity
                                     mapMarklatLng = addMarkerWithIcon(latlng, model, bitmap1);
                                 }
                             }
-                            markerBitmaps[i] = bitmap1;
+                            if (markerBitmaps.length > i) markerBitmaps[i] = bitmap1;
                         } else {
                             mapMarklatLng = addMarkerWithIcon(latlng, model, bitmap1);
-                            markerBitmaps[i] = bitmap1;
+                            if (markerBitmaps.length > i) markerBitmaps[i] = bitmap1;
                         }
                         // Only indices below 30 are kept in markers, so clearMarkers destroys
                         // those individually.
