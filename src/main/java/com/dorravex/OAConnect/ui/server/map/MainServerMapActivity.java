@@ -196,8 +196,6 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                                 marker_icon3_center_img.setImageBitmap(markerIconBitmap);
                                 if (model.getIndex() < secondaryBitmaps.length) {
                                     secondaryBitmaps[model.getIndex()] = markerIconBitmap;
-                                } else {
-                                    markerIconBitmap.recycle();
                                 }
                             } else {
                                 // If a URL fetch returns nothing, style 2 shows a gray
@@ -329,8 +327,6 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                                 marker_icon3_center_img.setImageBitmap(markerIconBitmap);
                                 if (model.getIndex() < secondaryBitmaps.length) {
                                     secondaryBitmaps[model.getIndex()] = markerIconBitmap;
-                                } else {
-                                    markerIconBitmap.recycle();
                                 }
                             } else {
                                 if (currentItem.getMarker_style() == 2) {
@@ -409,6 +405,8 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                     updateVisibleRegion();
                 }
             });
+        } else {
+            shopUrlText.setOnClickListener(null);
         }
         //Bottom Items
         for (int i = 0; i < model.getItems().size(); i++) {
