@@ -43,6 +43,7 @@ import de.greenrobot.event.EventBus;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +74,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
     private String roomId;
 
     private NetworkChangeReceiver networkReceiver;
+    private boolean isScreenResumed = false;
 
     private NoteAnyTimeModel noteModel;
 
@@ -128,6 +130,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
         // This runs on every resume, not just the first. onPause releases all players and clears
         // isPlaying, so coming back restarts playback from the file, or starts the download if
         // there is no file yet.
+        isScreenResumed = true;
         checkVideoSource();
 
     }
@@ -180,9 +183,11 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
                     } else if (buttonName.equals("保存至手机")) {
                         if (!TextUtils.isEmpty(videoUrl)) {
 
-                            // Nothing is copied here. The notice relies on downloadVideo having
-                            // already written the file into AppKeys.videoDir.
-                            handler.obtainMessage(300).sendToTarget();
+                            // A local file outside AppKeys.videoDir is copied there first; a file
+                            // written by downloadVideo is already in it.
+                            if (TextUtils.isEmpty(videoPath) || copyToVideoDir(videoPath)) {
+                                handler.obtainMessage(300).sendToTarget();
+                            }
 
                         }
                     } else if (buttonName.equals("收藏")) {
@@ -236,6 +241,42 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
         intent.putExtra("videoProperty", videoProperty);
 
         mContext.startActivity(intent);
+    }
+
+    private boolean copyToVideoDir(String path) {
+        File src = new File(path);
+        File dest = new File(AppKeys.videoDir, src.getName());
+        if (dest.getAbsolutePath().equals(src.getAbsolutePath())) {
+            return true;
+        }
+        dest.getParentFile().mkdirs();
+        InputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dest);
+            byte[] buf = new byte[2048];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -297,6 +338,11 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
+                        if (!response.isSuccessful()) {
+                            response.body().close();
+                            handler.obtainMessage(404).sendToTarget();
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[2048];
                         int len = 0;
@@ -503,13 +549,14 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
         // playback up again.
         JCVideoPlayer.releaseAllVideos();
         isPlaying = false;
+        isScreenResumed = false;
     }
 
     class NetworkChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) && isScreenResumed) {
                 checkVideoSource();
             }
         }

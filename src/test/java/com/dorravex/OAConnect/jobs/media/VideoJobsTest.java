@@ -54,6 +54,14 @@ public class VideoJobsTest {
 
     /** A fresh user's saved video opened from Me tab > 我的收藏: the player once the clip is downloaded. */
     static VideoPlayActivity savedVideo(String url) {
+        VideoPlayActivity player = openSaved(url);
+        PlayVideoView view = player.findViewById(R.id.video_view);
+        StandIns.idleUntil(() -> view.startButton.isClickable(), 30000);
+        return player;
+    }
+
+    /** The same, as soon as the player opens. */
+    static VideoPlayActivity openSaved(String url) {
         devicePlaysVideos();
         MediaJobs.Peer me = CollectionJobsTest.freshUser();
         me.collect("视频收藏", 4, CollectionJobsTest.msg(5, "url", url, "preImg", PREVIEW, "property", "8", "size", "12B", "ratio", "0.5625"));
@@ -62,10 +70,7 @@ public class VideoJobsTest {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             StandIns.confirm(); // on mobile data the app asks first
         }
-        VideoPlayActivity player = (VideoPlayActivity) StandIns.follow();
-        PlayVideoView view = player.findViewById(R.id.video_view);
-        StandIns.idleUntil(() -> view.startButton.isClickable(), 30000);
-        return player;
+        return (VideoPlayActivity) StandIns.follow();
     }
 
     /** The player's menu (⋯) and one of its items. */
@@ -81,6 +86,16 @@ public class VideoJobsTest {
         VideoPlayActivity player = savedVideo(clip());
         assertEquals(before + 1, dir.list().length);
         assertTrue(!((PlayVideoView) player.findViewById(R.id.video_view)).isNetVideo);
+    }
+
+    @Test
+    public void C54_videoTheHostNoLongerHasIsNotPlayed() {
+        File dir = new File(AppKeys.videoDir);
+        int before = dir.exists() ? dir.list().length : 0;
+        VideoPlayActivity player = openSaved("http://upload.platform.example/gone.mp4");
+        StandIns.idleUntil(player::isFinishing, 30000);
+        assertEquals("视频下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, dir.exists() ? dir.list().length : 0);
     }
 
     @Test
