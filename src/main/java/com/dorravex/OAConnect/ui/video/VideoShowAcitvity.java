@@ -95,6 +95,12 @@ public class VideoShowAcitvity extends BaseNetWorkActivity implements View.OnCli
     public void onClick(View v) {
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(statePositionKey, imagePager.getCurrentItem());
+    }
+
     private void loadVideoList(Bundle bundle) {
         MyLogUtil.i("ImageShowBigActivity-type==" + showType);
         // Any other type leaves both lists empty. A null type throws at this comparison.
@@ -149,6 +155,13 @@ public class VideoShowAcitvity extends BaseNetWorkActivity implements View.OnCli
             imagePager.setAdapter(pagerAdapter);
             imagePager.setCurrentItem(currentIndex);
             imagePager.setOffscreenPageLimit(0);
+            imagePager.addOnPageChangeListener(new CustomViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    currentIndex = position;
+                    updatePageNumber();
+                }
+            });
         }
         updatePageNumber();
     }
