@@ -471,7 +471,7 @@ public class ChatUtil {
 
 	/**
 	 * quality is the JPEG quality from 0 to 100. The bitmap is recycled on every path, so callers
-	 * must not use it afterwards. The path is returned even if the write failed.
+	 * must not use it afterwards. Null is returned if the write failed.
 	 */
 	public static String saveCompressPic(Bitmap bitmap, int quality) {
 		File myCaptureFile = new File(AppKeys.imageDir);
@@ -483,10 +483,14 @@ public class ChatUtil {
 		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(f));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos)) {
+				throw new IOException("compress failed");
+			}
 			bos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			f.delete();
+			filepath = null;
 		} finally {
 			try {
 				if (bos != null) {
