@@ -347,8 +347,8 @@ public class DateUtil
         d.setTime(new Date(pastTime));
         Calendar now = new GregorianCalendar();
         now.setTime(new Date(currentTime));
-        // year difference (past minus current)
-        int years = d.get(Calendar.YEAR) - now.get(Calendar.YEAR);
+        // show how many years pass away
+        int years = now.get(Calendar.YEAR) - d.get(Calendar.YEAR);
         // show how many days pass away
         int days = now.get(Calendar.DAY_OF_YEAR) - d.get(Calendar.DAY_OF_YEAR);
         String timer = "";
@@ -392,9 +392,9 @@ public class DateUtil
 
         long diff = currentTime - pastTime;
 
-        long Y = diff / (24 * 60 * 60 * 1000);
+        long Y = diff / (365L * 24 * 60 * 60 * 1000);
 
-        long M = (diff / (24 * 60 * 60 * 1000));
+        long M = (diff / (30L * 24 * 60 * 60 * 1000));
 
         long day = diff / (24 * 60 * 60 * 1000);
 
@@ -417,7 +417,7 @@ public class DateUtil
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
             strdate = sdf.format(date);
         }
-        else if (day > 1 && day <= 30 && hour >= 0 && min >= 0)
+        else if (day >= 1 && day <= 30 && hour >= 0 && min >= 0)
         {
             strdate = day + "天前";
         }
@@ -595,9 +595,9 @@ public class DateUtil
     {
         long diff = currentTime - pastTime;
 
-        long Y = diff / (24 * 60 * 60 * 1000);
+        long Y = diff / (365L * 24 * 60 * 60 * 1000);
 
-        long M = (diff / (24 * 60 * 60 * 1000));
+        long M = (diff / (30L * 24 * 60 * 60 * 1000));
 
         long dd = diff / (24 * 60 * 60 * 1000);
 

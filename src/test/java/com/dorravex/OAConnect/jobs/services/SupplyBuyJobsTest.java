@@ -24,6 +24,7 @@ import com.dorravex.OAConnect.ui.fragment.circle.CircleMainFragment;
 import com.dorravex.OAConnect.ui.map.MapPositionMarkActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
 import com.dorravex.OAConnect.ui.im.ChatActivity;
+import com.dorravex.OAConnect.model.server.supply.SupplyBuyInfo;
 import com.dorravex.OAConnect.ui.server.BuyDetailsActivity;
 import com.dorravex.OAConnect.ui.server.SupplyDemandActivity;
 import com.dorravex.OAConnect.ui.server.SupplyDetailsActivity;
@@ -193,6 +194,19 @@ public class SupplyBuyJobsTest {
         assertEquals("50头", ((TextView) buy.findViewById(R.id.tv_buy_details_amount)).getText().toString());
         buy.findViewById(R.id.ll_supply_buy_details_chat).performClick();
         assertEquals(poster.get("jid").getAsString(), StandIns.next(ChatActivity.class).getIntent().getStringExtra("toJid"));
+    }
+
+    /** A post of two days ago tells how many days ago it was posted. */
+    @Test
+    public void V13_postOfTwoDaysAgoShowsDaysAgo() {
+        StandIns.newUser("看帖人", ServiceJobsTest.AVATAR);
+        String id = post(1, "大白猪", "12元/斤");
+        StandIns.startApp();
+        SupplyDetailsActivity supply = details(SupplyDetailsActivity.class, id, false);
+        Steps.text(supply, "大白猪");
+        String twoDaysAgo = String.valueOf(System.currentTimeMillis() - 49 * 3600 * 1000L);
+        supply.fillDetails(new com.google.gson.Gson().fromJson(StandIns.attrs("datetime", twoDaysAgo), SupplyBuyInfo.class));
+        assertEquals("2天前", ((TextView) supply.findViewById(R.id.tv_supply_details_time)).getText().toString());
     }
 
     @Test
