@@ -173,8 +173,11 @@ public class MyLogUtil {
                     sb.append(time + "  " + msg + "\n");
                     // 往文件里面写入log
                     FileWriter fileWriter = new FileWriter(saveFile, saveFile.exists());
-                    fileWriter.write(sb.toString());
-                    fileWriter.close();
+                    try {
+                        fileWriter.write(sb.toString());
+                    } finally {
+                        fileWriter.close();
+                    }
                 }
 
             }
@@ -242,7 +245,7 @@ public class MyLogUtil {
             if (files != null && files.length != 0) {//有数据文件，
                 for (File file : files) {
                     String fileName = file.getName();//日志文件名称
-                    if (currentName.equals(fileName)) {// 当前日志文件不做处理
+                    if (currentName.equals(fileName) || fileName.indexOf(".") < 0) {// 当前日志文件及名称无点的文件不做处理
                         continue;
                     } else {
                         String fileDate = fileName.substring(0, fileName.indexOf("."));//日志文件日期
