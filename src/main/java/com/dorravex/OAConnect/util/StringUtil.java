@@ -232,14 +232,20 @@ public class StringUtil {
         if (empty(keyword)) {
             return html;
         }
-        String key = keyword.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        Matcher m = Pattern.compile(Pattern.quote(key), Pattern.CASE_INSENSITIVE).matcher(html);
-        StringBuffer sb = new StringBuffer();
+        Matcher m = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(text);
+        StringBuilder sb = new StringBuilder();
+        int last = 0;
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement("<font color=\"" + HIGHLIGHT_COLOR + "\">" + m.group() + "</font>"));
+            sb.append(escapeHtml(text.substring(last, m.start())))
+                    .append("<font color=\"" + HIGHLIGHT_COLOR + "\">").append(escapeHtml(m.group())).append("</font>");
+            last = m.end();
         }
-        m.appendTail(sb);
+        sb.append(escapeHtml(text.substring(last)));
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
