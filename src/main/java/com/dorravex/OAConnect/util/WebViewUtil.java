@@ -15,7 +15,7 @@ public class WebViewUtil {
             // NEW_TASK is required because the activity is started from the application context,
             // not from an Activity.
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (!strURL.toLowerCase().trim().contains("http")) {
+            if (!strURL.toLowerCase().trim().startsWith("http:") && !strURL.toLowerCase().trim().startsWith("https:")) {
                 strURL = "http://" + strURL;
             }
             mIntent.putExtra("url", strURL);
@@ -46,7 +46,7 @@ public class WebViewUtil {
         try {
             Intent mIntent = new Intent(GlobalApplication.globalContext, WebViewActivity.class);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (!strURL.toLowerCase().trim().contains("http")) {
+            if (!strURL.toLowerCase().trim().startsWith("http:") && !strURL.toLowerCase().trim().startsWith("https:")) {
                 strURL = "http://" + strURL;
             }
             mIntent.putExtra("url", strURL);
