@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -188,14 +189,18 @@ public class ImageShareUtils implements NetworkCallBack {
         // swaps in the longer item list.
         String loadImageUrl = imageUrl;
         if (!TextUtils.isEmpty(loadImageUrl)) {
-            // Detecting a code in a data URI goes through saveImageBase64. So just opening the
-            // dialog writes a yu_export_ file into AppKeys.imageDir before the user picks
-            // anything.
+            // Detecting a code in a data URI decodes the payload in memory, so no file is written
+            // until the user chooses to save the image.
             if (imageUrl.startsWith("data:image/")) {
-                String imgBasePath = saveImageBase64();
-                if (!TextUtils.isEmpty(imgBasePath)) {
-                    Bitmap imgBaseBitmap = BitmapFactory.decodeFile(imgBasePath);
-                    recognizeQR(imgBaseBitmap, context, imageShareDialog);
+                int symbolIndex = imageUrl.indexOf(";base64,");
+                if (symbolIndex >= 0) {
+                    try {
+                        byte[] imgBaseBytes = Base64.decode(imageUrl.substring(symbolIndex + ";base64,".length()), Base64.DEFAULT);
+                        Bitmap imgBaseBitmap = BitmapFactory.decodeByteArray(imgBaseBytes, 0, imgBaseBytes.length);
+                        recognizeQR(imgBaseBitmap, context, imageShareDialog);
+                    } catch (IllegalArgumentException e) {
+                        // Not decodable; the first list stays.
+                    }
                 }
             } else {
                 if (!RegexURLUtil.IsHttp(loadImageUrl)) {
@@ -483,9 +488,9 @@ public class ImageShareUtils implements NetworkCallBack {
             // model.data holds the inner JSON, for example {"msgType":3,"data":{"url":"..."}}.
             model.data = data.toString();
 
-            // The model waits in the field until the response arrives. It is written to the local
-            // database only under request code 2 in networkCallBack.
-            requestHelper = new RequestHelper(context, this);
+            // The model is bound to this request's callback until the response arrives. It is
+            // written to the local database only under request code 2 in networkCallBack.
+            requestHelper = new RequestHelper(context, collectCallBack(model));
             JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrsObj);
             requestHelper.sendRequest(2, null, data1);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrsObj));
@@ -540,12 +545,22 @@ public class ImageShareUtils implements NetworkCallBack {
             model.datetime = dateTime;
             model.data = data.toString();
 
-            requestHelper = new RequestHelper(context, this);
+            requestHelper = new RequestHelper(context, collectCallBack(model));
             JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrObj);
             // Request code 3 is handled the same way as code 2 in networkCallBack.
             requestHelper.sendRequest(3, null, data1);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrObj));
         }
+    }
+
+    private NetworkCallBack collectCallBack(final CollectionModel collectModel) {
+        return new NetworkCallBack() {
+            @Override
+            public void networkCallBack(ResponseEnvelope message) {
+                model = collectModel;
+                ImageShareUtils.this.networkCallBack(message);
+            }
+        };
     }
 
     //二维码识别
@@ -672,7 +687,7 @@ public class ImageShareUtils implements NetworkCallBack {
                     attrsObject = message.response.attrs;
                     QrCodeNavigator.getInstance().openWebView(requestHelper.context, "", attrsObject.get("url").getAsString(), 1);
                 } else if (message.response.code == 5) {
-                    QrCodeNavigator.getInstance().openWebView(requestHelper.context, "", " http://portal.example/", 1);
+                    QrCodeNavigator.getInstance().openWebView(requestHelper.context, "", "http://portal.example/", 1);
                 }
                 break;
         }
