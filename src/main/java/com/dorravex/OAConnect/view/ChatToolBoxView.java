@@ -385,10 +385,10 @@ public class ChatToolBoxView extends LinearLayout {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            recorder.release();
             recorder = null;
         }
         switch (flag) {
@@ -422,7 +422,7 @@ public class ChatToolBoxView extends LinearLayout {
                 break;
             case 2:
                 // 取消录音
-                if (null != audioFile) {
+                if (recording && null != audioFile) {
                     FileUtil.deleteFile(audioFile);
                 }
                 break;
@@ -627,7 +627,7 @@ public class ChatToolBoxView extends LinearLayout {
         faceGrids.clear();
         // Pages hold facePageSize (20) faces each, and EmojiGridAdapter gets the page index to
         // pick its slice.
-        int pageCount = (int) Math.ceil(ChatUtil.EMOJI_ARRAY.size() / facePageSize);
+        int pageCount = (int) Math.ceil(ChatUtil.EMOJI_ARRAY.size() / (double) facePageSize);
         GridView gView = null;
         for (int i = 0; i < pageCount; i++) {
             gView = (GridView) GridView.inflate(context, R.layout.chat_face_grid, null);
@@ -782,7 +782,7 @@ public class ChatToolBoxView extends LinearLayout {
 
     private void showKeyboard() {
         // Moves to the end of the list so the latest messages stay visible as the keyboard opens.
-        messageList.setSelection(messageList.getBottom());
+        messageList.setSelection(messageList.getCount() - 1);
         messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
         String searchName = inputEdit.getText().toString();
