@@ -139,7 +139,7 @@ public class CommonInputBox implements View.OnClickListener {
 	private void buildFacePages() {
 		// Cleared first so a rebuild does not add duplicate pages.
 		faceGridViews.clear();
-		int pageCount = (int) Math.ceil(ChatUtil.EMOJI_ARRAY.size() / pageSize);
+		int pageCount = (int) Math.ceil(ChatUtil.EMOJI_ARRAY.size() / (double) pageSize);
 		for (int i = 0; i < pageCount; i++) {
 			GridView gridView = (GridView) GridView.inflate(activity, R.layout.chat_face_grid, null);
 			gridView.setAdapter(new EmojiGridAdapter(activity, i, pageSize));
