@@ -34,6 +34,8 @@ public class ZntServerMapBottomTopView extends LinearLayout {
 	
 	private LinearLayout companyLayout, shopLayout, titleLayout, goLayout;
 	
+	private LinearLayout.LayoutParams shopLayoutParamsDefault, titleLayoutParamsDefault;
+	
 	private ZntServerMapBottom model;
 	
 	private Context context;
@@ -77,6 +79,9 @@ public class ZntServerMapBottomTopView extends LinearLayout {
 		shopLayout = (LinearLayout)findViewById(R.id.map_pig_bottom_shop_layout);
 		
 		goLayout = (LinearLayout)findViewById(R.id.map_pig_bottom_top_go_layout);
+		
+		shopLayoutParamsDefault = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) shopLayout.getLayoutParams());
+		titleLayoutParamsDefault = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) titleLayout.getLayoutParams());
 	}
 
 	private void bindData() {
@@ -141,6 +146,8 @@ public class ZntServerMapBottomTopView extends LinearLayout {
 	// Centers the remaining line vertically when one of the two title lines is hidden
 	private void adjustTitleLayouts()
 	{
+		shopLayout.setLayoutParams(new LinearLayout.LayoutParams(shopLayoutParamsDefault));
+		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(titleLayoutParamsDefault));
 		if(companyLayout.getVisibility()==View.GONE){
 			LinearLayout.LayoutParams layoutParams_public = (LinearLayout.LayoutParams) shopLayout
 					.getLayoutParams();
