@@ -211,6 +211,7 @@ public class CircleMenuView extends RelativeLayout {
         Log.d(tag, tag + "=======" + centerImageView.getLeft() + "," + centerImageView.getTop() + "," + centerImageView.getRight() + "," + centerImageView.getBottom());
 
         menuLayout.removeAllViews(); //每次进入前删掉所有之前的menu_imageview
+        menuImageViews.clear();
         for (int i = 0; i < circleMenuList.size(); i++) {
             CircleMenuModel menuModel = circleMenuList.get(i);
 
@@ -249,7 +250,7 @@ public class CircleMenuView extends RelativeLayout {
     private void startDelayedAnimation() {
         new Thread(new Runnable() {
             public void run() {
-                for (int i = 1; i < menuImageViews.size(); i++) {
+                for (int i = 0; i < menuImageViews.size(); i++) {
                     handler.sendEmptyMessage(i);
 
                     try {
