@@ -96,6 +96,7 @@ public class PigFarmBottomDialog extends Dialog implements View.OnClickListener{
         // The dialog can be filled again: the tag is reshown and old goods rows are removed before
         // new ones are added.
         companyTagImage.setVisibility(View.VISIBLE);
+        shopNoDataText.setVisibility(View.GONE);
         goodsListLayout.removeAllViews();
 
         if (model.authSign.equals("1")) {// 个人
