@@ -126,6 +126,7 @@ public class RecorderVideoProgressBar extends View {
 		progress = 0;
 		// One unit per 100 ms tick, so maxProgress counts tenths of a second. For example, 100
 		// means 10 seconds.
+		handler.removeCallbacks(progressRunnable);
 		handler.postDelayed(progressRunnable, 100);
 		invalidate();
 	}
