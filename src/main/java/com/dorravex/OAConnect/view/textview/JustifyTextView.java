@@ -44,10 +44,10 @@ public class JustifyTextView extends TextView {
                 canvas.drawText(shown, left, baseline, paint);
                 continue;
             }
-            float gap = (width - paint.measureText(shown)) / (shown.length() - 1);
+            float gap = (width - paint.measureText(shown)) / (shown.codePointCount(0, shown.length()) - 1);
             float x = left;
-            for (int c = 0; c < shown.length(); c++) {
-                String ch = String.valueOf(shown.charAt(c));
+            for (int c = 0; c < shown.length(); c = shown.offsetByCodePoints(c, 1)) {
+                String ch = shown.substring(c, shown.offsetByCodePoints(c, 1));
                 canvas.drawText(ch, x, baseline, paint);
                 x += paint.measureText(ch) + gap;
             }
