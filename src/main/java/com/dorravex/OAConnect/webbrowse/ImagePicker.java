@@ -46,8 +46,8 @@ public class ImagePicker {
                                 File file = new File(images.get(i));
                                 Uri tempUri = Uri.fromFile(file);
                                 // The stored path is the cropped output, not the picked file. If
-                                // cropping fails it still points to the temp path, or is "" if no
-                                // temp path was obtained.
+                                // cropping fails an exception ends the loop and a failure is
+                                // reported.
                                 String path = cutImage(tempUri);
                                 imagePaths.add(path);
                             }
@@ -120,13 +120,14 @@ public class ImagePicker {
         String filepath = "";
         try {
             String srcPath = ImageUtil.getImageAbsolutePath(context, uri);
-            // The temp path is taken before cropping, so it is returned even when the crop fails.
+            // The temp path is taken before cropping; a failed crop raises an exception instead.
             filepath = ImageUtil.getCutImageTempPath();
             if (!ImageCutUtil.cut(srcPath, filepath)) {
                 throw new Exception(context.getString(R.string.error_image_cut));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return filepath;
     }
