@@ -160,8 +160,11 @@ public class WebJsInvoker {
         public void handleMessage(final Message msg) {
             Bundle bundleData = msg.getData();
             String cmd = bundleData.get("f").toString();
-            if (functionMap.containsKey(cmd)) {
-                String fun = functionMap.get(cmd);
+            String fun;
+            synchronized (functionMap) {
+                fun = functionMap.get(cmd);
+            }
+            if (fun != null) {
 
                 int r = bundleData.getInt("r", -1);
                 if (r == 0) {
@@ -546,6 +549,7 @@ public class WebJsInvoker {
     public synchronized void evaluateJs(String fun, String data) {
         try {
             data = data.replaceAll("\\\\n", "。").replaceAll("\\\\r", "。");
+            data = data.replace("\\", "\\\\").replace("'", "\\'");
             String weburl = "javascript:znt.fn." + fun + "('" + data + "')";
             if (jsBridge != null)
                 jsBridge.loadUrl(weburl);
@@ -588,7 +592,9 @@ public class WebJsInvoker {
             final JSONObject jsonObjParent = new JSONObject(request);
             m1 = jsonObjParent.getString("m");
             cmd = jsonObjParent.getString("cmd");
-            functionMap.put(cmd, m1);
+            synchronized (functionMap) {
+                functionMap.put(cmd, m1);
+            }
             if (!LoginManager.create(context).isLoggedIn() && !LoginFailCallback.create(context).isUnsupportedCommand(cmd)) {// 没登录掉
                 postMessage(0, "-100", context.getString(R.string.error_not_login), cmd, 0);
             } else if (cmd.equals(JSFunctionEnum.getLocation.toString())) {
@@ -728,7 +734,6 @@ public class WebJsInvoker {
                 });
             } else if (cmd.equals(JSFunctionEnum.jsPublicAccountinfo.toString())) {// 获取公众号信息接口
                 String publicId = jsonObjParent.getString("publicId");
-                removeFunction(JSFunctionEnum.jsPublicAccountinfo.toString());
                 ContactNavCallback.create(context).deleteRecord(publicId);
                 postMessage(1, "", "", JSFunctionEnum.jsPublicAccountinfo.toString(), 19004);
             } else if (cmd.equals(JSFunctionEnum.jsToPublicAccountChat.toString())) {// 打开公众号会话
@@ -737,7 +742,6 @@ public class WebJsInvoker {
                 openPublicAccount(archiveId);
             } else if (cmd.equals(JSFunctionEnum.jsUserinfo.toString())) {// 获取用户信息接口
                 String archiveId = jsonObjParent.getString("archiveId");
-                removeFunction(JSFunctionEnum.jsUserinfo.toString());
                 ContactNavCallback.create(context).removeRecord(archiveId);
                 postMessage(1, "", "", JSFunctionEnum.jsUserinfo.toString(), 19007);
             } else if (cmd.equals(JSFunctionEnum.jsToPersonChat.toString())) {// 打开单人聊天界面
@@ -766,7 +770,6 @@ public class WebJsInvoker {
                     ToastUtil.showToastShort("参数有误");// 用户id为空
                 }
             } else if (cmd.equals(JSFunctionEnum.jsMakeCall.toString())) {// 一键拨号接口
-                removeFunction(JSFunctionEnum.jsMakeCall.toString());
                 final String phoneNo = jsonObjParent.getString("phoneNo");
                 handler.post(new Runnable() {
                     @Override
@@ -1310,7 +1313,9 @@ public class WebJsInvoker {
 
     public void removeFunction(String key) {
         MyLogUtil.i("UploadManager-removeFunction:" + key);
-        functionMap.remove(key);
+        synchronized (functionMap) {
+            functionMap.remove(key);
+        }
     }
 
     public void openUrl(String strURL) {

@@ -161,6 +161,14 @@ public class WebPageJobsTest {
     }
 
     @Test
+    public void V50_pageIsAnsweredWhenAProfileOpens() {
+        StandIns.login("13800000001", "123456");
+        WebViewActivity web = WebSteps.article(StandIns.startApp());
+        WebSteps.calls(web, "m", "info", "cmd", "jsUserinfo", "archiveId", "10003");
+        assertEquals(1, WebSteps.reply(web, "info").get("code").getAsInt());
+    }
+
+    @Test
     public void V51_pageOpensOtherScreens() {
         WebViewActivity web = WebSteps.article(StandIns.startApp());
         WebSteps.calls(web, "m", "circle", "cmd", "openCircleById", "circleId", "2");
