@@ -104,7 +104,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 				// next back key only clears that flag.
 				if(state==-2){
 					if (faceInputBox.isFaceShown()) {
-						new Handler().postAtTime(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								facePanel.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 					}else {
 						facePanel.setVisibility(View.GONE);
 						if (faceLayout.getVisibility() == View.GONE) {
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									toolbarLayout.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 							}, 200);
 	
 						}else {
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									faceLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 						
 						scrollView.smoothScrollTo(0, descEdit.getTop());
 						if (facePanel.getVisibility() == View.VISIBLE) {
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									facePanel.setVisibility(View.GONE);
