@@ -34,6 +34,7 @@ import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.NetworkManager;
 import com.dorravex.OAConnect.util.StringUtil;
 import com.dorravex.OAConnect.util.ToastUtil;
+import com.dorravex.OAConnect.util.image.ImageCutUtil;
 import com.dorravex.OAConnect.view.video.PlayVideoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,7 +44,6 @@ import de.greenrobot.event.EventBus;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,34 +249,7 @@ public class VideoPlayActivity extends BaseNetWorkActivity {
         if (dest.getAbsolutePath().equals(src.getAbsolutePath())) {
             return true;
         }
-        dest.getParentFile().mkdirs();
-        InputStream in = null;
-        FileOutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dest);
-            byte[] buf = new byte[2048];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (out != null) out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return ImageCutUtil.copyFile(path, dest.getAbsolutePath());
     }
 
     /**
