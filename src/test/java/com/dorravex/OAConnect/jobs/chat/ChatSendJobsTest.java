@@ -73,6 +73,7 @@ public class ChatSendJobsTest {
             ((EditText) chat.findViewById(R.id.edittext)).setText(text);
             chat.findViewById(R.id.btnChatSend).performClick();
             lisi.await(20000, "<body>1</body>", StandIns.b64(text));
+            StandIns.idleUntil(() -> chat.messageList.stream().anyMatch(m -> text.equals(m.getmsg_content())), 20000);
             ChatMessage sent = chat.messageList.stream().filter(m -> text.equals(m.getmsg_content()))
                     .map(m -> (ChatMessage) m).findFirst().orElse(null);
             assertEquals(text, ChatMessageTable.getInstance().getByMsgId(sent.getmsg_msgid()).getmsg_content());
