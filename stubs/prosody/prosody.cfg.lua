@@ -1,4 +1,4 @@
--- Prosody (Debian package) for the app's IM (issue 10): virtual host im.platform.example, c2s on
+-- Prosody (Debian package) for the app's IM: virtual host im.platform.example, c2s on
 -- 5222 with TLS required, PLAIN/SCRAM-SHA-1 over TLS, and the external component
 -- nxincomponent.im.platform.example (stubs/server/ImServer.java) on 127.0.0.1:5347.
 -- Started by the backend stand-in (stubs.server.Main, from the repository root) as

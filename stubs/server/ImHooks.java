@@ -5,7 +5,7 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 /**
- * What the backend hands to the IM side (issue 10: prosody and the nxincomponent). The default
+ * What the backend hands to the IM side (prosody and the nxincomponent). The default
  * does nothing; the IM code installs its own with Store.get().setIm(...), which then gets
  * createAccount for every user already in the store. Both methods are called while the store's
  * lock is held: keep them short (hand slow work to another thread).

@@ -38,7 +38,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * The IM side of the stand-in (issue 10), in the backend's process so that it shares the Store's
+ * The IM side of the stand-in, in the backend's process so that it shares the Store's
  * users and rooms. Main calls {@link #start}: it writes the XMPP accounts of the store's users as
  * prosody account files (mod_auth_internal_plain, under target/prosody/data), starts prosody with
  * stubs/prosody/prosody.cfg.lua when nothing listens on 5222 yet, and connects as the external

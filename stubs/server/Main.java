@@ -28,7 +28,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The backend stand-in (issue 9): java -cp TEST_CLASSPATH stubs.server.Main, from the repository
+ * The backend stand-in: java -cp TEST_CLASSPATH stubs.server.Main, from the repository
  * root. HTTPS on 127.0.0.1:443 (chat..., zjs..., the picture hosts; certificate from
  * stub-keystore.p12) and HTTP on 127.0.0.1:80 (upload..., api.qiniu.com); the app reaches them
  * through the hosts file stubs/hosts (-Djdk.net.hosts.file) and trusts the certificate through
@@ -86,7 +86,7 @@ public class Main {
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        // In-process parts of other stand-ins start here (the IM component of issue 10 installs
+        // In-process parts of other stand-ins start here (the IM component installs
         // its ImHooks with Store.get().setIm(...) and reads Store.get().rooms under the store's lock).
         System.out.println("[stub] ready: https " + https.getAddress() + ", http " + http.getAddress()
                 + ", " + Store.get().users.size() + " users");

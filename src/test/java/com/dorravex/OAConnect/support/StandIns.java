@@ -163,7 +163,7 @@ public final class StandIns {
     }
 
     /**
-     * The IM side (issue 10): the backend starts prosody (stubs/prosody) and its nxincomponent;
+     * The IM side: the backend starts prosody (stubs/prosody) and its nxincomponent;
      * GET /stub/im starts prosody again when it is not running and waits for the component.
      */
     static void ensureIm() {
