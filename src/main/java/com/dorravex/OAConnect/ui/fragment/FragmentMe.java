@@ -431,11 +431,11 @@ public class FragmentMe extends BaseFragmentMain {
                 case R.id.me_jifeng_layout://我的积分
                     if (isLogin()) {
                         Utils.onEventClick(mContext, "w_wdjf");
-                        Intent in2 = new Intent(mContext, WebViewActivity.class);
-                        in2.putExtra("url", ApiConfig.myPointsUrl);
-                        in2.putExtra("title", "我的积分");
-                        in2.putExtra("from", 1);
-                        startActivity(in2);
+                        Intent pointsIntent = new Intent(mContext, WebViewActivity.class);
+                        pointsIntent.putExtra("url", ApiConfig.myPointsUrl);
+                        pointsIntent.putExtra("title", "我的积分");
+                        pointsIntent.putExtra("from", 1);
+                        startActivity(pointsIntent);
                     } else {
                         toLoginActivity();
                     }
@@ -485,10 +485,10 @@ public class FragmentMe extends BaseFragmentMain {
                     break;
                 case R.id.me_shop_layout:
                     if (isLogin()) {
-                        Bundle extras7 = new Bundle();
-                        extras7.putString("url", ApiConfig.addShopUrl + "?archiveId=" + loginConfig.getArchiveId());
-                        extras7.putInt("from", 1);
-                        navigateTo(WebViewActivity.class, extras7);
+                        Bundle shopExtras = new Bundle();
+                        shopExtras.putString("url", ApiConfig.addShopUrl + "?archiveId=" + loginConfig.getArchiveId());
+                        shopExtras.putInt("from", 1);
+                        navigateTo(WebViewActivity.class, shopExtras);
                     } else {
                         toLoginActivity();
                     }
@@ -505,10 +505,10 @@ public class FragmentMe extends BaseFragmentMain {
                 case R.id.me_wtg_layout:  //我的推广
                     Utils.onEventClick(mContext, "w_wdtg");
                     if (isLogin()) {
-                        Bundle extras3 = new Bundle();
-                        extras3.putString("url", ApiConfig.promotionUrl);
-                        extras3.putInt("from", 1);
-                        navigateTo(WebViewActivity.class, extras3);
+                        Bundle promotionExtras = new Bundle();
+                        promotionExtras.putString("url", ApiConfig.promotionUrl);
+                        promotionExtras.putInt("from", 1);
+                        navigateTo(WebViewActivity.class, promotionExtras);
                     } else {
                         toLoginActivity();
                     }
@@ -516,11 +516,11 @@ public class FragmentMe extends BaseFragmentMain {
                 case R.id.me_jfsc_layout: //我的积分商城
                     Utils.onEventClick(mContext, "w_jfsc");
                     if (isLogin()) {
-                        Bundle extras2 = new Bundle();
-                        extras2.putString("url", ApiConfig.pointsMallUrl);
-                        extras2.putInt("from", 2);
-                        extras2.putBoolean("isCollect", true);
-                        navigateTo(WebViewActivity.class, extras2);
+                        Bundle pointsMallExtras = new Bundle();
+                        pointsMallExtras.putString("url", ApiConfig.pointsMallUrl);
+                        pointsMallExtras.putInt("from", 2);
+                        pointsMallExtras.putBoolean("isCollect", true);
+                        navigateTo(WebViewActivity.class, pointsMallExtras);
                     } else {
                         toLoginActivity();
                     }
@@ -529,24 +529,24 @@ public class FragmentMe extends BaseFragmentMain {
                 // iv_user_level.
                 case R.id.qian_dao_layout: //网页签到
                     Utils.onEventClick(mContext, "w_qd");
-                    Bundle extras7 = new Bundle();
-                    extras7.putString("url", ApiConfig.checkinUrl);
-                    extras7.putInt("from", 1);
-                    navigateTo(WebViewActivity.class, extras7);
+                    Bundle checkinExtras = new Bundle();
+                    checkinExtras.putString("url", ApiConfig.checkinUrl);
+                    checkinExtras.putInt("from", 1);
+                    navigateTo(WebViewActivity.class, checkinExtras);
                     break;
 
                 case R.id.me_tjyl_layout:  //推荐有礼
                     Utils.onEventClick(mContext, "w_tjyl");
                     if (isLogin()) {
-                        Bundle extras5 = new Bundle();
+                        Bundle referralExtras = new Bundle();
                         // The referral URL ends with the first-level user label, and the page also
                         // receives the current user's id, nickname and avatar.
-                        extras5.putString("url", ApiConfig.referralUrl + UserLabelCache.getUserLabel().getLevel1());
-                        extras5.putInt("from", 2);
-                        extras5.putString("originId", loginConfig.getArchiveId());
-                        extras5.putString("originName", loginConfig.getNickname());
-                        extras5.putString("originImg", loginConfig.getUserLogoPath());
-                        navigateTo(WebViewActivity.class, extras5);
+                        referralExtras.putString("url", ApiConfig.referralUrl + UserLabelCache.getUserLabel().getLevel1());
+                        referralExtras.putInt("from", 2);
+                        referralExtras.putString("originId", loginConfig.getArchiveId());
+                        referralExtras.putString("originName", loginConfig.getNickname());
+                        referralExtras.putString("originImg", loginConfig.getUserLogoPath());
+                        navigateTo(WebViewActivity.class, referralExtras);
                     } else {
                         toLoginActivity();
                     }
@@ -565,10 +565,10 @@ public class FragmentMe extends BaseFragmentMain {
                 case R.id.me_nfb:
                     Utils.onEventClick(mContext, "w_nfb");
                     if (isLogin()) {
-                        Bundle extras4 = new Bundle();
-                        extras4.putString("url", ApiConfig.publicAccountUrl);
-                        extras4.putInt("from", 1);
-                        navigateTo(WebViewActivity.class, extras4);
+                        Bundle publicAccountExtras = new Bundle();
+                        publicAccountExtras.putString("url", ApiConfig.publicAccountUrl);
+                        publicAccountExtras.putInt("from", 1);
+                        navigateTo(WebViewActivity.class, publicAccountExtras);
                     } else {
                         toLoginActivity();
                     }
@@ -576,20 +576,20 @@ public class FragmentMe extends BaseFragmentMain {
                 case R.id.me_nxd:
                     Utils.onEventClick(mContext, "w_nxd");
                     if (isLogin()) {
-                        Bundle extras70 = new Bundle();
-                        extras70.putString("url", ApiConfig.nxdHomeUrl);
-                        extras70.putInt("from", 1);
-                        navigateTo(WebViewActivity.class, extras70);
+                        Bundle nxdExtras = new Bundle();
+                        nxdExtras.putString("url", ApiConfig.nxdHomeUrl);
+                        nxdExtras.putInt("from", 1);
+                        navigateTo(WebViewActivity.class, nxdExtras);
                     } else {
                         toLoginActivity();
                     }
                     break;
                 case R.id.me_bx:
                     Utils.onEventClick(mContext, "w_bx");
-                    Bundle extras4 = new Bundle();
-                    extras4.putString("url", ApiConfig.appIndexUrl);
-                    extras4.putInt("from", 1);
-                    navigateTo(WebViewActivity.class, extras4);
+                    Bundle appIndexExtras = new Bundle();
+                    appIndexExtras.putString("url", ApiConfig.appIndexUrl);
+                    appIndexExtras.putInt("from", 1);
+                    navigateTo(WebViewActivity.class, appIndexExtras);
                     break;
                 case R.id.rl_me_perfect_info:
                     navigateTo(Me_UserInfo_V2.class);
@@ -730,15 +730,15 @@ public class FragmentMe extends BaseFragmentMain {
                 if (message.response.code == 0) {
                     JsonObject result = message.response.attrs;
                     /*设置赞*/
-                    System_Config_Model model3 = new System_Config_Model();
-                    model3.setSystem_Name("praiseNumber");
-                    model3.setSystem_Value(result.get("praise").getAsInt() + "");
-                    System_ConfigManager.getInstance().save_System_Config(model3);
+                    System_Config_Model praiseConfig = new System_Config_Model();
+                    praiseConfig.setSystem_Name("praiseNumber");
+                    praiseConfig.setSystem_Value(result.get("praise").getAsInt() + "");
+                    System_ConfigManager.getInstance().save_System_Config(praiseConfig);
                     /*设置积分*/
-                    System_Config_Model model4 = new System_Config_Model();
-                    model4.setSystem_Name("scoreNumber");
-                    model4.setSystem_Value(result.get("score").getAsInt() + "");
-                    System_ConfigManager.getInstance().save_System_Config(model4);
+                    System_Config_Model scoreConfig = new System_Config_Model();
+                    scoreConfig.setSystem_Name("scoreNumber");
+                    scoreConfig.setSystem_Value(result.get("score").getAsInt() + "");
+                    System_ConfigManager.getInstance().save_System_Config(scoreConfig);
 
                     praiseNumber.setText(result.get("praise").getAsInt() + "");
                     scoreNumber.setText(result.get("score").getAsInt() + "");
