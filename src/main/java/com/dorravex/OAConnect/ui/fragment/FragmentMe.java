@@ -278,12 +278,12 @@ public class FragmentMe extends BaseFragmentMain {
     /**
      * 未登陆隐藏签到，摇一摇View
      *
-     * @param visivity
+     * @param visibility
      */
-    private void setUserInfoVisibility(int visivity) {
+    private void setUserInfoVisibility(int visibility) {
         // The sign-in/shake row and the info text are shown or hidden together.
-        signShakeLayout.setVisibility(visivity);
-        userInfoText.setVisibility(visivity);
+        signShakeLayout.setVisibility(visibility);
+        userInfoText.setVisibility(visibility);
     }
 
     /**
