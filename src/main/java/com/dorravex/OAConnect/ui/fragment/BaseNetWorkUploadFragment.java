@@ -110,14 +110,14 @@ public abstract class BaseNetWorkUploadFragment extends BaseNetworkFragment {
             public void onFailure(Exception e) {
                 MyLogUtil.e("error====" + e.toString());
 
-                final ResponseEnvelope message2 = new ResponseEnvelope();
-                message2.requestCode = requestCode;
-                message2.response = new ApiResponse();
+                final ResponseEnvelope message = new ResponseEnvelope();
+                message.requestCode = requestCode;
+                message.response = new ApiResponse();
 
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onPostExecute(requestCode, message2);
+                        onPostExecute(requestCode, message);
                     }
                 });
             }

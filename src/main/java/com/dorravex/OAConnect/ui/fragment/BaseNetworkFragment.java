@@ -101,13 +101,13 @@ public abstract class BaseNetworkFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 MyLogUtil.e(initTag()+"--error====" + e.toString());
 
-                final ResponseEnvelope message2 = new ResponseEnvelope();
-                message2.requestCode = requestCode;
-                message2.response = new ApiResponse();
+                final ResponseEnvelope message = new ResponseEnvelope();
+                message.requestCode = requestCode;
+                message.response = new ApiResponse();
                 // A canceled response is still posted, but onPostExecute skips networkCallBack for
                 // it.
                 if (call.isCanceled()) {
-                    message2.response.canceled = true;
+                    message.response.canceled = true;
                 }
 
 
@@ -118,7 +118,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onPostExecute(requestCode, message2);
+                                onPostExecute(requestCode, message);
                             }
                         });
                     }
