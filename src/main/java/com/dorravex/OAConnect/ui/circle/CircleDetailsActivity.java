@@ -504,10 +504,10 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                     collectModel.content2 = getResources().getString(R.string.collect_shuliang) + buy_model.getTotal();
                     break;
                 case 5:
-                    SupplyPostInfo buy_model1 = new SupplyPostInfo();
-                    buy_model1 = buy_model1.getPostJsonObject(circleModel.getContent());
-                    collectModel.content1 = buy_model1.getProductName();
-                    collectModel.content2 = getResources().getString(R.string.collect_danjia) + buy_model1.getUnitPrice();
+                    SupplyPostInfo supply_model = new SupplyPostInfo();
+                    supply_model = supply_model.getPostJsonObject(circleModel.getContent());
+                    collectModel.content1 = supply_model.getProductName();
+                    collectModel.content2 = getResources().getString(R.string.collect_danjia) + supply_model.getUnitPrice();
 
                     if (circleModel.getPostImageList().size() > 0) {
                         collectModel.imgUrl = circleModel.getPostImageList().get(0);

@@ -479,10 +479,10 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                     collectionModel.content2 = getResources().getString(R.string.collect_shuliang) + buy_model.getTotal();
                     break;
                 case 5:
-                    SupplyPostInfo buy_model1 = new SupplyPostInfo();
-                    buy_model1 = buy_model1.getPostJsonObject(circleModel.getContent());
-                    collectionModel.content1 = buy_model1.getProductName();
-                    collectionModel.content2 = getResources().getString(R.string.collect_danjia) + buy_model1.getUnitPrice();
+                    SupplyPostInfo supply_model = new SupplyPostInfo();
+                    supply_model = supply_model.getPostJsonObject(circleModel.getContent());
+                    collectionModel.content1 = supply_model.getProductName();
+                    collectionModel.content2 = getResources().getString(R.string.collect_danjia) + supply_model.getUnitPrice();
                     if (circleModel.getPostImageList().size() > 0) {
                         collectionModel.imgUrl = circleModel.getPostImageList().get(0);
                     }
@@ -845,17 +845,17 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
     public void onItemClick2(int position, final circle_list_model model) {
         pendingPosition = position;
         selectedModel = model;
-        final String[] betNumbers;
+        final String[] menuItems;
         if (LoginConfigStore.load().getArchiveId().equals(model.getArchiveId())) {
-            betNumbers = new String[]{"收藏", "删除"};
+            menuItems = new String[]{"收藏", "删除"};
         } else {
             if (model.getFromType() == 1) {
-                betNumbers = new String[]{"收藏", "举报", "屏蔽"};
+                menuItems = new String[]{"收藏", "举报", "屏蔽"};
             } else {
-                betNumbers = new String[]{"收藏", "举报"};
+                menuItems = new String[]{"收藏", "举报"};
             }
         }
-        DialogHelper.showList(mContext, betNumbers, new MaterialDialog.ListCallback() {
+        DialogHelper.showList(mContext, menuItems, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 // Ownership is checked again here so `which` maps to the same menu built above.
