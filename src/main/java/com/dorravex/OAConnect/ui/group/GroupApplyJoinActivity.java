@@ -151,11 +151,11 @@ public class GroupApplyJoinActivity extends BaseNetWorkActivity implements View.
             // the 8.
             if (memberData.size() < 8) {
                 if (!memberJids.contains(roomMemberModel.getmember_JID())) {
-                    HashMap<String, String> map1 = new HashMap<String, String>();
-                    map1.put("user_name", roomMemberModel.getmember_name());
-                    map1.put("user_jid", roomMemberModel.getmember_JID());
-                    map1.put("user_ico", roomMemberModel.getmember_headico());
-                    memberData.add(map1);
+                    HashMap<String, String> memberMap = new HashMap<String, String>();
+                    memberMap.put("user_name", roomMemberModel.getmember_name());
+                    memberMap.put("user_jid", roomMemberModel.getmember_JID());
+                    memberMap.put("user_ico", roomMemberModel.getmember_headico());
+                    memberData.add(memberMap);
                     memberJids.add(roomMemberModel.getmember_JID());
                 }
                 continue;

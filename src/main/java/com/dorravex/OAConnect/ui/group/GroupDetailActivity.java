@@ -363,8 +363,8 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
     private void setBarTitle(String value, String popSize) {
         // Only the topic is cut to 10 characters; the suffix is kept whole. "ABCDEFGHIJKL" with
         // "(5)" gives "ABCDEFGHIJ(5)".
-        String s1 = value.length() > 10 ? value.substring(0, 10) : value;
-        bar_title.setText(s1 + popSize);
+        String shortValue = value.length() > 10 ? value.substring(0, 10) : value;
+        bar_title.setText(shortValue + popSize);
     }
 
     /**
@@ -431,14 +431,14 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
                     if (createSource.equals("ChatCreateGroupActivity") && action.equals("create")) {
                         // The extra is matched as one exact JID, not split as a list. If no
                         // contact matches, nothing is seeded here.
-                        Contacts_Model contacts_mode1 = ContactsDao.getInstance().findByJidExact(ChatRoom_toJIDList);
-                        if (StringUtil.notEmpty(contacts_mode1)) {
+                        Contacts_Model contact = ContactsDao.getInstance().findByJidExact(ChatRoom_toJIDList);
+                        if (StringUtil.notEmpty(contact)) {
                             addSelfToMembers();
-                            addMemberInfo(contacts_mode1.getContacts_showName(), contacts_mode1.getJid(), contacts_mode1.getHeadIcon());
+                            addMemberInfo(contact.getContacts_showName(), contact.getJid(), contact.getHeadIcon());
                             // Kept for the invite screen, so the first picked contact is passed
                             // along in create mode.
-                            contactJid = contacts_mode1.getJid();
-                            contactNickName = contacts_mode1.getNickName();
+                            contactJid = contact.getJid();
+                            contactNickName = contact.getNickName();
                         }
                     }
                 }
@@ -499,11 +499,11 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
         // The map keys user_name, user_jid and user_ico are the ones the grid click handler reads.
         // A JID already in memberJids is ignored.
         if (!memberJids.containsKey(model.getmember_JID())) {
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("user_name", model.getmember_name());
-            map1.put("user_jid", model.getmember_JID());
-            map1.put("user_ico", model.getmember_headico());
-            memberList.add(map1);
+            HashMap<String, String> memberMap = new HashMap<>();
+            memberMap.put("user_name", model.getmember_name());
+            memberMap.put("user_jid", model.getmember_JID());
+            memberMap.put("user_ico", model.getmember_headico());
+            memberList.add(memberMap);
             memberJids.put(model.getmember_JID(), model.getmember_JID());
         }
     }
@@ -518,11 +518,11 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
     private void addMemberInfo(String user_name, String user_jid, String user_ico) {
         synchronized (GroupDetailActivity.class) {
             if (!memberJids.containsKey(user_jid)) {
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("user_name", user_name);
-                map1.put("user_jid", user_jid);
-                map1.put("user_ico", user_ico);
-                memberList.add(map1);
+                HashMap<String, String> memberMap = new HashMap<>();
+                memberMap.put("user_name", user_name);
+                memberMap.put("user_jid", user_jid);
+                memberMap.put("user_ico", user_ico);
+                memberList.add(memberMap);
                 memberJids.put(user_jid, user_jid);
             }
         }
@@ -756,11 +756,11 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
         // A no-op if the logged-in user is already a tile. readIntent and refreshView both call
         // this in create mode.
         if (!memberJids.containsKey(loginConfig.getJID())) {
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("user_name", loginConfig.getNickname());
-            map1.put("user_jid", loginConfig.getJID());
-            map1.put("user_ico", loginConfig.getUserLogoPath());
-            memberList.add(map1);
+            HashMap<String, String> memberMap = new HashMap<>();
+            memberMap.put("user_name", loginConfig.getNickname());
+            memberMap.put("user_jid", loginConfig.getJID());
+            memberMap.put("user_ico", loginConfig.getUserLogoPath());
+            memberList.add(memberMap);
             memberJids.put(loginConfig.getJID(), loginConfig.getJID());
         }
     }
