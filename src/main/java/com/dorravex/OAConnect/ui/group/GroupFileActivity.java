@@ -228,10 +228,10 @@ public class GroupFileActivity extends BaseRefreshActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen path from the result extras is passed to the upload page.
         if (resultCode == 50104) {
-            Intent intent2 = new Intent(this, GroupFileUpActivity.class);
-            intent2.putExtra("chatRoomID", roomId);
-            intent2.putExtra("filePath", data.getExtras().getString("filePath"));
-            startActivityForResult(intent2, 1555);
+            Intent intent = new Intent(this, GroupFileUpActivity.class);
+            intent.putExtra("chatRoomID", roomId);
+            intent.putExtra("filePath", data.getExtras().getString("filePath"));
+            startActivityForResult(intent, 1555);
         }
     }
 
