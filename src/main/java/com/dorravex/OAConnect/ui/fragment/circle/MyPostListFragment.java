@@ -259,21 +259,21 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             int postType = Integer.parseInt(circleModel.getType());
             switch (postType) {
                 case 1:
-                    OrdinaryPostInfo ostDetails = new OrdinaryPostInfo();
-                    ostDetails.getPostJsonObject(circleModel.getContent());
+                    OrdinaryPostInfo ordinaryPost = new OrdinaryPostInfo();
+                    ordinaryPost.getPostJsonObject(circleModel.getContent());
                     String collectContent;
                     // Text precedence is title, then share summary, then summary, then the generic
                     // image-share title.
-                    if (!TextUtils.isEmpty(ostDetails.getTitle())) {
-                        collectContent = ostDetails.getTitle();
-                    } else if (!TextUtils.isEmpty(ostDetails.getSummary())) {
-                        if (!TextUtils.isEmpty(ostDetails.getShareSummary())) {
-                            collectContent = ostDetails.getShareSummary();
+                    if (!TextUtils.isEmpty(ordinaryPost.getTitle())) {
+                        collectContent = ordinaryPost.getTitle();
+                    } else if (!TextUtils.isEmpty(ordinaryPost.getSummary())) {
+                        if (!TextUtils.isEmpty(ordinaryPost.getShareSummary())) {
+                            collectContent = ordinaryPost.getShareSummary();
                         } else {
-                            collectContent = ostDetails.getSummary();
+                            collectContent = ordinaryPost.getSummary();
                         }
-                    } else if (!TextUtils.isEmpty(ostDetails.getShareSummary())) {
-                        collectContent = ostDetails.getShareSummary();
+                    } else if (!TextUtils.isEmpty(ordinaryPost.getShareSummary())) {
+                        collectContent = ordinaryPost.getShareSummary();
                     } else {
                         collectContent = mContext.getString(R.string.circle_image_share_title);
                     }
@@ -281,9 +281,9 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
 
                     // A shared link supplies both site and image URL. Otherwise the first post
                     // image is used, if there is one.
-                    if (!TextUtils.isEmpty(ostDetails.getShareSummary())) {
-                        pendingCollect.siteUrl = ostDetails.getShareUrl();
-                        pendingCollect.imgUrl = ostDetails.getShareIcon();
+                    if (!TextUtils.isEmpty(ordinaryPost.getShareSummary())) {
+                        pendingCollect.siteUrl = ordinaryPost.getShareUrl();
+                        pendingCollect.imgUrl = ordinaryPost.getShareIcon();
                     } else if (circleModel.getPostImageList().size() > 0) {
                         pendingCollect.imgUrl = circleModel.getPostImageList().get(0);
                     }
@@ -696,11 +696,11 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
             int index = postList.indexOf(model);
             if (index >= 0) {
 
-                circle_list_model model1 = postList.get(index);
+                circle_list_model post = postList.get(index);
                 if (event.dataType.toString().equals(CircleNoteMsgEvent.CircleDataType.Observation.toString())) {
                     PostReviewInfo bean = new PostReviewInfo();
                     bean.setContent(replyContent);
-                    bean.setPostId(model1.getNote_Id());
+                    bean.setPostId(post.getNote_Id());
                     bean.setId(id);
                     bean.setArchiveId(LoginConfigStore.load().getArchiveId());
                     bean.setHeadIcon(LoginConfigStore.load().getUserLogoPath());
@@ -710,25 +710,25 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
 
                     // The new comment is built locally from the logged-in user's profile and the
                     // current time, and is not reloaded from the server.
-                    model1.getCommentList().add(bean);
-                    model1.setCommentTotal(model1.getCommentTotal() + 1);
+                    post.getCommentList().add(bean);
+                    post.setCommentTotal(post.getCommentTotal() + 1);
                     listAdapter.notifyDataSetChanged();
                 }
                 if (event.dataType.toString().equals(CircleNoteMsgEvent.CircleDataType.Support.toString())) {
-                    model1.setIsSupport("true");
-                    model1.setPraiseTotal(model1.getPraiseTotal() + 1);
+                    post.setIsSupport("true");
+                    post.setPraiseTotal(post.getPraiseTotal() + 1);
                     listAdapter.setData(postList);
                     getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
                 }
                 if (event.dataType.toString().equals(CircleNoteMsgEvent.CircleDataType.Delete.toString())) {
-                    ArrayList<PostReviewInfo> commentList = model1.getCommentList();
+                    ArrayList<PostReviewInfo> commentList = post.getCommentList();
                     if (commentList != null) {
                         if (commentList.size() > 0) {
                             commentList.remove(reviewInfo);
                         }
                     }
 
-                    model1.setCommentTotal(model1.getCommentTotal() - 1);
+                    post.setCommentTotal(post.getCommentTotal() - 1);
                     listAdapter.notifyDataSetChanged();
                 }
             }
@@ -802,9 +802,9 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
 
                     // A note not in this list gives index -1. The resulting exception is caught,
                     // so praises for posts not shown here are ignored.
-                    circle_list_model model1 = postList.get(postList.indexOf(model));
-                    model1.setIsSupport("true");
-                    model1.setPraiseTotal(model1.getPraiseTotal() + 1);
+                    circle_list_model post = postList.get(postList.indexOf(model));
+                    post.setIsSupport("true");
+                    post.setPraiseTotal(post.getPraiseTotal() + 1);
 
                     listAdapter.setData(postList);
                     getRefreshLayout().setEnableRefresh(postList.size() == 0 ? false : true);
