@@ -252,10 +252,10 @@ public class IssueJobPostActivity extends BaseNetWorkActivity implements View.On
                         // Latin letter 1: "Tom" is 3 and is rejected, while two Chinese characters
                         // make 4 and pass. If the encoding is unavailable, the length check is
                         // skipped.
-                        String anotherString = new String(nameInput.getText()
+                        String gbkName = new String(nameInput.getText()
                                 .toString().trim().getBytes("GBK"), "ISO8859_1");
-                        if (anotherString.length() < 4
-                                || anotherString.length() > 24) {
+                        if (gbkName.length() < 4
+                                || gbkName.length() > 24) {
                             // 按GBK字节数校验长度（4-24）
                             ToastUtil.showToastShort("\u59d3\u540d\u53ea\u80fd\u4e3a2-12\u4e2a\u6c49\u5b57\u62164-24\u4e2a\u82f1\u6587\u5b57\u6bcd");
                             return;

@@ -373,24 +373,24 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 	 * @param flage false向下，true向上
 	 */
 	private Drawable getArrowDrawable(boolean flage) {
-		Drawable nav_up = null;
+		Drawable arrow = null;
 		if (flage) {
-			nav_up = getResources().getDrawable(R.drawable.pull_up);
+			arrow = getResources().getDrawable(R.drawable.pull_up);
 		} else {
-			nav_up = getResources().getDrawable(R.drawable.pull_down);
+			arrow = getResources().getDrawable(R.drawable.pull_down);
 		}
 		// setCompoundDrawables draws using the drawable's own bounds, so they must be set here or
 		// the arrow does not appear.
-		nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-		return nav_up;
+		arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+		return arrow;
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.zntserver_list_left_tab_layout:
-				Drawable nav_up = getArrowDrawable(true);
-				leftTabText.setCompoundDrawables(null, null, nav_up, null);
+				Drawable arrow = getArrowDrawable(true);
+				leftTabText.setCompoundDrawables(null, null, arrow, null);
 
 				areaPopupWindow = new AreaPopupWindow(mContext,false);
 				areaPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -422,8 +422,8 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 
 					@Override
 					public void onDismiss() {
-						Drawable nav_up = getArrowDrawable(false);
-						leftTabText.setCompoundDrawables(null, null, nav_up, null);
+						Drawable arrow = getArrowDrawable(false);
+						leftTabText.setCompoundDrawables(null, null, arrow, null);
 					}
 				});
 				break;
@@ -455,8 +455,8 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 				serverTypePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						Drawable nav_up = getArrowDrawable(false);
-						rightTabText.setCompoundDrawables(null, null, nav_up, null);
+						Drawable arrow = getArrowDrawable(false);
+						rightTabText.setCompoundDrawables(null, null, arrow, null);
 					}
 				});
 				break;
