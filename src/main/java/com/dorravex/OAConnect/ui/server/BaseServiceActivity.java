@@ -186,7 +186,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 						if (keyboardState==-3) {
 							isEditing = false;
 							if (currentEditText != null) {
-								hideSoftKeyboard2();
+								hideCurrentEditTextKeyboard();
 							}
 						}
 					}
@@ -372,7 +372,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 	/**
 	 * Needs currentEditText to be set; every caller in this class checks it for null first.
 	 */
-	public void hideSoftKeyboard2() {
+	public void hideCurrentEditTextKeyboard() {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean isOpen = imm.isActive();
@@ -469,7 +469,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 			if (keyboardState==-3) {
 				isEditing = false;
 				if (currentEditText != null) {
-					hideSoftKeyboard2();
+					hideCurrentEditTextKeyboard();
 				}
 			}else {
 				finish();
@@ -493,7 +493,7 @@ public class BaseServiceActivity extends BaseNetWorkActivity implements View.OnT
 				if (keyboardState==-3) {
 					isEditing = false;
 					if (currentEditText != null) {
-						hideSoftKeyboard2();
+						hideCurrentEditTextKeyboard();
 					}
 				} else {
 					if (isEditing) {

@@ -120,7 +120,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
                     if (keyboardState == -3) {
                         isEditing = false;
                         if (currentEditText != null) {
-                            hideSoftKeyboard2();
+                            hideCurrentEditTextKeyboard();
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class IssueServiceActivity extends BaseServiceActivity implements View.On
             if (keyboardState == -3) {
                 isEditing = false;
                 if (currentEditText != null) {
-                    hideSoftKeyboard2();
+                    hideCurrentEditTextKeyboard();
                 }
             }
         }

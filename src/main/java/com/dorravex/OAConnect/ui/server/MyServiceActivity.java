@@ -159,7 +159,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
                 } else if (keyboardState == -3) { // 改Menu显示状态
                     isEditing = false;
                     if (currentEditText != null) {
-                        hideSoftKeyboard2();
+                        hideCurrentEditTextKeyboard();
                     }
                 }
                 // A position below imagePaths.size() is an existing picture and opens the preview.
@@ -238,7 +238,7 @@ public class MyServiceActivity extends BaseServiceActivity implements View.OnCli
         } else if (keyboardState == -3) { // 改Menu显示状态
             isEditing = false;
             if (currentEditText != null) {
-                hideSoftKeyboard2();
+                hideCurrentEditTextKeyboard();
             }
         }
         switch (v.getId()) {
