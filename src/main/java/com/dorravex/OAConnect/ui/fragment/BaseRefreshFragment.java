@@ -16,7 +16,6 @@ import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
@@ -70,8 +69,8 @@ public abstract class BaseRefreshFragment extends BaseNetWorkUploadFragment impl
 	private void initRefreshLayout(){
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 		refreshLayout.setNoMoreData(false);
-		refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setOnLoadMoreListener(this);
 		refreshLayout.setDisableContentWhenRefresh(true);
 		refreshLayout.setDisableContentWhenLoading(true);
 		refreshLayout.setEnableScrollContentWhenLoaded(true);

@@ -37,7 +37,6 @@ import com.dorravex.OAConnect.model.eventbus.domain.SupplyDemandEvent;
 import com.dorravex.OAConnect.model.map.MapPoiItem;
 import com.dorravex.OAConnect.model.server.SupplyDemandModel;
 import com.dorravex.OAConnect.model.server.supply.SupplyBuyDetailsInfo;
-import com.dorravex.OAConnect.model.server.supply.ZntImageInfo;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
 import com.dorravex.OAConnect.thirdparty.DialogHelper;
@@ -230,8 +229,8 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
                 //图片
                 if (detailInfo.getImgList() != null && detailInfo.getImgList().size() > 0) {
                     for (int i = 0; i < detailInfo.getImgList().size(); i++) {
-                        String big = ((ZntImageInfo) detailInfo.getImgList().get(i)).getBig();
-                        String small = ((ZntImageInfo) detailInfo.getImgList().get(i)).getSmall();
+                        String big = detailInfo.getImgList().get(i).getBig();
+                        String small = detailInfo.getImgList().get(i).getSmall();
                         imageUrls.add(big);
                         bigImageList.add(big);
                         smallImageList.add(small);
@@ -261,7 +260,7 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
 
     private void bindViews() {
         bottomLayout = (LinearLayout) findViewById(R.id.supply_bottom);
-        measureView = (View) findViewById(R.id.measure_view);
+        measureView = findViewById(R.id.measure_view);
         addressLayout = (RelativeLayout) findViewById(R.id.address_layout2);
         supplyLayout = (RelativeLayout) findViewById(R.id.supply_layout);
         addressText = (TextView) findViewById(R.id.address);
@@ -489,8 +488,8 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
             // small list is shorter, this throws.
             for (int i = 0; i < postModel.getPostImageList().size(); i++) {
                 JsonObject sImg = new JsonObject();
-                sImg.addProperty("small", (String) postModel.getSmallImageList().get(i));
-                sImg.addProperty("big", (String) postModel.getPostImageList().get(i));
+                sImg.addProperty("small", postModel.getSmallImageList().get(i));
+                sImg.addProperty("big", postModel.getPostImageList().get(i));
                 imageArray.add(sImg);
             }
         }
@@ -746,7 +745,7 @@ public class SupplyDemandActivity extends BaseNetWorkActivity implements View.On
                     // The first small image becomes the list thumbnail. With no images, image
                     // stays unset.
                     if (postModel !=null && postModel.getSmallImageList().size() > 0)
-                        model.image = (String) postModel.getSmallImageList().get(0);
+                        model.image = postModel.getSmallImageList().get(0);
                     // CircleNoteMsgEvent uses 1 for a circle and 2 for the plaza.
                     // SupplyDemandEvent uses 1 for new, 2 for edited and 3 for deleted.
                     if (fromType == 0) {//新发的帖子，刷新圈子或者供求列表

@@ -45,7 +45,6 @@ import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -193,7 +192,7 @@ public class MyCircleListFragment extends BaseFragmentMain {
                 Intent intent = new Intent(mContext, CircleDetailsActivity.class);
                 // "i1" carries the circle id and "i2" the whole circle object.
                 intent.putExtra("i1", joinedCircles.get(position).getCircleid());
-                intent.putExtra("i2", (Serializable) joinedCircles.get(position));
+                intent.putExtra("i2", joinedCircles.get(position));
                 startActivity(intent);
             }
         });
@@ -203,7 +202,7 @@ public class MyCircleListFragment extends BaseFragmentMain {
             public void onNoDoubleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, CircleDetailsActivity.class);
                 intent.putExtra("i1", industryCircles.get(position).getCircleid());
-                intent.putExtra("i2", (Serializable) industryCircles.get(position));
+                intent.putExtra("i2", industryCircles.get(position));
                 startActivity(intent);
             }
         });

@@ -44,7 +44,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -136,7 +135,7 @@ public class CoverImageFragment extends BaseRefreshFragment implements View.OnCl
                 Bundle bundle = new Bundle();
                 // The key is read by CoverImageDetailsFragment.bindData. position indexes
                 // coverImageList, the list the adapter shows.
-                bundle.putSerializable("COVER_IMAGE_INFO", (Serializable) coverImageList.get(position));
+                bundle.putSerializable("COVER_IMAGE_INFO", coverImageList.get(position));
                 openFragment(bundle, new CoverImageDetailsFragment());
             }
         });
