@@ -264,9 +264,9 @@ public abstract class BaseNetworkFragment extends BaseFragment {
     }
 
     protected void clearTask(int requestCode) {
-        Call handler = taskMap.get(requestCode);
-        if (handler != null) {
-            handler.cancel();
+        Call call = taskMap.get(requestCode);
+        if (call != null) {
+            call.cancel();
         }
         // Removed from the map whether or not a call was found.
         taskMap.remove(requestCode);
@@ -274,9 +274,9 @@ public abstract class BaseNetworkFragment extends BaseFragment {
 
     protected void clearAllTask() {
         for (Integer key : taskMap.keySet()) {
-            Call handler = taskMap.get(key);
-            if (handler != null) {
-                handler.cancel();
+            Call call = taskMap.get(key);
+            if (call != null) {
+                call.cancel();
             }
         }
         // The map is cleared after the loop, not during it, which avoids a
