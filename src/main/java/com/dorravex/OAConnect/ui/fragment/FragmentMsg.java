@@ -578,9 +578,9 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
                 } else {
                     int max = PublicAccountDao.getInstance().maxOrder();
                     JsonObject domains = message.response.domains;
-                    JsonObject publicList = domains.get("publicAccount").getAsJsonObject();
+                    JsonObject publicAccount = domains.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domains.get("menulist").getAsJsonArray();
-                    PublicAccountModel netPublicModel = PublicAccountParser.getInstance().parse(publicList, menuList);
+                    PublicAccountModel netPublicModel = PublicAccountParser.getInstance().parse(publicAccount, menuList);
                     netPublicModel.setaccount_state(1);
                     // Orders the new account after all existing ones. Example: a current maximum
                     // of 4 gives order 5.

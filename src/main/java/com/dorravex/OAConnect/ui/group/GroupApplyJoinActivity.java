@@ -240,9 +240,9 @@ public class GroupApplyJoinActivity extends BaseNetWorkActivity implements View.
             case 1:
                 if (message.response.code == 0) {
                     JsonObject roomObject = message.response.domains.getAsJsonObject("room");
-                    JsonObject memberList = message.response.domains.getAsJsonObject("member");
-                    serverMembers = ChatRoomMemberParser.getInstance().parseMembers(memberList.getAsJsonArray("add"), roomId);
-                    String memberVersion = memberList.get("memberVersion").getAsString();
+                    JsonObject memberObject = message.response.domains.getAsJsonObject("member");
+                    serverMembers = ChatRoomMemberParser.getInstance().parseMembers(memberObject.getAsJsonArray("add"), roomId);
+                    String memberVersion = memberObject.get("memberVersion").getAsString();
                     List<ChatRoomMemberModel> deleteMemberList = new ArrayList<>();
                     MyLogUtil.i(initTag() + "--networkCallBack--memberVersion:" + memberVersion);
                     //获取群信息及成员信息
