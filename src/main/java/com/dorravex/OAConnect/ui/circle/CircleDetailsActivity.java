@@ -945,13 +945,13 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
         if (!TextUtils.isEmpty(circleId)) {
             String strfield="circle_id=? ";
             String [] strfieldvaluelist={circleId};
-            List<circle_info_posttype> postTypeList_list = CircleInfoPostTypeDao.getInstance().queryList(strfield, strfieldvaluelist,"");
-            if(postTypeList_list!=null){
+            List<circle_info_posttype> postTypeList = CircleInfoPostTypeDao.getInstance().queryList(strfield, strfieldvaluelist,"");
+            if(postTypeList!=null){
                 // One post type opens its editor directly: native types go to IssuePostActivity,
                 // others open their web URL with the circle id appended as a further query
                 // parameter, e.g. "...?a=b" becomes "...?a=b&circleId=" plus the id.
-                if (postTypeList_list.size() == 1) {
-                    int postTypeId = Integer.parseInt(postTypeList_list.get(0).getPosttypeid());
+                if (postTypeList.size() == 1) {
+                    int postTypeId = Integer.parseInt(postTypeList.get(0).getPosttypeid());
 
                     String postTypeIdField="posttypeid=? ";
                     String [] postTypeIdValueList={""+postTypeId};
@@ -973,9 +973,9 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                             }
                         }
                     }
-                } else if (postTypeList_list.size() == 2) { // 招聘和供应
-                    int postTypeIdOne = Integer.parseInt(postTypeList_list.get(0).getPosttypeid());
-                    int postTypeIdTwo = Integer.parseInt(postTypeList_list.get(1).getPosttypeid());
+                } else if (postTypeList.size() == 2) { // 招聘和供应
+                    int postTypeIdOne = Integer.parseInt(postTypeList.get(0).getPosttypeid());
+                    int postTypeIdTwo = Integer.parseInt(postTypeList.get(1).getPosttypeid());
                     if (postTypeIdOne == 7
                             || postTypeIdOne == 8) {// 招聘和求职
                         // 跳转招聘和求职选择页
@@ -984,7 +984,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                             Intent intent = new Intent(CircleDetailsActivity.this, SelectPostTypeActivity.class);
                             intent.putExtra("i1", "JobRecruitPost");
                             intent.putExtra("i2", circleId);
-                            intent.putExtra("i3", (Serializable) postTypeList_list);
+                            intent.putExtra("i3", (Serializable) postTypeList);
                             startActivity(intent);
                         }
                     } else if (postTypeIdOne == 5
@@ -995,7 +995,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                             Intent intent = new Intent(CircleDetailsActivity.this, SelectPostTypeActivity.class);
                             intent.putExtra("i1", "SupplyBuyPost");
                             intent.putExtra("i2", circleId);
-                            intent.putExtra("i3", (Serializable) postTypeList_list);
+                            intent.putExtra("i3", (Serializable) postTypeList);
                             startActivity(intent);
                         }
                     } else {

@@ -566,10 +566,10 @@ public class SelectCircleActivity extends BaseRefreshActivity{
         if(postTypeList.size() == 1) {
             // posttypeid must be a numeric string; parseInt throws otherwise.
             int postType = Integer.parseInt(postTypeList.get(0).getPosttypeid());
-            String strfield1 = "posttypeid=? ";
-            String[] strfieldvaluelist1 = {""+postType};
+            String postTypeIdField = "posttypeid=? ";
+            String[] postTypeIdValueList = {""+postType};
             // 根据posttype查找到具体的impl、type、url
-            List<circle_posttype> circlePostTypeList = CirclePostTypeDao.getInstance().query(strfield1, strfieldvaluelist1, "");
+            List<circle_posttype> circlePostTypeList = CirclePostTypeDao.getInstance().query(postTypeIdField, postTypeIdValueList, "");
             if(circlePostTypeList != null && circlePostTypeList.size() > 0) {
                 circle_posttype posttype = circlePostTypeList.get(0);
                 if (posttype.isNative()) {// 非本地则打开网页
