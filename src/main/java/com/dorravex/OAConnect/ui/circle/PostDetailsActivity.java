@@ -1120,9 +1120,9 @@ public class PostDetailsActivity extends BaseNetWorkActivity implements View.OnC
         if (!TextUtils.isEmpty(post.getAuthentication())) {
             authenticationText.setVisibility(View.VISIBLE);
             // Only the text before the first space is shown. For "A B" the label reads "A".
-            String[] itemz = post.getAuthentication().split(" ");
-            if (itemz.length > 0)
-                authenticationText.setText(itemz[0]);
+            String[] authParts = post.getAuthentication().split(" ");
+            if (authParts.length > 0)
+                authenticationText.setText(authParts[0]);
         } else
             authenticationText.setVisibility(View.GONE);
 

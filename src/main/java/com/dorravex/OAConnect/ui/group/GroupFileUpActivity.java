@@ -158,14 +158,14 @@ public class GroupFileUpActivity extends BaseNetWorkUploadActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bo = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            bo = true;
+            handled = true;
         } else {
-            bo = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bo;
+        return handled;
     }
 
     /**
