@@ -552,10 +552,10 @@ public class GroupDetailActivity extends BaseNetWorkActivity implements View.OnC
      */
     private void loadUnDisturbState(String roomId) {
         try {
-            System_Config_Model Model = ChatNotifyManager.getChatRoomConfig(roomId);
+            System_Config_Model config = ChatNotifyManager.getChatRoomConfig(roomId);
             // Any stored value other than "0" counts as enabled. A missing config counts as
             // disabled.
-            if (Model != null && !(Model.getSystem_Value().equals("0"))) {
+            if (config != null && !(config.getSystem_Value().equals("0"))) {
                 unDisturbSwitch.setChecked(true);
             } else {
                 unDisturbSwitch.setChecked(false);
