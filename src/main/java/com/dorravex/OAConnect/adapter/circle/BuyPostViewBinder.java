@@ -27,7 +27,7 @@ public class BuyPostViewBinder extends PostViewBinder implements ItemViewFactory
     }
 
     @Override
-    public View createItemView(View convertView, circle_list_model model, String savedId, int position) {
+    public View createItemView(View convertView, circle_list_model model, String circleId, int position) {
         BuyPostViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.circle_buy_post, null);
@@ -37,13 +37,13 @@ public class BuyPostViewBinder extends PostViewBinder implements ItemViewFactory
             viewHolder = (BuyPostViewHolder) convertView.getTag();
         }
         bindClickListeners(viewHolder, model, position);
-        bindBuyPost(viewHolder, model, savedId);
+        bindBuyPost(viewHolder, model, circleId);
         return convertView;
     }
 
-    private void bindBuyPost(BuyPostViewHolder viewHolder, circle_list_model model, String savedId) {
+    private void bindBuyPost(BuyPostViewHolder viewHolder, circle_list_model model, String circleId) {
         // Common fields come first, so the title and type background set below win.
-        bindPost((PostViewHolder) viewHolder, model, savedId);
+        bindPost((PostViewHolder) viewHolder, model, circleId);
         // 解析帖子内容
         BuyPostInfo buyPostInfo = new BuyPostInfo();
         // getPostJsonObject's return value is used; the first instance only serves to call it.

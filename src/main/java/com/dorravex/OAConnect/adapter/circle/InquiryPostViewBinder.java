@@ -25,7 +25,7 @@ public class InquiryPostViewBinder extends PostViewBinder implements ItemViewFac
     }
 
     @Override
-    public View createItemView(View convertView, circle_list_model model, String savedId, int position) {
+    public View createItemView(View convertView, circle_list_model model, String circleId, int position) {
         PostViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.circle_inquiry_post, null);
@@ -35,11 +35,11 @@ public class InquiryPostViewBinder extends PostViewBinder implements ItemViewFac
             viewHolder = (PostViewHolder) convertView.getTag();
         }
         bindClickListeners(viewHolder, model, position);
-        bindInquiryPost(viewHolder, model, savedId);
+        bindInquiryPost(viewHolder, model, circleId);
         return convertView;
     }
-    private void bindInquiryPost(PostViewHolder viewHolder, circle_list_model model, String savedId) {
-        bindPost(viewHolder, model, savedId);
+    private void bindInquiryPost(PostViewHolder viewHolder, circle_list_model model, String circleId) {
+        bindPost(viewHolder, model, circleId);
         // 解析帖子内容
         InquiryPostInfo inquiryPostInfo = new InquiryPostInfo();
         // Uses the parsed object returned by getPostJsonObject, not the empty one created above.

@@ -32,7 +32,7 @@ public class JobPostViewBinder extends PostViewBinder implements ItemViewFactory
 
 
     @Override
-    public View createItemView(View convertView, circle_list_model model, String savedId, int position) {
+    public View createItemView(View convertView, circle_list_model model, String circleId, int position) {
         JobPostViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.circle_job_post, null);
@@ -42,13 +42,13 @@ public class JobPostViewBinder extends PostViewBinder implements ItemViewFactory
             viewHolder = (JobPostViewHolder) convertView.getTag();
         }
         bindClickListeners(viewHolder, model, position);
-        bindJobPost(viewHolder, model, savedId);
+        bindJobPost(viewHolder, model, circleId);
         return convertView;
     }
 
-    private void bindJobPost(JobPostViewHolder viewHolder, circle_list_model model, String savedId) {
+    private void bindJobPost(JobPostViewHolder viewHolder, circle_list_model model, String circleId) {
         // Common fields first. The title and type background below then replace bindPost's values.
-        bindPost(viewHolder, model, savedId);
+        bindPost(viewHolder, model, circleId);
         // 解析帖子内容
         JobPostInfo jobPostInfo = new JobPostInfo();
         // Uses the parsed object returned by getPostJsonObject, not the empty one created above.

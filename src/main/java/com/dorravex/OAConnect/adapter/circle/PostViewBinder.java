@@ -40,7 +40,7 @@ import com.dorravex.OAConnect.util.image.GlideUtils;
 public abstract class PostViewBinder {
 
     protected Context context;
-    protected String savedId;
+    protected String circleId;
     protected CircleListAdapter.OnItemActionListener callback;
 
     public PostViewBinder() {
@@ -115,7 +115,7 @@ public abstract class PostViewBinder {
      * set both visible and hidden on the two branches because rows are recycled. Subclasses call
      * this first and then overwrite the title and the type background.
      */
-    public void bindPost(PostViewHolder viewHolder, circle_list_model model, String savedId) {
+    public void bindPost(PostViewHolder viewHolder, circle_list_model model, String circleId) {
         if (model != null) {
 
             // 加精标签
@@ -128,9 +128,9 @@ public abstract class PostViewBinder {
             }
             // 圈子来源标签
             if (!TextUtils.isEmpty(model.getCircle_name())) {
-                // Inside the circle identified by savedId, a post from that same circle shows no
+                // Inside the circle identified by circleId, a post from that same circle shows no
                 // source tag.
-                if (!TextUtils.isEmpty(savedId) && savedId.equals(model.getCircle_Id())) {
+                if (!TextUtils.isEmpty(circleId) && circleId.equals(model.getCircle_Id())) {
                     viewHolder.sourceView.setVisibility(View.GONE);
                 } else {
                     viewHolder.sourceView.setText(model.getCircle_name());

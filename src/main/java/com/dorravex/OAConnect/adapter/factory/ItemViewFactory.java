@@ -12,9 +12,9 @@ public interface ItemViewFactory {
      * 创建Item的View
      * @param convertView      convertView
      * @param model            Bean
-     * @param savedId          圈子的Id
+     * @param circleId         圈子的Id
      * @param position         Item所属的Position
      * @return View
      */
-    View createItemView(View convertView, circle_list_model model, String savedId, int position);
+    View createItemView(View convertView, circle_list_model model, String circleId, int position);
 }
