@@ -43,7 +43,7 @@ public class BuyPostViewBinder extends PostViewBinder implements ItemViewFactory
 
     private void bindBuyPost(BuyPostViewHolder viewHolder, circle_list_model model, String circleId) {
         // Common fields come first, so the title and type background set below win.
-        bindPost((PostViewHolder) viewHolder, model, circleId);
+        bindPost(viewHolder, model, circleId);
         // 解析帖子内容
         BuyPostInfo buyPostInfo = new BuyPostInfo();
         // getPostJsonObject's return value is used; the first instance only serves to call it.

@@ -152,9 +152,8 @@ public class SmallImagePostRenderer extends PostViewBinder implements ItemViewFa
                         break;
                 }
 
-                // The size check above guarantees index 0 exists. The list's element type is not
-                // fixed here, hence the cast.
-                String coverUrl = (String) model.getPostImageList().get(0);
+                // The size check above guarantees index 0 exists.
+                String coverUrl = model.getPostImageList().get(0);
                 if (!TextUtils.isEmpty(coverUrl)) {
                     // The requested width of 228 is twice the 114 dp display width. The image is
                     // center-cropped to 114 × 75 dp, converted to pixels.
