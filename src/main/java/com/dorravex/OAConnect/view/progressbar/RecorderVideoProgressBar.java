@@ -26,9 +26,9 @@ public class RecorderVideoProgressBar extends View {
 
 	public String logTag = "RecorderVideoProgress";// 日志标签
 	/**
-	 * stateIdle holds the current state and is compared against stateRunning and stateStopped.
+	 * currentState is compared against stateRunning and stateStopped.
 	 */
-	public int stateIdle = 0;// 当前状态
+	public int currentState = 0;// 当前状态
 	public int stateRunning = 1;// 运行状态
 	public int stateStopped = 2;// 停止
 	public int maxProgress = 100;// 默认的最大进度
@@ -95,9 +95,9 @@ public class RecorderVideoProgressBar extends View {
 		canvas.drawCircle(centreX, centreY, ringRadius, paint);// 画出圆环
 
 		Log.i(logTag, "---onDraw--mProgress:" + progress + "--animState:"
-				+ stateIdle);
+				+ currentState);
 
-		if (stateIdle == stateRunning) {
+		if (currentState == stateRunning) {
 			paint.setStrokeWidth(arcWidth);// 设置画笔的宽度
 			paint.setAntiAlias(true); // 消除锯齿
 			paint.setColor(context.getResources()
@@ -116,7 +116,7 @@ public class RecorderVideoProgressBar extends View {
 	 * 开始走动
 	 */
 	public void startProgress(int mMaxProgress) {
-		stateIdle = stateRunning;
+		currentState = stateRunning;
 		this.maxProgress = mMaxProgress;
 		// While recording, margin 0 and a thicker stroke enlarge the ring. stopProgress restores
 		// the init sizes of 20dp and 8dp.
@@ -137,7 +137,7 @@ public class RecorderVideoProgressBar extends View {
 	public void stopProgress() {
 		// Pending ticks are not removed here. The next tick sees the stopped state and does not
 		// repost.
-		stateIdle = stateStopped;
+		currentState = stateStopped;
 		margin = DeviceUtil.dp2px(20);
 		strokeWidth = DeviceUtil.dp2px(8);
 		invalidate();
@@ -164,11 +164,11 @@ public class RecorderVideoProgressBar extends View {
 			if (progress >= maxProgress) {
 				handler.removeCallbacks(progressRunnable);
 			} else {
-				if (stateIdle == stateRunning) {
+				if (currentState == stateRunning) {
 					progress++;
 					postInvalidate();
 					handler.postDelayed(this, 100);// 递归调用
-				} else if (stateIdle == stateStopped) {
+				} else if (currentState == stateStopped) {
 					handler.removeCallbacks(progressRunnable);
 				}
 			}
