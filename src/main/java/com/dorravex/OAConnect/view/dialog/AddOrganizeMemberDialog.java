@@ -96,7 +96,7 @@ public class AddOrganizeMemberDialog extends BaseDialog implements View.OnClickL
      * listener has received the new member.
      */
     private boolean validateInput() {
-        boolean z = false;
+        boolean added = false;
         memberName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(memberName)) {
             ToastUtil.showToastShort(context.getString(R.string.must_input_name));
@@ -131,11 +131,11 @@ public class AddOrganizeMemberDialog extends BaseDialog implements View.OnClickL
                 else {
                     // setOnMemberAddListener must be called before confirm, or this throws.
                     listener.onMemberAdded(addMember);
-                    z = true;
+                    added = true;
                 }
             }
         }
-        return z;
+        return added;
     }
 
     public void setOnMemberAddListener(OnMemberAddListener listener) {
