@@ -57,8 +57,8 @@ public class ServiceAdDialog extends BaseDialog  {
             // example, a base of 1080 at 3x density leaves 1020, and 750x1000 then gives
             // 1020*1000/750 = 1360.
             if (height > 0 && width > 0 && !TextUtils.isEmpty(imageUrl)) {
-                int w1 = ShareUtilMain.getInt("a1", width);
-                int imageHeight = ((w1 - DeviceUtil.dp2px(10) * 2) * height) / width;
+                int screenWidth = ShareUtilMain.getInt("a1", width);
+                int imageHeight = ((screenWidth - DeviceUtil.dp2px(10) * 2) * height) / width;
                 GlideUtils.loadImage(imageUrl, R.drawable.covering_bg, adImageView);
                 // -1 is MATCH_PARENT, so the image spans the full width at the computed height.
                 adImageView.setLayoutParams(new LinearLayout.LayoutParams(-1, imageHeight));
