@@ -97,10 +97,10 @@ public class RoomFileAdapter extends BaseAdapter{
 					"<font color=\"#ff5555\">" + encKey + "</font>");
 			Spanned htmlTextName = Html.fromHtml(shtmlTextName);
 			holder.fileName.setText(htmlTextName);
-			String shtmlTextName2 = TextUtils.htmlEncode(fileModel.getfile_Author()).replace(encKey,
+			String shtmlTextAuthor = TextUtils.htmlEncode(fileModel.getfile_Author()).replace(encKey,
 					"<font color=\"#ff5555\">" + encKey + "</font>");
-			Spanned htmlTextName2 = Html.fromHtml(shtmlTextName2);
-			holder.author.setText(htmlTextName2);
+			Spanned htmlTextAuthor = Html.fromHtml(shtmlTextAuthor);
+			holder.author.setText(htmlTextAuthor);
 
 		} else {
 			holder.fileName.setText(fileModel.getfile_Name());
