@@ -38,9 +38,9 @@ public class Public_Card_Adapter extends BaseAdapter
 	 * Replaces the list and mode, then redraws. getCount reads listdata directly, so this must be
 	 * called before the list is shown.
 	 */
-	public void setList(List<PublicAccountModel> listdata2, String type)
+	public void setList(List<PublicAccountModel> listdata, String type)
 	{
-		this.listdata = listdata2;
+		this.listdata = listdata;
 		this.type = type;
 		this.notifyDataSetChanged();
 	}
