@@ -140,6 +140,6 @@ public class CircleListAdapter extends BaseAdapter {
 		void onItemChildClick(int position, String from, View view);
 
 		/** item 点击跳转 */
-		void onItemClick2(int position, circle_list_model item);
+		void onItemMenuClick(int position, circle_list_model item);
 	}
 }

@@ -359,7 +359,7 @@ public abstract class PostViewBinder {
                     } else {
                         if (callback != null) {
                             // Without a callback, the menu tap does nothing.
-                            callback.onItemClick2(position, model);
+                            callback.onItemMenuClick(position, model);
                         }
                     }
 

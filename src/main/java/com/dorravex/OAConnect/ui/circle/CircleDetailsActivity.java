@@ -1028,7 +1028,7 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
      * 帖子操作菜单：收藏、删除、举报、屏蔽
      */
     @Override
-    public void onItemClick2(int position, final circle_list_model model) {
+    public void onItemMenuClick(int position, final circle_list_model model) {
         pendingPosition = position;
         String[] options;
         // Menu indexes must match the option arrays: own posts offer collect and delete; other

@@ -515,7 +515,7 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
     }
 
     @Override
-    public void onItemClick2(int position, final circle_list_model model) {
+    public void onItemMenuClick(int position, final circle_list_model model) {
         praisePosition=position;
         selectedModel=model;
         String[] strings = new String[] {"收藏","举报"};

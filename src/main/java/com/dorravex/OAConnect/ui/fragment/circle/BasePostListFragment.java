@@ -842,7 +842,7 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
      * report, plus shield when getFromType() is 1.
      */
     @Override
-    public void onItemClick2(int position, final circle_list_model model) {
+    public void onItemMenuClick(int position, final circle_list_model model) {
         pendingPosition = position;
         selectedModel = model;
         final String[] menuItems;

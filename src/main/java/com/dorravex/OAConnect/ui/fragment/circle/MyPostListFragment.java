@@ -590,7 +590,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
     }
 
     @Override
-    public void onItemClick2(final int position, final circle_list_model model) {
+    public void onItemMenuClick(final int position, final circle_list_model model) {
         clickedPosition = position;
         selectedModel = model;
 
