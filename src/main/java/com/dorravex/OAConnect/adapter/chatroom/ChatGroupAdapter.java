@@ -64,19 +64,19 @@ public class ChatGroupAdapter extends BaseAdapter {
     private List<Map<String, String>> sortUsers(List<Map<String, String>> listdata, String CreateJID) {
         List<Map<String, String>> sort_list = new ArrayList<>();
         for (int i = 0; i < listdata.size(); i++) {
-            HashMap<String, String> map1 = (HashMap<String, String>) listdata.get(i);
-            if (map1 != null) {
-                if (map1.get("user_jid").equals(CreateJID)) {
-                    sort_list.add(map1);
+            HashMap<String, String> user = (HashMap<String, String>) listdata.get(i);
+            if (user != null) {
+                if (user.get("user_jid").equals(CreateJID)) {
+                    sort_list.add(user);
                 }
             }
         }
         for (int i = 0; i < listdata.size(); i++) {
-            HashMap<String, String> map1 = (HashMap<String, String>) listdata.get(i);
-            if (map1 != null) {
-                if (!TextUtils.isEmpty(map1.get("user_jid")))
-                    if (!map1.get("user_jid").equals(CreateJID)) {
-                        sort_list.add(map1);
+            HashMap<String, String> user = (HashMap<String, String>) listdata.get(i);
+            if (user != null) {
+                if (!TextUtils.isEmpty(user.get("user_jid")))
+                    if (!user.get("user_jid").equals(CreateJID)) {
+                        sort_list.add(user);
                     }
             }
         }

@@ -71,19 +71,19 @@ public class ChatGroupMsgAdapter extends BaseAdapter {
         List<Map<String, String>> sort_list = new ArrayList<Map<String, String>>();
         int i;
         for (i = 0; i < listdata.size(); i++) {
-            HashMap<String, String> map1 = (HashMap<String, String>) listdata
+            HashMap<String, String> user = (HashMap<String, String>) listdata
                     .get(i);
-            if (map1 != null && map1.get("user_jid").equals(CreateJID)) {
-                sort_list.add(map1);
+            if (user != null && user.get("user_jid").equals(CreateJID)) {
+                sort_list.add(user);
             }
         }
         for (i = 0; i < listdata.size(); i++) {
-            HashMap<String, String> map1 = (HashMap<String, String>) listdata
+            HashMap<String, String> user = (HashMap<String, String>) listdata
                     .get(i);
-            if (map1 != null
-                    && !TextUtils.isEmpty(map1.get("user_jid"))
-                    && !map1.get("user_jid").equals(CreateJID)) {
-                sort_list.add(map1);
+            if (user != null
+                    && !TextUtils.isEmpty(user.get("user_jid"))
+                    && !user.get("user_jid").equals(CreateJID)) {
+                sort_list.add(user);
             }
         }
         return sort_list;
