@@ -105,10 +105,10 @@ public class ServiceNewsView extends LinearLayout{
                     }
                     newsContainer.removeAllViews();
                     for (int i = 0; i < array.size(); i++) {
-                        final JsonObject object1 = array.get(i).getAsJsonObject();
-                        MarketInfo marketInfo = new MarketInfo(object1.get("imgUrl")
-                                .getAsString(), object1.get("infoId").getAsString(),
-                                object1.get("infoTitle").getAsString(), object1
+                        final JsonObject newsObject = array.get(i).getAsJsonObject();
+                        MarketInfo marketInfo = new MarketInfo(newsObject.get("imgUrl")
+                                .getAsString(), newsObject.get("infoId").getAsString(),
+                                newsObject.get("infoTitle").getAsString(), newsObject
                                 .get("linkUrl").getAsString());
                         newsList.add(marketInfo);
                         View itemView = UICreator.createImageTextItem(newsList
@@ -119,14 +119,14 @@ public class ServiceNewsView extends LinearLayout{
                             newsContainer.addView(UICreator
                                     .createLineLeftRight());
                         }
-                        // Each listener captures its own object1, so every row opens its own
+                        // Each listener captures its own newsObject, so every row opens its own
                         // linkUrl, with "from" 2.
                         itemView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intentLaucher = new Intent(context, WebViewActivity.class);
 
-                                intentLaucher.putExtra("url", object1.get("linkUrl").getAsString());
+                                intentLaucher.putExtra("url", newsObject.get("linkUrl").getAsString());
                                 intentLaucher.putExtra("from", 2);
                                 // The nickname and avatar are added only when logged in, and are
                                 // loaded from LoginConfigStore on every click.
