@@ -108,13 +108,12 @@ public class ChatToolBoxView extends LinearLayout {
             @Override
             public void onKeyboardStateChanged(int state) {
                 keyboardState = state;
-                // -2 and -3 come from KeyboardListenLayout and only switch the underline color
-                // here.
-                if (keyboardState == -2) {
+                // The hide and show states only switch the underline color here.
+                if (keyboardState == KeyboardListenLayout.KEYBOARD_STATE_HIDE) {
                     // 隐藏软键盘背景颜色
                     inputBottomLine.setBackgroundColor(getResources()
                             .getColor(R.color.edittext_normal));
-                } else if (state == -3) {
+                } else if (state == KeyboardListenLayout.KEYBOARD_STATE_SHOW) {
                     inputBottomLine.setBackgroundColor(getResources()
                             .getColor(R.color.edittext_focus));
                 }
@@ -164,7 +163,7 @@ public class ChatToolBoxView extends LinearLayout {
         return false;
     }
 
-    private int keyboardState = -1;
+    private int keyboardState = KeyboardListenLayout.KEYBOARD_STATE_INIT;
     private int lastClickedId = 0;
     private ToolBoxCommandListener commandListener;
     private int pendingFlag = 0;

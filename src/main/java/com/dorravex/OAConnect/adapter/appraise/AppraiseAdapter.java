@@ -54,6 +54,7 @@ import com.dorravex.OAConnect.view.ClickableSpanTextView;
 import com.dorravex.OAConnect.view.ColoredRatingBar;
 import com.dorravex.OAConnect.view.CommonInputBox;
 import com.dorravex.OAConnect.view.EllipsizeTextView;
+import com.dorravex.OAConnect.view.KeyboardListenLayout;
 import com.dorravex.OAConnect.view.ScrollGridView;
 
 import java.util.ArrayList;
@@ -457,7 +458,7 @@ public class AppraiseAdapter extends BaseAdapter {
 
     /**
      * The adapter calls back through this interface for network actions and reads the input state
-     * and input box from it. getInputState is compared with -3, -2 and -1 only.
+     * and input box from it. getInputState returns one of the KeyboardListenLayout keyboard states.
      */
     public interface AppraiseCallback{
         void onPraiseRequest(ViewHolder holder, int position);
@@ -489,9 +490,9 @@ public class AppraiseAdapter extends BaseAdapter {
             switch (v.getId()) {
                 case R.id.iv_appraise_reviewer_headicon:
                     // The same input-box handling appears in every click handler. When the
-                    // callback reports state -3, the panel is collapsed, the keyboard hidden and
+                    // callback reports the keyboard shown, the panel is collapsed, the keyboard hidden and
                     // the input row hidden before acting on the click.
-                    if(callback.getInputState() == -3){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                         callback.getReviewInputBox().collapsePanel();
                         callback.getReviewInputBox().hideKeyboard();
                         callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -500,7 +501,7 @@ public class AppraiseAdapter extends BaseAdapter {
                     break;
 
                 case R.id.etv_appraise_content:
-                    if(callback.getInputState() == -3){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                         callback.getReviewInputBox().collapsePanel();
                         callback.getReviewInputBox().hideKeyboard();
                         callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -517,7 +518,7 @@ public class AppraiseAdapter extends BaseAdapter {
                     break;
 
                 case R.id.iv_appraise_single_image:
-                    if(callback.getInputState() == -3){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                         callback.getReviewInputBox().collapsePanel();
                         callback.getReviewInputBox().hideKeyboard();
                         callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -537,7 +538,7 @@ public class AppraiseAdapter extends BaseAdapter {
                     break;
 
                 case R.id.ll_appraise_delete:
-                    if(callback.getInputState() == -3){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                         callback.getReviewInputBox().collapsePanel();
                         callback.getReviewInputBox().hideKeyboard();
                         callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -565,10 +566,10 @@ public class AppraiseAdapter extends BaseAdapter {
                         callback.getEditText().setHint(context.getString(R.string.appraise_input_box_hinting));
                         callback.getReviewInputBox().getInputLayout().setVisibility(View.VISIBLE);
 
-                        // The keyboard is shown only for input states -2 and -1. In other states
+                        // The keyboard is shown only for the hidden and initial states. In other states
                         // the input row is made visible without forcing the keyboard.
-                        if(callback.getInputState() == -2 ||
-                                callback.getInputState() == -1){
+                        if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_HIDE ||
+                                callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_INIT){
                             callback.getReviewInputBox().showKeyboard();
                         }
                         // An empty parentId and replyId mark a top-level comment addressed to the
@@ -600,7 +601,7 @@ public class AppraiseAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if(callback.getInputState() == -3){
+            if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                 callback.getReviewInputBox().collapsePanel();
                 callback.getReviewInputBox().hideKeyboard();
                 callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -665,7 +666,7 @@ public class AppraiseAdapter extends BaseAdapter {
                 if (reviewReplyInfo.getFromId().equals(LoginConfigStore.load().getArchiveId())) {
                     callback.getEditText().setHint(context.getString(R.string.appraise_input_box_hinting));
 
-                    if(callback.getInputState() == -3){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                         callback.getReviewInputBox().collapsePanel();
                     }
                     if(callback.getReviewInputBox().isKeyboardShown()){
@@ -676,8 +677,8 @@ public class AppraiseAdapter extends BaseAdapter {
                     callback.getEditText().setHint("回复" + reviewReplyInfo.getFromName() + ":");
                     callback.getReviewInputBox().getInputLayout().setVisibility(View.VISIBLE);
 
-                    if(callback.getInputState() == -2 ||
-                            callback.getInputState() == -1){
+                    if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_HIDE ||
+                            callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_INIT){
                         callback.getReviewInputBox().showKeyboard();
                     }
                 }
@@ -696,7 +697,7 @@ public class AppraiseAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            if(callback.getInputState() == -3){
+            if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                 callback.getReviewInputBox().collapsePanel();
                 callback.getReviewInputBox().hideKeyboard();
                 callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -734,7 +735,7 @@ public class AppraiseAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            if(callback.getInputState() == -3){
+            if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                 callback.getReviewInputBox().collapsePanel();
                 callback.getReviewInputBox().hideKeyboard();
                 callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
@@ -843,7 +844,7 @@ public class AppraiseAdapter extends BaseAdapter {
          */
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if(callback.getInputState() == -3){
+            if(callback.getInputState() == KeyboardListenLayout.KEYBOARD_STATE_SHOW){
                 callback.getReviewInputBox().collapsePanel();
                 callback.getReviewInputBox().hideKeyboard();
                 callback.getReviewInputBox().getInputLayout().setVisibility(View.GONE);
