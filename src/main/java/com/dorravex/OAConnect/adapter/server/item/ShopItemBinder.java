@@ -105,7 +105,7 @@ public class ShopItemBinder{
                     View serviceTypeView = LayoutInflater.from(context).inflate(R.layout.fragment_shop_goods_item, null);
 
                     final LinearLayout goodsItem = (LinearLayout) serviceTypeView.findViewById(R.id.ll_shop_goods_item);
-                    final RelativeLayout goodsImageLL=(RelativeLayout) serviceTypeView.findViewById(R.id.rl_shop_goods_image);
+                    final RelativeLayout goodsImageLayout=(RelativeLayout) serviceTypeView.findViewById(R.id.rl_shop_goods_image);
                     ImageView goodsImage = (ImageView) serviceTypeView.findViewById(R.id.iv_shop_goods_image);
                     TextView goodsName = (TextView) serviceTypeView.findViewById(R.id.tv_shop_goods_name);
                     TextView goodsDisCountInfo=(TextView) serviceTypeView.findViewById(R.id.tv_shop_goods_discount_info);
@@ -128,10 +128,10 @@ public class ShopItemBinder{
                     });
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) goodsItem.getLayoutParams();
-                    LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) goodsImageLL.getLayoutParams();
+                    LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) goodsImageLayout.getLayoutParams();
                     RelativeLayout.LayoutParams llParams = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
                      if (i==5){
-                         goodsImageLL.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_common));
+                         goodsImageLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_common));
                          goodsItem.setTag(goodsEntity.getMoreUrl());
                          params.width = -2;
                          params.height = -2;
@@ -141,7 +141,7 @@ public class ShopItemBinder{
                          llParams.width=DeviceUtil.dp2px(20f);
                          llParams.height=DeviceUtil.dp2px(20f);
                          goodsItem.setLayoutParams(params);
-                         goodsImageLL.setLayoutParams(lParams);
+                         goodsImageLayout.setLayoutParams(lParams);
                          goodsImage.setLayoutParams(llParams);
 
                          goodsImage.setImageResource(R.drawable.ic_see_more);
@@ -152,7 +152,7 @@ public class ShopItemBinder{
                      }
                    else {
                             if (i < goodsInfoList.size()) {
-                                goodsImageLL.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_shop_goods_item));
+                                goodsImageLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_shop_goods_item));
                                 goodsItem.setTag(goodsInfoList.get(i).getUrl());
                                 params.width = DeviceUtil.dp2px(91f);
                                 params.height = -2;
@@ -162,7 +162,7 @@ public class ShopItemBinder{
                                 llParams.width = DeviceUtil.dp2px(90f);
                                 llParams.height = DeviceUtil.dp2px(90f);
                                 goodsItem.setLayoutParams(params);
-                                goodsImageLL.setLayoutParams(lParams);
+                                goodsImageLayout.setLayoutParams(lParams);
                                 goodsImage.setLayoutParams(llParams);
 
                                 String goodsImageUrl = goodsInfoList.get(i).getImage();
