@@ -446,9 +446,9 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         ChatRoomDao.getInstance().save(roomModel);
                         updateRoomTopic(roomObject.getString("roomid"), roomObject.getString("topic"));
                         if (!TextUtils.isEmpty(roomModel.getroom_roomid())) {
-                            Intent in2 = new Intent(WebViewActivity.this, GroupChatActivity.class);
-                            in2.putExtra("chatRoomID", roomModel.getroom_roomid());
-                            startActivity(in2);
+                            Intent chatIntent = new Intent(WebViewActivity.this, GroupChatActivity.class);
+                            chatIntent.putExtra("chatRoomID", roomModel.getroom_roomid());
+                            startActivity(chatIntent);
                         }
                         // Finishes after saving even when roomid is empty and no chat was opened.
                         WebViewActivity.this.finish();
@@ -610,7 +610,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             originImg = intent.getStringExtra("originImg");
             isCollect = intent.getBooleanExtra("isCollect", false);
         }
-        initTitleBar2();
+        initTitleBarForSource();
         initWebView();
         setupWebView();
         setupListeners();
@@ -619,7 +619,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
     /**
      * 初始化标题栏
      */
-    private void initTitleBar2() {
+    private void initTitleBarForSource() {
         // Hides any bubble left from the previous page before the title bar is rebuilt after
         // onNewIntent or a login event.
         if (bar_right_chatBubbles != null) {
@@ -790,7 +790,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         if (isLogin() && !TextUtils.isEmpty(imageUri)
                                 && NetworkManager.getInstance().isNetworkAvailable()) {
                             inputBox.hideInputPanels();
-                            showImageShareDialog2();
+                            showImageShareDialog();
                         }
                     }
                 }
@@ -1727,7 +1727,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
         }
     }
 
-    private void showImageShareDialog2() {
+    private void showImageShareDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("type", "h5");
         bundle.putString("imageUri", imageUri);
@@ -1758,8 +1758,8 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
      */
     private void openScanner() {
         // The scanner replaces this screen instead of stacking on it.
-        Intent intent2 = new Intent(this, CaptureActivity.class);
-        startActivity(intent2);
+        Intent scannerIntent = new Intent(this, CaptureActivity.class);
+        startActivity(scannerIntent);
         finish();
     }
 
@@ -1837,13 +1837,13 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         }
                     }
 
-                    JSONObject onfig = PageConfigParser.getInstance()
+                    JSONObject pageConfig = PageConfigParser.getInstance()
                             .parsePageConfig(htmlDocument);
                     // A non-empty "img" in the page config wins. Otherwise classes containing
                     // img_max or conT, or ending in con, are searched.
-                    if (onfig != null
-                            && !TextUtils.isEmpty(onfig.getString("img")))
-                        shareModel.setimgurl(onfig.getString("img"));
+                    if (pageConfig != null
+                            && !TextUtils.isEmpty(pageConfig.getString("img")))
+                        shareModel.setimgurl(pageConfig.getString("img"));
                     else {
                         String patternString = "img_max|con$|conT";
                         Pattern p = Pattern.compile(patternString.trim());
@@ -1862,10 +1862,10 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         }
                     }
                     // 解析标题
-                    if (onfig != null
-                            && !TextUtils.isEmpty(onfig.getString("title"))) {
+                    if (pageConfig != null
+                            && !TextUtils.isEmpty(pageConfig.getString("title"))) {
                         shareModel
-                                .settitle(onfig.getString("title"));
+                                .settitle(pageConfig.getString("title"));
 
                     } else {
                         Elements e = htmlDocument.getElementsByTag("title");
@@ -2010,7 +2010,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
         // setupWebView, the title bar is rebuilt, and the current page is reloaded.
         if (event.type == 999) {
             if (webView != null) {
-                initTitleBar2();
+                initTitleBarForSource();
                 webView = WebViewConfigurator.getInstance().configure(webView, mContext);
                 webView = WebViewConfigurator.getInstance().configure(webView, currentUrl, jsBridge);
                 webView.loadUrl(currentUrl);
@@ -2063,12 +2063,12 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         jsBridge.evaluateJs(bean.functionName, ParentJson.toString());
                         break;
                     case -2://用户取消
-                        JsonObject ParentJson2 = jsBridge.buildErrorJson(0, "用户取消", "-2");
-                        jsBridge.evaluateJs(bean.functionName, ParentJson2.toString());
+                        JsonObject cancelJson = jsBridge.buildErrorJson(0, "用户取消", "-2");
+                        jsBridge.evaluateJs(bean.functionName, cancelJson.toString());
                         break;
                     default://微信返回错误信息
-                        JsonObject ParentJson1 = jsBridge.buildErrorJson(0, event.errStr, "-1");
-                        jsBridge.evaluateJs(bean.functionName, ParentJson1.toString());
+                        JsonObject errorJson = jsBridge.buildErrorJson(0, event.errStr, "-1");
+                        jsBridge.evaluateJs(bean.functionName, errorJson.toString());
                         break;
                 }
                 // The callback is cleared, so a repeated result event for the same payment is
