@@ -254,8 +254,8 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 						PermissionRequests.requestCameraStorage(BaseChatActivity.this, new PermissionCallback() {
 							@Override
 							public void onGranted() {
-								OptionDialogHelper menuDailogDAL = new OptionDialogHelper(mContext);
-								menuDailogDAL.showPhotoChooser();
+								OptionDialogHelper optionDialog = new OptionDialogHelper(mContext);
+								optionDialog.showPhotoChooser();
 							}
 
 							@Override
@@ -341,8 +341,8 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 						break;
 					case 10:
 						//收藏
-						Intent kc = new Intent(mContext,SendCollectActivity.class);
-						startActivityForResult(kc, 100);
+						Intent collectIntent = new Intent(mContext,SendCollectActivity.class);
+						startActivityForResult(collectIntent, 100);
 						break;
 					default:
 						break;
@@ -766,8 +766,8 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 
 			MyLogUtil.i(initTag()+"---sendXMPPMsg--xmlMsg:"+msg.serialize());
 			//启动发送消息的线程
-			 PendingMessageSender sendingThred = new PendingMessageSender();
-			 sendingThred.bindMessage(publicMsg, msg, new ChatMessageCallback() {
+			 PendingMessageSender sender = new PendingMessageSender();
+			 sender.bindMessage(publicMsg, msg, new ChatMessageCallback() {
 				 @Override
 				 public void onMessageReceived(String packetID, BaseChatMessage msg) {
 					 //封装到Android主线程消息
@@ -813,7 +813,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 				 }
 			 });
 			 // Registered by packet id, so MessageResendManager can look the sender up again.
-			 MessageResendManager.getInstance().addSender(msg.getPacketID(), sendingThred);
+			 MessageResendManager.getInstance().addSender(msg.getPacketID(), sender);
 
 					// Refreshed after each send, so totalMsgCount holds the DAO's current value
 					// for this conversation.
