@@ -80,22 +80,22 @@ public abstract class BaseNetWorkDownloadActivity extends BaseNetWorkActivity {
         MyLogUtil.i("responseInfo.result = " + responseText);
         final ResponseEnvelope message = new ResponseEnvelope();
         message.requestCode = requestCode;
-        ApiResponse ir;
+        ApiResponse apiResponse;
         try {
           // A body that is not Base64 counts as success with code 0 and is not parsed.
           if (StringUtil.isBase64Data(responseText)) {
             String decodedText = StringUtil.DeCodeBase64String(responseText);
-            ir = ResponseParser.parseResponse(decodedText);
+            apiResponse = ResponseParser.parseResponse(decodedText);
           } else {
-            ir = new ApiResponse();
-            ir.code = 0;
+            apiResponse = new ApiResponse();
+            apiResponse.code = 0;
           }
         } catch (Exception e) {
-          ir = new ApiResponse();
+          apiResponse = new ApiResponse();
           e.printStackTrace();
         }
 
-        message.response = ir;
+        message.response = apiResponse;
         // onPostExecute is always run through runOnUiThread, for success and error alike.
         runOnUiThread(new Runnable() {
           @Override

@@ -115,14 +115,14 @@ public abstract class BaseNetWorkMscActivity extends BaseRefreshActivity {
                 // ApiResponse, so the dialog still closes.
                 result = StringUtil.DeCodeBase64String(result);
                 MyLogUtil.i("responseInfo.result = " + result);
-                ApiResponse ir;
+                ApiResponse apiResponse;
                 try {
-                    ir = ResponseParser.parseResponse(result);
+                    apiResponse = ResponseParser.parseResponse(result);
                 } catch (Exception e) {
-                    ir = new ApiResponse();
+                    apiResponse = new ApiResponse();
                     e.printStackTrace();
                 }
-                message.response = ir;
+                message.response = apiResponse;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -92,7 +92,7 @@ public abstract class BaseNetWorkUploadActivity extends BaseNetWorkActivity {
         final ResponseEnvelope message = new ResponseEnvelope();
         message.requestCode = requestCode;
         MyLogUtil.i(initTag() + "--responseInfo.result = " + responseText);
-        ApiResponse ir;
+        ApiResponse apiResponse;
         try {
           // A Base64 reply is decoded first, otherwise the raw text is parsed. Either way a
           // failure becomes a default ApiResponse.
@@ -100,13 +100,13 @@ public abstract class BaseNetWorkUploadActivity extends BaseNetWorkActivity {
             responseText = StringUtil.DeCodeBase64String(responseText);
           }
           MyLogUtil.i(initTag() + "---responseInfo.resultdata = " + responseText);
-          ir = ResponseParser.parseResponse(responseText);
+          apiResponse = ResponseParser.parseResponse(responseText);
         } catch (Exception e) {
-          ir = new ApiResponse();
+          apiResponse = new ApiResponse();
           e.printStackTrace();
         }
 
-        message.response = ir;
+        message.response = apiResponse;
         // Success and error both report through onPostExecute on the UI thread with this request
         // code.
         runOnUiThread(new Runnable() {
