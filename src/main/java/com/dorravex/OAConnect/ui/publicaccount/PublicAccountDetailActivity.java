@@ -217,8 +217,8 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 				}
 				// Menus come from menuArray, which case 3 keeps from the detail response. Accounts
 				// at state 2 are not stored with menus until they are followed here.
-				PublicAccountMenuParser menudal = new PublicAccountMenuParser(LoginConfigStore.load(), mContext);
-				List<publicAccountMenuModel> menuModelList = menudal.buildMenus(menuArray, account.account_accountid);
+				PublicAccountMenuParser menuParser = new PublicAccountMenuParser(LoginConfigStore.load(), mContext);
+				List<publicAccountMenuModel> menuModelList = menuParser.buildMenus(menuArray, account.account_accountid);
 				PublicAccountMenuDao.getInstance().replaceMenus(menuModelList, account.account_accountid);
 
 				// Where the user came from decides which events go out. Only the list origin also
@@ -292,8 +292,8 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 					// 已关注的公共号 状态1存本地
 					if (account.getaccount_state() == 1) {
 						PublicAccountDao.getInstance().save(account);
-						PublicAccountMenuParser menudal = new PublicAccountMenuParser(LoginConfigStore.load(), mContext);
-						List<publicAccountMenuModel> menuModelList = menudal.buildMenus(menuList, account.account_accountid);
+						PublicAccountMenuParser menuParser = new PublicAccountMenuParser(LoginConfigStore.load(), mContext);
+						List<publicAccountMenuModel> menuModelList = menuParser.buildMenus(menuList, account.account_accountid);
 						PublicAccountMenuDao.getInstance().replaceMenus(menuModelList, account.account_accountid);
 					}
 
