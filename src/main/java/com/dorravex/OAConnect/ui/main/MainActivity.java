@@ -626,8 +626,8 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
             if (message.response.code == 0)
             {
                 JsonObject domains = message.response.domains;
-                JsonObject oblect = domains.getAsJsonObject("userInfo").getAsJsonObject();
-                UserInfo loginmodel = UserInfoParser.create(mContext).parseUserInfo(oblect);
+                JsonObject userInfoJson = domains.getAsJsonObject("userInfo").getAsJsonObject();
+                UserInfo loginmodel = UserInfoParser.create(mContext).parseUserInfo(userInfoJson);
 
                 LoginConfig logincofig = LoginConfigStore.load();
                 logincofig.setLoginUserInfo(loginmodel);
