@@ -265,8 +265,8 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
             @Override
             public void onItemClick(int position, Object obj) {
                 // The chooser passes an int action code. Only -1 (album) is handled here.
-                int actiopn = (int) obj;
-                if (actiopn == -1) {//选择相册
+                int action = (int) obj;
+                if (action == -1) {//选择相册
                     Intent in = new Intent(AppraiseActivity.this, ChooseImageActivity.class);
                     // Sends the current image count to the picker. Its result comes back as
                     // request code 100 in onActivityResult.
