@@ -53,8 +53,7 @@ public class PublicAccountLinkHandler {
 				// Drops every original span, styling included, so the old URLSpans cannot fire as
 				// well. Offsets are read from sp, the unmodified text.
 				style.clearSpans();                
-				for (URLSpan url2 : urls) {
-					URLSpan url = url2;
+				for (URLSpan url : urls) {
 					MyLogUtil.i("PublicAccountMessageCommand---url:" + url);
 					PublicAccountLinkSpan myURLSpan = new PublicAccountLinkSpan(
 							url.getURL(),ChatMessageModel, context);
