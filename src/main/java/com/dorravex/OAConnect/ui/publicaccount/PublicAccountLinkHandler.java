@@ -34,7 +34,7 @@ public class PublicAccountLinkHandler {
 		return new PublicAccountLinkHandler(ctx);
 	}
 
-	public void linkify(TextView html_textView,PublicAccount_ChatMessage ChatMessageModel) {
+	public void linkify(TextView html_textView,PublicAccount_ChatMessage message) {
 		
 		try {
 			this.textView = html_textView;
@@ -56,7 +56,7 @@ public class PublicAccountLinkHandler {
 				for (URLSpan url : urls) {
 					MyLogUtil.i("PublicAccountMessageCommand---url:" + url);
 					PublicAccountLinkSpan myURLSpan = new PublicAccountLinkSpan(
-							url.getURL(),ChatMessageModel, context);
+							url.getURL(),message, context);
 					style.setSpan(myURLSpan, sp.getSpanStart(url),
 							sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   

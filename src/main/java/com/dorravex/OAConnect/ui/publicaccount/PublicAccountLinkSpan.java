@@ -24,10 +24,10 @@ public class PublicAccountLinkSpan extends ClickableSpan {
 	private Context context;
 	private PublicAccount_ChatMessage message;
 
-	public PublicAccountLinkSpan(String url,PublicAccount_ChatMessage ChatMessageModel, Context ctx) {
+	public PublicAccountLinkSpan(String url,PublicAccount_ChatMessage message, Context ctx) {
 		this.url = url;
 		this.context = ctx;
-		this.message = ChatMessageModel;
+		this.message = message;
 	}
 
 	@Override
