@@ -42,7 +42,7 @@ import java.util.List;
 public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
     private MaterialDialog progressDialog;
     private ListView listView;
-    private RelativeLayout maleLayout;
+    private RelativeLayout hideAddressLayout;
     private View topDivideLineView;
     private LoadMoreFooterHelper loadMoreFooterHelper;
     private ProgressBar loadMoreProgress;
@@ -56,7 +56,7 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
     private AddressAdapter addressAdapter;
     private String currentCity = "";
 
-    private ImageView imvMale;
+    private ImageView hideAddressCheck;
     private LatLonPoint latLonPoint;
     private PoiSearch poiSearch;
     private PoiSearch.Query query;
@@ -149,19 +149,19 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
     private void initViews() {
         initTitleBar(getResources().getString(R.string.address_tips), null);
         listView = (ListView) findViewById(R.id.circle_fragment_listview);
-        maleLayout = (RelativeLayout) findViewById(R.id.rlMale);
+        hideAddressLayout = (RelativeLayout) findViewById(R.id.rlMale);
         topDivideLineView = findViewById(R.id.top_divide_line_view);
         View footer = LayoutInflater.from(mContext).inflate(R.layout.pull_to_refresh_footer, null, false);
         loadMoreFooterHelper = new LoadMoreFooterHelper(footer.findViewById(R.id.result_footer));
         loadMoreProgress = (ProgressBar) footer.findViewById(R.id.pb_load_more);
         loadMoreText = (TextView) footer.findViewById(R.id.tv_load_more);
         loadMoreText.setText(getResources().getString(R.string.choose_foot_tips));
-        imvMale = (ImageView) findViewById(R.id.imvMale);
-        imvMale.setVisibility(View.GONE);
+        hideAddressCheck = (ImageView) findViewById(R.id.imvMale);
+        hideAddressCheck.setVisibility(View.GONE);
         listView.addFooterView(footer);
         loadMoreFooterHelper.hide();
         if (!TextUtils.isEmpty(source) && ("MyServiceActivity".equals(source) || "IssueServiceActivity".equals(source))) {
-            maleLayout.setVisibility(View.GONE);
+            hideAddressLayout.setVisibility(View.GONE);
             topDivideLineView.setVisibility(View.GONE);
         }
 
@@ -171,7 +171,7 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
 
     private void setListeners() {
 
-        maleLayout.setOnClickListener(new View.OnClickListener() {
+        hideAddressLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
                 Intent in = new Intent();
@@ -260,10 +260,10 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
                 if (!address.equals(currentCity))
                     poiItems.add(1, new MapPoiItem("", new LatLonPoint(currentLat, currentLng), address, "", true));
             }
-            imvMale.setVisibility(View.GONE);
+            hideAddressCheck.setVisibility(View.GONE);
         } else {
             address = "";
-            imvMale.setVisibility(View.VISIBLE);
+            hideAddressCheck.setVisibility(View.VISIBLE);
         }
     }
 
