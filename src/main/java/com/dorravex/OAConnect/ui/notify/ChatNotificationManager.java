@@ -52,7 +52,7 @@ public class ChatNotificationManager {
 	 * Single and public chats are looked up by jid. A stored value of "0" means enabled, and a
 	 * missing config counts as enabled. Any other source is always enabled.
 	 */
-	private boolean isNotifyEnabled(String MsgSource, String jid, String publicID) {
+	private boolean isNotifyEnabled(String MsgSource, String jid, String roomid) {
 		boolean isEnabled = true;
 		System_Config_Model Chat_model = null;
 		if ("NewChat".equals(MsgSource)) {
@@ -60,7 +60,7 @@ public class ChatNotificationManager {
 		} else if ("NewPublicChat".equals(MsgSource)) {
 			Chat_model = ChatNotifyManager.getChatConfig(jid);
 		} else if ("NewGroupChat".equals(MsgSource)) {
-			Chat_model = ChatNotifyManager.getChatRoomConfig(publicID);
+			Chat_model = ChatNotifyManager.getChatRoomConfig(roomid);
 		}
 		if (Chat_model != null) {
 			MyLogUtil.i("ChatNotificationManager--Chat_model:" + JsonUtils.object2Json(Chat_model));
