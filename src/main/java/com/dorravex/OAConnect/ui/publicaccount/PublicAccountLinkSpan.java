@@ -64,23 +64,23 @@ public class PublicAccountLinkSpan extends ClickableSpan {
 		PublicAccountMessageCommandModel model = new PublicAccountMessageCommandModel();
 		try {
 			if (!strResult.startsWith("http:") && !strResult.startsWith("https:")) {
-				JSONObject PublicAccountMessageCommandlJSONObject = new JSONObject(strResult);
-				if (PublicAccountMessageCommandlJSONObject.has("type")
-						&& StringUtil.notEmpty(PublicAccountMessageCommandlJSONObject.getString("type")))
-					model.setType(PublicAccountMessageCommandlJSONObject.getString("type"));
-				if (PublicAccountMessageCommandlJSONObject.has("commandName")
-						&& StringUtil.notEmpty(PublicAccountMessageCommandlJSONObject.getString("commandName")))
-					model.setCommandName(PublicAccountMessageCommandlJSONObject.getString
+				JSONObject commandJson = new JSONObject(strResult);
+				if (commandJson.has("type")
+						&& StringUtil.notEmpty(commandJson.getString("type")))
+					model.setType(commandJson.getString("type"));
+				if (commandJson.has("commandName")
+						&& StringUtil.notEmpty(commandJson.getString("commandName")))
+					model.setCommandName(commandJson.getString
 							("commandName"));
-				if (PublicAccountMessageCommandlJSONObject.has("commandValue")
-						&& StringUtil.notEmpty(PublicAccountMessageCommandlJSONObject.getString("commandValue")))
-					model.setCommandValue(PublicAccountMessageCommandlJSONObject.getString("commandValue"));
-				if (PublicAccountMessageCommandlJSONObject.has("title")
-						&& StringUtil.notEmpty(PublicAccountMessageCommandlJSONObject.getString("title")))
-					model.setTitle(PublicAccountMessageCommandlJSONObject.getString("title"));
-				if (PublicAccountMessageCommandlJSONObject.has("commandType")
-						&& StringUtil.notEmpty(PublicAccountMessageCommandlJSONObject.getString("commandType")))
-					model.setCommandType(PublicAccountMessageCommandlJSONObject.getString("commandType"));
+				if (commandJson.has("commandValue")
+						&& StringUtil.notEmpty(commandJson.getString("commandValue")))
+					model.setCommandValue(commandJson.getString("commandValue"));
+				if (commandJson.has("title")
+						&& StringUtil.notEmpty(commandJson.getString("title")))
+					model.setTitle(commandJson.getString("title"));
+				if (commandJson.has("commandType")
+						&& StringUtil.notEmpty(commandJson.getString("commandType")))
+					model.setCommandType(commandJson.getString("commandType"));
 			} else {
 				WebViewUtil.ToNewProcessWebActivityUrl(strResult);
 			}
