@@ -70,18 +70,18 @@ public class PublicAccountNavigator {
 	 */
 	public void sendCommandAndOpen(Class<?> To_Cl,String accountId, String accountJid, String type, String value) {
 		
-		NxinMessage PublicAccount_msg_model = new NxinMessage();
+		NxinMessage commandMessage = new NxinMessage();
 		// 发送command message
 		LoginConfig logconfig =LoginConfigStore.load();
 		
-		PublicAccount_msg_model.setFrom(logconfig.getJID());
-		PublicAccount_msg_model.setTo(accountJid);
-		PublicAccount_msg_model.setMessageType(NxinChatMessageTypeEnum.command);
-		PublicAccount_msg_model.setBody(value);
-		PublicAccount_msg_model.setPublicId(accountId);
+		commandMessage.setFrom(logconfig.getJID());
+		commandMessage.setTo(accountJid);
+		commandMessage.setMessageType(NxinChatMessageTypeEnum.command);
+		commandMessage.setBody(value);
+		commandMessage.setPublicId(accountId);
 
 		
-		if (NxinMessageUtil.sendMessage(PublicAccount_msg_model)) {
+		if (NxinMessageUtil.sendMessage(commandMessage)) {
 
 		}else {
 			Toast.makeText(context, "发送指令失败", Toast.LENGTH_SHORT).show();
