@@ -27,10 +27,10 @@ public class PublicAccountNavigator {
 	/**
 	 * Puts accountId, versionType and level. It carries the same extras as startActivityWithLevel.
 	 */
-	public void startActivityWithUrl(Class<?> To_Cl,String accountId, String versionType, String level) {
+	public void startActivityWithUrl(Class<?> targetClass,String accountId, String versionType, String level) {
 		
 		
-		Intent in = new Intent(context, To_Cl );
+		Intent in = new Intent(context, targetClass );
 
 
 		in.putExtra("accountId", accountId);
@@ -38,10 +38,10 @@ public class PublicAccountNavigator {
 		in.putExtra("level", level);
 		context.startActivity(in);
 	}
-	public void startActivityWithLevel(Class<?> To_Cl,String accountId, String versionType, String level) {
+	public void startActivityWithLevel(Class<?> targetClass,String accountId, String versionType, String level) {
 		
 		
-		Intent in = new Intent(context, To_Cl );
+		Intent in = new Intent(context, targetClass );
 
 		
 		in.putExtra("accountId", accountId);
@@ -50,8 +50,8 @@ public class PublicAccountNavigator {
 		context.startActivity(in);
 	}
 	
-	public void startActivityWithType(Class<?> To_Cl,String accountId,String accountJid, String type) {
-		Intent in = new Intent(context, To_Cl );
+	public void startActivityWithType(Class<?> targetClass,String accountId,String accountJid, String type) {
+		Intent in = new Intent(context, targetClass );
 
 
 		
@@ -68,7 +68,7 @@ public class PublicAccountNavigator {
 	/**
 	 * The screen opens whether or not the command was sent. A failed send only shows a toast.
 	 */
-	public void sendCommandAndOpen(Class<?> To_Cl,String accountId, String accountJid, String type, String value) {
+	public void sendCommandAndOpen(Class<?> targetClass,String accountId, String accountJid, String type, String value) {
 		
 		NxinMessage commandMessage = new NxinMessage();
 		// 发送command message
@@ -87,7 +87,7 @@ public class PublicAccountNavigator {
 			Toast.makeText(context, "发送指令失败", Toast.LENGTH_SHORT).show();
 		}
 		
-		Intent in = new Intent(context, To_Cl );
+		Intent in = new Intent(context, targetClass );
 
 
 		in.putExtra("accountId", accountId);
@@ -97,8 +97,8 @@ public class PublicAccountNavigator {
 		context.startActivity(in);
 	}
 	
-	public void startActivityWithUrl(Class<?> To_Cl,String accountId, String url) {
-		Intent in = new Intent(context, To_Cl );
+	public void startActivityWithUrl(Class<?> targetClass,String accountId, String url) {
+		Intent in = new Intent(context, targetClass );
 		in.putExtra("accountId", accountId);
 		in.putExtra("url", url);
 		context.startActivity(in);
