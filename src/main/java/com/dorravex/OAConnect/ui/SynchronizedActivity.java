@@ -134,7 +134,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
                 }
             }
             // Request code 102 routes the reply back to networkCallBack.
-            httpPost(102,
+            httpPost(REQUEST_SYNCHRONIZED_DATA,
                     uncancel,
                     ResponseParser.buildRequest("001003", 3, jsonAttrs, null));
 
@@ -144,7 +144,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
     @Override
     protected void networkCallBack(ResponseEnvelope message) {
         switch (message.requestCode) {
-            case 102:
+            case REQUEST_SYNCHRONIZED_DATA:
                 // Only resultCode 0 starts the local sync. Any other code is treated like a failed
                 // sync.
                 if (message.response.code == 0) {

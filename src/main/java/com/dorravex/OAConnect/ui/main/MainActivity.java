@@ -1649,7 +1649,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
                 // Each SendCarAddLog event dequeues one queued message. It is posted with
                 // coordinates when a location arrives, and without them on error.
                 attrsObj.addProperty("content", MessageQueue.getInstance().dequeue());
-                httpPost(ApiConfig.orderLogUrl, 101, "", attrsObj);
+                httpPost(ApiConfig.orderLogUrl, REQUEST_CAR_LOCATION, "", attrsObj);
             }
 
             @Override
@@ -1660,7 +1660,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
                 attrsObj.addProperty("lng", info.getLongitude());
                 attrsObj.addProperty("lat", info.getLatitude());
 
-                httpPost(ApiConfig.orderLogUrl, 101, "", attrsObj);
+                httpPost(ApiConfig.orderLogUrl, REQUEST_CAR_LOCATION, "", attrsObj);
             }
         });
     }
