@@ -82,6 +82,7 @@ import com.dorravex.OAConnect.ui.im.FileUpActivity;
 import com.dorravex.OAConnect.ui.im.PersonCardActivity;
 import com.dorravex.OAConnect.util.AnimPublicUtil;
 import com.dorravex.OAConnect.util.ArrayUtils;
+import com.dorravex.OAConnect.util.DeviceUtil;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.NetworkManager;
 import com.dorravex.OAConnect.util.StringUtil;
@@ -1000,7 +1001,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 			List<String> imageList;
 			Uri tempUri;
 			switch (requestCode) {
-				case 20101: // 拍照
+				case DeviceUtil.REQUEST_CAMERA: // 拍照
 					try {
 						// 拿到SD卡照片
 						tempUri = Uri.fromFile(new File(AppKeys.cameraPhotoPath));
@@ -1009,7 +1010,7 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 						e1.printStackTrace();
 					}
 					break;
-				case 20102: // 选择图片
+				case DeviceUtil.REQUEST_PHOTOS: // 选择图片
 					if (data == null) {
 						return;
 					}

@@ -76,6 +76,7 @@ import com.dorravex.OAConnect.ui.im.GroupChatActivity;
 import com.dorravex.OAConnect.ui.im.ShiftSendListActivity_V2;
 import com.dorravex.OAConnect.ui.map.PigMapTradeActivity;
 import com.dorravex.OAConnect.util.CircleUtil;
+import com.dorravex.OAConnect.util.DeviceUtil;
 import com.dorravex.OAConnect.util.FileUtil;
 import com.dorravex.OAConnect.util.IndustryUtil;
 import com.dorravex.OAConnect.util.MyLogUtil;
@@ -2125,7 +2126,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             }
             fileUploadCallback.onReceiveValue(result);
             fileUploadCallback = null;
-        } else if (requestCode == 20102) {
+        } else if (requestCode == DeviceUtil.REQUEST_PHOTOS) {
             if (resultCode == Activity.RESULT_OK) {
                 if (null != intent) {
                     Uri originalUri = intent.getData();
@@ -2141,7 +2142,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             } else {
                 jsBridge.postMessageWithData(0, "-1", "没有选取图片", JSFunctionEnum.chooseImage.toString(), 19001, "");
             }
-        } else if (requestCode == 20101) {
+        } else if (requestCode == DeviceUtil.REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String filepath = AppKeys.cacheCr;
@@ -2158,7 +2159,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             } else {
                 jsBridge.postMessageWithData(0, "-1", "没有选取图片", JSFunctionEnum.chooseImage.toString(), 19001, "");
             }
-        } else if (requestCode == 20106) {
+        } else if (requestCode == DeviceUtil.REQUEST_QINIU_CAMERA_BATCH) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     String filepath = AppKeys.cacheCr;
@@ -2176,7 +2177,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
             } else {
                 jsBridge.postMessage(0, "-1", "没有选取图片", JSFunctionEnum.uploadImage2Qiniu.toString(), 20002);
             }
-        } else if (requestCode == 20103) {
+        } else if (requestCode == DeviceUtil.REQUEST_MEDIA) {
             // 选取本地视频
             if (resultCode == Activity.RESULT_OK) {
                 if (null != intent) {

@@ -39,6 +39,7 @@ import com.dorravex.OAConnect.ui.OptionDialogHelper;
 import com.dorravex.OAConnect.ui.control.ScrollView_GridView;
 import com.dorravex.OAConnect.ui.image.ChooseImageActivity;
 import com.dorravex.OAConnect.ui.image.ShowChooseImageActivity;
+import com.dorravex.OAConnect.util.DeviceUtil;
 import com.dorravex.OAConnect.util.MyLogUtil;
 import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.util.image.ImageCutUtil;
@@ -498,7 +499,7 @@ public class AppraiseActivity extends BaseNetWorkActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             // Request code 20101 reads the image from AppKeys.tempImagePath, crops it and adds the
             // cropped path.
-            if (requestCode == 20101) {
+            if (requestCode == DeviceUtil.REQUEST_CAMERA) {
                 try {
                     File temp = new File(AppKeys.tempImagePath);
                     Uri tempUri = Uri.fromFile(temp);

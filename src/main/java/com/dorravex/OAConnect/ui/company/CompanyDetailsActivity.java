@@ -27,6 +27,7 @@ import com.dorravex.OAConnect.ui.BaseNetWorkUploadActivity;
 import com.dorravex.OAConnect.ui.OptionDialogHelper;
 import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
 import com.dorravex.OAConnect.ui.organize.industry.OrganizationIndustryActivity;
+import com.dorravex.OAConnect.util.DeviceUtil;
 import com.dorravex.OAConnect.util.ToastUtil;
 import com.dorravex.OAConnect.util.image.GlideUtils;
 import com.dorravex.OAConnect.util.image.ImageCropUtils;
@@ -403,16 +404,16 @@ public class CompanyDetailsActivity extends BaseNetWorkUploadActivity implements
         // "crop_image.jpg" from AppKeys.tempDir, and only if it exists and is non-empty.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 20101:   //拍照
+                case DeviceUtil.REQUEST_CAMERA:   //拍照
                     File temp = new File(AppKeys.cameraTempPath);
                     ImageCropUtils.cropImage(this, Uri.fromFile(temp));
                     break;
 
-                case 20102:
+                case DeviceUtil.REQUEST_PHOTOS:
                     ImageCropUtils.cropImage(this, data.getData());
                     break;
 
-                case 20103:
+                case ImageCropUtils.REQUEST_CROP:
                     File file = new File(AppKeys.tempDir + "crop_image.jpg");
                     if (file.exists() && file.length() > 0) {
                         uploadImage(file.getAbsolutePath());
