@@ -263,9 +263,9 @@ public class SearchPublicActivity extends BaseNetWorkActivity {
                 if (message.response.code == 0) {
                     int max = PublicAccountDao.getInstance().maxOrder();
                     JsonObject domains = message.response.domains;
-                    JsonObject publicList = domains.get("publicAccount").getAsJsonObject();
+                    JsonObject publicObj = domains.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domains.get("menulist").getAsJsonArray();
-                    PublicAccountModel netPublicModel = PublicAccountParser.getInstance().parseAccount(publicList, menuList);
+                    PublicAccountModel netPublicModel = PublicAccountParser.getInstance().parseAccount(publicObj, menuList);
                     netPublicModel.setaccount_state(1);
                     // One above the highest stored order, e.g. max 7 gives 8, so the new account
                     // sorts ahead of the existing ones.

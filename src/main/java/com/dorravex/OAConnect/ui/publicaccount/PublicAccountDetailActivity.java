@@ -283,11 +283,11 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 		case 3:
 			if (message.response.code == 0) {
 				JsonObject domain = message.response.domains;
-				JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
+				JsonObject publicObj = domain.get("publicAccount").getAsJsonObject();
 				JsonArray menuList = domain.get("menulist").getAsJsonArray();
 				// 关注时保存菜单用
 				menuArray = menuList;
-				account = PublicAccountParser.getInstance().parseAccount(publicList, menuList);
+				account = PublicAccountParser.getInstance().parseAccount(publicObj, menuList);
 				if (account != null) {
 					// 已关注的公共号 状态1存本地
 					if (account.getaccount_state() == 1) {
