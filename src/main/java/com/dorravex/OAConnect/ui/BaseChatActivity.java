@@ -198,10 +198,10 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 	 * Group chats always address ApiConfig.componentPackage as the receiver, while chatId names
 	 * the room.
 	 */
-	public BaseChatActivity(BaseChatEnumType BaseChatType){
-		this.chatType = BaseChatType;
+	public BaseChatActivity(BaseChatEnumType chatType){
+		this.chatType = chatType;
 		nxinMessageBuilder = MessageFactory.getInstance();
-		if(BaseChatType.equals(BaseChatEnumType.groupchat)){
+		if(chatType.equals(BaseChatEnumType.groupchat)){
 			this.chatTargetId = ApiConfig.componentPackage;
 		}
 		// Login data is read once here; collectMessage reads it again each time it needs it.
