@@ -1282,8 +1282,8 @@ public abstract class  BaseChatActivity extends BaseNetWorkActivity {
 					object.addProperty("originName", contact.getContacts_showName());
 					collectionModel.originName = contact.getContacts_showName();
 				} else if (chatType.equals(BaseChatEnumType.publicchat)) {
-					PublicAccount_ChatMessage publicAccount_chatMessageMessage = (PublicAccount_ChatMessage) message;
-					PublicAccountModel publicAccount = PublicAccountDao.getInstance().findByJid(publicAccount_chatMessageMessage.getmsg_from());
+					PublicAccount_ChatMessage publicMessage = (PublicAccount_ChatMessage) message;
+					PublicAccountModel publicAccount = PublicAccountDao.getInstance().findByJid(publicMessage.getmsg_from());
 					String originName = publicAccount.getaccount_name();
 					object.addProperty("originName", originName);
 					collectionModel.originName = originName;
