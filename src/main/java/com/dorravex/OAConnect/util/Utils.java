@@ -162,14 +162,14 @@ public class Utils {
             // "data" takes precedence over "card". Within "card", topTitle wins over bottomTitle,
             // and card titles are Base64-decoded and filtered before use.
             if (object.has("data")) {
-                data_onject = (JSONObject) object.getJSONObject("data");
+                data_onject = object.getJSONObject("data");
                 if (data_onject != null && data_onject.has("title")) {
                     if (StringUtil.notEmpty(data_onject.getString("title"))) {
                         title += data_onject.getString("title");
                     }
                 }
             } else if (object.has("card")) {
-                JSONObject cardObj = (JSONObject) object.getJSONObject("card");
+                JSONObject cardObj = object.getJSONObject("card");
                 if (cardObj.has("topTitle") && StringUtil.notEmpty(cardObj.getString("topTitle"))) {
                     title += StringUtil.stringFilter(StringUtil.DeCodeBase64String(cardObj.getString("topTitle")));
                 } else if (cardObj.has("bottomTitle") && StringUtil.notEmpty(cardObj.getString("bottomTitle"))) {
@@ -189,7 +189,7 @@ public class Utils {
             JSONObject object = new JSONObject(result);
             // getJSONObject throws JSONException when "data" is absent, which ends in the empty
             // result.
-            data_onject = (JSONObject) object.getJSONObject("data");
+            data_onject = object.getJSONObject("data");
             if (data_onject != null && data_onject.has("content")) {
                 if (StringUtil.notEmpty(data_onject.getString("content"))) {
                     content += data_onject.getString("content");
@@ -207,7 +207,7 @@ public class Utils {
         try {
             JSONObject object = new JSONObject(result);
             // As in getContent, a missing "data" object yields "".
-            data_onject = (JSONObject) object.getJSONObject("data");
+            data_onject = object.getJSONObject("data");
             if (data_onject != null && data_onject.has("function")) {
                 if (StringUtil.notEmpty(data_onject.getString("function"))) {
                     function += data_onject.getString("function");

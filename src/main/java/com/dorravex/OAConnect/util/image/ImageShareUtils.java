@@ -120,7 +120,7 @@ public class ImageShareUtils implements NetworkCallBack {
             userName = bundle.getString("UserName");
             userImage = bundle.getString("UserIcon");
             if ("single".equals(source) || "group".equals(source) || "public".equals(source)) {
-                mPosition = (int) bundle.getInt("position");
+                mPosition = bundle.getInt("position");
                 chatTalkType = (BaseChatEnumType) bundle.getSerializable("chatTalkType");
                 chatMsg = (BaseChatMessage) bundle.getSerializable("chatMsg");
                 list = (List<BaseChatMessage>) bundle.getSerializable("chatMsgList");

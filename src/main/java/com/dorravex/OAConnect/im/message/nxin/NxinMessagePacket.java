@@ -73,7 +73,7 @@ public class NxinMessagePacket extends NxinMessageBase implements NxinAttributeW
 			sbuff.append(" ");
 			sbuff.append(key);
 			sbuff.append("=");
-			sbuff.append("\"" + (String)attributes.get(key) + "\"");
+			sbuff.append("\"" + attributes.get(key) + "\"");
 		}
 		sbuff.append(">");
 		sbuff.append("</");
