@@ -198,8 +198,8 @@ public class UICreator {
     public static View createItem4(int resId, String content, OnClickListener mOnClickListener) {
         View view;
         view = inflater.inflate(R.layout.commmon_isalive_item, null);
-        TextView textView08 = (TextView) view.findViewById(R.id.text08);
-        textView08.setText(resId);
+        TextView title = (TextView) view.findViewById(R.id.text08);
+        title.setText(resId);
         TextView textViewcontent = (TextView) view.findViewById(R.id.app_version);
         textViewcontent.setText(content);
         view.setTag(resId);
@@ -218,8 +218,8 @@ public class UICreator {
     public static View createItemToggleButton(LayoutInflater inflater, int resId, String content,
                                               OnCheckedChangeListener mSlideListener) {
         View view = inflater.inflate(R.layout.commom_togglebutton_item, null);
-        TextView textView08 = (TextView) view.findViewById(R.id.me_text_card_off);
-        textView08.setText(resId);
+        TextView title = (TextView) view.findViewById(R.id.me_text_card_off);
+        title.setText(resId);
         SwitchCompat slideswitch = (SwitchCompat) view
                 .findViewById(R.id.switch_toggle);
         if (content != null) {
@@ -242,9 +242,9 @@ public class UICreator {
     public static View createItemLayoutToggle(LayoutInflater inflater, int resId, String content,
                                               final  IUICreatorListener listener) {
         View view = inflater.inflate(R.layout.layout_togglebutton_item, null);
-        TextView textView08 = (TextView) view.findViewById(R.id.switch_toggle_tv);
+        TextView title = (TextView) view.findViewById(R.id.switch_toggle_tv);
         final LinearLayout switch_toggle_parent = (LinearLayout) view.findViewById(R.id.switch_toggle_parent);
-        textView08.setText(resId);
+        title.setText(resId);
         final SwitchCompat slideswitch = (SwitchCompat) view
                 .findViewById(R.id.switch_toggle);
         if (content != null) {
