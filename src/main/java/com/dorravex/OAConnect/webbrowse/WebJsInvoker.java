@@ -355,9 +355,9 @@ public class WebJsInvoker {
 
                         // 上传视频结果
                         case 20003: {
-                            Bundle data2 = msg.getData();
+                            Bundle data = msg.getData();
                             DataJson = new JsonObject();
-                            DataJson.addProperty("uploadUrl", data2.getString("data"));
+                            DataJson.addProperty("uploadUrl", data.getString("data"));
                             ParentJson.add("data", DataJson);
                             MyLogUtil.i("----fun---" + fun + "---ParentJson:" + ParentJson.toString());
                             evaluateJs(fun, ParentJson.toString());
@@ -588,12 +588,12 @@ public class WebJsInvoker {
         String cmd = "";
         try {
             MyLogUtil.i(tag + "--invoke-request:" + request);
-            String m1;
+            String fun;
             final JSONObject jsonObjParent = new JSONObject(request);
-            m1 = jsonObjParent.getString("m");
+            fun = jsonObjParent.getString("m");
             cmd = jsonObjParent.getString("cmd");
             synchronized (functionMap) {
-                functionMap.put(cmd, m1);
+                functionMap.put(cmd, fun);
             }
             if (!LoginManager.create(context).isLoggedIn() && !LoginFailCallback.create(context).isUnsupportedCommand(cmd)) {// 没登录掉
                 postMessage(0, "-100", context.getString(R.string.error_not_login), cmd, 0);
@@ -624,7 +624,7 @@ public class WebJsInvoker {
                 final String finalMaxHeight = maxHeight;
                 final String finalSourceType = sourceType;
                 final String finalUploadSource = uploadSource;
-                final String finalCmd2 = cmd;
+                final String finalCmd = cmd;
                 PermissionRequests.requestCameraStorageByManager((Activity) context, new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -646,7 +646,7 @@ public class WebJsInvoker {
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {
                                         case 2:
-                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd2, 19001);
+                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd, 19001);
                                             break;
                                     }
                                 }
@@ -656,7 +656,7 @@ public class WebJsInvoker {
 
                     @Override
                     public void onDenied(String permission) {
-                        removeFunction(finalCmd2);
+                        removeFunction(finalCmd);
                         MyLogUtil.i("UploadManager-PermissonsUtil--onDenied:");
                         ToastUtil.showToastShort(R.string.Permissons_Not_Camra);
                     }
@@ -703,7 +703,7 @@ public class WebJsInvoker {
                 photoModel.uploadSource = uploadSource;
                 photoModel.maxCount = maxCount;
                 final int finalNowCount = nowCount;
-                final String finalCmd1 = cmd;
+                final String finalCmd = cmd;
                 PermissionRequests.requestCameraStorageByManager((Activity) context, new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -718,7 +718,7 @@ public class WebJsInvoker {
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {
                                         case 2:
-                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd1, 19230);
+                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd, 19230);
                                             break;
                                     }
                                 }
@@ -728,7 +728,7 @@ public class WebJsInvoker {
 
                     @Override
                     public void onDenied(String permission) {
-                        removeFunction(finalCmd1);
+                        removeFunction(finalCmd);
                         ToastUtil.showToastShort(R.string.Permissons_Not_Camra);
                     }
                 });
@@ -850,12 +850,12 @@ public class WebJsInvoker {
                 removeFunction(cmd);
                 String isComment = jsonObjParent.getString("isComment");
                 if (jsBridge != null)
-                    jsBridge.showDialog(15, isComment, m1);
+                    jsBridge.showDialog(15, isComment, fun);
             } else if (cmd.equals(JSFunctionEnum.replayComment.toString())) {// 回复
                 removeFunction(cmd);
                 String toNickName = jsonObjParent.getString("toNickName");
                 if (jsBridge != null)
-                    jsBridge.showDialog(16, toNickName, m1);
+                    jsBridge.showDialog(16, toNickName, fun);
             } else if (cmd.equals(JSFunctionEnum.measureArea.toString())) {// 面积测量
                 final String cmd_copy = cmd;
                 if (DeviceUtil.isGPSOpen(context)) {
@@ -1227,7 +1227,7 @@ public class WebJsInvoker {
                 qiniuPhotoModel.bucketName = bucketName;
                 qiniuPhotoModel.maxCount = maxCount;
                 final int finalNowCount = nowCount;
-                final String finalCmd1 = cmd;
+                final String finalCmd = cmd;
                 PermissionRequests.requestCameraStorageByManager((Activity) context, new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -1242,7 +1242,7 @@ public class WebJsInvoker {
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {
                                         case 2:
-                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd1, 20002);
+                                            postMessage(0, "-1", StringUtil.getResurcesString(R.string.webview_chooseImage_not_data), finalCmd, 20002);
                                             break;
                                     }
                                 }
@@ -1252,7 +1252,7 @@ public class WebJsInvoker {
 
                     @Override
                     public void onDenied(String permission) {
-                        removeFunction(finalCmd1);
+                        removeFunction(finalCmd);
                         ToastUtil.showToastShort(R.string.Permissons_Not_Camra);
 
                     }
@@ -1635,7 +1635,7 @@ public class WebJsInvoker {
                 }
             }
             final String filepath = uploadUrl;
-            final String uploadSource2 = photoModel.uploadSource;
+            final String uploadSource = photoModel.uploadSource;
             uploadTask = new PoolTask();
             uploadTask.setOnRunListener(new PoolTask.OnRunListener() {
                 @Override
@@ -1645,7 +1645,7 @@ public class WebJsInvoker {
                         if (jsBridge != null) {
                             jsBridge.showLoading();
                         }
-                        final UploadModel uploadModel = upManager.uploadPhotoImage(filepath, uploadSource2);
+                        final UploadModel uploadModel = upManager.uploadPhotoImage(filepath, uploadSource);
                         Message msg = new Message();
                         Bundle lbd = new Bundle();
                         lbd.putString("m", "");
