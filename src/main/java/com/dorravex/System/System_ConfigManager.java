@@ -46,11 +46,11 @@ public class System_ConfigManager {
 		// database through getModel, not the cache.
 		if (funcId == 0) {
 			// 消息提醒
-			System_Config_Model System_Config_Model__gWIFI_SAVE = System_ConfigManager
+			System_Config_Model noticeConfig = System_ConfigManager
 					.getInstance()
 					.getModel("me_new_message_notice_slidButton");
-			if (System_Config_Model__gWIFI_SAVE != null) {
-				if (System_Config_Model__gWIFI_SAVE.getSystem_Value().equals(
+			if (noticeConfig != null) {
+				if (noticeConfig.getSystem_Value().equals(
 						"true")) {
 					isOpen =  true;
 				} else {
@@ -61,11 +61,11 @@ public class System_ConfigManager {
 			}
 		} else if (funcId == 1) {
 			// 声音提醒
-			System_Config_Model System_Config_Model_gRecieve_SAVE = System_ConfigManager
+			System_Config_Model soundConfig = System_ConfigManager
 					.getInstance()
 					.getModel("me_new_message_sound_slidButton");
-			if (System_Config_Model_gRecieve_SAVE != null) {
-				if (System_Config_Model_gRecieve_SAVE.getSystem_Value().equals(
+			if (soundConfig != null) {
+				if (soundConfig.getSystem_Value().equals(
 						"true")) {
 					isOpen =  true;
 				} else {
@@ -76,11 +76,11 @@ public class System_ConfigManager {
 			}
 		} else if (funcId == 2) {
 			// 震动提醒
-			System_Config_Model System_Config_Model_gSuccess_SAVE = System_ConfigManager
+			System_Config_Model shockConfig = System_ConfigManager
 					.getInstance().getModel(
 							"me_new_message_shock_slidButton");
-			if (System_Config_Model_gSuccess_SAVE != null) {
-				if (System_Config_Model_gSuccess_SAVE.getSystem_Value().equals(
+			if (shockConfig != null) {
+				if (shockConfig.getSystem_Value().equals(
 						"true")) {
 					isOpen =  true;
 				} else {
@@ -91,11 +91,11 @@ public class System_ConfigManager {
 			}
 		} else if (funcId == 3) {
 			// 接收时仅仅收听
-			System_Config_Model System_Config_Model_gOnlyListen_SAVE = System_ConfigManager
+			System_Config_Model receiverConfig = System_ConfigManager
 					.getInstance().getModel(
 							"me_new_message_receiver_slidButton");
-			if (System_Config_Model_gOnlyListen_SAVE != null) {
-				if (System_Config_Model_gOnlyListen_SAVE.getSystem_Value()
+			if (receiverConfig != null) {
+				if (receiverConfig.getSystem_Value()
 						.equals("true")) {
 					isOpen =  true;
 				} else {
@@ -424,17 +424,17 @@ public class System_ConfigManager {
 	public Boolean examine(String System_Name) {
 		 // A null name is bound as the text "null". A null list, which happens with no database
 		 // name, counts as absent.
-		 Boolean _id = false;
+		 Boolean exists = false;
 		String strfield="System_Name=?";
 		String[] strfieldvaluelist=new String[] { System_Name + "" };
 		List<System_Config_Model> List = getList(strfield, strfieldvaluelist, "");
 		if (List != null && List.size() > 0) {
-			_id = true;
+			exists = true;
 		} else {
-			_id = false;
+			exists = false;
 		}
 
-		return _id;
+		return exists;
 	}
 	
 	
