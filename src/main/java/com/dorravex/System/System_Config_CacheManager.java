@@ -15,13 +15,13 @@ import java.util.List;
 public class System_Config_CacheManager {
 	
 	static private System_Config_CacheManager System_Config_CacheManager_dal = null;
-	private static HashMap<String, System_Config_Model> System_Config_List_Cache=null;
+	private static HashMap<String, System_Config_Model> System_Config_Cache=null;
 	private String LoginJID = "";
 	Context mCtx ;
 	
 	public System_Config_CacheManager() {
 		mCtx = GlobalApplication.globalContext;
-		System_Config_List_Cache = new HashMap<String, System_Config_Model>();
+		System_Config_Cache = new HashMap<String, System_Config_Model>();
 		
 	}
 	
@@ -41,7 +41,7 @@ public class System_Config_CacheManager {
 			List<System_Config_Model> System_Config_Model_List = System_ConfigManager.getInstance().getListAll();
 			for (int i = 0; i < System_Config_Model_List.size(); i++) {
 				System_Config_Model model = System_Config_Model_List.get(i);
-				System_Config_List_Cache.put(model.getSystem_Name(), model);
+				System_Config_Cache.put(model.getSystem_Name(), model);
 			}
 		} catch (Exception ext) {
 			ext.printStackTrace();
@@ -50,23 +50,23 @@ public class System_Config_CacheManager {
 	
 	public void put( System_Config_Model System_Config_Model)
 	{
-		System_Config_List_Cache.put(System_Config_Model.getSystem_Name(),System_Config_Model);
+		System_Config_Cache.put(System_Config_Model.getSystem_Name(),System_Config_Model);
 	}
 
 	public System_Config_Model getSystem_Config_Model(
 			String System_Name) {
 		System_Config_Model model = null;
 		// An empty map triggers a full load from the database before the lookup.
-		if (System_Config_List_Cache.size() <= 0) {
+		if (System_Config_Cache.size() <= 0) {
 			InitData();
 		}
-		model = System_Config_List_Cache.get(System_Name);
+		model = System_Config_Cache.get(System_Name);
 		if (model == null) {
 				model = System_ConfigManager
 						.getInstance().getModel(System_Name);
 				// A null result is stored as well. Since get returns null for it, later calls
 				// query the database again.
-				System_Config_List_Cache.put(System_Name,
+				System_Config_Cache.put(System_Name,
 						model);
 		}
 		return model;
@@ -80,16 +80,16 @@ public class System_Config_CacheManager {
 		// map is reloaded.
 		if (MsgType.equals(ChatAccountType.Chat.toString())) {
 			if (source.equals("0")) {
-				System_Config_List_Cache.remove(to);
+				System_Config_Cache.remove(to);
 				System_ConfigManager
 						.getInstance().delSystem_Name(to);
 			} else {
-				System_Config_List_Cache.remove(from);
+				System_Config_Cache.remove(from);
 				System_ConfigManager
 						.getInstance().delSystem_Name(from);
 			} 
 		} else {
-			System_Config_List_Cache.remove(publicid);
+			System_Config_Cache.remove(publicid);
 			System_ConfigManager.getInstance()
 					.delSystem_Name(publicid);
 		}
