@@ -59,10 +59,10 @@ public class CoreService extends Service {
     }
 
     private void registerActionReceiver() {
-        IntentFilter mFilter2 = new IntentFilter();
-        mFilter2.addAction("com.nxin.yu.ChatService.CoreService");
-        mFilter2.addAction("com.nxin.yu.ChatService.IMchatService");
-        this.registerReceiver(chatReceiver, mFilter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.nxin.yu.ChatService.CoreService");
+        filter.addAction("com.nxin.yu.ChatService.IMchatService");
+        this.registerReceiver(chatReceiver, filter);
     }
 
     /**

@@ -491,8 +491,8 @@ public class ImageShareUtils implements NetworkCallBack {
             // The model is bound to this request's callback until the response arrives. It is
             // written to the local database only under request code 2 in networkCallBack.
             requestHelper = new RequestHelper(context, collectCallBack(model));
-            JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrsObj);
-            requestHelper.sendRequest(2, null, data1);
+            JsonObject body = ResponseParser.buildRequest("026001", 2, null, attrsObj);
+            requestHelper.sendRequest(2, null, body);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrsObj));
         }
     }
@@ -546,9 +546,9 @@ public class ImageShareUtils implements NetworkCallBack {
             model.data = data.toString();
 
             requestHelper = new RequestHelper(context, collectCallBack(model));
-            JsonObject data1 = ResponseParser.buildRequest("026001", 2, null, attrObj);
+            JsonObject body = ResponseParser.buildRequest("026001", 2, null, attrObj);
             // Request code 3 is handled the same way as code 2 in networkCallBack.
-            requestHelper.sendRequest(3, null, data1);
+            requestHelper.sendRequest(3, null, body);
             MyLogUtil.i("" + ResponseParser.buildRequest("026001", 2, null, attrObj));
         }
     }
