@@ -41,7 +41,7 @@ public class LoginFailCallback implements ActionCallback {
 
         // The flag is cleared and the event posted before logout runs and the activity closes.
         ShareUtilUser.setBoolean("IsOnlineWebZNT", false);
-        EventBus.getDefault().post(new LoginMsgEvent(998));
+        EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.webLoginState));
 
 		LogoutManager.getInstance().logout(3);
 		((Activity) context).finish();

@@ -38,14 +38,14 @@ public class ZntSessionCallback implements PageLifecycle {
 	public void onPageFinish() {
         // Finish and error post the same event and differ only in this flag.
         ShareUtilUser.setBoolean("IsOnlineWebZNT", true);
-        EventBus.getDefault().post(new LoginMsgEvent(998));
+        EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.webLoginState));
         ((Activity)context).finish();
 	}
 	
 	@Override
 	public void onPageError(){
         ShareUtilUser.setBoolean("IsOnlineWebZNT", false);
-        EventBus.getDefault().post(new LoginMsgEvent(998));
+        EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.webLoginState));
         ((Activity)context).finish();
 	}
 }

@@ -71,7 +71,7 @@ public class NotifyChatHandler extends BaseReceiveHandler {
         {
         	// The flag is cleared before the event is posted, so handlers reading it see false.
         	ShareUtilUser.setBoolean("IsOnlineWebZNT", false);
-            EventBus.getDefault().post(new LoginMsgEvent(998));
+            EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.webLoginState));
         }
 		
         if (notifyChatMsg.getmsg_msgtype().getValue() == NxinChatMessageTypeEnum.circle_trends_data
