@@ -265,7 +265,7 @@ public class Utils {
     /**
      * 检查对象
      */
-    public static boolean isNull(Object cObject) {
+    public static boolean isNotNull(Object cObject) {
         // Returns true when cObject is not null, and false when it is.
         if (cObject == null) {
             return false;

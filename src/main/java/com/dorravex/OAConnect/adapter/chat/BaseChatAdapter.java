@@ -256,7 +256,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                                         .getLayout(convertView, chatMsg, type);
 
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.content))
+                if (Utils.isNotNull(holder.content))
                     holder.content.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 2://文字
@@ -264,7 +264,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                                         .getLayout(convertView, chatMsg, type);
 
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.content))
+                if (Utils.isNotNull(holder.content))
                     holder.content.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 3://图片
@@ -274,7 +274,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 // The image layouts keep their holder under a keyed tag, not the plain tag. Case 4
                 // uses a different key from case 3.
                 holder = (ChatViewHolder) convertView.getTag(R.string.company);
-                if (Utils.isNull(holder.img))
+                if (Utils.isNotNull(holder.img))
                     holder.img.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 4://图片
@@ -282,7 +282,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                                         .getLayout(convertView, chatMsg, type);
 
                 holder = (ChatViewHolder) convertView.getTag(R.string.app_name);
-                if (Utils.isNull(holder.img))
+                if (Utils.isNotNull(holder.img))
                     holder.img.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
 
@@ -290,7 +290,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = SendAudioMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.videoLinear))
+                if (Utils.isNotNull(holder.videoLinear))
                     holder.videoLinear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 6://语音
@@ -298,7 +298,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = receiveAudioMsg.getLayout(convertView, chatMsg, type);
 
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.videoLinear)) {
+                if (Utils.isNotNull(holder.videoLinear)) {
                     holder.videoLinear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                     // When a voice message is marked read, its read state is written back into
                     // this adapter's list at the bound position.
@@ -318,7 +318,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 				new VideoClick(chatMsg, chatTalkType))
                 					.getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.videoPlayImg))
+                if (Utils.isNotNull(holder.videoPlayImg))
                     holder.videoPlayImg.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 8://视频：接收
@@ -326,7 +326,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 				new VideoClick(chatMsg, chatTalkType))
                 					.getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.videoPlayImg))
+                if (Utils.isNotNull(holder.videoPlayImg))
                     holder.videoPlayImg.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
 
@@ -334,14 +334,14 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = SendLocationMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 12://地图
                 convertView = ReceiveLocationMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
 
@@ -349,14 +349,14 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = SendForwardingMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 14://转发
                 convertView = ReceiveForwardingMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
 
@@ -364,14 +364,14 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = SendFileMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 18://文件
                 convertView = ReceiveFileMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.chatting_click_area))
+                if (Utils.isNotNull(holder.chatting_click_area))
                     holder.chatting_click_area.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             // Notice rows get no long-press menu.
@@ -420,14 +420,14 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = SendCardMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.cha_img_linear))
+                if (Utils.isNotNull(holder.cha_img_linear))
                     holder.cha_img_linear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 24://名片
                 convertView = ReceiveCardMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.cha_img_linear))
+                if (Utils.isNotNull(holder.cha_img_linear))
                     holder.cha_img_linear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
 
                 break;
@@ -435,7 +435,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = ReceiveSystemNoticeMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.cha_img_linear))
+                if (Utils.isNotNull(holder.cha_img_linear))
                     holder.cha_img_linear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
 
@@ -443,7 +443,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 convertView = ReceiveSystemPraisesMessage.getInstance(context, chatTalkType, mHandler, headIconMap)
                                         .getLayout(convertView, chatMsg, type);
                 holder = (ChatViewHolder) convertView.getTag();
-                if (Utils.isNull(holder.cha_img_linear))
+                if (Utils.isNotNull(holder.cha_img_linear))
                     holder.cha_img_linear.setOnLongClickListener(new ContentLongClick(chatMsg, position));
                 break;
             case 27://系统升级消息（对方收到的消息）

@@ -90,9 +90,9 @@ public class PublicChatAdapter extends BaseChatAdapter {
                  } else {
                      holder = (ChatViewHolder) convertView.getTag();
                  }	
-            	// Content is bound only when Utils.isNull accepts the holder's views. The body
+            	// Content is bound only when Utils.isNotNull accepts the holder's views. The body
             	// dereferences both of them.
-            	if(Utils.isNull(holder.avatar) && Utils.isNull(holder.content)){
+            	if(Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.content)){
             		MsgDataJsonModel json = MsgDataJsonManager.getInstance()
     						.parse(chatMsg.getmsg_content());
             		if (json != null) {
@@ -126,7 +126,7 @@ public class PublicChatAdapter extends BaseChatAdapter {
            		} else {
            			holder = (ChatViewHolder) convertView.getTag();
            		}	
-           		if(Utils.isNull(holder.chatting_location_panel)){
+           		if(Utils.isNotNull(holder.chatting_location_panel)){
            			
            			// A recycled row still holds the children from its previous message. They are
            			// removed before the new ones are built.
@@ -273,10 +273,10 @@ public class PublicChatAdapter extends BaseChatAdapter {
            			holder = (ChatViewHolder) convertView.getTag();
            		}
            		
-           		if(Utils.isNull(holder.chatting_click_area) && Utils.isNull(holder.chatting_location_title)
-           				&& Utils.isNull(holder.content) && Utils.isNull(holder.chatting_location_info)
-           				&& Utils.isNull(holder.nickname) && Utils.isNull(holder.sendError)
-           				&& Utils.isNull(holder.pk)){
+           		if(Utils.isNotNull(holder.chatting_click_area) && Utils.isNotNull(holder.chatting_location_title)
+           				&& Utils.isNotNull(holder.content) && Utils.isNotNull(holder.chatting_location_info)
+           				&& Utils.isNotNull(holder.nickname) && Utils.isNotNull(holder.sendError)
+           				&& Utils.isNotNull(holder.pk)){
            			MsgDataJsonModel json = MsgDataJsonManager.getInstance()
            					.parse(chatMsg.getmsg_content());
            			if (json != null) {

@@ -85,8 +85,8 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
 				  holder = (ChatViewHolder) convertView.getTag();
 			}
 			
-			if(Utils.isNull(holder.videoLinear) && Utils.isNull(holder.notifBar) && Utils.isNull(holder.sendError)
-					&& Utils.isNull(holder.content) && Utils.isNull(holder.avatar) && Utils.isNull(holder.img) && Utils.isNull(holder.img)){
+			if(Utils.isNotNull(holder.videoLinear) && Utils.isNotNull(holder.notifBar) && Utils.isNotNull(holder.sendError)
+					&& Utils.isNotNull(holder.content) && Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.img) && Utils.isNotNull(holder.img)){
 				
 				showUnreadMsg(holder, chatMsg);
 				// A recycled row showing a message other than the one playing gets the static
@@ -102,9 +102,9 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
 				playrAudio(holder, chatMsg);
 				setViewRecAudioWH(holder, chatMsg);
 	
-				if (Utils.isNull(holder.videoLinear)){
+				if (Utils.isNotNull(holder.videoLinear)){
 					avtarIntentType = 2;
-					if (Utils.isNull(holder.nickname)) {
+					if (Utils.isNotNull(holder.nickname)) {
 						showNickName(holder, chatMsg);
 					}
 					// Kept so the completion callback in mediaPlayer can reset this icon to the

@@ -69,7 +69,7 @@ public class ReceiveCardMessage extends BaseMessage implements BaseInterfaceMess
 				  holder = (ChatViewHolder) convertView.getTag();
 			}
 			
-			if(Utils.isNull(holder.avatar) && Utils.isNull(holder.cha_img_linear) && Utils.isNull(holder.img) && Utils.isNull(holder.content)){
+			if(Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.cha_img_linear) && Utils.isNotNull(holder.img) && Utils.isNotNull(holder.content)){
 				
 				// The card data is JSON in the message content. If parsing gives null, nothing is
 				// bound and no listeners are set, so a recycled row keeps its old content.
@@ -89,7 +89,7 @@ public class ReceiveCardMessage extends BaseMessage implements BaseInterfaceMess
 					}
 					
 					avtarIntentType = 2;
-					if (Utils.isNull(holder.nickname)) {
+					if (Utils.isNotNull(holder.nickname)) {
 						showNickName(holder, chatMsg);
 					}
 					

@@ -67,9 +67,9 @@ public class ReceiveFileMessage extends BaseMessage implements BaseInterfaceMess
                 // the cast.
                 holder = (ChatViewHolder) convertView.getTag();
             }
-            // Everything below runs only when Utils.isNull returns true for all four of these
+            // Everything below runs only when Utils.isNotNull returns true for all four of these
             // holder fields. Otherwise the row is returned unfilled.
-            if (Utils.isNull(holder.avatar) && Utils.isNull(holder.img) && Utils.isNull(holder.content) && Utils.isNull(holder.chatting_click_area)) {
+            if (Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.img) && Utils.isNotNull(holder.content) && Utils.isNotNull(holder.chatting_click_area)) {
                 //	先将图标取消
                 holder.img.setBackgroundDrawable(null);
                 //	JSON转化为Model
@@ -91,7 +91,7 @@ public class ReceiveFileMessage extends BaseMessage implements BaseInterfaceMess
                         //文件点击事件
                         fileIntent(holder, cMsg);
                         //	显示出名字
-                        if (Utils.isNull(holder.nickname)) {
+                        if (Utils.isNotNull(holder.nickname)) {
                             showNickName(holder, cMsg);
                         }
                         //	头像点击事件

@@ -71,8 +71,8 @@ public class ReceiveForwardingMessage extends BaseMessage implements BaseInterfa
                 // ChatViewHolder with these fields.
                 holder = (ChatViewHolder) convertView.getTag();
             }
-            // Rendering runs only when Utils.isNull is true for all five of these holder fields.
-            if(Utils.isNull(holder.avatar) && Utils.isNull(holder.chatting_location_title) && Utils.isNull(holder.img) && Utils.isNull(holder.content) && Utils.isNull(holder.chatting_click_area)){
+            // Rendering runs only when Utils.isNotNull is true for all five of these holder fields.
+            if(Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.chatting_location_title) && Utils.isNotNull(holder.img) && Utils.isNotNull(holder.content) && Utils.isNotNull(holder.chatting_click_area)){
                 //	将JSON数据转换为Model
                 MsgDataJsonModel jsonModel = jsonManager.parse(cMsg.getmsg_content());
                 // When parsing gives null, or the item model is null, the row is returned without
@@ -98,7 +98,7 @@ public class ReceiveForwardingMessage extends BaseMessage implements BaseInterfa
                         //头像跳转类型
                         avtarIntentType = 2;
                         //	显示出名字
-                        if (Utils.isNull(holder.nickname)) {
+                        if (Utils.isNotNull(holder.nickname)) {
                             showNickName(holder, cMsg);
                         }
                         //	头像点击事件

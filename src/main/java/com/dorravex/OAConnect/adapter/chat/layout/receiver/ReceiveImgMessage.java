@@ -72,7 +72,7 @@ public class ReceiveImgMessage extends BaseMessage implements BaseInterfaceMessa
                 // 头像点击
                 avtarIntentType = 2;
                 // 显示出名字
-                if(Utils.isNull(holder.nickname)){
+                if(Utils.isNotNull(holder.nickname)){
                     showNickName(holder,cMsg);
                 }
                 // 头像点击事件

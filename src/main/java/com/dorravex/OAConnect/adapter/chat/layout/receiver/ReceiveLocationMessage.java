@@ -57,19 +57,19 @@ public class ReceiveLocationMessage extends BaseMessage implements BaseInterface
                 // ChatViewHolder.
                 holder = (ChatViewHolder) convertView.getTag();
             }
-            if(Utils.isNull(holder.avatar) && Utils.isNull(holder.chatting_click_area) && Utils.isNull(holder.chatting_location_info) && Utils.isNull(holder.chatting_location_info)){
+            if(Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.chatting_click_area) && Utils.isNotNull(holder.chatting_location_info) && Utils.isNotNull(holder.chatting_location_info)){
                 // The shown text is msg_property, not msg_content.
                 holder.chatting_location_info.setText(cMsg.getmsg_property());
                 // A listener is attached on every bind. setOnClickListener replaces the one left
                 // from a recycled row, so a reused view acts on the message now shown.
                 holder.chatting_click_area.setOnClickListener(new LocationClick(cMsg));
-                // Avatar and nickname set-up runs only under this second Utils.isNull check on the
+                // Avatar and nickname set-up runs only under this second Utils.isNotNull check on the
                 // click area.
-                if(Utils.isNull(holder.chatting_click_area)){
+                if(Utils.isNotNull(holder.chatting_click_area)){
                     // 头像点击
                     avtarIntentType = 2;
                     // 显示出名字
-                    if(Utils.isNull(holder.nickname)){
+                    if(Utils.isNotNull(holder.nickname)){
                         showNickName(holder,cMsg);
                     }
                     // 头像点击事件

@@ -69,7 +69,7 @@ public class ReceiveTextMessage extends BaseMessage implements
 			ChatUtil.setLinktfy(holder.content, getJID(chatMsg), getNickName(chatMsg), getHeadIcon(chatMsg));
 			// This is assigned on every bind, before regAvatarListener runs.
 			avtarIntentType = 2;
-			if (Utils.isNull(holder.nickname)) {
+			if (Utils.isNotNull(holder.nickname)) {
 				showNickName(holder, chatMsg);
 			}
 			regAvatarListener(chatMsg, holder);

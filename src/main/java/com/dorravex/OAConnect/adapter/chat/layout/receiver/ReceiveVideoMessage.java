@@ -63,8 +63,8 @@ public class ReceiveVideoMessage extends BaseMessage implements
 				holder = (ChatViewHolder) convertView.getTag();
 			}
 
-			if (Utils.isNull(holder.videoPlayImg)) {
-				if (Utils.isNull(holder.avatar) && holder.videoPlayImg != null && Utils.isNull(holder.video_timer)) {
+			if (Utils.isNotNull(holder.videoPlayImg)) {
+				if (Utils.isNotNull(holder.avatar) && holder.videoPlayImg != null && Utils.isNotNull(holder.video_timer)) {
 					String videoImgPath = chatMsg.getmsg_content();
 					// msg_content holds the cover image URL. The query suffix asks for a 160 by
 					// 280 thumbnail.
@@ -92,7 +92,7 @@ public class ReceiveVideoMessage extends BaseMessage implements
 					}
 					 holder.videoPlayImg.setOnClickListener(mVideoClick);
 					avtarIntentType = 2;
-					if (Utils.isNull(holder.nickname)) {
+					if (Utils.isNotNull(holder.nickname)) {
 						showNickName(holder, chatMsg);
 					}
 					regAvatarListener(chatMsg, holder);

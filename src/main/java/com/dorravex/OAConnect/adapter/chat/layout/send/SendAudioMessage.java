@@ -64,16 +64,16 @@ public class SendAudioMessage extends BaseMessage implements BaseInterfaceMessag
                 holder = (ChatViewHolder) convertView.getTag();
             }
 
-            // The row is filled only when Utils.isNull accepts every holder field; otherwise the
+            // The row is filled only when Utils.isNotNull accepts every holder field; otherwise the
             // recycled view comes back as it was.
-            if (Utils.isNull(holder.avatar) &&
-                    Utils.isNull(holder.notifBar) &&
-                    Utils.isNull(holder.sendError) &&
-                    Utils.isNull(holder.videoLinear) &&
-                    Utils.isNull(holder.content) &&
-                    Utils.isNull(holder.img)) {
+            if (Utils.isNotNull(holder.avatar) &&
+                    Utils.isNotNull(holder.notifBar) &&
+                    Utils.isNotNull(holder.sendError) &&
+                    Utils.isNotNull(holder.videoLinear) &&
+                    Utils.isNotNull(holder.content) &&
+                    Utils.isNotNull(holder.img)) {
 
-                if (Utils.isNull(holder.img)) {
+                if (Utils.isNotNull(holder.img)) {
                     // The playing icon is animated only for this message's row, or when no id is
                     // recorded. A stopped clip records "", which matches no message id, so that
                     // row gets the static frame.

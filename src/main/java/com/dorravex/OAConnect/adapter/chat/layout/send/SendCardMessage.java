@@ -77,22 +77,22 @@ public class SendCardMessage extends BaseMessage implements BaseInterfaceMessage
             }
 
 
-            // The row is filled only when Utils.isNull accepts every listed holder field.
-            if (Utils.isNull(holder.avatar) &&
-                    Utils.isNull(holder.sendError) &&
-                    Utils.isNull(holder.notifBar) &&
-                    Utils.isNull(holder.cha_img_linear) &&
-                    Utils.isNull(holder.img) &&
-                    Utils.isNull(holder.content)) {
+            // The row is filled only when Utils.isNotNull accepts every listed holder field.
+            if (Utils.isNotNull(holder.avatar) &&
+                    Utils.isNotNull(holder.sendError) &&
+                    Utils.isNotNull(holder.notifBar) &&
+                    Utils.isNotNull(holder.cha_img_linear) &&
+                    Utils.isNotNull(holder.img) &&
+                    Utils.isNotNull(holder.content)) {
 
                 //消息msg
                 final MsgDataJsonModel jsonModel = jsonManager.parse(chatMsg.getmsg_content());
                 // The card's name, description, image and target id all come from the JSON in
                 // msg_content.
-                if (Utils.isNull(jsonModel)) {
+                if (Utils.isNotNull(jsonModel)) {
                     //Model
                     final MsgDataJsonItemModel jsonItemModel = (MsgDataJsonItemModel) jsonModel.getDataModel();
-                    if (Utils.isNull(jsonItemModel)) {
+                    if (Utils.isNotNull(jsonItemModel)) {
 
                         holder.content.setText(jsonItemModel.getcontent());           //描述
                         holder.cha_name.setText(jsonItemModel.gettitle());            //名称

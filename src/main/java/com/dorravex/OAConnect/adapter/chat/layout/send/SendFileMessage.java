@@ -71,13 +71,13 @@ public class SendFileMessage extends BaseMessage implements BaseInterfaceMessage
                 holder = (ChatViewHolder) convertView.getTag();
             }
 
-            // The row is filled only when Utils.isNull accepts every listed holder field.
-            if (Utils.isNull(holder.avatar) &&
-                    Utils.isNull(holder.sendError) &&
-                    Utils.isNull(holder.notifBar) &&
-                    Utils.isNull(holder.img) &&
-                    Utils.isNull(holder.content) &&
-                    Utils.isNull(holder.chatting_click_area)) {
+            // The row is filled only when Utils.isNotNull accepts every listed holder field.
+            if (Utils.isNotNull(holder.avatar) &&
+                    Utils.isNotNull(holder.sendError) &&
+                    Utils.isNotNull(holder.notifBar) &&
+                    Utils.isNotNull(holder.img) &&
+                    Utils.isNotNull(holder.content) &&
+                    Utils.isNotNull(holder.chatting_click_area)) {
 
                 // Clears any background left on a recycled row before the icon is loaded.
                 holder.img.setBackgroundDrawable(null);
@@ -89,7 +89,7 @@ public class SendFileMessage extends BaseMessage implements BaseInterfaceMessage
                 final MsgDataJsonItemModel jsonItemModel = (MsgDataJsonItemModel) jsonModel.getDataModel();
 
                 // The file name and icon URL are taken from the JSON item parsed from msg_content.
-                if (Utils.isNull(holder.content)) {
+                if (Utils.isNotNull(holder.content)) {
                     holder.content.setText(jsonItemModel.getcontent());            //文件名称
                 }
                 // The icon is requested at a fixed 52 dp square, converted to pixels for this

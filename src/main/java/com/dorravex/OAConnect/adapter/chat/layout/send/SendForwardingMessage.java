@@ -72,15 +72,15 @@ public class SendForwardingMessage extends BaseMessage implements BaseInterfaceM
             }
 
 
-            // The row is filled only when Utils.isNull accepts every listed holder field,
+            // The row is filled only when Utils.isNotNull accepts every listed holder field,
             // including the title view.
-            if (Utils.isNull(holder.avatar) &&
-                    Utils.isNull(holder.sendError) &&
-                    Utils.isNull(holder.notifBar) &&
-                    Utils.isNull(holder.chatting_location_title) &&
-                    Utils.isNull(holder.img) &&
-                    Utils.isNull(holder.content) &&
-                    Utils.isNull(holder.chatting_click_area)) {
+            if (Utils.isNotNull(holder.avatar) &&
+                    Utils.isNotNull(holder.sendError) &&
+                    Utils.isNotNull(holder.notifBar) &&
+                    Utils.isNotNull(holder.chatting_location_title) &&
+                    Utils.isNotNull(holder.img) &&
+                    Utils.isNotNull(holder.content) &&
+                    Utils.isNotNull(holder.chatting_click_area)) {
 
                 //消息msg
                 final MsgDataJsonModel jsonModel = jsonManager.parse(chatMsg.getmsg_content());
@@ -88,7 +88,7 @@ public class SendForwardingMessage extends BaseMessage implements BaseInterfaceM
                 final MsgDataJsonItemModel jsonItemModel = (MsgDataJsonItemModel) jsonModel.getDataModel();
 
                 // The title and summary are taken from the JSON item parsed from msg_content.
-                if (Utils.isNull(holder.chatting_location_title)) {
+                if (Utils.isNotNull(holder.chatting_location_title)) {
                     holder.chatting_location_title.setText(jsonItemModel.gettitle());           //标题
                 }
 

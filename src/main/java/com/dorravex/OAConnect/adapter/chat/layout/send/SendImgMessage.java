@@ -60,7 +60,7 @@ public class SendImgMessage extends BaseMessage implements BaseInterfaceMessage 
 				holder = (ChatViewHolder) convertView.getTag(R.string.company);
 			}
 
-			if (Utils.isNull(holder.avatar) && Utils.isNull(holder.notifBar) && Utils.isNull(holder.sendError) && Utils.isNull(holder.img)) {
+			if (Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.notifBar) && Utils.isNotNull(holder.sendError) && Utils.isNotNull(holder.img)) {
 
 				String imgPath = chatMsg.getmsg_url();
 				String imgLocalPath = chatMsg.getmsg_path();

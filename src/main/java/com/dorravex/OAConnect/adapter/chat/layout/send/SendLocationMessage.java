@@ -59,11 +59,11 @@ public class SendLocationMessage extends BaseMessage implements BaseInterfaceMes
 				holder = (ChatViewHolder) convertView.getTag();
 			}
 
-			if (Utils.isNull(holder.avatar) && Utils.isNull(holder.sendError) && Utils.isNull(holder.notifBar)
-					&& Utils.isNull(holder.chatting_click_area) && Utils.isNull(holder.chatting_location_info)) {
+			if (Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.sendError) && Utils.isNotNull(holder.notifBar)
+					&& Utils.isNotNull(holder.chatting_click_area) && Utils.isNotNull(holder.chatting_location_info)) {
 
 				// The location text shown is the message's msg_property.
-				if (Utils.isNull(holder.chatting_location_info))
+				if (Utils.isNotNull(holder.chatting_location_info))
 					holder.chatting_location_info.setText(chatMsg.getmsg_property());
 
 				holder.chatting_click_area.setOnClickListener(new LocationClick(chatMsg));

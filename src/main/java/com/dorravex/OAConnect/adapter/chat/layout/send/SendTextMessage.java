@@ -58,9 +58,9 @@ public class SendTextMessage extends BaseMessage implements BaseInterfaceMessage
 				holder = (ChatViewHolder) convertView.getTag();
 			}
 
-			if (Utils.isNull(holder.avatar) && Utils.isNull(holder.notifBar) && Utils.isNull(holder.sendError) && Utils.isNull(holder.content)) {
+			if (Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.notifBar) && Utils.isNotNull(holder.sendError) && Utils.isNotNull(holder.content)) {
 
-				if (Utils.isNull(holder.content)) {
+				if (Utils.isNotNull(holder.content)) {
 					// Example: at density 2.0 on a 600px screen, 325dp is 650px, so max width
 					// becomes 600 - 200 = 400px. On wider screens the width limit is left as it
 					// was.
@@ -68,7 +68,7 @@ public class SendTextMessage extends BaseMessage implements BaseInterfaceMessage
 						holder.content.setMaxWidth(Utils.getScreenW(mContext) - Utils.dip2px(mContext, 100.0F));
 				}
 
-				if (Utils.isNull(holder.content)) {
+				if (Utils.isNotNull(holder.content)) {
 					showNotifBar(holder, chatMsg);
 
 					holder.content.setText(SmileyParser.getInstance().addSmileySpans3(chatMsg.getmsg_content()));

@@ -63,7 +63,7 @@ public class SendVideoMessage extends BaseMessage implements BaseInterfaceMessag
 				holder = (ChatViewHolder) convertView.getTag();
 			}
 
-			if (Utils.isNull(holder.avatar) && Utils.isNull(holder.notifBar) && Utils.isNull(holder.sendError) && Utils.isNull(holder.videoPlayImg) && Utils.isNull(holder.video_timer)) {
+			if (Utils.isNotNull(holder.avatar) && Utils.isNotNull(holder.notifBar) && Utils.isNotNull(holder.sendError) && Utils.isNotNull(holder.videoPlayImg) && Utils.isNotNull(holder.video_timer)) {
 
 				String videoImgPath = chatMsg.getmsg_content();
 				String videoTimer = chatMsg.getmsg_property();
