@@ -337,12 +337,12 @@ public class Utils {
 
     public static ArrayList<Integer> getRandomNumber(int iCount, int iEnd) {
         Random r = new Random();
-        ArrayList<Integer> hs = new ArrayList<>();
+        ArrayList<Integer> numbers = new ArrayList<>();
         // When more numbers are asked for than exist, returns 0..iEnd-1 in ascending order rather
         // than shuffled, e.g. (5, 3) gives [0, 1, 2].
         if (iCount > iEnd) {
             for (int i = 0; i < iEnd; i++) {
-                hs.add(i);
+                numbers.add(i);
             }
         } else {
             int count = 0;
@@ -351,13 +351,13 @@ public class Utils {
             // list.
             while (count < iCount) {
                 int num = r.nextInt(iEnd);
-                if (!hs.contains(num)) {
-                    hs.add(num);
+                if (!numbers.contains(num)) {
+                    numbers.add(num);
                     count++;
                 }
             }
         }
-        return hs;
+        return numbers;
     }
 
     /**
