@@ -200,8 +200,8 @@ public class AppDataInit {
             taskObject.setOnRunListener(new PoolTask.OnRunListener() {
                 @Override
                 public void onRun() {
-                    AreaDataInit dal = new AreaDataInit();
-                    dal.initAreaData();
+                    AreaDataInit areaDataInit = new AreaDataInit();
+                    areaDataInit.initAreaData();
                 }
             });
             ThreadPools.getTaskPool().execute(taskObject);

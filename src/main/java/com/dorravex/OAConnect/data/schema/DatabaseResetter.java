@@ -14,16 +14,16 @@ public class DatabaseResetter {
      */
     public static void deleteAreas(SQLiteDatabase db) {
         // There is no WHERE clause, so every area row is removed.
-        String CrateTabSql = "delete from  dbn_area ;";
-        db.execSQL(CrateTabSql);
+        String sql = "delete from  dbn_area ;";
+        db.execSQL(sql);
     }
 
     /**
      * 删除公众号菜单并重置登录数据版本和同步状态
      */
     public static void deleteAccountMenusAndSettings(SQLiteDatabase db) {
-        String CrateTabSql = "delete from  dbn_publicAccountMenu ;";
-        db.execSQL(CrateTabSql);
+        String sql = "delete from  dbn_publicAccountMenu ;";
+        db.execSQL(sql);
         // These are the same two deletes as clearSyncState, run after the menu wipe.
         db.execSQL("delete from dbn_version where version_name='VersionLoginInitData';");
         db.execSQL("delete from System_Config where System_Name='isSync';");
