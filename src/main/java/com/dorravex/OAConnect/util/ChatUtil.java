@@ -227,7 +227,7 @@ public class ChatUtil {
 		setLinktfy(textView, false, 20, jid, nickName, headIcon, "", false);
 	}
 
-	public static void setLinktfyCircle(TextView textView, boolean jing, String archivesID, String nickName, String icon, String postID, boolean is) {
+	public static void setLinktfyCircle(TextView textView, boolean jing, String archivesID, String nickName, String icon, String postID, boolean isCollect) {
 		int size = 16;
 		textView.setAutoLinkMask(Linkify.WEB_URLS);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -262,7 +262,7 @@ public class ChatUtil {
 								Matcher m = RegexUtil.WEB_URL.matcher(webUrl);
 								if (m.find()) {
 									// 使用自定义的ClickableSpan
-									MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, is);
+									MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, isCollect);
 									style.setSpan(myURLSpan, sp.getSpanStart(url),
 											sp.getSpanEnd(url),
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -286,7 +286,7 @@ public class ChatUtil {
 							} else {
 								Matcher m = RegexUtil.WEB_URL.matcher(webUrl);
 								if (m.find()) {
-									MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, is);
+									MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, isCollect);
 									style.setSpan(myURLSpan, sp.getSpanStart(url),
 											sp.getSpanEnd(url),
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -302,7 +302,7 @@ public class ChatUtil {
 							//不含字母直接匹配
 							Matcher m = RegexUtil.WEB_URL.matcher(webUrl);
 							if (m.find()) {
-								MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, is);
+								MyClickableSpan myURLSpan = new MyClickableSpan(webUrl, archivesID, nickName, icon, postID, isCollect);
 								style.setSpan(myURLSpan, sp.getSpanStart(url),
 										sp.getSpanEnd(url),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
