@@ -54,14 +54,14 @@ public class GroupMemberDao extends BaseTableDao {
 	 */
 	public long saveMember( ChatRoomMemberModel m) {
 
-		ContentValues model1 = new ContentValues();
+		ContentValues values = new ContentValues();
 
-		model1 = toValues(m);
+		values = toValues(m);
 		// Existence is checked by JID and room, but the update path matches on the model's
 		// member_id.
 		if (!existsMember(m.getmember_JID(), m.member_roomid))
 		{
-			 return  DbAccess.getInstance().insertReplace("dbn_group_member", model1);
+			 return  DbAccess.getInstance().insertReplace("dbn_group_member", values);
 		}
 		else
 		{
@@ -72,11 +72,11 @@ public class GroupMemberDao extends BaseTableDao {
 	public long updateMember( ChatRoomMemberModel m)  {
 
 
-		ContentValues model1 = new ContentValues();
+		ContentValues values = new ContentValues();
 		long retValue = -1; // -1 未更新，其他值为更新成功的 member_id
-		model1 = toValues(m);
+		values = toValues(m);
 		// Returns -1 when no row has this member_id.
-		if (DbAccess.getInstance().updateRows("dbn_group_member", model1, "member_id=" + m.getmember_id(),null) > 0) {
+		if (DbAccess.getInstance().updateRows("dbn_group_member", values, "member_id=" + m.getmember_id(),null) > 0) {
 			retValue = m.getmember_id();
 		}
 		return retValue;
@@ -85,7 +85,7 @@ public class GroupMemberDao extends BaseTableDao {
 	public int updateRemarkName(String member_JID,String remarkName) {
 
 		int retValue = -1;
-		ContentValues model1 = new ContentValues();
+		ContentValues values = new ContentValues();
 		ChatRoomMemberModel member = getInstance().findByJid(member_JID);
 		if (member==null)
 		{
@@ -94,10 +94,10 @@ public class GroupMemberDao extends BaseTableDao {
 			return retValue;
 		}
 		member.setmember_remarkName(remarkName); // 备注名
-		model1.put("member_remarkName",remarkName);
+		values.put("member_remarkName",remarkName);
 		// Matches every row with this JID, in all rooms. Returns 0 if the JID is unknown, 1 if
 		// rows changed, and -1 if none did.
-		if (DbAccess.getInstance().updateRows("dbn_group_member", model1, "member_JID=?", new String[] { member_JID + "" }) > 0) {
+		if (DbAccess.getInstance().updateRows("dbn_group_member", values, "member_JID=?", new String[] { member_JID + "" }) > 0) {
 			retValue = 1;
 		}
 		return retValue;
@@ -322,9 +322,9 @@ public class GroupMemberDao extends BaseTableDao {
 	public List<ChatRoomMemberModel> listTopByRoomAndState(String roomid, int state, int top) {
 		List<ChatRoomMemberModel> list = new ArrayList<ChatRoomMemberModel>();
 		String sql = "";
-		String strFiled2="member_id,member_roomid,member_JID,member_name,member_headico,member_remarkName,member_nickName";
+		String columns="member_id,member_roomid,member_JID,member_name,member_headico,member_remarkName,member_nickName";
 		// A top of 0 or less means no limit.
-		sql += " select  " + strFiled2 + "  from dbn_group_member where member_roomid=?"
+		sql += " select  " + columns + "  from dbn_group_member where member_roomid=?"
 				+ " and " + "member_state" + "=" + state
 				+ " order by " + "member_id" + " asc "
 				+ (top > 0 ? " limit " + top : "");
@@ -401,8 +401,8 @@ public class GroupMemberDao extends BaseTableDao {
 	public List<ChatRoomMemberModel> listCreatorMembers(String roomid) {
 		ArrayList<ChatRoomMemberModel> list = new ArrayList<ChatRoomMemberModel>();
 		String sql = "";
-		String strFiled1="d1.member_id,d1.member_roomid,d1.member_JID,d1.member_name,d1.member_headico,d1.member_remarkName,d1.member_nickName";
-		sql += "  select " + strFiled1 + " from dbn_group_member as d1"
+		String columns="d1.member_id,d1.member_roomid,d1.member_JID,d1.member_name,d1.member_headico,d1.member_remarkName,d1.member_nickName";
+		sql += "  select " + columns + " from dbn_group_member as d1"
 				+ " inner join dbn_group_room as d2 on"
 				+ " d1.member_roomid=d2.room_roomid and d1.member_JID=d2.room_createuser where d1.member_roomid=?"
 				+"    ";
@@ -425,8 +425,8 @@ public class GroupMemberDao extends BaseTableDao {
 
 		ArrayList<ChatRoomMemberModel> list = new ArrayList<ChatRoomMemberModel>();
 		String sql = "";
-		String strFiled1="d1.member_id,d1.member_roomid,d1.member_JID,d1.member_name,d1.member_headico,d1.member_remarkName,d1.member_nickName";
-		sql += "  select " + strFiled1 + " from dbn_group_member as d1"
+		String columns="d1.member_id,d1.member_roomid,d1.member_JID,d1.member_name,d1.member_headico,d1.member_remarkName,d1.member_nickName";
+		sql += "  select " + columns + " from dbn_group_member as d1"
 				+ " inner join dbn_group_room as d2 on"
 				+ " d1.member_roomid=d2.room_roomid and d1.member_JID=d2.room_createuser    ";
 		return (List<ChatRoomMemberModel>)DbAccess.getInstance().queryList( new DbAccess.RowMapper() {
