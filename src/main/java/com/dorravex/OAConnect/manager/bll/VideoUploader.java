@@ -62,7 +62,7 @@ public class VideoUploader {
     }
 
     public VideoUploader(Context context) {
-        this.context2 = context;
+        this.mContext = context;
     }
 
     String context = "";
@@ -73,7 +73,7 @@ public class VideoUploader {
      */
     boolean cancelled = false;
     UploadCallback uploadCallback;
-    private Context context2;
+    private Context mContext;
 
     /**
      * 上传视频
@@ -101,7 +101,7 @@ public class VideoUploader {
             String error_msg ="上传视频最大不超过" + mVideoModel.maxSize + "M,本视频为" + info.getSize() + "M";
             // The dialog is shown before throwing so the user sees the reason. The caller still
             // gets the exception with the same message and must handle it.
-            DialogHelper.showConfirm(context2, error_msg, R.string.confirm);
+            DialogHelper.showConfirm(mContext, error_msg, R.string.confirm);
             throw new Exception(error_msg);
         }
 
@@ -111,7 +111,7 @@ public class VideoUploader {
             // A maxTimer of zero or less turns the duration limit off. The limit is compared
             // against mediaTimer in seconds.
             String error_msg ="上传视频时长限制在" + mVideoModel.maxTimer+"秒以内";
-            DialogHelper.showConfirm(context2, error_msg, R.string.confirm);
+            DialogHelper.showConfirm(mContext, error_msg, R.string.confirm);
             throw new Exception(error_msg);
         }
 
@@ -142,7 +142,7 @@ public class VideoUploader {
         if (mVideoModel.maxSize > 0 && info.getSize() > mVideoModel.maxSize) {
 
             String error_msg ="上传视频最大不超过" + mVideoModel.maxSize + "M,本视频为" + info.getSize() + "M";
-            DialogHelper.showConfirm(context2, error_msg, R.string.confirm);
+            DialogHelper.showConfirm(mContext, error_msg, R.string.confirm);
             throw new Exception(error_msg);
         }
 
@@ -150,7 +150,7 @@ public class VideoUploader {
         if (mVideoModel.maxTimer > 0 && mediaTimer > mVideoModel.maxTimer) {
 
             String error_msg ="上传视频时长限制在" + mVideoModel.maxTimer+"秒以内";
-            DialogHelper.showConfirm(context2, error_msg, R.string.confirm);
+            DialogHelper.showConfirm(mContext, error_msg, R.string.confirm);
             throw new Exception(error_msg);
         }
 
@@ -159,7 +159,7 @@ public class VideoUploader {
         // Off WiFi, nothing is uploaded until the user confirms. Choosing cancel reports onCancel
         // instead, so the caller can reset its state.
         if (!isWIFI) {
-            DialogHelper.showChoice(context2,
+            DialogHelper.showChoice(mContext,
                     "当前为非wifi网络，上传该视频会消耗"+info.getSize() + "MB流量，确定要上传吗？",
                     R.string.confirm,
                     R.string.cancel,
@@ -251,7 +251,7 @@ public class VideoUploader {
      * same whatever desc is.
      */
     public void requestUploadToken(final TokenCallback iGetToken,String desc) {
-        RequestHelper requestHelper = new RequestHelper(context2, new NetworkCallBack() {
+        RequestHelper requestHelper = new RequestHelper(mContext, new NetworkCallBack() {
             @Override
             public void networkCallBack(ResponseEnvelope message) {
                 if (message.response.code == 0){

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AreaManager extends BaseTableDao {
 
-	private final Context context7;
+	private final Context mContext;
 
 	@Override
 	protected ContentValues toContentValues(Object model) {
@@ -36,13 +36,13 @@ public class AreaManager extends BaseTableDao {
 		return findById(id);
 	}
 
-	public AreaManager(Context con7) {
+	public AreaManager(Context context) {
 		super("dbn_area");
-		context7 = con7;
+		mContext = context;
 	}
 
-	public static AreaManager create(Context con7) {
-		return new AreaManager(con7);
+	public static AreaManager create(Context context) {
+		return new AreaManager(context);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class AreaManager extends BaseTableDao {
 	 */
 	public String getFullAreaName(String AreaID) {
 		String AreaName = "";
-		dbn_area_Model cArea_model = AreaManager.create(context7).findById(AreaID);
+		dbn_area_Model cArea_model = AreaManager.create(mContext).findById(AreaID);
 		if (null != cArea_model) {
 			try {
 				String axiss = cArea_model.getaxis();
@@ -233,7 +233,7 @@ public class AreaManager extends BaseTableDao {
 				if (axisList.length > 2) {
 					for (String areaID : axisList) {
 						if (StringUtil.notEmpty(areaID)) {
-							dbn_area_Model pArea_model = AreaManager.create(context7).findById(areaID);
+							dbn_area_Model pArea_model = AreaManager.create(mContext).findById(areaID);
 							if (!(pArea_model.getarea_name().contains("直辖") || pArea_model.getarea_name().contains("市辖区") || pArea_model.getarea_name().contains("县"))) {
 								AreaName += pArea_model.getarea_name() + " ";
 							}
@@ -262,7 +262,7 @@ public class AreaManager extends BaseTableDao {
 	 */
 	public String getDisplayAreaName(String AreaID) {
 		String AreaName = "";
-		dbn_area_Model cArea_model = AreaManager.create(context7).findById(AreaID);
+		dbn_area_Model cArea_model = AreaManager.create(mContext).findById(AreaID);
 		if (null != cArea_model) {
 			try {
 				String axiss = cArea_model.getaxis();
@@ -273,7 +273,7 @@ public class AreaManager extends BaseTableDao {
 				if (axisList.length > 2) {
 					for (String areaID : axisList) {
 						if (StringUtil.notEmpty(areaID)) {
-							dbn_area_Model pArea_model = AreaManager.create(context7).findById(areaID);
+							dbn_area_Model pArea_model = AreaManager.create(mContext).findById(areaID);
 							if (!(pArea_model.getarea_name().contains("直辖") || pArea_model.getarea_name().contains("市辖区") || pArea_model.getarea_name().contains("县"))) {
 								AreaName += pArea_model.getarea_name() + " ";
 							}
@@ -319,7 +319,7 @@ public class AreaManager extends BaseTableDao {
 	 * the id is not found.
 	 */
 	public int getMunicipalityTypeById(String areaId) {
-		dbn_area_Model cArea_model = AreaManager.create(context7).findById(areaId);
+		dbn_area_Model cArea_model = AreaManager.create(mContext).findById(areaId);
 		int isFlag = 0;
 		if (null != cArea_model) {
 			if (cArea_model.getarea_name().contains("北京") || cArea_model.getarea_name().contains("上海") || cArea_model.getarea_name().contains("天津") || cArea_model.getarea_name().contains("重庆")) {

@@ -47,7 +47,7 @@ public class GroupMsgReceiManager extends BaseManager{
      * Captured from the application at construction, so broadcasts do not depend on any activity
      * still being alive.
      */
-    private Context context3;//保存全局
+    private Context context;//保存全局
 
     /**
      * Returns a new instance on every call; apart from the application context, no state is shared
@@ -58,7 +58,7 @@ public class GroupMsgReceiManager extends BaseManager{
     }
 
     public GroupMsgReceiManager(){
-        context3 = GlobalApplication.globalContext;
+        context = GlobalApplication.globalContext;
     }
 
     /**
@@ -113,7 +113,7 @@ public class GroupMsgReceiManager extends BaseManager{
         intent.putExtra("ChatRoom_Action", DBNChatTypeEnum.create.toString());
         intent.putExtra("chatRoomID", RoomID);
         intent.putExtra("chatRoomCreateJID",createJID);
-        context3.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     /**
