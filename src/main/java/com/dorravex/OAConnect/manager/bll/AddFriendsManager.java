@@ -54,10 +54,10 @@ public class AddFriendsManager {
      * swallowed, so the caller gets no signal.
      */
     public void saveJoinedContact(String jsondata) {
-        ContactParser contactjson_dal = new ContactParser();
+        ContactParser parser = new ContactParser();
         try {
             MyLogUtil.d("AddFriendsManagerBLL-jsondata:" + jsondata);
-            Contacts_Model model = contactjson_dal.parseContactResponse(jsondata);
+            Contacts_Model model = parser.parseContactResponse(jsondata);
             if (model != null) {
                 model.setIsJoined("1");
                 ContactsDao.getInstance().save(model);
@@ -72,9 +72,9 @@ public class AddFriendsManager {
      * swallowed as in saveJoinedContact.
      */
     public void saveContactWithJid(String jsondata, String jid) {
-        ContactParser contactjson_dal = new ContactParser();
+        ContactParser parser = new ContactParser();
         try {
-            Contacts_Model model = contactjson_dal.parseContactResponse(jsondata);
+            Contacts_Model model = parser.parseContactResponse(jsondata);
             model.setJid(jid);
             MyLogUtil.d("AddFriendsManagerBLL-contacts_jid:" + jid);
             if (model != null) {

@@ -47,8 +47,8 @@ public class CircleInfoManager extends BaseManager {
         boolean bFlag = false;
         try {
             MyLogUtil.d(getClassName() + "--------------addCircleInfo----start----");
-            CircleInfoParser dal = new CircleInfoParser();
-            List<circle_info> ModelList = dal.parseCircleInfos(jsonArrayAddCircleList);
+            CircleInfoParser parser = new CircleInfoParser();
+            List<circle_info> ModelList = parser.parseCircleInfos(jsonArrayAddCircleList);
             CircleInfoDao.getInstance().saveAll(ModelList);
             MyLogUtil.d(getClassName() + "--------------addCircleInfo----end----");
             bFlag = true;
@@ -67,8 +67,8 @@ public class CircleInfoManager extends BaseManager {
         boolean bFlag = false;
         try {
             MyLogUtil.d(getClassName() + "--------------deleteCircleInfo----start----");
-            CircleInfoParser dal = new CircleInfoParser();
-            List<circle_info> ModelList = dal.parseCircleInfos(jsonArrayDeleteCircleList);
+            CircleInfoParser parser = new CircleInfoParser();
+            List<circle_info> ModelList = parser.parseCircleInfos(jsonArrayDeleteCircleList);
             // Circles are deleted before their post-type links. If deleteAll throws, no links are
             // touched and false is returned.
             CircleInfoDao.getInstance().deleteAll(ModelList);

@@ -32,8 +32,8 @@ public class ContactSyncManager {
     public boolean addUsers(JsonArray jsonArrayAddUserList) {
         try {
             MyLogUtil.d("--------------addUserList----start----");
-            ContactParser dal = new ContactParser();
-            List<Contacts_Model> ModelList = dal.parseContactElements(jsonArrayAddUserList);
+            ContactParser parser = new ContactParser();
+            List<Contacts_Model> ModelList = parser.parseContactElements(jsonArrayAddUserList);
             ContactsDao.getInstance().replaceAll(ModelList);
             MyLogUtil.d("--------------addUserList----end----");
 
@@ -48,8 +48,8 @@ public class ContactSyncManager {
     public boolean deleteUsers(JsonArray jsonArrayDelUserList) {
 
         try {
-            ContactParser dal = new ContactParser();
-            List<Contacts_Model> ModelList = dal.parseContactElements(jsonArrayDelUserList);
+            ContactParser parser = new ContactParser();
+            List<Contacts_Model> ModelList = parser.parseContactElements(jsonArrayDelUserList);
             ContactsDao.getInstance().deleteByArchiveIds(ModelList);
 
         } catch (Exception e) {

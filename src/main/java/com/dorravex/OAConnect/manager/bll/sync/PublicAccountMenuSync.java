@@ -31,12 +31,12 @@ public class PublicAccountMenuSync {
     public void addAttentionMenus(JsonArray jsonArrayAddAttentionAccountList) {
         if (jsonArrayAddAttentionAccountList != null && jsonArrayAddAttentionAccountList.size() > 0) {
             // One parser serves the whole batch.
-            PublicAccountMenuParser dal = new PublicAccountMenuParser(LoginConfigStore.load(), GlobalApplication.globalContext);
+            PublicAccountMenuParser parser = new PublicAccountMenuParser(LoginConfigStore.load(), GlobalApplication.globalContext);
             for (int i = 0; i < jsonArrayAddAttentionAccountList.size(); i++) {
                 JsonObject jsonObj = jsonArrayAddAttentionAccountList.get(i).getAsJsonObject();
                 String accountid = jsonObj.get("accountId").getAsString();
                 JsonArray jsonArrayAddAttentionAccountMenuList = jsonObj.getAsJsonArray("menulist");
-                List<publicAccountMenuModel> menuList = dal.parseMenus(jsonArrayAddAttentionAccountMenuList, accountid);
+                List<publicAccountMenuModel> menuList = parser.parseMenus(jsonArrayAddAttentionAccountMenuList, accountid);
                 // The parsed list is written as the account's menus.
                 PublicAccountMenuDao.getInstance().replaceMenusByAccount(accountid, menuList);
             }
@@ -58,14 +58,14 @@ public class PublicAccountMenuSync {
 
     public void addServiceMenus(JsonArray jsonArrayaddServiceList) {
         if (jsonArrayaddServiceList != null && jsonArrayaddServiceList.size() > 0) {
-            PublicAccountMenuParser dal = new PublicAccountMenuParser(LoginConfigStore.load(), GlobalApplication.globalContext);
+            PublicAccountMenuParser parser = new PublicAccountMenuParser(LoginConfigStore.load(), GlobalApplication.globalContext);
             for (int i = 0; i < jsonArrayaddServiceList.size(); i++) {
                 JsonObject jsonObj = jsonArrayaddServiceList.get(i).getAsJsonObject();
                 String accountid = jsonObj.get("accountId").getAsString();
                 // Accounts without "menulist" keep their stored menus untouched.
                 if (jsonObj.has("menulist")) {
                     JsonArray jsonArrayAddAttentionAccountMenuList = jsonObj.getAsJsonArray("menulist");
-                    List<publicAccountMenuModel> menuList = dal.parseMenus(jsonArrayAddAttentionAccountMenuList, accountid);
+                    List<publicAccountMenuModel> menuList = parser.parseMenus(jsonArrayAddAttentionAccountMenuList, accountid);
                     PublicAccountMenuDao.getInstance().replaceMenusByAccount(accountid, menuList);
                 }
 

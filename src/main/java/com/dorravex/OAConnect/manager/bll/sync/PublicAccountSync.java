@@ -32,8 +32,8 @@ public class PublicAccountSync {
     public boolean addAttentionAccounts(JsonArray jsonArrayAddAttentionAccountList) {
         try {
             // Parsed with flag 0, whereas addServerAccounts passes 1.
-            PublicAccountParser dal0 = new PublicAccountParser(loginConfig);
-            List<PublicAccountModel> ModelList = dal0.parseAccounts(
+            PublicAccountParser parser = new PublicAccountParser(loginConfig);
+            List<PublicAccountModel> ModelList = parser.parseAccounts(
                     jsonArrayAddAttentionAccountList, 0);
             // Copies the stored account_order onto already known accounts. This must run before
             // updateAttentionStates writes the list.
@@ -52,8 +52,8 @@ public class PublicAccountSync {
 
     public boolean addServerAccounts(JsonArray jsonArrayAddServerList) {
         try {
-            PublicAccountParser dal0 = new PublicAccountParser(loginConfig);
-            List<PublicAccountModel> ModelList = dal0.parseAccounts(
+            PublicAccountParser parser = new PublicAccountParser(loginConfig);
+            List<PublicAccountModel> ModelList = parser.parseAccounts(
                     jsonArrayAddServerList, 1);
             // Returns the DAO's own result rather than always true.
             return PublicAccountDao.getInstance().saveAttentionList(ModelList,
@@ -66,8 +66,8 @@ public class PublicAccountSync {
 
     public boolean removeAttentionAccounts(JsonArray jsonArrayDelAttentionAccountList) {
         try {
-            PublicAccountParser dal = new PublicAccountParser(loginConfig);
-            List<PublicAccountModel> ModelList = dal.parseAccounts(jsonArrayDelAttentionAccountList);
+            PublicAccountParser parser = new PublicAccountParser(loginConfig);
+            List<PublicAccountModel> ModelList = parser.parseAccounts(jsonArrayDelAttentionAccountList);
             PublicAccountDao.getInstance().deleteAttentionList(ModelList);
             // Removing followed accounts also deletes their chat list messages;
             // removeServerAccounts does not.
@@ -81,8 +81,8 @@ public class PublicAccountSync {
 
     public boolean removeServerAccounts(JsonArray jsonArrayDelServerList) {
         try {
-            PublicAccountParser dal = new PublicAccountParser(loginConfig);
-            List<PublicAccountModel> ModelList = dal.parseAccounts(jsonArrayDelServerList);
+            PublicAccountParser parser = new PublicAccountParser(loginConfig);
+            List<PublicAccountModel> ModelList = parser.parseAccounts(jsonArrayDelServerList);
             PublicAccountDao.getInstance().deleteAttentionList(ModelList);
             return true;
         } catch (Exception e) {
@@ -93,8 +93,8 @@ public class PublicAccountSync {
 
     public boolean hideAccounts(JsonArray jsonArrayhiddenAccountList) {
         try {
-            PublicAccountParser dal = new PublicAccountParser(loginConfig);
-            List<PublicAccountModel> ModelList = dal.parseAccounts(jsonArrayhiddenAccountList);
+            PublicAccountParser parser = new PublicAccountParser(loginConfig);
+            List<PublicAccountModel> ModelList = parser.parseAccounts(jsonArrayhiddenAccountList);
             PublicAccountDao.getInstance().hideAttentionList(ModelList);
             return true;
         } catch (Exception e) {
