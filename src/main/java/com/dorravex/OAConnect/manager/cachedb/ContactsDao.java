@@ -220,7 +220,7 @@ public class ContactsDao extends BaseTableDao {
 	 * 
 	 * @param contantsId
 	 */
-	public void deleteById3(String contantsId) {
+	public void deleteByContactsId(String contantsId) {
 		DbAccess.getInstance().deleteByField(getTableName(), "contacts_id", contantsId);
 		ContactsCache.getInstance().loadAll();
 	}

@@ -194,7 +194,7 @@ public abstract class BaseTableDao<T> extends BaseManager {
 	}
 
 
-	public int count2() {
+	public int countRows() {
 		String sql = "select count(*) from " + this.getTableName();
 		return DbAccess.getInstance().queryInt(sql, null);
 	}

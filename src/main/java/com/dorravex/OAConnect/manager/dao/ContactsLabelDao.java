@@ -103,7 +103,7 @@ public class ContactsLabelDao extends BaseTableDao {
 	}
 
 
-	public void deleteById5(String Contacts_Link_Lable_ID) {
+	public void deleteByLinkId(String Contacts_Link_Lable_ID) {
 		DbAccess.getInstance().deleteByField("DBN_Contacts_Link_Lable", "Contacts_Link_Lable_ID", Contacts_Link_Lable_ID);
 	}
 
@@ -200,7 +200,7 @@ public class ContactsLabelDao extends BaseTableDao {
 	 * 查询全部
 	 *
 	 */
-	public List<Contacts_Link_Lable_Model> queryAll5() {
+	public List<Contacts_Link_Lable_Model> queryAllOrderedByDate() {
 		List<Contacts_Link_Lable_Model> models = new ArrayList<>();
 		models = DbAccess.getInstance().queryList(new DbAccess.RowMapper() {
 

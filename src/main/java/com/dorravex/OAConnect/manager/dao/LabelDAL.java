@@ -73,12 +73,12 @@ public class LabelDAL extends BaseTableDao {
 		return RowIndex;
 	}
 
-	public void deleteById6(String Lable_ID) {
+	public void deleteWithLinks(String Lable_ID) {
 		List<Lable_Model> labels = query("Lable_ID=?", new String[] { Lable_ID }, "");
 		DbAccess.getInstance()
 				.deleteByField(TABLE_NAME, key_, Lable_ID);
 		for (Lable_Model label : labels) {
-			countUsers(label.getLable_Code());
+			deleteLabelLinks(label.getLable_Code());
 		}
 	}
 
@@ -88,13 +88,13 @@ public class LabelDAL extends BaseTableDao {
 	public void deleteByCode(String LableCode){
 		try {
 			DbAccess.getInstance().deleteByField(TABLE_NAME,"Lable_Code",LableCode);
-			countUsers(LableCode);
+			deleteLabelLinks(LableCode);
 		} catch (Exception ext) {
 			ext.printStackTrace();
 		}
 	}
 
-	private int countUsers(String Contacts_Link_Lable_LableCode) {
+	private int deleteLabelLinks(String Contacts_Link_Lable_LableCode) {
 		ContactsLabelDao contactsLabelDao = ContactsLabelDao.getInstance();
 		int Lable_UserCount = contactsLabelDao
 				.deleteByLabel(Contacts_Link_Lable_LableCode);
@@ -183,7 +183,7 @@ public class LabelDAL extends BaseTableDao {
 		return Lable_ModelList;
 	}
 
-	public int count4() {
+	public int countLabels() {
 		int count = 0;
 		count = DbAccess.getInstance().queryInt("select count(*) " + " from "
 				+ TABLE_NAME + " ", (String[]) null);

@@ -116,7 +116,7 @@ public class PublicAccountDao extends BaseTableDao {
     }
 
     // 根据ID删除指定记录
-    private void deleteById9(String account_Id) {
+    private void deleteWithMenus(String account_Id) {
         // The menu rows are keyed by account_accountid, so the model is loaded first to get it. If
         // no row is found, the delete below still runs.
         PublicAccountModel model = findById(account_Id);
@@ -382,7 +382,7 @@ public class PublicAccountDao extends BaseTableDao {
         return modellist;
     }
 
-    public List<PublicAccountModel> queryAll6() {
+    public List<PublicAccountModel> queryAllOrderedById() {
         List<PublicAccountModel> modellist = new ArrayList<PublicAccountModel>();
 
         final String sql = "select * from dbn_publicAccount   " + orderByIdSql + "   ";

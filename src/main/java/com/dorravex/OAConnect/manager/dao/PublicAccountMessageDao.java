@@ -240,7 +240,7 @@ public class PublicAccountMessageDao extends BaseTableDao {
     /**
      * Deletes by the local row id msg_id and, unlike deleteById, does not refresh the chat list.
      */
-    public void deleteById7(String msg_id) {
+    public void deleteByRowId(String msg_id) {
         DbAccess.getInstance().deleteByField("dbn_PublicAccount_chat_message", "msg_id", msg_id);
     }
 
