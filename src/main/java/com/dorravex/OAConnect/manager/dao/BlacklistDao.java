@@ -22,7 +22,7 @@ public class BlacklistDao extends BaseTableDao {
 
 	@Override
 	public Object fromCursor(Cursor cr) {
-		return fromCursor2(cr);
+		return toModel(cr);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class BlacklistDao extends BaseTableDao {
 			mlist = DbAccess.getInstance().queryList(new DbAccess.RowMapper<BlackListModel>() {
 				@Override
 				public BlackListModel mapRow(Cursor cr) {
-					return fromCursor2(cr);
+					return toModel(cr);
 				}
 			}, sql.toString(), new String[] { "" + fromIndex, "" + requestPageSize });
 		}
@@ -122,7 +122,7 @@ public class BlacklistDao extends BaseTableDao {
 		return DbAccess.getInstance().queryList(new DbAccess.RowMapper<BlackListModel>() {
 			@Override
 			public BlackListModel mapRow(Cursor cr) {
-				return fromCursor2(cr);
+				return toModel(cr);
 			}
 		}, sql, strFieldValueList);
 	}
@@ -142,7 +142,7 @@ public class BlacklistDao extends BaseTableDao {
 
 	}
 
-	public BlackListModel fromCursor2(Cursor cursor) {
+	public BlackListModel toModel(Cursor cursor) {
 		BlackListModel blacklistModel = new BlackListModel();
 		// These column names must match the dbn_Blacklist schema exactly.
 		blacklistModel.Blacklist_id = cursor.getInt(cursor.getColumnIndex("Blacklist__id"));

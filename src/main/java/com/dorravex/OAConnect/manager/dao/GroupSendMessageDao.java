@@ -36,7 +36,7 @@ public class GroupSendMessageDao extends BaseTableDao {
 
     @Override
     protected Object fromCursor(Cursor cr) {
-        return fromCursor3(cr);
+        return toModel(cr);
     }
 
     public GroupSendMessageDao() {
@@ -120,7 +120,7 @@ public class GroupSendMessageDao extends BaseTableDao {
                         new DbAccess.RowMapper<ChatGroupSendMessageModel>() {
                             @Override
                             public ChatGroupSendMessageModel mapRow(Cursor cr) {
-                                return fromCursor3(cr);
+                                return toModel(cr);
                             }
                         }, sql,
                         new String[]{"" + fromIndex, "" + pageSize});
@@ -129,22 +129,22 @@ public class GroupSendMessageDao extends BaseTableDao {
         return list;
     }
 
-    protected ChatGroupSendMessageModel fromCursor3(Cursor cursor) {
+    protected ChatGroupSendMessageModel toModel(Cursor cursor) {
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
-        ChatGroupSendMessageModel mmodel = new ChatGroupSendMessageModel();
-        mmodel.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        mmodel.setMessagContent(cursor.getString(cursor.getColumnIndex("msgcontent")));
-        mmodel.setSendTimer(cursor.getLong(cursor.getColumnIndex("senddate")));
+        ChatGroupSendMessageModel model = new ChatGroupSendMessageModel();
+        model.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        model.setMessagContent(cursor.getString(cursor.getColumnIndex("msgcontent")));
+        model.setSendTimer(cursor.getLong(cursor.getColumnIndex("senddate")));
         String p = cursor.getString(cursor.getColumnIndex("senduser"));
 
         Type type = new TypeToken<List<ChatGroupSendUserModel>>() {
         }.getType();
         // The senduser column holds a JSON list of ChatGroupSendUserModel. A null column gives a
         // null list, because Gson returns null for null input.
-        List<ChatGroupSendUserModel> p2 = gson.fromJson(p, type);
-        mmodel.setUserModelList(p2);
-        return mmodel;
+        List<ChatGroupSendUserModel> userList = gson.fromJson(p, type);
+        model.setUserModelList(userList);
+        return model;
     }
 
 }
