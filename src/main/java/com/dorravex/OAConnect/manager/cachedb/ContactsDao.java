@@ -733,8 +733,7 @@ public class ContactsDao extends BaseTableDao {
 		if (list.size() == 0) {
 			return "";
 		}
-		Contacts_Model modlec=(Contacts_Model)list.get(0);
-		return modlec.getJid();
+		return list.get(0).getJid();
 	}
 
 	private static String nullToEmpty(Object value) {

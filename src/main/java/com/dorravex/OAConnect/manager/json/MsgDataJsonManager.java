@@ -103,12 +103,12 @@ public class MsgDataJsonManager {
 							if (model.getData() != null
 									&& model.getData().get(0) != null) {
 								MsgDataJsonItemCardModel CardModel = new MsgDataJsonItemCardModel();
-								CardModel.topTitle = ((MsgDataJsonItemBaseModel) model.getData().get(0)).title;
-								CardModel.centerTopTxt = ((MsgDataJsonItemBaseModel) model.getData().get(0)).content;
+								CardModel.topTitle = model.getData().get(0).title;
+								CardModel.centerTopTxt = model.getData().get(0).content;
 								// This cast holds because parseItems only ever creates
 								// MsgDataJsonItemModel elements.
 								CardModel.centerImgUrl = ((MsgDataJsonItemModel) model.getData().get(0)).imgurl;
-								CardModel.url = ((MsgDataJsonItemBaseModel) model.getData().get(0)).url;
+								CardModel.url = model.getData().get(0).url;
 								model.setCardData(CardModel);
 							}
 							}catch(Exception ext){

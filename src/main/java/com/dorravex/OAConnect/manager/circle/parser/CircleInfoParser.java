@@ -40,7 +40,7 @@ public class CircleInfoParser {
             // An absent "circleList" gives a null array, which parseCircleInfos turns into an
             // empty list. Any exception, such as a value that is not an array, is printed and null
             // is returned.
-            paramentPostJsonList = (JsonArray) domainsJson.getAsJsonArray("circleList");
+            paramentPostJsonList = domainsJson.getAsJsonArray("circleList");
             circleListModel = parseCircleInfos(paramentPostJsonList);
         } catch (Exception e) {
             e.printStackTrace();
