@@ -886,7 +886,7 @@ public class PublicAccountDao extends BaseTableDao {
 
         // The account rows, the menus and the chat list entries are removed in three separate
         // transactions, so one can commit while another fails.
-        boolean result1 = DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
+        boolean accountsDeleted = DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
             @Override
             public void run(SQLiteDatabase db) {
                 for (PublicAccountModel model : AttentionPublicAccount_modellist) {
@@ -901,7 +901,7 @@ public class PublicAccountDao extends BaseTableDao {
             }
         });
 
-        boolean result2 = DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
+        boolean menusDeleted = DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
             @Override
             public void run(SQLiteDatabase db) {
                 for (PublicAccountModel model : AttentionPublicAccount_modellist) {
@@ -924,7 +924,7 @@ public class PublicAccountDao extends BaseTableDao {
 
         // The result covers only the account and menu deletions. The outcome of the chat list
         // transaction does not affect it.
-        if (result1 && result2) {
+        if (accountsDeleted && menusDeleted) {
             result = true;
         }
 
