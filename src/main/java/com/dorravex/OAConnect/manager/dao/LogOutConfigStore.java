@@ -64,8 +64,7 @@ public class LogOutConfigStore {
         retModel = new LogOutConfigModel();
         retModel.setLogOutICO(LogOutICO);
         retModel.setLogOutName(LogOutName);
-        LoginType loginType1 = LoginType.getEnum(loginType);
-        retModel.setLoginType(loginType1);
+        retModel.setLoginType(LoginType.getEnum(loginType));
         return retModel;
     }
 
