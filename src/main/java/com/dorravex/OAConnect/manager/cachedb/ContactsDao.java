@@ -80,7 +80,7 @@ public class ContactsDao extends BaseTableDao {
 		EventBus.getDefault().post(
 				new ContactsEvent(contacts_model.getArchiveId(), "", new Date(), 2, contacts_model));
 
-		EventBus.getDefault().post(new ChatMessageEvent("", "", new Date(), 6));
+		EventBus.getDefault().post(new ChatMessageEvent("", "", new Date(), ChatMessageEvent.TYPE_RefreshChatRoomMember));
 
 		ContentValues cvals;
 		// 判断联系人是否存在，存在，更新操作，不存在，添加操作

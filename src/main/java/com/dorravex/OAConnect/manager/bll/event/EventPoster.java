@@ -3,6 +3,7 @@ package com.dorravex.OAConnect.manager.bll.event;
 import com.dorravex.OAConnect.model.eventbus.domain.ChatMessageEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.CircleNoteMsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.LoginMsgEvent;
+import com.dorravex.OAConnect.model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.PlainMsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.SupplyDemandEvent;
 
@@ -20,28 +21,28 @@ public class EventPoster {
      * subscribers, so changing one changes which handlers react.
      */
     public static void postLoginEvent999() {
-        EventBus.getDefault().post(new LoginMsgEvent(999));
+        EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.TYPE_LOGIN));
     }
 
     public static void postLogoutEvent() {
         EventBus.getDefault().post(new LoginMsgEvent(0));
     }
     public static void postLoginEvent1000() {
-        EventBus.getDefault().post(new LoginMsgEvent(1000));
+        EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.TYPE_LOGOUT));
     }
 
 
     public static void postChatEvent7() {
-        EventBus.getDefault().post(new ChatMessageEvent(7));
+        EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_ToUnreadChatMessage));
     }
 
     public static void postChatEvent9() {
-        EventBus.getDefault().post(new ChatMessageEvent(9));
+        EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_RefreshPublicAccount));
     }
 
     public static void postChatEvent8() {
 
-        EventBus.getDefault().post(new ChatMessageEvent(8));
+        EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_ToChatMessageTop));
     }
 
     public static void postCircleNoteAndSupplyEvents(){
@@ -64,7 +65,7 @@ public class EventPoster {
     public static void postCircleNoteEvent(String shieldArchiveID, CircleNoteMsgEvent.CircleNoteSource source) {
         // The shield archive id is the first constructor argument and the code is fixed at 7. The
         // source is passed through unchanged.
-        EventBus.getDefault().post(new CircleNoteMsgEvent(shieldArchiveID, "", new Date(), 7, null, source));
+        EventBus.getDefault().post(new CircleNoteMsgEvent(shieldArchiveID, "", new Date(), MsgEvent.TYPE_SHIELD, null, source));
     }
 
 }
