@@ -319,7 +319,7 @@ public class MyAppActivity extends BaseRefreshActivity {
                     VersionDAO vDao = VersionDAO.getInstance();
                     // Removes the account locally once the server confirms.
                     dao.removeByAccountId(selectedFunc.accountid);
-                    vDao.countByName("PublicAccountList" + selectedFunc.accountid);
+                    vDao.deleteByName("PublicAccountList" + selectedFunc.accountid);
                     funcList.remove(selectedFunc);
                     funcAdapter.notifyDataSetChanged();
                     // This activity is itself subscribed, so this event also rebuilds the grid

@@ -161,7 +161,7 @@ public class PhoneContactsManager {
         for (String key : ContactsList.keySet()) {
 
             if (phoneContactsList.get(key) == null) {
-                PhoneContactsDao.getInstance().countByPhoneNumber(key);
+                PhoneContactsDao.getInstance().deleteByPhoneNumber(key);
                 PhoneContactsCache.getInstance().removeByNumber(key);
             }
         }

@@ -112,7 +112,7 @@ public class PhoneContactsDao extends BaseManager {
      * @param PhoneNumber 手机号码
      * @return 影响的行数
      */
-    public int countByPhoneNumber(String PhoneNumber) {
+    public int deleteByPhoneNumber(String PhoneNumber) {
         // An empty number deletes nothing and returns 0; otherwise the number of deleted rows is
         // returned.
         if (!StringUtil.empty(PhoneNumber))

@@ -208,7 +208,7 @@ public class ChatRoomDao extends BaseTableDao {
 	/*
 	 * 删除群组信息
 	 */
-	public int countByRoomId(String RoomID) {
+	public int deleteByRoomId(String RoomID) {
 		int index = 0;
 		if (!StringUtil.empty(RoomID)) {
 			index = DbAccess.getInstance().deleteWhere("dbn_group_room", "room_roomid=?", new String[]{"" + RoomID});

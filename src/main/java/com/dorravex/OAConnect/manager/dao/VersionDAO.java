@@ -154,7 +154,7 @@ public class VersionDAO extends BaseTableDao {
 		    DbAccess.getInstance().deleteByField("dbn_version", "version_id", uid);  
 		    }
 
-	 public int countByName(String Version_Name)
+	 public int deleteByName(String Version_Name)
 	    {
 		 	int nCount = 0;
 	        if (!StringUtil.empty(Version_Name)) 

@@ -256,7 +256,7 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 				// state 2 (unfollowed), and only their messages and chat-list entry are deleted.
 				if (account != null && account.getAccount_isService() == 0) {
 					PublicAccountDao.getInstance().removeByAccountId(accountId);
-					VersionDAO.getInstance().countByName("PublicAccountList" + accountId);
+					VersionDAO.getInstance().deleteByName("PublicAccountList" + accountId);
 				} else if (account != null && account.getAccount_isService() == 1) {
 					account.setaccount_state(2);
 					PublicAccountDao.getInstance().save(account);
