@@ -181,7 +181,7 @@ public class ContactsDao extends BaseTableDao {
 		return result;
 	}
 
-	public void updateAllTags(String tag) {
+	public void deleteByTag(String tag) {
 		DbAccess.getInstance().deleteByField(getTableName(), "contacts_tag", tag);
 		ContactsCache.getInstance().loadAll();
 	}
