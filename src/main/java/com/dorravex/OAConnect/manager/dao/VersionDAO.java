@@ -150,8 +150,7 @@ public class VersionDAO extends BaseTableDao {
 	 }
 
 	 public void deleteById(String id) {
-		    String uid=id;
-		    DbAccess.getInstance().deleteByField("dbn_version", "version_id", uid);  
+		    DbAccess.getInstance().deleteByField("dbn_version", "version_id", id);  
 		    }
 
 	 public int deleteByName(String Version_Name)
