@@ -86,11 +86,11 @@ public class PhoneContactsManager {
         // book is empty, or on any exception.
         try {
             String phonelist = "";
-            HashMap<String, String> PhoneContactsList = new HashMap<String, String>();
-            HashMap<String, ContactInfo> ContactsList = PhoneContacts.getInstance().getContacts();
+            HashMap<String, String> PhoneContactsMap = new HashMap<String, String>();
+            HashMap<String, ContactInfo> ContactsMap = PhoneContacts.getInstance().getContacts();
 
             // An empty or unreadable address book deletes every stored phone contact.
-            if (ContactsList == null || ContactsList.size() == 0) {
+            if (ContactsMap == null || ContactsMap.size() == 0) {
                 PhoneContactsDao.getInstance().deleteAll();
                 return phonelist;
             }
@@ -103,17 +103,17 @@ public class PhoneContactsManager {
 
 
             // 1、我的联系人列表中存在，本地通讯录中已经删除的通讯录，删除我的联系人列表
-            removeStaleContacts(ContactsList);
+            removeStaleContacts(ContactsMap);
 
-            for (String key : ContactsList.keySet()) {
+            for (String key : ContactsMap.keySet()) {
                 //判断原先已存在的不同步，新增的进行同步
                 if (PhoneContactsDao.getInstance().isSyncedByPhone(key)) {
                     continue;
                 }
-                ContactInfo info = ContactsList.get(key);
+                ContactInfo info = ContactsMap.get(key);
 
                 if (info != null) {
-                    PhoneContactsList.put(key, info.getName());
+                    PhoneContactsMap.put(key, info.getName());
                     if (!phonelist.trim().equals("")) {
                         phonelist += ",";
                     }
@@ -132,7 +132,7 @@ public class PhoneContactsManager {
                 // The cache is reloaded before the new contacts are saved.
                 PhoneContactsCache.getInstance().loadAll();
 
-                PhoneContactsDao.getInstance().saveContacts(PhoneContactsList);
+                PhoneContactsDao.getInstance().saveContacts(PhoneContactsMap);
                 return phonelist;
             } else {
                 // The callback fires only when nothing new was found, never on the saving path.
@@ -152,15 +152,15 @@ public class PhoneContactsManager {
      * 删除本地通讯录中已不存在的联系人
      */
 
-    public void removeStaleContacts(HashMap<String, ContactInfo> phoneContactsList) {
+    public void removeStaleContacts(HashMap<String, ContactInfo> phoneContactsMap) {
 
         // Walks the cached map, not the database. Numbers absent from the address book are removed
         // from both.
-        HashMap<String, PhoneContacts_Model> ContactsList = PhoneContactsCache.getInstance().getContacts();
+        HashMap<String, PhoneContacts_Model> ContactsMap = PhoneContactsCache.getInstance().getContacts();
 
-        for (String key : ContactsList.keySet()) {
+        for (String key : ContactsMap.keySet()) {
 
-            if (phoneContactsList.get(key) == null) {
+            if (phoneContactsMap.get(key) == null) {
                 PhoneContactsDao.getInstance().deleteByPhoneNumber(key);
                 PhoneContactsCache.getInstance().removeByNumber(key);
             }

@@ -43,9 +43,9 @@ public class PhoneContactsCache {
 		}
 	}
 
-	public void setContacts(HashMap<String, PhoneContacts_Model> ContactsList) {
+	public void setContacts(HashMap<String, PhoneContacts_Model> contactsByNumber) {
 		// Stores the given map itself, so later changes through either reference show in both.
-		this.contactsByNumber = ContactsList;
+		this.contactsByNumber = contactsByNumber;
 	}
 
 	/**

@@ -94,18 +94,18 @@ public class GroupMessageStateUpdater{
      * Every non-null entry updates all four tables under its packet id. An empty map runs no
      * statements. All updates go through a single runInTransaction callback.
      */
-    public  synchronized void updateMessageStatesBatch(final HashMap<String, NxinChatMessageStateEnum> chatHashMapStateList){
+    public  synchronized void updateMessageStatesBatch(final HashMap<String, NxinChatMessageStateEnum> statesByPacketId){
         DbAccess.getInstance().runInTransaction(new DbAccess.TransactionCallback() {
             @Override
             public void run(SQLiteDatabase database) {
                 int msg_state;
-                for (String packetID : chatHashMapStateList.keySet()) {
+                for (String packetID : statesByPacketId.keySet()) {
                     //排除无效值
-                    if (chatHashMapStateList.get(packetID) == null) {
+                    if (statesByPacketId.get(packetID) == null) {
                         continue;
                     }
 
-                    msg_state = chatHashMapStateList.get(packetID).getValue();
+                    msg_state = statesByPacketId.get(packetID).getValue();
                     DbAccess.getInstance()
                             .executeWithArgs("update dbn_chat_messagelist set msgList_state=? where msg_msgid=?",
                                     new String[]{"" + msg_state, packetID});
