@@ -139,8 +139,8 @@ public class ContactsDao extends BaseTableDao {
 	public long updateByArchiveId(Contacts_Model contacts_model) {
 		long result = -1;
 		MyLogUtil.d(getClassName()+"----updateByArchiveId---archiveId:"+contacts_model.getArchiveId());
-		boolean rows = updateById(contacts_model, contacts_model.getArchiveId());
-		if (rows) {
+		boolean updated = updateById(contacts_model, contacts_model.getArchiveId());
+		if (updated) {
 			cacheModel(contacts_model);
 			result = contacts_model.getContacts_id();
 		}

@@ -37,16 +37,16 @@ public class CircleInfoDao {
 	 * exception was thrown.
 	 */
 	public String update(circle_info model) {
-		String rowIndex = "-1";
+		String circleId = "-1";
 		try {
 			ContentValues initialValues = toContentValues(model);
 			long rows = DbAccess.getInstance().updateRows("dbn_circle_info_list", initialValues, "circle_id=?", new String[] { model.getCircleid() });
 			if (rows > 0)
-				rowIndex = model.getCircleid();
+				circleId = model.getCircleid();
 		} catch (Exception e) {
 			e.toString();
 		}
-		return rowIndex;
+		return circleId;
 	}
 
 	public int deleteByCircleId(String circleid) {

@@ -400,16 +400,16 @@ public class ChatRoomDao extends BaseTableDao {
 
 	}
 	public boolean updateValues(String roomId, ContentValues values) {
-        boolean RowIndex = false;
+        boolean updated = false;
         try {
             int rows = DbAccess.getInstance().updateRows("dbn_group_room", values, "room_roomid=?", new String[]{roomId});
             if (rows > 0) {
-                RowIndex = true;
+                updated = true;
             }
         } catch (Exception ext) {
             ext.printStackTrace();
         }
-        return RowIndex;
+        return updated;
     }
 	/*
 	 * 在事务中清空后重新写入群组列表
