@@ -96,9 +96,9 @@ public class LabelDAL extends BaseTableDao {
 
 	private int deleteLabelLinks(String Contacts_Link_Lable_LableCode) {
 		ContactsLabelDao contactsLabelDao = ContactsLabelDao.getInstance();
-		int Lable_UserCount = contactsLabelDao
+		int deletedCount = contactsLabelDao
 				.deleteByLabel(Contacts_Link_Lable_LableCode);
-		return Lable_UserCount;
+		return deletedCount;
 	}
 
 	/**
