@@ -100,7 +100,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 	private CircleImageView user_icon;
 	private TextView user_name;
 	private TextView beizhu_name;
-	private PopMenuHelper PopMenu_DAL;
+	private PopMenuHelper popMenuHelper;
 	private GridView grid_func;
 
 	private RelativeLayout circle_layout, person_card_layout, rl_person_shop, rl_supply, rl_purchase,
@@ -152,7 +152,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 		user_icon = (CircleImageView) findViewById(R.id.user_icon);
 		user_name = (TextView) findViewById(R.id.user_name);
 		beizhu_name = (TextView) findViewById(R.id.beizhu_name);
-		PopMenu_DAL = new PopMenuHelper(mContext);
+		popMenuHelper = new PopMenuHelper(mContext);
 		contacts_user_info_addcontacts = (Button) findViewById(R.id.contacts_user_info_addcontacts);
 		black = (TextView) findViewById(R.id.black);
 		text_praise = (DrawableVerticalCenterTextView) findViewById(R.id.text_praise);
@@ -241,8 +241,8 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 	}
 
 	@Override
-	public void onClick(View v1) {
-		switch (v1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.bar_left:
 			// 回传参数
 			resultActivity();
@@ -384,13 +384,13 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 		if (contactsmodel != null) {
 			/** 同事或客户 */
 			if (contactsmodel.getIsJoined() != null && contactsmodel.getIsJoined().equals("1")) {
-				PopMenu_DAL.showJoinedMenu(v);
+				popMenuHelper.showJoinedMenu(v);
 			} else if (!TextUtils.isEmpty(contactsmodel.getIsBlack())) {
 				// 好友黑名单
 				if (contactsmodel.getIsBlack().equals("1")) {
-					PopMenu_DAL.showBlackedMenu(v);
+					popMenuHelper.showBlackedMenu(v);
 				} else {
-					PopMenu_DAL.showUnblackedMenu(v);
+					popMenuHelper.showUnblackedMenu(v);
 				}
 			}
 		}
@@ -881,7 +881,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 	}
 
 	private void PopMenuListener() {
-		PopMenu_DAL.setOnMenuCommandListener(new MenuCommandListener() {
+		popMenuHelper.setOnMenuCommandListener(new MenuCommandListener() {
 			@Override
 			public boolean OnClick(String commandType, String commandName, String commandValue, String menuTitle) {
 				if (commandType.equals(PopMenuCommandTypeEnum.function.toString())) {
@@ -995,13 +995,13 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 
 				setResult(202, in);
 			} else if (activity.equals("Contacts_LinkMan_List")) { // 联系人列表
-				Intent ConstantIntent = new Intent();
-				ConstantIntent.putExtra("position", contacts_position);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("position", contacts_position);
 				if (contactsmodel != null) {
-					ConstantIntent.putExtra("imageUrl", contactsmodel.getHeadIcon());
-					ConstantIntent.putExtra("nickName", contactsmodel.getNickName());
+					resultIntent.putExtra("imageUrl", contactsmodel.getHeadIcon());
+					resultIntent.putExtra("nickName", contactsmodel.getNickName());
 				}
-				setResult(10301, ConstantIntent);
+				setResult(10301, resultIntent);
 			}
 
 		}
@@ -1009,16 +1009,16 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean handled;
 		// Back behaves like the title-bar back button: result first, then finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			resultActivity();
 			finish();
-			z = true;
+			handled = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 
 	}
 
@@ -1032,9 +1032,9 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			// 删除好友
 			if (message.response.code == 0) {
 				deleteFriend();
-				Intent intentResult2 = new Intent();
-				intentResult2.putExtra("position", addPosition);
-				setResult(230, intentResult2);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("position", addPosition);
+				setResult(230, resultIntent);
 				finish();
 			} else {
 				ToastUtil.showToastLong(message.response.msg);
@@ -1042,8 +1042,8 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			break;
 		case 2:
 			if (message.response.code == 0) {
-				JsonObject jsonArras = message.response.attrs;
-				String ispass = jsonArras.get("isPass").getAsString();
+				JsonObject attrs = message.response.attrs;
+				String ispass = attrs.get("isPass").getAsString();
 				if (TextUtils.isEmpty(ispass)) {
 					return;
 				}
@@ -1053,9 +1053,9 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 				if (ispass.equals("true")) {
 					contactsmodel.setIsJoined("1");
 					ContactsDao.getInstance().save(contactsmodel);
-					Intent intent2 = new Intent("com.nxin.yu.Contacts_Broadcast");
-					intent2.putExtra("com.oatong.v2.contacts", "contacts_colleague_change");
-					sendBroadcast(intent2);
+					Intent intent = new Intent("com.nxin.yu.Contacts_Broadcast");
+					intent.putExtra("com.oatong.v2.contacts", "contacts_colleague_change");
+					sendBroadcast(intent);
 					contacts_user_info_sendmsg.setVisibility(View.VISIBLE);
 					contacts_user_info_addcontacts.setVisibility(View.GONE);
 					getNetContacts();
@@ -1348,15 +1348,15 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageItem map1 = list.get(position);
+			ImageItem item = list.get(position);
 			View view = mInflater.inflate(R.layout.contact_userinfo_grid, null);
 			TextView textview = (TextView) view.findViewById(R.id.textview);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			textview.setText(map1.getTitle());
-			GlideUtils.loadRoundImage(map1.getImage(),
+			textview.setText(item.getTitle());
+			GlideUtils.loadRoundImage(item.getImage(),
 					R.drawable.public_account_test_ico, 5, DeviceUtil.dp2px(36), DeviceUtil.dp2px(36), icon);
 			// The grid click listener reads this tag to find the item.
-			textview.setTag(map1);
+			textview.setTag(item);
 			return view;
 		}
 	}
