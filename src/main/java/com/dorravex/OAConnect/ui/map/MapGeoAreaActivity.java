@@ -62,8 +62,8 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
     private TextView zhouchangVal, areaVal;
     private TextView latVal, lngVal;
     private TextView haibaVal;
-    private RelativeLayout btn1;
-    private TextView btn2, btn3;
+    private RelativeLayout backButton;
+    private TextView finishButton, resetButton;
     protected LatLng ll;
     private Marker locationMarker;
     private ImageView ivLocate;
@@ -246,12 +246,12 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
     @SuppressLint("WrongViewCast")
     private void bindViews() {
         mapView = (MapView) findViewById(R.id.map);
-        btn1 = (RelativeLayout) findViewById(R.id.btn1);
-        btn2 = (TextView) findViewById(R.id.btn2);
-        btn3 = (TextView) findViewById(R.id.btn3);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
-        btn3.setOnClickListener(this);
+        backButton = (RelativeLayout) findViewById(R.id.btn1);
+        finishButton = (TextView) findViewById(R.id.btn2);
+        resetButton = (TextView) findViewById(R.id.btn3);
+        backButton.setOnClickListener(this);
+        finishButton.setOnClickListener(this);
+        resetButton.setOnClickListener(this);
         zhouchangVal = (TextView) findViewById(R.id.zhouchang_value);
         haibaVal = (TextView) findViewById(R.id.haiba_value);
         latVal = (TextView) findViewById(R.id.lat_value);
@@ -393,10 +393,10 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                 locBundle.putDouble("latitude", geoLat);
                 locBundle.putDouble("altitude", altitude);
                 locBundle.putInt("r", 1);
-                Message msg1 = handler.obtainMessage();
-                msg1.what = 10002;
-                msg1.setData(locBundle);
-                handler.sendMessage(msg1);
+                Message msg = handler.obtainMessage();
+                msg.what = 10002;
+                msg.setData(locBundle);
+                handler.sendMessage(msg);
             }
 
         }
