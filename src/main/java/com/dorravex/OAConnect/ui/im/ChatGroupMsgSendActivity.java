@@ -671,21 +671,21 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 							&& contacts_model.getIsJoined().equals("1")
 							&& !userJids.contains(userModel.getJid())){
 						
-						HashMap<String, String> map1 = new HashMap<String, String>();
-						map1.put("user_name", userModel.getName());
-						map1.put("user_jid", userModel.getJid());
+						HashMap<String, String> userMap = new HashMap<String, String>();
+						userMap.put("user_name", userModel.getName());
+						userMap.put("user_jid", userModel.getJid());
 
 						if (StringUtil.notEmpty(userModel.getHeadico())) {
-							map1.put("user_ico", userModel.getHeadico());
+							userMap.put("user_ico", userModel.getHeadico());
 						} else {
 							// getResourceName gives the "package:type/entry" name of the default
 							// avatar, used when no icon was saved.
-							map1.put("user_ico",
+							userMap.put("user_ico",
 									getResources().getResourceName(
 											R.drawable.contacts_user_default));
 						}
 						
-						userMaps.add(map1);
+						userMaps.add(userMap);
 						
 						if (toJidList.trim().length() > 0) {
 							toJidList += ",";
@@ -739,23 +739,23 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 										&& StringUtil.notEmpty(contacts_model.getContacts_showName())
 										&& StringUtil.notEmpty(contacts_model.getJid())) {
 
-									HashMap<String, String> map1 = new HashMap<String, String>();
+									HashMap<String, String> userMap = new HashMap<String, String>();
 
-									map1.put("user_name",
+									userMap.put("user_name",
 											contacts_model.getContacts_showName());
-									map1.put("user_jid",
+									userMap.put("user_jid",
 											contacts_model.getJid());
 
 									if (contacts_model.getHeadIcon() != null
 											&& !contacts_model.getHeadIcon().equals("")) {
-										map1.put("user_ico",
+										userMap.put("user_ico",
 												contacts_model.getHeadIcon());
 									} else {
-										map1.put("user_ico", getResources()
+										userMap.put("user_ico", getResources()
 												.getResourceName(R.drawable.contacts_user_default));
 									}
 
-									userMaps.add(map1);
+									userMaps.add(userMap);
 
 									userJids.add(contacts_model.getJid());
 
