@@ -77,7 +77,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
     private ChatBroadcastReceiver chatReceiver;
     private IntentFilter receiverFilter = null;
     private PublicAccountMessageDao chatRecordManager;
-    private PublicAccountModel publicAccount2;// 公共账号详情model
+    private PublicAccountModel chatAccount;// 公共账号详情model
     private PublicAccountDao publicAccountManager;
     private PublicAccountModel latestAccount = new PublicAccountModel();
     // 消息列表的同步锁
@@ -109,13 +109,13 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
         // Defaults to -1 when absent. It is only passed on to the account detail screen.
         accountPosition = intent.getIntExtra("account_position",-1);
         publicAccountManager = PublicAccountDao.getInstance();
-        publicAccount2 = publicAccountManager.findByAccountId(chatId);
+        chatAccount = publicAccountManager.findByAccountId(chatId);
         // Without a stored account or its JID the chat exits, and none of the fields below are
         // set.
-        if (publicAccount2 == null || publicAccount2.account_JID == null) {
+        if (chatAccount == null || chatAccount.account_JID == null) {
             exitChat();
         } else {
-            chatTargetId = publicAccount2.getaccount_JID();
+            chatTargetId = chatAccount.getaccount_JID();
             // 获取消息管理和服务
             chatRecordManager = PublicAccountMessageDao.getInstance();
             // totalMsgCount starts at the highest stored message id for this user/account pair.
@@ -124,7 +124,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
             // The adapter looks up avatars by JID, so both the local user and the account are
             // keyed by JID.
             headIconMap.put(loginConfig.getJID(), loginConfig.getUserLogoPath());
-            headIconMap.put(publicAccount2.getaccount_JID(), publicAccount2.getaccount_headICO());
+            headIconMap.put(chatAccount.getaccount_JID(), chatAccount.getaccount_headICO());
 
             initViews();// 初始化视图
             chatAdapter = new PublicChatAdapter(this, messageList, messageHandler);
@@ -134,7 +134,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
             // scrolled there.
             chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
             // 设置标题,监听事件
-            initTitleBar(publicAccount2.getaccount_name(), R.drawable.ic_person);
+            initTitleBar(chatAccount.getaccount_name(), R.drawable.ic_person);
             initClickListeners();
             MyLogUtil.i(initTag() + "----searchMsgID:" + searchMode + "---startIndex:" + msgOffset + "---pageSize:" + pageSize);
 
@@ -566,7 +566,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
             in.putExtra("accountJid", chatTargetId);
             in.putExtra("accountId", chatId);
             in.putExtra("from", 4);
-            in.putExtra("i9", publicAccount2.getaccount_attachMenu());
+            in.putExtra("i9", chatAccount.getaccount_attachMenu());
             startActivityForResult(in, 50101);
         }
         // 程序访问(单指程序内部，与JS无关)
@@ -611,7 +611,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domain.get("menulist").getAsJsonArray();
                     latestAccount = PublicAccountParser.getInstance().parse(publicList, menuList);
-                    latestAccount.setaccount_order(publicAccount2.getaccount_order());
+                    latestAccount.setaccount_order(chatAccount.getaccount_order());
                     if (!TextUtils.isEmpty(latestAccount.getaccount_accountid())) {
                         publicAccountManager.save(latestAccount);// 执行更新操作
                     }
