@@ -46,7 +46,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 	private TextView loading_tips;
 	private LoginConfig loginconfig;
 	private View footView;
-	private ContactParser ContactsJsonManager_DAL;
+	private ContactParser contactParser;
 	private EditText contacts_search_title_edittext;
 	private LinearLayout emputy_layout;
 	private Drawable mIconSearchClear;
@@ -84,7 +84,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 		contacts_search_userinfo_listView.addFooterView(footView);
 		
 		loginconfig = LoginConfigStore.load();
-		ContactsJsonManager_DAL = new ContactParser();
+		contactParser = new ContactParser();
 		
 		contacts_search_title_edittext = (EditText)findViewById(R.id.bar_serach_edit);
 		contacts_search_userinfo_listView.setOnScrollListener(new LsvAllMerScrollListener());
@@ -334,7 +334,7 @@ public class Contacts_SearchServerUser extends BaseNetWorkActivity implements Vi
 		        top_userInfo.setShowName("人脉");
 		        SearchUserInfo_list.add(top_userInfo);
 			}
-			List<SearchUserInfo> data = ContactsJsonManager_DAL.parseSearchUsers(array);
+			List<SearchUserInfo> data = contactParser.parseSearchUsers(array);
 
 			if (data != null) {
 				if (data.size() > 0) {
