@@ -247,15 +247,15 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean reu;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             resetViews();// 恢复界面状态
             finish();
-            reu = true;
+            handled = true;
         } else {
-            reu = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return reu;
+        return handled;
     }
 
     public void startDownload(){

@@ -118,14 +118,12 @@ public class FileUpActivity extends BaseNetWorkUploadActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean reu;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             resetViews();// 恢复界面状态
             finish();
             return true;// 处理完此按键后将不再向下传递。
         } else {
-            reu = super.onKeyDown(keyCode, event);
-            return reu;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
