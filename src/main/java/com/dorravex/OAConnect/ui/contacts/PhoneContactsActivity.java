@@ -434,9 +434,9 @@ public class PhoneContactsActivity extends BaseNetWorkActivity implements
             switch (msg.what) {
                 // Marks the invited row with state 3 and stores it.
                 case 101: // 请求成功
-                    ((PhoneContacts_Model) list.get(arg2))
+                    list.get(arg2)
                             .setPhoneContacts_State(3);
-                    PhoneContactsDao.getInstance().insert((PhoneContacts_Model) list.get(arg2));
+                    PhoneContactsDao.getInstance().insert(list.get(arg2));
                     adapter.notifyDataSetChanged();
                     break;
 
@@ -487,9 +487,9 @@ public class PhoneContactsActivity extends BaseNetWorkActivity implements
                 case 180001:
                     int position = (int) msg.obj;
                     if (position < list.size()) {
-                        ((PhoneContacts_Model) list.get(position))
+                        list.get(position)
                                 .setPhoneContacts_State(1);
-                        PhoneContactsDao.getInstance().insert((PhoneContacts_Model) list.get(position));
+                        PhoneContactsDao.getInstance().insert(list.get(position));
                         adapter.notifyDataSetChanged();
                     }
                     break;
