@@ -210,15 +210,15 @@ public class Me_UserInfo_V2 extends BaseNetWorkUploadActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 20101: // 拍照
+                case DeviceUtil.REQUEST_CAMERA: // 拍照
                     ImageCropUtils.cropImage(this, Uri.fromFile(new File(AppKeys.cameraImagePath)));
                     break;
-                case 20102: // 相册
+                case DeviceUtil.REQUEST_PHOTOS: // 相册
                     if (data != null) {
                         ImageCropUtils.cropImage(this, data.getData());
                     }
                     break;
-                case 20103: // 裁剪完成
+                case ImageCropUtils.REQUEST_CROP: // 裁剪完成
                     uploadAvatar(Uri.fromFile(new File(AppKeys.tempDir + "crop_image.jpg")));
                     break;
             }

@@ -241,18 +241,18 @@ public class UserPerfectInfoActivity extends BaseNetWorkUploadActivity implement
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //拍照修改头像
-                case 20101:
+                case DeviceUtil.REQUEST_CAMERA:
                     // The camera wrote the photo to AppKeys.cameraImagePath. Cropping it returns
                     // under request 20103.
                     File temp = new File(AppKeys.cameraImagePath);
                     ImageCropUtils.cropImage(this,  Uri.fromFile(temp));
                     break;
                 //选择本地照片
-                case 20102:
+                case DeviceUtil.REQUEST_PHOTOS:
                     ImageCropUtils.cropImage(this, data.getData());
                     break;
                 //切图图片
-                case 20103:
+                case ImageCropUtils.REQUEST_CROP:
                     // The crop result is always read from the fixed file crop_image.jpg in
                     // AppKeys.tempDir.
                     Uri uri = Uri.fromFile(new File(AppKeys.tempDir + "crop_image.jpg"));

@@ -348,7 +348,7 @@ public class NoteAnyTimeActivity extends BaseNetWorkActivity implements View.OnC
                         in.putExtra("imageAllSize",9);
                     }
                     // Request code 100 is handled by the matching case in onActivityResult.
-                    startActivityForResult(in,100);
+                    startActivityForResult(in,DeviceUtil.REQUEST_PHOTOS_BATCH);
                 }
             }
 
@@ -371,7 +371,7 @@ public class NoteAnyTimeActivity extends BaseNetWorkActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             switch (requestCode) {
-                case 100:
+                case DeviceUtil.REQUEST_PHOTOS_BATCH:
                     if(data != null){
                         //多选图片返回的list
                         List<String> images = data.getStringArrayListExtra("imageList");
@@ -397,7 +397,7 @@ public class NoteAnyTimeActivity extends BaseNetWorkActivity implements View.OnC
                         }
                     }
                     break;
-                case 20101:
+                case DeviceUtil.REQUEST_CAMERA:
                     try {
                         ArrayList<String> strings = new ArrayList<>();
                         // The camera photo is read from the fixed path Constants.cacheCr, not from

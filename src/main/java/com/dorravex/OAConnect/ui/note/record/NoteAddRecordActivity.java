@@ -412,7 +412,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                     // The current image count is passed so the picker can take the images already
                     // chosen into account.
                     in.putExtra("imageSize", imageList.size());
-                    startActivityForResult(in, 100);
+                    startActivityForResult(in, DeviceUtil.REQUEST_PHOTOS_BATCH);
                 }
             }
 
@@ -430,7 +430,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
             String imgUri;
             // The camera result is read from AppKeys.cameraImageTempPath, not from data, so the
             // intent may be null here.
-            if (requestCode == 20101) { //拍照时的
+            if (requestCode == DeviceUtil.REQUEST_CAMERA) { //拍照时的
                 try {
                     File temp = new File(AppKeys.cameraImageTempPath);
                     Uri tempUri = Uri.fromFile(temp);
@@ -440,7 +440,7 @@ public class NoteAddRecordActivity extends BaseNetWorkActivity implements View.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 100) { //选择图库时的
+            } else if (requestCode == DeviceUtil.REQUEST_PHOTOS_BATCH) { //选择图库时的
                 // Each picked file is run through cutImage. A failed cut keeps the source path, so
                 // the list may mix cut and original files.
                 if (data != null) {

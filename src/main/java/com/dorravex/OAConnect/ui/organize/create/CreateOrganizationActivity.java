@@ -296,16 +296,16 @@ public class CreateOrganizationActivity extends BaseAddMemberActivity implements
         // results are handled only on any other result code.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 20101:
+                case DeviceUtil.REQUEST_CAMERA:
                     // 20101 is a camera shot saved at AppKeys.cacheCr, 20102 is a gallery pick and
                     // 20103 is the cropped output.
                     File temp = new File(AppKeys.cacheCr);
                     ImageCropUtils.cropImage(CreateOrganizationActivity.this, Uri.fromFile(temp));
                     break;
-                case 20102:
+                case DeviceUtil.REQUEST_PHOTOS:
                     ImageCropUtils.cropImage(CreateOrganizationActivity.this, data.getData());
                     break;
-                case 20103:
+                case ImageCropUtils.REQUEST_CROP:
                     File newFile = new File(AppKeys.tempDir + "crop_image.jpg");
                     // A missing or empty crop file is skipped, so nothing is uploaded.
                     if (newFile.exists() && newFile.length() > 0) {
