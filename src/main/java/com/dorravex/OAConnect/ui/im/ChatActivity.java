@@ -37,6 +37,7 @@ import com.dorravex.OAConnect.model.eventbus.domain.ChatMessageEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
+import com.dorravex.OAConnect.thirdparty.location.AMapLocator;
 import com.dorravex.OAConnect.ui.BaseChatActivity;
 import com.dorravex.OAConnect.ui.GlobalApplication;
 import com.dorravex.OAConnect.util.DateUtil;
@@ -260,7 +261,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 						confirmResend(holder,chatMsg);
 					}
 					break;
-				case 10002:
+				case AMapLocator.AMAP_LOCATION_RESULT_CODE:
 					Bundle bundleLo = msg.getData();
 					if(bundleLo!=null){
 						MyLogUtil.i("location-chat-r:"+bundleLo.getInt("r"));

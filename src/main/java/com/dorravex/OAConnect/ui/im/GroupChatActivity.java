@@ -44,6 +44,7 @@ import com.dorravex.OAConnect.model.eventbus.domain.ChatRoomMsgEvent;
 import com.dorravex.OAConnect.model.eventbus.domain.im.ChatMsgChangeEvent;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
+import com.dorravex.OAConnect.thirdparty.location.AMapLocator;
 import com.dorravex.OAConnect.ui.BaseChatActivity;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
@@ -168,7 +169,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 10002:
+                    case AMapLocator.AMAP_LOCATION_RESULT_CODE:
                         Bundle bundleLo = msg.getData();
                         if (bundleLo != null) {
                             // An r value other than 1 means failure, and the text under "m" is

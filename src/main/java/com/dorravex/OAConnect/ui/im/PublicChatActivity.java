@@ -42,6 +42,7 @@ import com.dorravex.OAConnect.model.eventbus.domain.im.PublicAccountUpdateEvent;
 import com.dorravex.OAConnect.model.publicAccountMenuModel;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.network.ResponseParser;
+import com.dorravex.OAConnect.thirdparty.location.AMapLocator;
 import com.dorravex.OAConnect.ui.BaseChatActivity;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.control.MenuCommandListener;
@@ -281,7 +282,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     }
                     break;
                     // 定位回调
-                    case 10002:
+                    case AMapLocator.AMAP_LOCATION_RESULT_CODE:
                         Bundle bundleLo = msg.getData();
                         if (bundleLo != null) {
                             // An "r" of 1 means the location succeeded. Otherwise the "m" text is

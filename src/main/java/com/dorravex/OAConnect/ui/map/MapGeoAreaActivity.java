@@ -37,6 +37,7 @@ import com.dorravex.OAConnect.model.map.MapGeoAreaLine;
 import com.dorravex.OAConnect.model.map.MapLatLng;
 import com.dorravex.OAConnect.network.ResponseEnvelope;
 import com.dorravex.OAConnect.thirdparty.DialogHelper;
+import com.dorravex.OAConnect.thirdparty.location.AMapLocator;
 import com.dorravex.OAConnect.thirdparty.location.area.GeoPoint;
 import com.dorravex.OAConnect.thirdparty.location.area.PolygonAreaCalculator;
 import com.dorravex.OAConnect.ui.BaseNetWorkActivity;
@@ -94,7 +95,7 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
         public void handleMessage(Message msg) {
             Bundle mBundle = msg.getData();
             switch (msg.what) {
-                case 10002:
+                case AMapLocator.AMAP_LOCATION_RESULT_CODE:
 
                     if (mBundle != null) {
                         if (mBundle.getInt("r") == 1) {
@@ -394,7 +395,7 @@ public class MapGeoAreaActivity extends BaseNetWorkActivity implements
                 locBundle.putDouble("altitude", altitude);
                 locBundle.putInt("r", 1);
                 Message msg = handler.obtainMessage();
-                msg.what = 10002;
+                msg.what = AMapLocator.AMAP_LOCATION_RESULT_CODE;
                 msg.setData(locBundle);
                 handler.sendMessage(msg);
             }
