@@ -187,21 +187,21 @@ public class NoteRecordFragment extends BaseRefreshFragment implements NoteAnyTi
     }
 
     //当缓存里的，和从服务器刷新下来的新的数据做对比后，要把旧数据中的视频路径拷贝到新数据中
-    private List<NoteAnyTimeModel> keepLocalVideoPaths(List<NoteAnyTimeModel> listData, List<NoteAnyTimeModel> listData2) {
+    private List<NoteAnyTimeModel> keepLocalVideoPaths(List<NoteAnyTimeModel> cachedNotes, List<NoteAnyTimeModel> serverNotes) {
 
         // For each cached note whose videoPath still exists on disk, the path is copied onto the
         // equal note from the server. Server notes with no cached match keep their own path, and
         // the server list is returned.
-        for(int i = 0; i < listData.size(); i++){
-            String videoPath = listData.get(i).videoPath;
+        for(int i = 0; i < cachedNotes.size(); i++){
+            String videoPath = cachedNotes.get(i).videoPath;
             if(!TextUtils.isEmpty(videoPath) && new File(videoPath).exists()){
-                if(listData2.contains(listData.get(i))){
-                    listData2.get(listData2.indexOf(listData.get(i))).videoPath = videoPath;
+                if(serverNotes.contains(cachedNotes.get(i))){
+                    serverNotes.get(serverNotes.indexOf(cachedNotes.get(i))).videoPath = videoPath;
                 }
             }
         }
 
-        return listData2;
+        return serverNotes;
     }
 
     private void showLoadMoreFooter() {
