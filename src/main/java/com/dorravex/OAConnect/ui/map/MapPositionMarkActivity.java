@@ -219,7 +219,7 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
     }
 
     @Override
-    public void onCameraChange(CameraPosition paramCameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         //		移动地图时或者地图缩放时
     }
 
@@ -236,7 +236,7 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
     }
 
     @Override
-    public void onMapClick(LatLng paramLatLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
@@ -275,10 +275,10 @@ public class MapPositionMarkActivity extends BaseNetWorkActivity implements View
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onSaveInstanceState(paramBundle);
+            mapView.onSaveInstanceState(outState);
         }
     }
 

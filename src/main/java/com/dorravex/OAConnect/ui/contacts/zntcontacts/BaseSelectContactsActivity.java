@@ -98,7 +98,7 @@ public abstract class BaseSelectContactsActivity extends BaseNetWorkActivity imp
 
         contans_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //联系人跳转详情
                 TextView tv_jid = (TextView) view.findViewById(R.id.contacts_jid);
                 String jid_str = tv_jid.getText().toString();
