@@ -80,10 +80,10 @@ public class MeAboutActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts To_Cl with the given extras placed on a new Intent.
+	 * Starts cls with the given extras placed on a new Intent.
 	 */
-	public void openActivity(Class<?> To_Cl, Bundle extras) {
-		Intent intent = new Intent(this, To_Cl);
+	public void openActivity(Class<?> cls, Bundle extras) {
+		Intent intent = new Intent(this, cls);
 		intent.putExtras(extras);
 		startActivity(intent);
 	}

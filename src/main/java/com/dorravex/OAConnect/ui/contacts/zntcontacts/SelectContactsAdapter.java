@@ -83,8 +83,8 @@ public class SelectContactsAdapter extends ListBaseAdapter<Contacts_Model> {
         return R.layout.groupchat_contacts_link_man_list;
     }
 
-    private void LoadImage(String imgUrl, ImageView RIV) {
-        GlideUtils.loadImage(imgUrl.equals("") ? "null" : imgUrl, R.drawable.contacts_user_default, DeviceUtil.dp2px(40f), DeviceUtil.dp2px(40f), RIV);
+    private void LoadImage(String imgUrl, ImageView imageView) {
+        GlideUtils.loadImage(imgUrl.equals("") ? "null" : imgUrl, R.drawable.contacts_user_default, DeviceUtil.dp2px(40f), DeviceUtil.dp2px(40f), imageView);
     }
 
     /**
