@@ -93,7 +93,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 	 * True means a new send may start. sendGroupMessage clears it before checking anything.
 	 * Validation failures set it back at once. Results set it back one second after they arrive.
 	 */
-	boolean sending = true;
+	boolean canSend = true;
 	
 	private static final int SEND_SUCCESS = 2203;
 	private static final int SEND_FAILED = 2403;
@@ -121,7 +121,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						sending = true;					
+						canSend = true;					
 					}
 				}, 1000);
 				break;
@@ -131,7 +131,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						sending =true;					
+						canSend =true;					
 					}
 				}, 1000);
 				
@@ -144,7 +144,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						sending =true;					
+						canSend =true;					
 					}
 				}, 1000);
 				
@@ -462,20 +462,20 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 	 */
 	private synchronized void sendGroupMessage() {
 		
-		if(sending ==true){
+		if(canSend ==true){
 			
-			sending = false;
+			canSend = false;
 
 		if (contentEditor.getText().toString().trim().equals("")) {
-			sending = true;
+			canSend = true;
 			ToastUtil.showToastLong("请填写群发内容");
 		} else if (contentEditor.getText().toString().length()>500) {
-			sending = true;
+			canSend = true;
 		
 			ToastUtil.showToastLong("群发消息最多500字");
 			
 		} else if (!NetworkManager.getInstance().isNetworkAvailable()) {
-			sending = true;
+			canSend = true;
 			ToastUtil.showToastLong(R.string.error_network);
 		} else if (userMaps!=null && userMaps.size()>=1) {
 			
@@ -541,7 +541,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 			handler.sendEmptyMessage(SEND_NO_TO_JID_LIST);
 		}
 		
-	}//sending
+	}//canSend
 		
 	}
 
