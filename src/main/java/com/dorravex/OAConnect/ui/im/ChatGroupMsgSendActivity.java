@@ -75,7 +75,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 
 	private TextView sizeTextView;
 
-	private boolean showAddButton = true;
+	private boolean showDelete = true;
 
 	private String tag = "ChatGroupMsgSendActivity";
 
@@ -372,7 +372,7 @@ public class ChatGroupMsgSendActivity extends BaseActivity implements
 		
 		adapter = new ChatGroupAdapter(this, userMaps, null, null);
 		adapter.setShowAddUser(true, R.drawable.user_add);
-		adapter.setShowDelete(showAddButton);
+		adapter.setShowDelete(showDelete);
 		adapter.setDeleteListener(new ChatGroupAdapter.DeleteClickListener() {
 
 			@Override
