@@ -55,7 +55,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 		try {
 			initTitleBarBtn(getString(R.string.chat_group_send_name),"");
 			initViews();
-			getReviewInputBox();
+			loadMessages();
 		}catch (Exception ext){
 			ext.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 	 * dateMsg(lastTimer, current) is true. lastTimer moves only then, so each item is compared
 	 * with the last shown time.
 	 */
-	void getReviewInputBox() {
+	void loadMessages() {
 
 		lastTimer = 0;
 
@@ -221,7 +221,7 @@ public class ChatGroupMsgSendListActivity extends BaseRefreshActivity implements
 			// Type 0 restarts from the first page.
 			pageIndex=0;
 			noMoreData=false;
-			getReviewInputBox();
+			loadMessages();
 		}
 	}
 
