@@ -68,7 +68,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 		adapter = new AddFriendsAdapter(this, handler);
 		// setDate loads the cache on a pool thread; getNetData (request 2) refreshes it from the
 		// server.
-		setDate();
+		loadLocalData();
 		getNetData();
 		newfridend_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -97,7 +97,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 	/**
 	 * 类描述：数据库加载数据
 	 */
-	private void setDate() {
+	private void loadLocalData() {
 		taskObject = new PoolTask();
 		taskObject.setTaskName("AddNewFriedns");
 		taskObject.setOnRunListener(new PoolTask.OnRunListener() {
@@ -257,7 +257,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 								.saveVerifiedFriends(domainArray, 0);
 					}
 					if (isNetDate) {
-						setDate();
+						loadLocalData();
 					}
 				}
 				break;
@@ -283,7 +283,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 					adapter.notifyDataSetChanged();
 					AddFriendsDao.getInstance().saveFriend(list.get(position));
 				} else {
-					setDate();
+					loadLocalData();
 				}
 			}
 		}
