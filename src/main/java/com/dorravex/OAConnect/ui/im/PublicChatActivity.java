@@ -439,7 +439,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     ToastUtil.showToastLong(R.string.chat_public_send_msg_content);
                     return result;
                 }
-                sendVideoMessage(commandType, commandValue);
+                sendCommandMsg(commandType, commandValue);
                 return result;
             }
         };
@@ -522,7 +522,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     childMenuPopup.show(v);
                     childMenuPopup.setOnPopMenuClickListener(menuClickListener);
                 } else{
-                    sendVideoMessage(modelBottom.getmenu_type(), modelBottom.getmenu_command_value());
+                    sendCommandMsg(modelBottom.getmenu_type(), modelBottom.getmenu_command_value());
                 }
             }
         });
@@ -554,7 +554,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
      * @param commandType
      * @param commandValue
      */
-    public void sendVideoMessage(String commandType, String commandValue) {
+    public void sendCommandMsg(String commandType, String commandValue) {
         // Command types: "3" opens the URL in a web view for result 50101, "1" opens the account
         // details with versionType "1", and "2" sends commandValue as a command message. Any other
         // type only shows a toast.
