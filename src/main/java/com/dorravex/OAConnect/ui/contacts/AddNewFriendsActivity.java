@@ -66,7 +66,7 @@ public class AddNewFriendsActivity extends BaseNetWorkActivity implements View.O
 		new_text = (TextView) findViewById(R.id.new_text);
 		list = new ArrayList<dbn_AddFriends_Model>();
 		adapter = new AddFriendsAdapter(this, handler);
-		// setDate loads the cache on a pool thread; getNetData (request 2) refreshes it from the
+		// loadLocalData loads the cache on a pool thread; getNetData (request 2) refreshes it from the
 		// server.
 		loadLocalData();
 		getNetData();
