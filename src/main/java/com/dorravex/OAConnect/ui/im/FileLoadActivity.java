@@ -52,7 +52,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
      * 0 for an unrecognised "type".
      */
     private long fileSize = 1;
-    PopMenuHelper progressDialog;
+    PopMenuHelper popMenuHelper;
     private View contentView;
     private MenuCommandListener menuListener;
 
