@@ -609,9 +609,9 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                 // 正确,需要进行缓存
                 if (message.response.code == 0) {
                     domain = message.response.domains;
-                    JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
+                    JsonObject accountJson = domain.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domain.get("menulist").getAsJsonArray();
-                    latestAccount = PublicAccountParser.getInstance().parse(publicList, menuList);
+                    latestAccount = PublicAccountParser.getInstance().parse(accountJson, menuList);
                     latestAccount.setaccount_order(chatAccount.getaccount_order());
                     if (!TextUtils.isEmpty(latestAccount.getaccount_accountid())) {
                         publicAccountManager.save(latestAccount);// 执行更新操作
