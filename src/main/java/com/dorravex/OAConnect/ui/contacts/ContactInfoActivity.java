@@ -740,8 +740,8 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 	}
 
 	private void getAddress(String addressId) {
-		String areaModel = AreaManager.create(this).getFullAreaName(addressId);
-		user_address.setText(areaModel);
+		String areaName = AreaManager.create(this).getFullAreaName(addressId);
+		user_address.setText(areaName);
 	}
 
 	private String remarkName;

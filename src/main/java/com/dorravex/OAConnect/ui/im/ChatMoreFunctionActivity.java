@@ -139,8 +139,8 @@ public class ChatMoreFunctionActivity extends BaseNetWorkActivity {
     }
 
     private void showArea(String areaId) {
-        String areaModel = AreaManager.create(mContext).getFullAreaName(areaId);
-        userAddress.setText(areaModel);
+        String areaName = AreaManager.create(mContext).getFullAreaName(areaId);
+        userAddress.setText(areaName);
     }
 
     private void loadHeadIcon(String icopath){
