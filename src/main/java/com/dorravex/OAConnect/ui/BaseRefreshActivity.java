@@ -62,14 +62,14 @@ public abstract class BaseRefreshActivity extends BaseNetWorkActivity implements
         // The layout must be set before the refresh view lookup. A layout without
         // R.id.refreshLayout leaves refreshLayout null and skips all refresh setup.
         setContentView(this.getLayoutId());
-        getReviewInputBox();
+        initRefreshLayout();
     }
     public abstract int getLayoutId();
 
     /**
      * 配置下拉刷新
      */
-    private void getReviewInputBox() {
+    private void initRefreshLayout() {
        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         if (refreshLayout != null) {
             refreshLayout.setNoMoreData(false);

@@ -93,14 +93,14 @@ public class FirendCircleListActivity extends BaseRefreshActivity implements Vie
 		// Order matters. The views must exist before initData sets the adapter, the adapter must
 		// exist before initListeners, and the empty view must exist before loadPostList shows
 		// loading.
-		getReviewInputBox();
+		initViews();
         initData();//初始化数据
         initListeners();//设置监听器
         loadPostList();//请求列表
         registerSupportReceiver();//注册点赞
 	}
 	
-	private void getReviewInputBox() {
+	private void initViews() {
 		initTitleBar(getString(R.string.circle_friend_info_TA_title), null);
         listView= (ListView) findViewById(R.id.circle_firend_listview);
         getRefreshLayout().setEnableLoadMore(false);

@@ -137,7 +137,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
             @Override
             public void onClickCallback() {
                 if(!hasCachedCircles)
-                    getReviewInputBox();
+                    loadJoinedCircles();
                 else
                     loadRecommendCircles();
             }
@@ -269,7 +269,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
             }
 
         }else {
-            getReviewInputBox();
+            loadJoinedCircles();
         }
     }
 
@@ -289,7 +289,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
     /**
      *  获取已加入的圈子列表
      */
-    protected void getReviewInputBox(){
+    protected void loadJoinedCircles(){
 
         // The response arrives as request code 1.
         showLoading();
@@ -367,7 +367,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                     adapter.setData(circleList);
                     getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                 } else {
-                    getReviewInputBox();
+                    loadJoinedCircles();
                 }
                 loadRecommendCircles();
             }else
@@ -377,7 +377,7 @@ public class SelectCircleActivity extends BaseRefreshActivity{
                     adapter.setData(circleList);
                     getRefreshLayout().setEnableRefresh(circleList.size() != 0);
                 } else {
-                    getReviewInputBox();
+                    loadJoinedCircles();
                 }
 
                 finishRefreshAndLoad();

@@ -47,7 +47,7 @@ public abstract class BaseSearchActivity extends BaseRefreshActivity implements
     protected ListView listView;
     protected SearchAdapter adapter;
     /**
-     * Read from the "i1"/"i2" extras. getReviewInputBox turns null into "", so later equals/length
+     * Read from the "i1"/"i2" extras. getIntentData turns null into "", so later equals/length
      * calls cannot throw.
      */
     protected String searchType;
@@ -94,12 +94,12 @@ public abstract class BaseSearchActivity extends BaseRefreshActivity implements
         // Extras must be read before initViews: the adapter is built with searchKey, and
         // subclasses use searchKey and searchType there. afterInit runs last, once the views
         // exist.
-        getReviewInputBox();
+        getIntentData();
         initViews();
         afterInit();
     }
 
-    protected void getReviewInputBox(){
+    protected void getIntentData(){
         searchType = getIntent().getStringExtra("i1");
         searchKey = getIntent().getStringExtra("i2");
         MyLogUtil.i(initTag()+"--searchKey:"+searchKey+"--searchType:"+searchType);

@@ -48,8 +48,8 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void getReviewInputBox(){
-        super.getReviewInputBox();
+    protected void getIntentData(){
+        super.getIntentData();
         fromTag = getIntent().getStringExtra("from");
         MyLogUtil.i(initTag()+"---getIntentData--fromTag:"+fromTag);
         if (fromTag == null) {

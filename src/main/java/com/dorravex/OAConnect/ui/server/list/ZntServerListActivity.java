@@ -82,7 +82,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getReviewInputBox();
+		getIntentData();
 		// initViews must run before initAdapter so the footer exists before the adapter is set.
 		initViews();
 		initAdapter();
@@ -102,7 +102,7 @@ public class ZntServerListActivity extends BaseRefreshActivity implements View.O
 	/**
 	 * 如果从首页点击跳转过来，有一个服务类别的参数传递过来,type
 	 */
-	private void getReviewInputBox() {
+	private void getIntentData() {
 		Intent param = getIntent();
 		String title = "";
 		if (param != null) {
