@@ -640,8 +640,8 @@ public class WebJsInvoker {
                         } else if (finalSourceType.equals("2")) {
                             openGalleryPhotos();
                         } else if (finalSourceType.equals("3")) {
-                            OptionDialogHelper menuDailogDAL = new OptionDialogHelper(context);
-                            menuDailogDAL.showPhotoDialog(new OptionDialogHelper.PhotoItemClickListener() {
+                            OptionDialogHelper optionDialog = new OptionDialogHelper(context);
+                            optionDialog.showPhotoDialog(new OptionDialogHelper.PhotoItemClickListener() {
                                 @Override
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {
@@ -712,8 +712,8 @@ public class WebJsInvoker {
                         } else if (photoModel.sourceType.equals("2")) {
                             startChooseImage(finalNowCount, photoModel.maxCount);
                         } else if (photoModel.sourceType.equals("3")) {
-                            OptionDialogHelper menuDailogDAL = new OptionDialogHelper(context);
-                            menuDailogDAL.showBatchPhotoDialog(photoModel.maxCount, new OptionDialogHelper.PhotoItemClickListener() {
+                            OptionDialogHelper optionDialog = new OptionDialogHelper(context);
+                            optionDialog.showBatchPhotoDialog(photoModel.maxCount, new OptionDialogHelper.PhotoItemClickListener() {
                                 @Override
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {
@@ -1236,8 +1236,8 @@ public class WebJsInvoker {
                         } else if (qiniuPhotoModel.sourceType.equals("2")) {
                             startChooseImageForResult(finalNowCount, qiniuPhotoModel.maxCount, 20107);
                         } else if (qiniuPhotoModel.sourceType.equals("3")) {
-                            OptionDialogHelper menuDailogDAL = new OptionDialogHelper(context);
-                            menuDailogDAL.showQiniuBatchDialog(qiniuPhotoModel.maxCount, new OptionDialogHelper.PhotoItemClickListener() {
+                            OptionDialogHelper optionDialog = new OptionDialogHelper(context);
+                            optionDialog.showQiniuBatchDialog(qiniuPhotoModel.maxCount, new OptionDialogHelper.PhotoItemClickListener() {
                                 @Override
                                 public void onPhotoItemClick(int position) {
                                     switch (position) {

@@ -85,7 +85,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
     protected Map<String, String> headIconMap = new HashMap<String, String>();
     BaseChatEnumType chatTalkType = BaseChatEnumType.chat;
     protected MsgDataJsonManager jsonManager;
-    AdapterPopMenuDialogUtil menuDailogDAL;
+    AdapterPopMenuDialogUtil popMenuDialog;
 
     protected int avtarIntentType;
 
@@ -137,8 +137,8 @@ public abstract class BaseChatAdapter extends BaseAdapter {
         }
 
         // The menu's callback handles two types: 0 after a delete, and 1 for collecting.
-        menuDailogDAL = new AdapterPopMenuDialogUtil(context);
-        menuDailogDAL.setCallBackListener(new AdapterPopMenuDialogUtil.CallBackListener() {
+        popMenuDialog = new AdapterPopMenuDialogUtil(context);
+        popMenuDialog.setCallBackListener(new AdapterPopMenuDialogUtil.CallBackListener() {
 
             @Override
             public void CallBack(List<BaseChatMessage> templist, BaseChatMessage message, int type) {
@@ -601,26 +601,26 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                     // The tag reads "chat_content" while the menu call runs and is left as
                     // "onlongclick" after it returns.
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
 
                     v.setTag("onlongclick");
                     break;
                 case R.id.chat_to_video_image:// 视频封面长按
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
 
                     v.setTag("onlongclick");
                     break;
                 case R.id.chat_from_video_image:// 视频封面长按
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
 
                     v.setTag("onlongclick");
                     break;
 
                 case R.id.chat_video_linear:// 语音长按
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
 
                     v.setTag("onlongclick");
                     break;
@@ -656,10 +656,10 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                         // The whole list goes into the bundle, so it must be a Serializable
                         // implementation, or the cast throws.
                         bundle.putSerializable("chatMsgList", (Serializable) list);
-                        bundle.putSerializable("menuDailogDAL", menuDailogDAL);
+                        bundle.putSerializable("menuDailogDAL", popMenuDialog);
                         ImageShareUtils.getInstance().showImageShareDialog(context, bundle);
                     }else {
-                        menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                        popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
                     }
 
                     v.setTag("onlongclick");
@@ -667,7 +667,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 case R.id.chatting_click_area:// 位置、转发、文件长按
 
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position, chatTalkType);
 
                     v.setTag("onlongclick");
                     break;
@@ -677,14 +677,14 @@ public abstract class BaseChatAdapter extends BaseAdapter {
                 default:
                     if (chatTalkType.equals(BaseChatEnumType.chat)) {
                         //长按聊天对话框
-                        menuDailogDAL.showChatDefalutPopMenuDialog(list, chatMsg, position);
+                        popMenuDialog.showChatDefalutPopMenuDialog(list, chatMsg, position);
                     }
                     if (chatTalkType.equals(BaseChatEnumType.groupchat)) {
                         //长按群聊对话框
-                        menuDailogDAL.showGroupChatDefaultPopMenuDialog(list, chatMsg, position);
+                        popMenuDialog.showGroupChatDefaultPopMenuDialog(list, chatMsg, position);
                     }
                     if (chatTalkType.equals(BaseChatEnumType.publicchat)) {
-                        menuDailogDAL.showPublicChatDefalutPopMenuDialog(list, chatMsg, position);
+                        popMenuDialog.showPublicChatDefalutPopMenuDialog(list, chatMsg, position);
                     }
                     break;
             }

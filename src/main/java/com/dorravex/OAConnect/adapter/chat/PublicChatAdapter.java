@@ -497,10 +497,10 @@ public class PublicChatAdapter extends BaseChatAdapter {
              switch (v.getId()) {
                 case R.id.chat_content:
                     v.setTag("chat_content");
-                    menuDailogDAL.showChatPopMenuDialog(list, chatMsg, position,BaseChatEnumType.publicchat);
+                    popMenuDialog.showChatPopMenuDialog(list, chatMsg, position,BaseChatEnumType.publicchat);
                     break;
                 default:
-                	menuDailogDAL.showPublicChatDefalutPopMenuDialog(list,chatMsg,position);
+                	popMenuDialog.showPublicChatDefalutPopMenuDialog(list,chatMsg,position);
                     break;
             }
             // The list is refreshed after the menu is shown so that rows reflect any change the

@@ -75,7 +75,7 @@ public class ImageShareUtils implements NetworkCallBack {
      * read. Volatile is needed for the double-checked lock in getInstance.
      */
     private static volatile ImageShareUtils imageShareUtils;
-    private AdapterPopMenuDialogUtil menuDailogDAL;
+    private AdapterPopMenuDialogUtil popMenuDialog;
     private int mPosition;
     private List<BaseChatMessage> list;
     private BaseChatEnumType chatTalkType;
@@ -124,7 +124,7 @@ public class ImageShareUtils implements NetworkCallBack {
                 chatTalkType = (BaseChatEnumType) bundle.getSerializable("chatTalkType");
                 chatMsg = (BaseChatMessage) bundle.getSerializable("chatMsg");
                 list = (List<BaseChatMessage>) bundle.getSerializable("chatMsgList");
-                menuDailogDAL = (AdapterPopMenuDialogUtil) bundle.getSerializable("menuDailogDAL");
+                popMenuDialog = (AdapterPopMenuDialogUtil) bundle.getSerializable("menuDailogDAL");
             }
         }
         // The ImageShowBigActivity check comes first, so the big-image screen always gets list a,
@@ -168,16 +168,16 @@ public class ImageShareUtils implements NetworkCallBack {
                             identifyQRCode();
                         } else if ("删除".equals(text) && ("single".equals(source) || "group".equals(source) || "public".equals(source))) {
                             //从聊天界面进入才有删除选项
-                            if (menuDailogDAL != null) {
-                                menuDailogDAL.showDeleteMsgConfirmDialog(chatTalkType, list, chatMsg, mPosition);
+                            if (popMenuDialog != null) {
+                                popMenuDialog.showDeleteMsgConfirmDialog(chatTalkType, list, chatMsg, mPosition);
                             }
                         }
                         break;
                     case 3:
                         //从聊天界面进入才有删除选项
                         if ("删除".equals(text) && ("single".equals(source) || "group".equals(source) || "public".equals(source))) {
-                            if (menuDailogDAL != null) {
-                                menuDailogDAL.showDeleteMsgConfirmDialog(chatTalkType, list, chatMsg, mPosition);
+                            if (popMenuDialog != null) {
+                                popMenuDialog.showDeleteMsgConfirmDialog(chatTalkType, list, chatMsg, mPosition);
                             }
                         }
                         break;

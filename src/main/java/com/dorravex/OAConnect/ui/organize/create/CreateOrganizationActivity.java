@@ -232,8 +232,8 @@ public class CreateOrganizationActivity extends BaseAddMemberActivity implements
         PermissionRequests.requestCameraStorage(ScreenManager.getInstance().currentActivity(), new PermissionCallback() {
             @Override
             public void onGranted() {
-                OptionDialogHelper optionDialogHelper = new OptionDialogHelper(mContext);
-                optionDialogHelper.showPhotoPicker();
+                OptionDialogHelper optionDialog = new OptionDialogHelper(mContext);
+                optionDialog.showPhotoPicker();
             }
 
             @Override
