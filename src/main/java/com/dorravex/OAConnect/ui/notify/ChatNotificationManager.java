@@ -83,7 +83,7 @@ public class ChatNotificationManager {
 			} else {
 				// Rings and/or vibrates in-app; no system notification is posted on this path.
 				if (roomid.trim().equals("")) {//单聊,跟频道聊天界面,才静音
-					this.cancelChatNotifications(jid);
+					this.ringOrVibrate(jid);
 				} else {//群聊和应用通知
 					this.notifyIfNotMuted(jid, roomid);
 				}
@@ -117,7 +117,7 @@ public class ChatNotificationManager {
 				this.postNotification(MsgSource, msgType, roomid, jid, content, fromName);
 			} else {
 				if (roomid.trim().equals("")) {//单聊,跟频道聊天界面,才静音
-					this.cancelChatNotifications(jid);
+					this.ringOrVibrate(jid);
 				} else { //群聊和应用通知
 					this.notifyIfNotMuted(jid, roomid);
 				}
@@ -266,7 +266,7 @@ public class ChatNotificationManager {
 	 * While this chat is open (currentChatJid matches), the phone only vibrates; otherwise it also
 	 * rings. Ringing and vibration each still depend on their own setting.
 	 */
-	private void cancelChatNotifications(String jid) {
+	private void ringOrVibrate(String jid) {
 		if (!AppKeys.currentChatJid.equals("") && AppKeys.currentChatJid.equals(jid)) {
 			VibratorHelper.create(context).vibrate();
 			return;
