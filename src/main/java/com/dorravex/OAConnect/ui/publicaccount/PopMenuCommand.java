@@ -140,7 +140,7 @@ public class PopMenuCommand {
 	private void sendCommandMessage(String from, String publicId, String CommandValue) {
 		NxinMessage msg = new NxinMessage();
 		// Each command message gets a freshly generated packet id.
-		msg.setPacketId(getLocalJid());
+		msg.setPacketId(generatePacketId());
 		msg.setFrom(from);
 		msg.setTo(toJid);
 		msg.setMessageType(NxinChatMessageTypeEnum.command);
@@ -152,7 +152,7 @@ public class PopMenuCommand {
 			Toast.makeText(context, "消息已发送", Toast.LENGTH_SHORT).show();
 		}
 	}
-	private String getLocalJid() {
+	private String generatePacketId() {
 		return NxinMessageUtil.generatePacketId();
 	}
 
@@ -188,9 +188,9 @@ public class PopMenuCommand {
 		Intent intent = new Intent(context, Me_UserInfo_V2.class);
 		context.startActivity(intent);
 	}
-	private void openChat(String CommandValue) {
+	private void openChat(String jid) {
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("toJid", CommandValue);
+		intent.putExtra("toJid", jid);
 		context.startActivity(intent);
 	}
 	private void showDialog(Context context, String url , String title) {
