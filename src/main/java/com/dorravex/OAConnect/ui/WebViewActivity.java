@@ -445,7 +445,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
                         roomModel.setRoom_qcode_url(roomObject.getString("ocr"));
                         roomModel.setroom_pingyin(roomObject.getString("py"));
                         ChatRoomDao.getInstance().save(roomModel);
-                        updateRoomTopic(roomObject.getString("roomid"), roomObject.getString("topic"));
+                        sendJoinByQrMessage(roomObject.getString("roomid"), roomObject.getString("topic"));
                         if (!TextUtils.isEmpty(roomModel.getroom_roomid())) {
                             Intent chatIntent = new Intent(WebViewActivity.this, GroupChatActivity.class);
                             chatIntent.putExtra("chatRoomID", roomModel.getroom_roomid());
@@ -1558,7 +1558,7 @@ public class WebViewActivity extends BaseNetWorkUploadActivity implements View.O
         }
     }
 
-    private void updateRoomTopic(String roomId, String topic) {
+    private void sendJoinByQrMessage(String roomId, String topic) {
         GroupJoinNotifier.getInstance().sendJoinByQrMessage(roomId, topic);
     }
 
