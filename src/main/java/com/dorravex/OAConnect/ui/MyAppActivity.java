@@ -73,7 +73,7 @@ public class MyAppActivity extends BaseRefreshActivity {
      */
     private int selectedPosition = -1;
     private LinearLayout emptyLayout;
-    private SyncManager handler;
+    private SyncManager syncManager;
 
     /**
      * Row in accountList whose follow request (code 3) is in flight. Only one is kept, so a second
@@ -98,7 +98,7 @@ public class MyAppActivity extends BaseRefreshActivity {
             httpPost(2, null, ResponseParser.buildRequest("110001", 1, null, null));
         }
         // Used by the pull-to-refresh reply (code 4) to sync accounts.
-        handler = new SyncManager();
+        syncManager = new SyncManager();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MyAppActivity extends BaseRefreshActivity {
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
-        // Request code 4: the reply is synced through handler, and the refresh indicator is
+        // Request code 4: the reply is synced through syncManager, and the refresh indicator is
         // finished either way.
         httpPost(4, null, ResponseParser.buildRequest("007015", 1, null, null));
     }
@@ -387,7 +387,7 @@ public class MyAppActivity extends BaseRefreshActivity {
             }
             case 4: {//下拉刷新
                 if (message.response.code == 0) {
-                    handler.syncPublicAccounts(message.response.domains);
+                    syncManager.syncPublicAccounts(message.response.domains);
                 } else {
                     ToastUtil.showToastShort(message.response.msg);
                 }
