@@ -108,7 +108,7 @@ public class LoginActivity extends SynchronizedActivity implements View.OnClickL
     /**
      * Returns the pager, so the pages can tell which of them is showing.
      */
-    public ViewPager onChatListChanged() {
+    public ViewPager getViewPager() {
         return viewPager;
     }
 

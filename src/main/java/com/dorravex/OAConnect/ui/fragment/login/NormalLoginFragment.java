@@ -631,7 +631,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
         if (event.type == 5) {
             // mContext must be a LoginActivity. The name is only filled in while the pager shows
             // page 0.
-            ViewPager viewPager = ((LoginActivity) mContext).onChatListChanged();
+            ViewPager viewPager = ((LoginActivity) mContext).getViewPager();
             if (viewPager != null && viewPager.getCurrentItem() == 0) {
                 String phoneNumber = event.mid;
                 fillLoginName(phoneNumber);

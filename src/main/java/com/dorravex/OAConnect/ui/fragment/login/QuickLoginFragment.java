@@ -434,7 +434,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
             // Event type 5 carries a phone number in mid; it is applied only while the pager shows
             // item 1.
             case 5:
-                ViewPager viewPager = ((LoginActivity) mContext).onChatListChanged();
+                ViewPager viewPager = ((LoginActivity) mContext).getViewPager();
                 if (viewPager != null && viewPager.getCurrentItem() == 1) {
                     String phoneNumber = event.mid;
                     if (cellphoneInput != null) {
