@@ -514,7 +514,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
         }
     }
 
-    public void onSyncFailure()
+    public void requestUserInfo()
     {
         httpPost(3, null, ResponseParser.buildRequest("002009", 4, null, null));
     }
@@ -1064,7 +1064,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
         }
     }
 
-    public LinearLayout enterMainScreen()
+    public LinearLayout getBottomBar()
     {
         return bottomBar;
     }

@@ -265,9 +265,9 @@ public class BasePostListFragment extends BaseRefreshFragment implements View.On
                 } else {
                     boolean isAlreadySyncUserInfo = ShareUtilUser.getBoolean("userInfo", false);
                     // Posting needs a profile that has already been synced. Otherwise the main
-                    // activity handles the sync failure.
+                    // activity requests the user info.
                     if (!isAlreadySyncUserInfo) {
-                        ((MainActivity) mContext).onSyncFailure();
+                        ((MainActivity) mContext).requestUserInfo();
                         return;
                     }
 
