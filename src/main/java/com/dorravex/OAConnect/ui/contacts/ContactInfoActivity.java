@@ -126,7 +126,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 
 	private Dialog praiseDialog;
 	/*** 是否能点赞 */
-	private boolean isCan = true;
+	private boolean canPraise = true;
 	/*** 是否匿名点赞 */
 	private int isAnonymous = 0;
 
@@ -335,9 +335,9 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			break;
 		case R.id.text_praise:
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
-				// isCan starts true and is updated by the replies to requests 8 and 7.
+				// canPraise starts true and is updated by the replies to requests 8 and 7.
 				// PraiseDialog reports text through 3006 and the anonymous flag through 3007.
-				if (isCan) {
+				if (canPraise) {
 					praiseDialog = new PraiseDialog(ContactInfoActivity.this, handler);
 					praiseDialog.show();
 				} else {
@@ -1195,13 +1195,13 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			break;
 		case 7:
 			if (message.response.code == 0) {
-				isCan = false;
+				canPraise = false;
 				Drawable leftDrawable = ContextCompat.getDrawable(this, R.drawable.ic_yizan);
 				leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
 				text_praise.setCompoundDrawables(leftDrawable, null, null, null);
 				if (contactsmodel != null && !TextUtils.isEmpty(contactsmodel.getPraiseNum())) {
 					// Only the displayed count is bumped, e.g. "12" becomes "13"; contactsmodel
-					// keeps the old value. isCan is cleared so a second praise is refused locally.
+					// keeps the old value. canPraise is cleared so a second praise is refused locally.
 					text_praise.setText((Integer.parseInt(contactsmodel.getPraiseNum()) + 1) + "");
 				}
 
@@ -1212,9 +1212,9 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 		case 8:
 			if (message.response.code == 0) {
 				JsonObject attrs = message.response.attrs;
-				// Both canPraise and isPraised must be present in attrs. isCan gates the praise
+				// Both canPraise and isPraised must be present in attrs. canPraise gates the praise
 				// dialog in onClick.
-				isCan = attrs.get("canPraise").getAsBoolean();
+				canPraise = attrs.get("canPraise").getAsBoolean();
 				boolean praised = attrs.get("isPraised").getAsBoolean();
 				if (praised) {
 					Drawable leftDrawable = ContextCompat.getDrawable(this, R.drawable.ic_yizan);
