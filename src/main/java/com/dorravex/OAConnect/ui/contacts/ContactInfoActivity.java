@@ -495,7 +495,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 			}
 
 			if (contactsmodel.getAreaId() != null && !contactsmodel.getAreaId().equalsIgnoreCase("")) {
-				getAddress(contactsmodel.getAreaId());
+				showAddress(contactsmodel.getAreaId());
 			}
 
 			user_name.setText(contactsmodel.getNickName());
@@ -739,7 +739,7 @@ public class ContactInfoActivity extends BaseNetWorkActivity implements
 		}
 	}
 
-	private void getAddress(String addressId) {
+	private void showAddress(String addressId) {
 		String areaName = AreaManager.create(this).getFullAreaName(addressId);
 		user_address.setText(areaName);
 	}
