@@ -595,7 +595,7 @@ public class WebJsInvoker {
             synchronized (functionMap) {
                 functionMap.put(cmd, fun);
             }
-            if (!LoginManager.create(context).isLoggedIn() && !LoginFailCallback.create(context).isUnsupportedCommand(cmd)) {// 没登录掉
+            if (!LoginManager.create(context).isLoggedIn() && !LoginFailCallback.create(context).canRunWithoutLogin(cmd)) {// 没登录掉
                 postMessage(0, "-100", context.getString(R.string.error_not_login), cmd, 0);
             } else if (cmd.equals(JSFunctionEnum.getLocation.toString())) {
                 LocationJsHandler.create(context, webView).callJsOnHandler(cmd, handler);

@@ -50,7 +50,7 @@ public class LoginFailCallback implements ActionCallback {
 	/**
 	 * Returns false for the commands listed below and true for anything else, including null.
 	 */
-	public boolean isUnsupportedCommand(String cmd) {
+	public boolean canRunWithoutLogin(String cmd) {
 
 		String[] cmdList = {
 				JSFunctionEnum.chooseImage.toString(),//h5:上传图片
