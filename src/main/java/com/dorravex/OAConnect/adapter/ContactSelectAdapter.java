@@ -107,17 +107,17 @@ public class ContactSelectAdapter extends BaseAdapter {
             // The position is stored on the checkbox so a click handler can map it back to the
             // selection map key.
             holder.checkView.setTag(position);
-            Boolean isSongSelected;
+            Boolean isSelected;
             // Search results and the full list use separate maps, because the same position refers
             // to a different row in each.
             if (showSearch) {
-                isSongSelected = AppKeys.featureMapD.get(position);
+                isSelected = AppKeys.featureMapD.get(position);
             } else {
-                isSongSelected = AppKeys.featureMapA.get(position);
+                isSelected = AppKeys.featureMapA.get(position);
             }
             // A missing key counts as unchecked. The box is always set because views are recycled.
-            if (isSongSelected != null) {
-                holder.checkView.setChecked(isSongSelected);
+            if (isSelected != null) {
+                holder.checkView.setChecked(isSelected);
             } else {
                 holder.checkView.setChecked(false);
             }
@@ -142,14 +142,14 @@ public class ContactSelectAdapter extends BaseAdapter {
             // --- show chat room data ---
             ChatRoomModel roomModel = rooms.get(position);
             holder.checkView.setTag(position);
-            Boolean isSongSelected;
+            Boolean isSelected;
             if (showSearch) {
-                isSongSelected = AppKeys.featureMapE.get(position);
+                isSelected = AppKeys.featureMapE.get(position);
             } else {
-                isSongSelected = AppKeys.featureMapC.get(position);
+                isSelected = AppKeys.featureMapC.get(position);
             }
-            if (isSongSelected != null) {
-                holder.checkView.setChecked(isSongSelected);
+            if (isSelected != null) {
+                holder.checkView.setChecked(isSelected);
             } else {
                 holder.checkView.setChecked(false);
             }
