@@ -784,8 +784,8 @@ public class ChatToolBoxView extends LinearLayout {
         messageList.setSelection(messageList.getCount() - 1);
         messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
-        String searchName = inputEdit.getText().toString();
-        if (searchName.length() > 0) {
+        String inputText = inputEdit.getText().toString();
+        if (inputText.length() > 0) {
             sendButton.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.GONE);
         }
