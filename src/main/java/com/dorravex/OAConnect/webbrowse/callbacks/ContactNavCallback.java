@@ -57,18 +57,18 @@ public class ContactNavCallback implements RecordCallback {
 
 	@Override
 	public void saveRecord(String customerId, String accountJid, String accountId) {
-		NxinMessage PublicAccount_msg_model=new NxinMessage();
+		NxinMessage commandMessage=new NxinMessage();
 		LoginConfig logconfig= LoginConfigStore.load();
-		PublicAccount_msg_model.setFromJid(logconfig.getJID());
-		PublicAccount_msg_model.setToJid(accountJid);
-		PublicAccount_msg_model.setMsgType(NxinChatMessageTypeEnum.command);
+		commandMessage.setFromJid(logconfig.getJID());
+		commandMessage.setToJid(accountJid);
+		commandMessage.setMsgType(NxinChatMessageTypeEnum.command);
 		// The customer id is the second semicolon-separated field. For example, "42" gives
 		// "jyInfoDetail;42;1;0;oa", and an id containing ';' shifts the later fields.
-		PublicAccount_msg_model.setBody("jyInfoDetail;"+customerId +";1;0;oa");
-		PublicAccount_msg_model.setAccountId(accountId);
+		commandMessage.setBody("jyInfoDetail;"+customerId +";1;0;oa");
+		commandMessage.setAccountId(accountId);
 		// A send failure only shows a toast. The activity is closed either way.
 		try {
-			XmppMessageSender.sendMessage(PublicAccount_msg_model);
+			XmppMessageSender.sendMessage(commandMessage);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Toast.makeText(context, "发送指令失败", Toast.LENGTH_SHORT).show();
@@ -78,18 +78,18 @@ public class ContactNavCallback implements RecordCallback {
 
 	@Override
 	public void updateRecord(String content, String accountJid, String accountId) {
-		NxinMessage PublicAccount_msg_model=new NxinMessage();
+		NxinMessage commandMessage=new NxinMessage();
 		LoginConfig logconfig= LoginConfigStore.load();
-		PublicAccount_msg_model.setFromJid(logconfig.getJID());
-		PublicAccount_msg_model.setToJid(accountJid);
-		PublicAccount_msg_model.setMsgType(NxinChatMessageTypeEnum.command);
+		commandMessage.setFromJid(logconfig.getJID());
+		commandMessage.setToJid(accountJid);
+		commandMessage.setMsgType(NxinChatMessageTypeEnum.command);
 		// Here the body is the Base64-encoded content rather than a fixed command string.
-		PublicAccount_msg_model.setBody(StringUtil.EncodeBase64String(content));
-		PublicAccount_msg_model.setAccountId(accountId);
+		commandMessage.setBody(StringUtil.EncodeBase64String(content));
+		commandMessage.setAccountId(accountId);
 
 
 		try {
-			XmppMessageSender.sendMessage(PublicAccount_msg_model);
+			XmppMessageSender.sendMessage(commandMessage);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Toast.makeText(context, "发送指令失败", Toast.LENGTH_SHORT).show();
