@@ -118,10 +118,10 @@ public class UICreator {
     /**
      * The argument is shown as text. No tag and no click listener are set.
      */
-    public static View createItem(String resId) {
+    public static View createItem(String text) {
         View view = inflater.inflate(R.layout.common_clickable_text_left, null);
         TextView title = (TextView) view.findViewById(R.id.text1);
-        title.setText(resId);
+        title.setText(text);
         view.setLayoutParams(LL_40);
         return view;
     }
@@ -130,10 +130,10 @@ public class UICreator {
     /**
      * An empty picture URL hides the image. Otherwise the image is loaded at 40 x 40 dp.
      */
-    public static View createImageTextItem(String resId, String picurl) {
+    public static View createImageTextItem(String text, String picurl) {
         View view = inflater.inflate(R.layout.news_image_and_text_item, null);
         TextView title = (TextView) view.findViewById(R.id.textview);
-        title.setText(resId);
+        title.setText(text);
 
         ImageView imageview = (ImageView) view.findViewById(R.id.imageview);
 
