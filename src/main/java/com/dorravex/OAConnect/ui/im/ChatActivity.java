@@ -100,7 +100,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			// 0 loads the newest page; any other value loads the messages around that message id.
 			searchMode = intent.getExtras().getInt("SearchChatMsgID");
 			//向服务端发送消息得到用户基本信息
-			sendTextMessage(chatTargetId);
+			requestUserInfo(chatTargetId);
 		}
 		
 		contact = ContactsDao.getInstance().findByJidExact(chatTargetId);
@@ -416,7 +416,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		switch(message.requestCode){
 		case 2:
 			if(message.response.code == 0){
-				// Request code 2 answers the contact lookup from sendTextMessage; the contact is
+				// Request code 2 answers the contact lookup from requestUserInfo; the contact is
 				// saved, the title and avatar refreshed, and a sync broadcast sent.
 				JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
 				if(userObject != null){
@@ -448,7 +448,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	 * 接口
 	 * @param jid
 	 */
-	private void sendTextMessage(String jid){
+	private void requestUserInfo(String jid){
 		// Posts the lookup only for a non-empty jid with no locally stored contact; the reply
 		// arrives as request code 2.
 		if(StringUtil.notEmpty(jid)){
