@@ -56,9 +56,8 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
             }
         };
 
-        // Despite its name, this call only installs bottomDialogCallback and
-        // bottomRefreshCallback. Nothing is recycled here.
-        recycleBitmaps();
+        // Installs bottomDialogCallback and bottomRefreshCallback.
+        initBottomCallbacks();
 
         if (rightMenuView != null) {
             rightMenuView.setMenuItemListener(new ZntServerMapFunctionRightMenuView.MenuItemListener() {
@@ -402,7 +401,7 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                 public void onClick(View v) {
                     WebNavigator.openWebPage(model.getMore_url(), mContext);
                     // After the page opens, the bottom panel is hidden.
-                    updateVisibleRegion();
+                    hideBottomPanel();
                 }
             });
         } else {
@@ -421,7 +420,7 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                 public void onClick(View v) {
                     if (bottomInfoListener != null) {
                         bottomInfoListener.onItemClicked(model);
-                        updateVisibleRegion();
+                        hideBottomPanel();
                     }
                 }
             });
@@ -452,25 +451,25 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
             public void onClick(View v) {
                 if (bottomInfoListener != null) {
                     bottomInfoListener.onTopClicked(model);
-                    updateVisibleRegion();
+                    hideBottomPanel();
                 }
             }
         });
         bottomTopView.setNavigationListener(new ZntServerMapBottomTopView.NavigationListener() {
             @Override
             public void onNavigate() {
-                updateVisibleRegion();
+                hideBottomPanel();
             }
         });
     }
 
 
-    public void recycleBitmaps() {
+    public void initBottomCallbacks() {
         bottomDialogCallback = new BottomDialogCallback() {
             @Override
             public void onBottomHidden() {
                 MyLogUtil.e("main------------ZntServerMapBottom---hidden");
-                updateVisibleRegion();
+                hideBottomPanel();
             }
 
             @Override
@@ -550,7 +549,7 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
      * Hides the panel and restores the 35dp bottom margin. When the layout is null or already
      * hidden, this does nothing.
      */
-    private void updateVisibleRegion() {
+    private void hideBottomPanel() {
         if (bottomLayout != null && bottomLayout.getVisibility() == View.VISIBLE) {
             AnimPublicUtil.hiddenAnimation(mContext, bottomLayout);
 
