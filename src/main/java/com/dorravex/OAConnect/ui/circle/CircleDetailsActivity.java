@@ -1062,14 +1062,14 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
                         intent.putExtra("postId", model.getNote_Id());
                         mContext.startActivity(intent);
                     }else {//屏蔽
-                        switchArchive(model.getArchiveId());
+                        blockUser(model.getArchiveId());
                     }
                 }
             }
         });
     }
 
-    private void switchArchive(String targetArchiveID){
+    private void blockUser(String targetArchiveID){
         if(!TextUtils.isEmpty(targetArchiveID)){
             // The target is remembered for the reply of request 10; a second block before that
             // reply replaces it.

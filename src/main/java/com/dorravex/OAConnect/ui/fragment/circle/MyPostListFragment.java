@@ -502,7 +502,7 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                     ToastUtil.showToastShort(message.response.msg);
                 }
                 break;
-            // Request code 100 is the block sent by followUser.
+            // Request code 100 is the block sent by blockUser.
             case 100:
                 // Posts are removed only when the list is non-empty, and the block event is
                 // broadcast only in that case.
@@ -625,14 +625,14 @@ public class MyPostListFragment extends BaseRefreshFragment implements View.OnCl
                         intent.putExtra("postId", model.getNote_Id());
                         mContext.startActivity(intent);
                     } else {
-                        followUser(model.getArchiveId());
+                        blockUser(model.getArchiveId());
                     }
                 }
             }
         });
     }
 
-    private void followUser(String archiveId) {
+    private void blockUser(String archiveId) {
         if (!TextUtils.isEmpty(archiveId)) {
             // The blocked archive id is kept for the request-100 callback, which removes that
             // author's posts. An empty id sends nothing.
