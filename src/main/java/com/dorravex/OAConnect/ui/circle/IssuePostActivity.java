@@ -122,7 +122,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
     private String[] emojiNameArray;
     private List<String> emojiNames;
 
-    private OptionDialogHelper salaryPopup;
+    private OptionDialogHelper optionDialogHelper;
     private int salaryIndex;
 
     private String userMobile;
@@ -194,7 +194,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
         // this adapter.
         imageAdapter = new PostImageAdapter(mContext,imageUrls ,true);
         imageGrid.setAdapter(imageAdapter);
-        salaryPopup = new OptionDialogHelper(mContext);
+        optionDialogHelper = new OptionDialogHelper(mContext);
 
         initFacePager();
 
@@ -467,7 +467,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                         PermissionRequests.requestCameraStorage(IssuePostActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                salaryPopup.showCameraOrPhoto();
+                                optionDialogHelper.showCameraOrPhoto();
                             }
 
                             @Override
@@ -480,7 +480,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     PermissionRequests.requestCameraStorage(IssuePostActivity.this, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            salaryPopup.showCameraOrPhoto();
+                            optionDialogHelper.showCameraOrPhoto();
                         }
 
                         @Override
@@ -505,7 +505,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
             }
         });
 
-        salaryPopup.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
+        optionDialogHelper.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
             @Override
             public void onItemClick(int position, Object obj) {
                 // obj is an Integer. For 2, the tapped salary row is kept 1-based, so position 0
@@ -643,7 +643,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
             InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(contentEdit, InputMethodManager.SHOW_FORCED);
         } else if (v.getId() == R.id.zhubing_layout) {
-            salaryPopup.showSalaryOptions();
+            optionDialogHelper.showSalaryOptions();
         }
     }
 
