@@ -122,7 +122,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
     private String[] emojiNameArray;
     private List<String> emojiNames;
 
-    private OptionDialogHelper optionDialogHelper;
+    private OptionDialogHelper optionDialog;
     private int salaryIndex;
 
     private String userMobile;
@@ -194,7 +194,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
         // this adapter.
         imageAdapter = new PostImageAdapter(mContext,imageUrls ,true);
         imageGrid.setAdapter(imageAdapter);
-        optionDialogHelper = new OptionDialogHelper(mContext);
+        optionDialog = new OptionDialogHelper(mContext);
 
         initFacePager();
 
@@ -467,7 +467,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                         PermissionRequests.requestCameraStorage(IssuePostActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                optionDialogHelper.showCameraOrPhoto();
+                                optionDialog.showCameraOrPhoto();
                             }
 
                             @Override
@@ -480,7 +480,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
                     PermissionRequests.requestCameraStorage(IssuePostActivity.this, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            optionDialogHelper.showCameraOrPhoto();
+                            optionDialog.showCameraOrPhoto();
                         }
 
                         @Override
@@ -505,7 +505,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
             }
         });
 
-        optionDialogHelper.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
+        optionDialog.setItemClickListener(new OptionDialogHelper.ItemClickListener() {
             @Override
             public void onItemClick(int position, Object obj) {
                 // obj is an Integer. For 2, the tapped salary row is kept 1-based, so position 0
@@ -643,7 +643,7 @@ public class IssuePostActivity extends BaseNetWorkActivity implements View.OnCli
             InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(contentEdit, InputMethodManager.SHOW_FORCED);
         } else if (v.getId() == R.id.zhubing_layout) {
-            optionDialogHelper.showSalaryOptions();
+            optionDialog.showSalaryOptions();
         }
     }
 
