@@ -732,7 +732,7 @@ public class ChatToolBoxView extends LinearLayout {
         moreButton = (ImageView) rootView.findViewById(R.id.btnChatRight);
         faceToggle = (ImageView) rootView.findViewById(R.id.btnChatFace);
         inputEdit = (EditText) rootView.findViewById(R.id.edittext);
-        inputBottomLine = (View) rootView.findViewById(R.id.edittext_bottom);
+        inputBottomLine = rootView.findViewById(R.id.edittext_bottom);
         sayButton = (Button) rootView.findViewById(R.id.btnChatSay);
         inputLayout = (LinearLayout) rootView.findViewById(R.id.layout_input);
         sendButton = (Button) rootView.findViewById(R.id.btnChatSend);

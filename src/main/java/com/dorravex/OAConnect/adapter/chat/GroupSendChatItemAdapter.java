@@ -60,9 +60,9 @@ public class GroupSendChatItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The cast is a no-op on a List<ChatGroupSendMessageModel>. Row order follows the list
+		// Row order follows the list
 		// order exactly.
-		final ChatGroupSendMessageModel sendMessageModel = (ChatGroupSendMessageModel) chatGroupSendMessageModelList
+		final ChatGroupSendMessageModel sendMessageModel = chatGroupSendMessageModelList
 				.get(position);
 
 		ViewHolder viewHolder;

@@ -106,8 +106,7 @@ public class ChatExtensionElement extends ExtensionElementBase {
 		// removes them, so keys from an earlier build stay present.
 		Set<String> keys = attributes.keySet();
 		for (String key : keys) {
-			// Every attribute value must be a String, or the cast throws ClassCastException.
-			sbuff.append(" ").append(key).append("=\"").append((String) attributes.get(key) + "\"");
+			sbuff.append(" ").append(key).append("=\"").append(attributes.get(key) + "\"");
 		}
 		sbuff.append(">");
 		sbuff.append("</").append(childName).append(">");

@@ -925,7 +925,7 @@ public class FragmentMsg extends BaseFragmentMain implements AdapterView.OnItemL
                 adWidth = ad_dal.getAdWidth();
                 adHeight = ad_dal.getAdHeight();
 
-                ViewGroup.LayoutParams advertiseLayoutParams = (ViewGroup.LayoutParams)adImageView.getLayoutParams();
+                ViewGroup.LayoutParams advertiseLayoutParams = adImageView.getLayoutParams();
                 if(adWidth > 0 && adHeight > 0){
                     // Multiplies before dividing so integer division does not lose the ratio.
                     // Example: width 750, height 200 on a 1080 px screen gives 1080*200/750 = 288

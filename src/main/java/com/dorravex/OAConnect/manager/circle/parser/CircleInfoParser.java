@@ -77,7 +77,7 @@ public class CircleInfoParser {
             for (int i = 0; i < jsonArrayAddUserList.size(); i++) {
                 jsonElement= jsonArrayAddUserList.get(i);
                 circle_info model = new circle_info();
-                model=parseCircleInfo((JsonElement) jsonElement);
+                model=parseCircleInfo(jsonElement);
                 // The cast is unchecked: T must be circle_info or a supertype, or the caller fails
                 // when it reads an element.
                 t = (T) model;
