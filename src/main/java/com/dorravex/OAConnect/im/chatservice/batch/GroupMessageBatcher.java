@@ -51,7 +51,7 @@ public class GroupMessageBatcher extends BaseManager {
     private String pendingMsgIds = "";
     private List<ChatRoomMemberModel> groupMembers = new ArrayList<>();
     private List<ChatRoomMessage> pendingEvents = new ArrayList<>();
-    private boolean batchPending = false;
+    private boolean eventsPosted = false;
     private boolean membersSaved = false;
 
     private long lastReceiveTime;
@@ -115,9 +115,9 @@ public class GroupMessageBatcher extends BaseManager {
             synchronized (lock) {
                 // A posted batch is cleared only when the next delayed message arrives, because
                 // receivers were handed this same list.
-                if (batchPending) {
+                if (eventsPosted) {
                     pendingEvents.clear();
-                    batchPending = false;
+                    eventsPosted = false;
                 }
                 pendingEvents.add(chatRoomMsg);
                 scheduleFlush();
@@ -158,13 +158,13 @@ public class GroupMessageBatcher extends BaseManager {
 
     /**
      * Called under lock from the tick. Receipt ids reset here; members and events reset only when
-     * the next ones arrive, using the saved and pending flags.
+     * the next ones arrive, using the saved and posted flags.
      */
     private void flushAll() {
         sendReceipt(pendingMsgIds);
         if (!membersSaved)
             saveGroupMembers();
-        if (!batchPending)
+        if (!eventsPosted)
             sendBatchEventBus(pendingEvents);
         pendingMsgIds = "";
     }
@@ -196,7 +196,7 @@ public class GroupMessageBatcher extends BaseManager {
             EventIMManager.postChatRoomMsgs(eventList);
             // Marks the list as delivered; addChatMessage clears it before adding the next delayed
             // message.
-            batchPending = true;
+            eventsPosted = true;
         }
     }
 }
