@@ -228,13 +228,13 @@ public class CollectionDao extends BaseTableDao {
 	/**
 	 * 判断是否已收藏，根据 收藏 id
 	 *
-	 * @param jid
+	 * @param collectID
 	 * @return
 	 */
-	public boolean isCollected(String jid) {
+	public boolean isCollected(String collectID) {
 		boolean isCollected = false;
 
-		List<CollectionModel> listmodel = queryList("collectID=?", new String[] { jid }, "");
+		List<CollectionModel> listmodel = queryList("collectID=?", new String[] { collectID }, "");
 
 		if (listmodel != null && listmodel.size() > 0) {
 			return true;
@@ -251,10 +251,10 @@ public class CollectionDao extends BaseTableDao {
 	/**
 	 * 添加一组
 	 *
-	 * @param BlackListDataList
+	 * @param collectionList
 	 */
-	public boolean saveAll(final List<CollectionModel> BlackListDataList) {
-		if (BlackListDataList.size() <= 0 || Utils.getDataBaseName().equals("")) {
+	public boolean saveAll(final List<CollectionModel> collectionList) {
+		if (collectionList.size() <= 0 || Utils.getDataBaseName().equals("")) {
 			return false;
 		}
 
@@ -265,9 +265,9 @@ public class CollectionDao extends BaseTableDao {
 
 				// Walks from the last element to the first. When two entries replace the same row,
 				// the one earlier in the list is written last and is the one kept.
-				for (int i = BlackListDataList.size() - 1; i >= 0; i--) {
+				for (int i = collectionList.size() - 1; i >= 0; i--) {
 
-					CollectionModel model = BlackListDataList.get(i);
+					CollectionModel model = collectionList.get(i);
 
 					String sql = "Replace  INTO  dbn_Collection(collectID,collectType,originId,originImg,originName,datetime,resourceId,imgUrl," +
 							"siteUrl,content1,content2,data,isSync) " +
@@ -301,10 +301,10 @@ public class CollectionDao extends BaseTableDao {
 	/**
 	 * 删除一组
 	 *
-	 * @param BlackListDataList
+	 * @param collectionList
 	 */
-	public boolean deleteAll(final List<CollectionModel> BlackListDataList) {
-		if (BlackListDataList.size() <= 0|| Utils.getDataBaseName().equals("")) {
+	public boolean deleteAll(final List<CollectionModel> collectionList) {
+		if (collectionList.size() <= 0|| Utils.getDataBaseName().equals("")) {
 			return false;
 		}
 
@@ -318,7 +318,7 @@ public class CollectionDao extends BaseTableDao {
 				final SQLiteStatement stmt = db.compileStatement(sql);
 
 				try {
-					for (CollectionModel model : BlackListDataList) {
+					for (CollectionModel model : collectionList) {
 
 						stmt.bindString(1, model.collectID);
 
