@@ -89,16 +89,16 @@ public class MarketInfoDAL extends BaseTableDao{
      * Returns false without touching the database when the list is empty or
      * Utils.getDataBaseName() is empty. Otherwise it returns the result of runInTransaction.
      */
-    public boolean saveAll(final List<MarketInfo> BlackListDataList) {
+    public boolean saveAll(final List<MarketInfo> marketInfoList) {
         boolean result = false;
-        if (BlackListDataList.size() > 0) {
+        if (marketInfoList.size() > 0) {
             if (!Utils.getDataBaseName().equals("")) {
                 DbAccess db = DbAccess.getInstance();
                 result = db.runInTransaction(new DbAccess.TransactionCallback() {
                     @Override
                     public void run(SQLiteDatabase database) {
-                        for (int i = 0; i < BlackListDataList.size(); i++) {
-                            MarketInfo BlackList = BlackListDataList.get(i);
+                        for (int i = 0; i < marketInfoList.size(); i++) {
+                            MarketInfo info = marketInfoList.get(i);
                             // REPLACE INTO removes any row that clashes on a unique or primary key
                             // before inserting. Saving the same item again therefore overwrites it
                             // instead of failing.
@@ -106,7 +106,7 @@ public class MarketInfoDAL extends BaseTableDao{
                                     + " INTO  " + TABLE_NAME
                                     + " (infoId,imgUrl,infoTitle,linkUrl) "
                                     + " VALUES (?,?,?,?);";
-                            database.execSQL(sql, new Object[] { BlackList.infoId, BlackList.imgUrl, BlackList.infoTitle, BlackList.linkUrl });
+                            database.execSQL(sql, new Object[] { info.infoId, info.imgUrl, info.infoTitle, info.linkUrl });
                         }
                     }
                 });
