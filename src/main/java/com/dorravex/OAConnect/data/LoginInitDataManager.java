@@ -7,7 +7,7 @@ import com.dorravex.OAConnect.manager.threadpool.manager.PoolTask;
 public class LoginInitDataManager {
 
     /**
-     * Runs updateAllChatRoomTopics on the task pool so the caller returns at once; scheduling
+     * Runs updateAllChatRoomPinyin on the task pool so the caller returns at once; scheduling
      * errors are only printed.
      */
     public static void initRoomPinyin() {
@@ -17,7 +17,7 @@ public class LoginInitDataManager {
             taskObject.setOnRunListener(new PoolTask.OnRunListener() {
                 @Override
                 public void onRun() {
-                    ChatRoomManager.getInstance().updateAllChatRoomTopics();
+                    ChatRoomManager.getInstance().updateAllChatRoomPinyin();
                 }
             });
             ThreadPools.getTaskPool().execute(taskObject);

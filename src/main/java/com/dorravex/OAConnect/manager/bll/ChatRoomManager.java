@@ -36,7 +36,7 @@ public class ChatRoomManager extends BaseManager {
     /**
      * 更新所有的ChatRoom的拼音
      */
-    public void updateAllChatRoomTopics() {
+    public void updateAllChatRoomPinyin() {
         // Recomputes the pinyin of every stored room from its current topic. Any exception ends
         // the loop and is only printed, so rooms after the failing one keep their old pinyin.
         try {
