@@ -210,11 +210,11 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
 
         // 首次启动时执行一次
         Boolean isUpdate = ShareUtilUser.getBoolean(IntentKeys.defaultValue, false);
-        // The flag is stored after replaceAll, so the replace runs only on the first launch that
+        // The flag is stored after moveColumnValue, so the move runs only on the first launch that
         // reaches this point.
         if (!isUpdate)
         {
-            GroupNoticeDao.getInstance().replaceAll();
+            GroupNoticeDao.getInstance().moveColumnValue();
             ShareUtilUser.setBoolean(IntentKeys.defaultValue, true);
         }
     }

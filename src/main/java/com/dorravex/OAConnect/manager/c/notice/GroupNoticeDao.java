@@ -256,7 +256,7 @@ public class GroupNoticeDao extends BaseTableDao {
     /**
      * 清空公告表后重新写入全部公告
      */
-    public void replaceAll() {
+    public void moveColumnValue() {
         // Rows pass through cursorToModel, so a row with an empty notice_id is written back with
         // the value from noticeId. An empty table returns early and is left untouched.
         final List<GroupNoticeModel> modelList = queryAllNotices();
