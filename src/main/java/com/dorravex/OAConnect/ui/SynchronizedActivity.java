@@ -76,11 +76,11 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
                             }
                         }
 
-                        EventPoster.postLoginEvent999();
+                        EventPoster.postLoginEvent();
                         finish();
                     } else {
                         EventIMManager.postChatMessageListUpdate();
-                        EventPoster.postLogoutEvent();
+                        EventPoster.postLoginRefreshEvent();
                     }
                     break;
                 case 10004:
@@ -239,7 +239,7 @@ public abstract class SynchronizedActivity extends BaseNetWorkActivity {
             }
         }
         ChatServiceManager.getInstance().startServicesIfSynced();
-        EventPoster.postLoginEvent999();
+        EventPoster.postLoginEvent();
         finish();
     }
 

@@ -112,7 +112,7 @@ public class LogoutManager {
                 if (DbAccess.getInstance() != null) {
                     DbAccess.getInstance().closeAndReset();
                 }
-                EventPoster.postLoginEvent1000();
+                EventPoster.postLogoutEvent();
             }
             MyLogUtil.i("---logout---clear--end---");
         }

@@ -408,7 +408,7 @@ public class QuickBindCellphoneActivity extends BaseNetWorkActivity implements V
                     }
                     // This is reached on every success whatever the platform. The type 6 MsgEvent
                     // reaches only subscribers registered when it is posted.
-                    SessionManager.EventPoster.postLoginEvent999();
+                    SessionManager.EventPoster.postLoginEvent();
                     // 跳转到下一个页面
                     startActivity(new Intent(mContext, MainActivity.class));// 跳转到主界面
                     EventBus.getDefault().post(new MsgEvent("", "", new Date(), 6));

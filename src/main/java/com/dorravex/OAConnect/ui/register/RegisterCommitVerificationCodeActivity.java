@@ -354,7 +354,7 @@ public class RegisterCommitVerificationCodeActivity extends BaseRigisterActvity 
                     // Login runs before the event is posted and before the next screen is chosen
                     // from the stored config.
                     LoginManager.create(mContext).loginWithName(message, phoneNo, LoginType.NORMAL);
-                    SessionManager.EventPoster.postLoginEvent999();
+                    SessionManager.EventPoster.postLoginEvent();
                     // If getWebInvMbl is false the user goes to the guide screen; if true,
                     // straight to the main screen.
                     if (!LoginConfigStore.load().getWebInvMbl()) {

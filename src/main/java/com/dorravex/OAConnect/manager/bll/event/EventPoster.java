@@ -20,14 +20,14 @@ public class EventPoster {
      * Each helper posts on the default EventBus. The int codes are read by the event classes and
      * subscribers, so changing one changes which handlers react.
      */
-    public static void postLoginEvent999() {
+    public static void postLoginEvent() {
         EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.TYPE_LOGIN));
     }
 
-    public static void postLogoutEvent() {
+    public static void postLoginRefreshEvent() {
         EventBus.getDefault().post(new LoginMsgEvent(0));
     }
-    public static void postLoginEvent1000() {
+    public static void postLogoutEvent() {
         EventBus.getDefault().post(new LoginMsgEvent(LoginMsgEvent.TYPE_LOGOUT));
     }
 
