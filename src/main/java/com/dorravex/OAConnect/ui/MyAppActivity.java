@@ -325,7 +325,7 @@ public class MyAppActivity extends BaseRefreshActivity {
                     // This activity is itself subscribed, so this event also rebuilds the grid
                     // through onEventMainThread.
                     EventBus.getDefault().post(new PublicAccountUpdateEvent(12));
-                    SessionManager.EventPoster.postChatEvent9();
+                    SessionManager.EventPoster.postRefreshPublicAccountEvent();
                     ToastUtil.showToastLong(R.string.service_cancel_success);
                 } else {
                     ToastUtil.showToastShort(message.response.msg);

@@ -1094,7 +1094,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
                             msgTabClickTime = secondTime;
                         } else
                         {
-                            EventPoster.postChatEvent7();
+                            EventPoster.postUnreadChatMessageEvent();
                             MyLogUtil.i(initTag() + "  double click msg tab");
                         }
                     } else if (v.getId() == circleTab.getId())
@@ -1124,7 +1124,7 @@ public class MainActivity extends SynchronizedActivity implements FragmentMsg.Ch
         {
             if (v.getId() == msgTab.getId())
             {
-                EventPoster.postChatEvent8();
+                EventPoster.postChatMessageTopEvent();
             }
             // Returning false lets the normal click handling continue after the long-press event
             // is posted.

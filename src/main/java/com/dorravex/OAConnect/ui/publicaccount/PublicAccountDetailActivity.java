@@ -264,7 +264,7 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 					ChatMessageListDao.getInstance().deleteByPublicId(accountId);
 				}
 				EventIMManager.postDeleteChatMessageList();
-				EventPoster.postChatEvent9();// 我的消息列表
+				EventPoster.postRefreshPublicAccountEvent();// 我的消息列表
 
 				ToastUtil.showToastLong("取消关注成功");
 				EventBus.getDefault().post(new PublicAccountUpdateEvent(12));// 公共号相关更新
@@ -436,7 +436,7 @@ public class PublicAccountDetailActivity extends BaseNetWorkActivity implements 
 					PublicAccountMessageDao.getInstance().deleteByPublicId(accountId);
 					ChatMessageListDao.getInstance().updateContentByPublicId(accountId, "");
 					EventBus.getDefault().post(new PublicAccountUpdateEvent(10));// 公共号
-					EventPoster.postChatEvent9();// 我的消息列表
+					EventPoster.postRefreshPublicAccountEvent();// 我的消息列表
 					ToastUtil.showToastShort("清除成功");
 				}
 			});

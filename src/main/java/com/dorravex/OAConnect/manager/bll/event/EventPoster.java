@@ -32,15 +32,15 @@ public class EventPoster {
     }
 
 
-    public static void postChatEvent7() {
+    public static void postUnreadChatMessageEvent() {
         EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_ToUnreadChatMessage));
     }
 
-    public static void postChatEvent9() {
+    public static void postRefreshPublicAccountEvent() {
         EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_RefreshPublicAccount));
     }
 
-    public static void postChatEvent8() {
+    public static void postChatMessageTopEvent() {
 
         EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE_ToChatMessageTop));
     }
