@@ -59,7 +59,7 @@ public class BaseReceiveHandler {
     /**
      * 保存离线消息
      */
-    public void forwardMessage(String MsgSource, NxinChatMessageTypeEnum msgType, String publicID, String fromjid, String tojid, String content, Object obj) {
+    public void saveOfflineMessage(String MsgSource, NxinChatMessageTypeEnum msgType, String publicID, String fromjid, String tojid, String content, Object obj) {
         OfflineMessageNotifier.getInstance().saveMessage(MsgSource, msgType, publicID, fromjid, tojid, content, obj);
     }
 

@@ -63,7 +63,7 @@ public class ChatReceiveHandler extends BaseReceiveHandler {
             // Delayed messages go to the offline store instead of the table. No event or
             // notification is raised for them here.
             if (receiveModel.isDelay()) {
-                forwardMessage("NewChat", chatMsg.getmsg_msgtype(), "", chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
+                saveOfflineMessage("NewChat", chatMsg.getmsg_msgtype(), "", chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
             } else {
                 ChatMessageTable.getInstance().insertMessage(chatMsg);
 

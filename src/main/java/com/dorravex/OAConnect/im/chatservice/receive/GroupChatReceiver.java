@@ -86,7 +86,7 @@ public class GroupChatReceiver extends BaseReceiveHandler {
 					// below. They are handed to the batcher and forwarded instead.
 					if (packet.isDelay()) {
 						GroupMessageBatcher.getInstance().addGroupMember(chatRoomMsg);
-						forwardMessage("NewGroupChat", chatRoomMsg.getmsg_msgtype(), chatRoomMsg.getmsg_roomid(), chatRoomMsg.getmsg_from(), chatRoomMsg.getmsg_to(), chatRoomMsg.getmsg_content(), chatRoomMsg);
+						saveOfflineMessage("NewGroupChat", chatRoomMsg.getmsg_msgtype(), chatRoomMsg.getmsg_roomid(), chatRoomMsg.getmsg_from(), chatRoomMsg.getmsg_to(), chatRoomMsg.getmsg_content(), chatRoomMsg);
 					} else {
 						// 保存成员
 						chatRoomHelper.saveMemberFromMessage(chatRoomMsg);

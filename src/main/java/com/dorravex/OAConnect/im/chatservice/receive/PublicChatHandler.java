@@ -50,7 +50,7 @@ public class PublicChatHandler extends BaseReceiveHandler {
 			handleMenuMessage(chatMsg);
 		}else if (packet.isDelay()) 
 		{
-			forwardMessage("NewPublicChat", chatMsg.getmsg_msgtype(), chatMsg.getmsg_publicid(), chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
+			saveOfflineMessage("NewPublicChat", chatMsg.getmsg_msgtype(), chatMsg.getmsg_publicid(), chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
 		}
 		else 
 		{
