@@ -60,8 +60,7 @@ public class GroupSendChatItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Row order follows the list
-		// order exactly.
+		// Row order follows the list order exactly.
 		final ChatGroupSendMessageModel sendMessageModel = chatGroupSendMessageModelList
 				.get(position);
 
