@@ -118,6 +118,8 @@ public class PigNewsListActivity extends BaseRefreshActivity {
 		attrsObj.addProperty("page", pageIndex);
 		attrsObj = IndustryUtil.addProperty(attrsObj);
 
+		// A request still in flight is cancelled, so the reply that arrives is for pageIndex.
+		clearTask(1);
 		httpPost(1, null, ResponseParser.buildRequest("060002", 2, attrsObj, null));
 	}
 

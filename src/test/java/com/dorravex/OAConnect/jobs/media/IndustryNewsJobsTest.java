@@ -11,12 +11,17 @@ import com.dorravex.OAConnect.manager.dao.MarketInfoDAL;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.industry.MarketInfoListActivity;
+import com.dorravex.OAConnect.ui.industry.PigNewsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Industry news: the pig-market news list (C67) and a market-info column opened by a page (C68). */
+/**
+ * Industry news: the pig-market news list (C67), a market-info column opened by a page (C68) and
+ * more news asked for before the list's first page answers (C69).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryNewsJobsTest {
 
@@ -41,5 +46,26 @@ public class IndustryNewsJobsTest {
         MediaJobs.click(list, "本周生猪价格小幅上涨");
         Activity web = StandIns.follow();
         assertEquals("https://m.platform.example/news/2", web.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void C69_moreNewsBeforeTheFirstPageAnswersRepeatsNoNews() {
+        StandIns.startApp();
+        ListView first = Robolectric.buildActivity(PigNewsListActivity.class).setup().get().findViewById(R.id.listview);
+        StandIns.idleUntil(() -> first.getAdapter().getCount() > 0, 30000);
+        settle();
+        int shown = first.getAdapter().getCount();
+        // the list opens with the stored page 1; the user pulls up at once
+        PigNewsListActivity news = Robolectric.buildActivity(PigNewsListActivity.class).create().get();
+        news.onLoadMore(news.getRefreshLayout());
+        settle();
+        assertEquals(shown, ((ListView) news.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** Waits until no call to the backend stand-in runs (OkHttp names its thread after the call). */
+    static void settle() {
+        int[] quiet = {0};
+        StandIns.idleUntil(() -> (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp https://chat."))
+                ? (quiet[0] = 0) : ++quiet[0]) >= 5, 30000);
     }
 }
