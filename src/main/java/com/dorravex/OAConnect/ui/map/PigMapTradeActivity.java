@@ -1561,6 +1561,7 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
                 if (model == null || (model != null && model.getversion_force() < 4)) {
                     if (model == null) {
                         model = new Version_Model();
+                        model.setversion_name(jingjiaVersionName);
                     }
 
                     String nowDate = DateUtil.getCurDateStr("yyyy-MM-dd");

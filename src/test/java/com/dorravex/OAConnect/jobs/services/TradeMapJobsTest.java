@@ -20,6 +20,7 @@ import com.dorravex.OAConnect.model.pig.PigMapMarkLocation;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.map.PigMapTradeActivity;
+import com.dorravex.OAConnect.view.dialog.JingjiaTipDialog;
 
 import java.util.function.Predicate;
 
@@ -217,6 +218,15 @@ public class TradeMapJobsTest {
         Steps.js(selling, "{\"m\":\"zjs2\",\"cmd\":\"closeZjsWin\",\"requestUrl\":\"" + ZJS + "sold\"}");
         Steps.until(map::isFinishing, 10000);
         assertEquals(ZJS + "sold", org.robolectric.Shadows.shadowOf(Steps.webView(selling)).getLastLoadedUrl());
+    }
+
+    /** The auction tips show once a day, also when the page gave no tips of its own. */
+    @Test
+    public void auctionTipsShowOnceADay() {
+        PigMapTradeActivity map = tradeMap("10");
+        Steps.click(map, "竞价");
+        Steps.click(map, "竞价");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof JingjiaTipDialog).count());
     }
 
     /** Error paths of the trade map search: an empty box, and a word that finds nothing. */
