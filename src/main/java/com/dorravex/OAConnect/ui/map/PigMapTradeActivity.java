@@ -883,6 +883,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             if ("1".equals(currPageNumm)) {
                 pageNum = 1;
                 noMoreData = false;
+                // A later page still in flight would be read as page 1, so it is cancelled.
+                clearTask(9);
             }
             JsonObject attrsObj = new JsonObject();
 
