@@ -16,12 +16,17 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.model.server.function.ZntServerFunction_Item_Menu;
+import com.dorravex.OAConnect.model.server.function.ZntServerFunction_Item_Menu_Mode;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.area.AreaChoiceProvinceActivity;
 import com.dorravex.OAConnect.ui.server.ServiceDetailsActivity;
 import com.dorravex.OAConnect.ui.server.list.ZntServerListActivity;
 import com.dorravex.OAConnect.ui.server.map.MainServerMapActivity;
+import com.dorravex.OAConnect.view.ZntServerMapFunctionRightMenuView;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +133,21 @@ public class ServiceMapJobsTest {
         Steps.click(map, "种植服务");
         Steps.pass(500);
         assertEquals(View.GONE, map.findViewById(R.id.map_left_float_iv).getVisibility());
+    }
+
+    /** A server's list entry whose url is not a built-in type opens the list at its default type. */
+    @Test
+    public void V4_listEntryOfAnotherTypeOpensTheList() {
+        MainServerMapActivity map = openMap("养殖服务");
+        ZntServerFunction_Item_Menu_Mode entry = new ZntServerFunction_Item_Menu_Mode();
+        entry.setTitle("全部列表");
+        entry.setIcon("list");
+        entry.setUrl("https://chat.platform.example/activity/list.html");
+        ZntServerFunction_Item_Menu menu = new ZntServerFunction_Item_Menu();
+        menu.setRight(Collections.singletonList(entry));
+        ((ZntServerMapFunctionRightMenuView) map.findViewById(R.id.RightMenuView)).setMenu(menu, "3");
+        Steps.click(map, "全部列表");
+        assertEquals(0, StandIns.next(ZntServerListActivity.class).getIntent().getIntExtra("type", -100));
     }
 
     @Test

@@ -66,8 +66,8 @@ public class MainServerMapActivity extends BaseMainServerMapActivity {
                     //login
                     if (!menu_model.isLogin() || (menu_model.isLogin() && isLogin())) {
                         // Only the url values "-2" and "-1" are copied into strType. These values
-                        // are passed as the list type.
-                        String strType = "";
+                        // are passed as the list type; any other url passes 0, the list's default.
+                        String strType = "0";
                         if (menu_model.getUrl().equals("-2")) {
                             strType = "-2";
                         } else if (menu_model.getUrl().equals("-1")) {
