@@ -130,10 +130,10 @@ public class ServicePriceView extends LinearLayout{
 
                         priceList.add(pigInfo);
                     }
+                    PigPriceAdapter infoAdapter =  new PigPriceAdapter(context, priceList);
+                    infoGrid.setAdapter(infoAdapter);
                 }
-                PigPriceAdapter infoAdapter =  new PigPriceAdapter(context, priceList);
-                infoGrid.setAdapter(infoAdapter);
-                }
+            }
         }
     }
     /**

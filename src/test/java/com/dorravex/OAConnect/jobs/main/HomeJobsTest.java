@@ -26,6 +26,7 @@ import com.dorravex.OAConnect.ui.industry.PigNewsListActivity;
 import com.dorravex.OAConnect.ui.main.MainActivity;
 import com.dorravex.OAConnect.ui.search.SearchActivity;
 import com.dorravex.OAConnect.util.ShareUtilService;
+import com.dorravex.OAConnect.view.serviceview.ServicePriceView;
 import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
 
 import org.junit.Test;
@@ -72,6 +73,14 @@ public class HomeJobsTest {
         for (String text : new String[]{"今日猪价", "外三元", "生猪价格指数"}) {
             assertNull(text, StandIns.find(offline.getWindow().getDecorView(), text));
         }
+    }
+
+    /** A price block whose reply holds no prices stays empty. */
+    @Test
+    public void S11_priceBlockWithoutPricesStaysEmpty() {
+        ServicePriceView prices = new ServicePriceView(StandIns.startApp());
+        prices.setData("{\"type\":\"x_price\",\"title\":\"今日猪价\",\"data\":[]}");
+        assertEquals(0, prices.getChildCount());
     }
 
     @Test
