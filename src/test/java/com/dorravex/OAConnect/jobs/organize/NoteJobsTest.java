@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.support.v4.app.Fragment;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.model.note.NoteCreditModel;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.ui.note.NoteAnyTimeActivity;
 import com.dorravex.OAConnect.ui.note.credit.NoteAddCreditActivity;
@@ -96,6 +97,26 @@ public class NoteJobsTest {
         String mine = stored.substring(stored.indexOf(text) - 200 < 0 ? 0 : stored.indexOf(text) - 200);
         assertTrue(stored, mine.contains("https://images.example/"));
         assertTrue(stored, mine.contains("\"lat\""));
+    }
+
+    /** A document with a picture still missing its url is not marked uploaded in the document dialog. */
+    @Test
+    public void V33_documentWithAPictureMissingIsNotMarkedUploaded() {
+        StandIns.login("13800000001", "123456");
+        NoteAnyTimeActivity notes = companyNotes();
+        ListView list = page(notes, NoteCreditFragment.class).getView().findViewById(R.id.note_credit_lv);
+        Org.until(() -> list.getAdapter() != null && Org.row(list, "身份证") != null, 20000);
+        NoteCreditModel idCard = (NoteCreditModel) list.getAdapter().getItem(0);
+        for (String url : new String[]{"", "https://images.example/back.jpg"}) {
+            NoteCreditModel.CreditImagesData image = new NoteCreditModel.CreditImagesData();
+            image.url = url;
+            idCard.imageList.add(image);
+        }
+
+        notes.findViewById(R.id.note_fab).performClick();
+        notes.findViewById(R.id.note_credit_fab).performClick();
+        View row = Org.row(Org.dialog().findViewById(R.id.listview), "身份证");
+        assertEquals(View.GONE, row.findViewById(R.id.bottom_list_tv_desc).getVisibility());
     }
 
     @Test

@@ -71,8 +71,8 @@ public class CreditListAdapter extends BaseAdapter {
 			}
 			holder.titleView.setText(credits.get(position).title);
 			List<NoteCreditModel.CreditImagesData>  imageList = credits.get(position).imageList;
+			allUploaded = true;
 			for (int i = 0; i < imageList.size(); i++) {
-				allUploaded = true;
 				if (TextUtils.isEmpty(imageList.get(i).url)){
 					allUploaded = false;
 				}
