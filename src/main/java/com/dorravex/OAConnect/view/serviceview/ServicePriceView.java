@@ -59,6 +59,7 @@ public class ServicePriceView extends LinearLayout{
         addressLayout = (LinearLayout) layout.findViewById(R.id.zlw_address_layout);
         infoGrid = (ScrollGridView) layout.findViewById(R.id.zlw_info_grid);
         addressText = (TextView) layout.findViewById(R.id.zlw_address_text);
+        removeAllViews();
         addView(layout);
     }
 

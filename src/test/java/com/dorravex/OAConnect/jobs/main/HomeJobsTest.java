@@ -83,6 +83,16 @@ public class HomeJobsTest {
         assertEquals(0, prices.getChildCount());
     }
 
+    /** A price block given its prices again shows one section. */
+    @Test
+    public void S11_priceBlockBoundAgainShowsOneSection() {
+        ServicePriceView prices = new ServicePriceView(StandIns.startApp());
+        String data = "{\"type\":\"x_price\",\"title\":\"今日猪价\",\"data\":[{\"type\":\"外三元\",\"data\":\"15.20\"}]}";
+        prices.setData(data);
+        prices.setData(data);
+        assertEquals(1, prices.getChildCount());
+    }
+
     @Test
     public void S12_industryPortalAsksForLoginThenShowsThePage() {
         Activity main = StandIns.startApp("养殖", "肉牛");
