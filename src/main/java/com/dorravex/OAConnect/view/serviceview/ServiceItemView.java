@@ -85,6 +85,7 @@ public class ServiceItemView extends LinearLayout{
 
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.service_item_view, null);
         gridView = (ScrollGridView) layout.findViewById(R.id.mgridview);
+        removeAllViews();
         addView(layout);
     }
 

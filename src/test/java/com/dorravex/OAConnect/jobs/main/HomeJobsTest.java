@@ -26,6 +26,7 @@ import com.dorravex.OAConnect.ui.industry.PigNewsListActivity;
 import com.dorravex.OAConnect.ui.main.MainActivity;
 import com.dorravex.OAConnect.ui.search.SearchActivity;
 import com.dorravex.OAConnect.util.ShareUtilService;
+import com.dorravex.OAConnect.view.serviceview.ServiceItemView;
 import com.dorravex.OAConnect.view.serviceview.ServicePriceView;
 import com.dorravex.OAConnect.webbrowse.WebJsInvoker;
 
@@ -91,6 +92,16 @@ public class HomeJobsTest {
         prices.setData(data);
         prices.setData(data);
         assertEquals(1, prices.getChildCount());
+    }
+
+    /** The function block bound again, as after a login, shows one grid. */
+    @Test
+    public void S11_functionBlockBoundAgainShowsOneGrid() {
+        ServiceItemView functions = new ServiceItemView(StandIns.startApp());
+        String data = "{\"type\":\"x_funtion\",\"col\":4,\"data\":[{\"id\":\"4\",\"title\":\"商城\",\"url\":\"https://bao.platform.example/app/index\"}]}";
+        functions.bindData(false, data);
+        functions.bindData(true, data);
+        assertEquals(1, functions.getChildCount());
     }
 
     @Test
