@@ -92,6 +92,7 @@ public class FileUpActivity extends BaseNetWorkUploadActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFileCancel:
+                cancelUpload();
                 resetViews();
                 break;
             case R.id.btnFileUp:

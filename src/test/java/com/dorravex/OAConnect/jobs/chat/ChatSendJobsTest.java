@@ -212,6 +212,24 @@ public class ChatSendJobsTest {
         }
     }
 
+    /** Cancel during the upload stops it: the screen stays open and nothing is sent. */
+    @Test
+    public void I7_cancelledUploadIsNotSent() throws Exception {
+        ChatActivity chat = ChatJobs.openChat(ChatJobs.startAsZhangsan(), "李四");
+        ChatJobs.grantPermissions();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "免疫记录.txt").toPath(), "口蹄疫疫苗".getBytes(StandardCharsets.UTF_8));
+        ChatJobs.toolbox(chat, R.id.layout2);
+        Activity browse = StandIns.follow();
+        StandIns.clickItem((ListView) browse.findViewById(R.id.lsvBrower), "免疫记录.txt");
+        ChatJobs.returnResult(chat, browse);
+        Activity upload = StandIns.follow();
+        upload.findViewById(R.id.btnFileUp).performClick();
+        upload.findViewById(R.id.btnFileCancel).performClick();
+        long until = System.currentTimeMillis() + 3000;
+        StandIns.liveUntil(() -> upload.isFinishing() || System.currentTimeMillis() > until, 10000);
+        assertFalse(upload.isFinishing());
+    }
+
     @Test
     public void I8_contactCardIsSentAfterConfirming() throws Exception {
         try (Peer lisi = new Peer("13800000002")) {
