@@ -3,6 +3,7 @@ package com.dorravex.OAConnect.jobs.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.data.config.ApiConfig;
+import com.dorravex.OAConnect.im.XmppConnectionManager;
+import com.dorravex.OAConnect.manager.bll.group.MessageForwarder;
 import com.dorravex.OAConnect.manager.dao.ChatRoomDao;
 import com.dorravex.OAConnect.support.StandIns;
 import com.dorravex.OAConnect.support.StandIns.Peer;
@@ -102,6 +106,16 @@ public class ChatForwardJobsTest {
         StandIns.clickItem((ListView) shift.findViewById(R.id.lsvShiftSend), "王五");
         shift.findViewById(R.id.bar_btn).performClick();
         StandIns.liveUntil(shift::isFinishing, 10000);
+    }
+
+    /** A forward to a group that the IM connection could not send is reported to the caller. */
+    @Test
+    public void forwardToAGroupNotSentIsReported() throws Exception {
+        ChatJobs.startAsZhangsan();
+        XmppConnectionManager.getInstance().closeConnection();
+        String room = ChatRoomDao.getInstance().searchRooms("种植交流群").get(0).getroom_roomid();
+        assertThrows(Exception.class, () -> MessageForwarder.create(RuntimeEnvironment.getApplication()).forward(
+                StandIns.user("13800000001").get("jid").getAsString(), ApiConfig.componentPackage, room, "fwd" + System.nanoTime(), "", "text"));
     }
 
     /** Another app's share sheet picked this app: ACTION_SEND with the file, resolved to its activity. */

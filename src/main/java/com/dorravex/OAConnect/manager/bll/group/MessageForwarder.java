@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.im.message.nxin.NxinGroupMessagePacket;
+import com.dorravex.OAConnect.im.message.nxin.NxinMessageUtil;
 import com.dorravex.OAConnect.manager.dao.ChatMessageTable;
 import com.dorravex.OAConnect.manager.dao.GroupChatMessageDao;
 import com.dorravex.OAConnect.manager.dao.PublicAccountMessageDao;
@@ -25,7 +26,7 @@ public class MessageForwarder {
     }
 
     // 转发消息
-    public void forward(String forwardFromJId, String forwardToJId, String forwardToRoomId, String newMsgId, String oldMsgId, String oldMsgType) {
+    public void forward(String forwardFromJId, String forwardToJId, String forwardToRoomId, String newMsgId, String oldMsgId, String oldMsgType) throws Exception {
         // Copies a stored message under a new id and sends it to a room. oldMsgType picks the
         // store: "entitySingle" reads the single chat table, "entityGroup" the group table,
         // anything else the public account table. The source message must exist in the first two
@@ -96,12 +97,14 @@ public class MessageForwarder {
                 , forwardProperty
                 , forwardPath
                 , forwardSize);
-        // A send failure is only printed. The caller gets no exception and the saved row stays as
-        // it is.
+        // A send failure is printed and passed on, so the caller can mark the saved row as failed.
         try {
-            MessageFactory.getInstance().sendMessage(packet);
+            if (!NxinMessageUtil.sendMessage(packet)) {
+                throw new Exception("forward not sent: " + newMsgId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
