@@ -347,6 +347,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         this.intent = intent;
         // Runs initData again for the new intent. The broadcast receiver stays the one registered
         // in onCreate.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,6 +83,16 @@ public class PublicChatJobsTest {
         assertFalse(detail.isFinishing());
         StandIns.idleUntil(() -> "每日农业新闻与市场行情".contentEquals(((TextView) detail
                 .findViewById(R.id.public_account_function_textView)).getText()), 15000);
+    }
+
+    /** The open chat brought to the top again (single top) for another account shows that account. */
+    @Test
+    public void I53_chatReopenedForAnotherAccountShowsIt() {
+        PaJobs.newUser("1", "2");
+        PublicChatActivity chat = (PublicChatActivity) PaJobs.openTile(PaJobs.myAccounts(), "农业资讯");
+        Intent other = new Intent(chat, PublicChatActivity.class).putExtra("accountId", "2").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        new Instrumentation().callActivityOnNewIntent(chat, other);
+        assertEquals("养殖技术", ((TextView) chat.findViewById(R.id.bar_title)).getText().toString());
     }
 
     @Test
