@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.manager.circle.CircleListDao;
+import com.dorravex.OAConnect.manager.circle.parser.CirclePageParser;
 import com.dorravex.OAConnect.manager.dao.CollectionDao;
+import com.dorravex.OAConnect.model.circle.circle_list_model;
 import com.dorravex.OAConnect.model.collection.CollectionModel;
 import com.dorravex.OAConnect.network.ApiResponse;
 import com.dorravex.OAConnect.support.StandIns;
@@ -21,6 +23,8 @@ import com.dorravex.OAConnect.ui.circle.PostDetailsActivity;
 import com.dorravex.OAConnect.ui.circle.PostReportActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,16 @@ public class CircleFeedJobsTest {
             list.layout(0, 0, 480, 800);
         }
         assertTrue(CircleJobs.shows(CircleJobs.rowView(list, title), title));
+    }
+
+    /** A post the feed's page gives without its detail object is read with the rest of the page. */
+    @Test
+    public void C1_postWithoutDetailKeepsThePage() {
+        StandIns.login("13800000001", "123456");
+        JsonObject page = StandIns.api("020002", StandIns.attrs("circleId", "2"), null).domains;
+        page.getAsJsonArray("postList").get(0).getAsJsonObject().remove("detail");
+        List<circle_list_model> posts = CirclePageParser.getInstance().parsePostList(page.toString());
+        assertEquals(page.getAsJsonArray("postList").size(), posts.size());
     }
 
     @Test

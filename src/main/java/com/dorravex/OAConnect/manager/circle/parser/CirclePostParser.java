@@ -108,10 +108,9 @@ public class CirclePostParser {
         if(model.getTemplate()==2){//分享链接样式
             model.setStyle(9);
         }
-        // "detail" must be present at this point; getJSONObject throws JSONException when it is
-        // missing.
-        JSONObject detailObject  = postObj.getJSONObject("detail");
-        if(detailObject.has("shareUrl")){
+        // "detail" is optional, as above; a post without it keeps the style set so far.
+        JSONObject detailObject  = postObj.optJSONObject("detail");
+        if(detailObject != null && detailObject.has("shareUrl")){
             String shareUrl = detailObject.getString("shareUrl");
             if (TextUtils.isEmpty(shareUrl) == false){
                 model.setStyle(9);
