@@ -14,6 +14,7 @@ import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.data.config.AppKeys;
 import com.dorravex.OAConnect.manager.dao.RoomFileDao;
 import com.dorravex.OAConnect.support.StandIns;
+import com.dorravex.OAConnect.task.okhttphelper.progress.ProgressHelper;
 import com.dorravex.OAConnect.ui.group.GroupFileActivity;
 import com.dorravex.OAConnect.ui.im.FileBrowseActivity;
 import com.dorravex.OAConnect.ui.im.GroupChatActivity;
@@ -21,6 +22,10 @@ import com.dorravex.OAConnect.ui.im.GroupChatActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +102,17 @@ public class GroupFilesJobsTest {
         assertEquals("防疫记录.txt", stored.get("fileName").getAsString());
         assertEquals("防疫记录.txt", new RoomFileDao(chat).findPageByRoom(chat.getIntent().getStringExtra("chatRoomID"), 0, 10)
                 .get(0).getfile_Name());
+    }
+
+    /** The upload's body written a second time (as a retried or redirected request resends it) reaches the new sink whole. */
+    @Test
+    public void I32_uploadBodyWrittenAgainReachesTheNewSink() throws Exception {
+        long[] sent = new long[1];
+        RequestBody body = ProgressHelper.wrapRequestBody(RequestBody.create(MediaType.parse("text/plain"), "口蹄疫疫苗 3 月"), (current, total) -> sent[0] = current);
+        body.writeTo(new Buffer());
+        Buffer again = new Buffer();
+        body.writeTo(again);
+        assertEquals("口蹄疫疫苗 3 月", again.readUtf8());
+        assertEquals(body.contentLength(), sent[0]);
     }
 }

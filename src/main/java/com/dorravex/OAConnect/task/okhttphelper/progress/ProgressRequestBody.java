@@ -59,11 +59,9 @@ class ProgressRequestBody extends RequestBody
     @Override
     public void writeTo(BufferedSink sink) throws IOException
     {
-        if (bufferedSink == null)
-        {
-            // The counting wrapper is built on the first write and reused after that.
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // A new counting wrapper on every write, so a resent body goes to the current sink and is
+        // counted from zero again.
+        bufferedSink = Okio.buffer(wrapSink(sink));
 
         delegate.writeTo(bufferedSink);
 
