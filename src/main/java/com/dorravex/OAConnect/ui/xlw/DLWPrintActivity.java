@@ -3,6 +3,10 @@ package com.dorravex.OAConnect.ui.xlw;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,6 +85,11 @@ public class DLWPrintActivity extends BaseActivity {
     };
     private String printText;
     private int copyCount;
+    /**
+     * enable() only starts turning Bluetooth on, and no paired device is listed until it is on, so
+     * the screen is built again once the adapter reports STATE_ON.
+     */
+    private BroadcastReceiver btStateReceiver;
 
     @Override
     protected void onCreate( Bundle savedInstanceState )
@@ -109,6 +118,15 @@ public class DLWPrintActivity extends BaseActivity {
             if( !btAdapter.isEnabled()){
                 btAdapter.enable();
                 Toast.makeText(this, "Bluetooth Opened", Toast.LENGTH_SHORT).show();
+                btStateReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if( intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON ){
+                            recreate();
+                        }
+                    }
+                };
+                registerReceiver(btStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             }
             Set<BluetoothDevice> devices = btAdapter.getBondedDevices();
             List<String> strList = new ArrayList<>();
@@ -182,6 +200,15 @@ public class DLWPrintActivity extends BaseActivity {
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if( btStateReceiver != null ){
+            unregisterReceiver(btStateReceiver);
+        }
+        super.onDestroy();
+    }
+
     private Handler delayHandler = new Handler();
     /**
      * Prints one copy per run and re-posts itself until the counter reaches zero.

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +32,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +77,26 @@ public class DeviceJobsTest {
         TextView status = print.findViewById(R.id.tvInfo);
         Org.until(() -> "打印机已断开".contentEquals(status.getText()), 20000);
         assertFalse(print.findViewById(R.id.buttonSimple).isEnabled());
+    }
+
+    /** Bluetooth off when the screen opens: the paired printer is listed once the adapter has turned on. */
+    @Test
+    public void V34_printerListedOnceBluetoothHasTurnedOn() {
+        // while Bluetooth is turning on, the system lists no paired device yet
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<DLWPrintActivity> print = Robolectric.buildActivity(DLWPrintActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DLWPrintActivity.class).putExtra("i1", "TC2024060100012")).setup();
+        assertFalse(print.get().findViewById(R.id.buttonConnect).isEnabled());
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("DLW-Printer");
+        shadowOf(printer).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.IMAGING)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(print.get().findViewById(R.id.buttonConnect).isEnabled());
     }
 
     @Test
