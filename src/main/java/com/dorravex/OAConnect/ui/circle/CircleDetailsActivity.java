@@ -1156,7 +1156,10 @@ public class CircleDetailsActivity extends BaseRefreshActivity implements View.O
 
     public void onEventMainThread(CircleFragmentCircleListMsgEvent msgEvent) {
         // Type 1 means joined and type 3 means quit, matching the events sent from the join and
-        // quit replies.
+        // quit replies. Only this circle's events change its state.
+        if (circleInfo == null || !TextUtils.equals(circleId, msgEvent.mid)) {
+            return;
+        }
         if (msgEvent.type == 1) {// 加入圈子
             updateJoinState("1");
         }

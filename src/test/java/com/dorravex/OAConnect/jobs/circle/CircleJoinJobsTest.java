@@ -93,6 +93,23 @@ public class CircleJoinJobsTest {
     }
 
     @Test
+    public void C23_joiningAnotherCircleLeavesThisCirclesPage() {
+        StandIns.login("13800000004", "123456");
+        try {
+            Intent other = new Intent(RuntimeEnvironment.getApplication(), CircleDetailsActivity.class).putExtra("i1", "5");
+            Activity pigDisease = Robolectric.buildActivity(CircleDetailsActivity.class, other).create().get();
+            StandIns.idleUntil(() -> CircleJobs.shows(pigDisease.findViewById(R.id.circle_info_remark_textView), "猪病诊断与防治"), 30000);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailsActivity.class).putExtra("i1", "3");
+            Activity circle = Robolectric.buildActivity(CircleDetailsActivity.class, intent).create().get();
+            circle.findViewById(R.id.circle_info_add_button).performClick();
+            StandIns.idleUntil(() -> CircleJobs.shows(circle.findViewById(R.id.circle_info_add_button), "退出圈子"), 30000);
+            assertTrue(CircleJobs.shows(pigDisease.findViewById(R.id.circle_info_add_button), "加入圈子"));
+        } finally {
+            quit("3");
+        }
+    }
+
+    @Test
     public void C24_leaveCircleFromItsPage() {
         StandIns.login("13800000004", "123456");
         CircleJobs.join("4");
