@@ -243,4 +243,22 @@ public class OrganizationJobsTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, OrganizeMsgDao.getInstance().queryAllMessages().size());
     }
+
+    /** A stored organisation read back, renamed and saved keeps its time and join flag. */
+    @Test
+    public void storedOrganisationSavedAgainKeepsTimeAndJoinFlag() {
+        StandIns.login("13800000001", "123456");
+        OrganizeModel org = new OrganizeModel();
+        org.setOid("9" + System.nanoTime() % 100000);
+        org.setTitle("旧名社");
+        org.setDatetime("1700000000000");
+        org.setIsJoin("0");
+        OrganizeDao.getInstance().save(org);
+        OrganizeModel read = OrganizeDao.getInstance().findByOid(org.getOid());
+        read.setTitle("新名社");
+        OrganizeDao.getInstance().save(read);
+        OrganizeModel stored = OrganizeDao.getInstance().findByOid(org.getOid());
+        assertEquals("1700000000000", stored.getDatetime());
+        assertEquals("0", stored.isJoin);
+    }
 }

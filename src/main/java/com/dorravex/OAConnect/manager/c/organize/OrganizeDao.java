@@ -52,10 +52,6 @@ public class OrganizeDao extends BaseTableDao {
         return instance;
     }
 
-    /**
-     * cursorToModel reads back neither Organization_Datetime nor Organization_Isjoin. A model
-     * loaded from the table keeps its default values for datetime and isJoin.
-     */
     protected ContentValues buildContentValues(OrganizeModel model) {
         ContentValues values = new ContentValues();
 
@@ -178,6 +174,8 @@ public class OrganizeDao extends BaseTableDao {
             model.setAdminJID(cursor.getString(cursor.getColumnIndex("Organization_AdminJID")));
             model.setAdminName(cursor.getString(cursor.getColumnIndex("Organization_AdminName")));
             model.setAdminPhone(cursor.getString(cursor.getColumnIndex("Organization_AdminPhone")));
+            model.setDatetime(cursor.getString(cursor.getColumnIndex("Organization_Datetime")));
+            model.setIsJoin(cursor.getString(cursor.getColumnIndex("Organization_Isjoin")));
         } catch (Exception ext) {
             ext.printStackTrace();
         }
