@@ -144,8 +144,11 @@ public class CommonFriendsActivity extends BaseNetWorkActivity {
                         mCommonFriendList.add(map);
                     }
                     mAdapter.setContacts(mCommonFriendList);
+                } else {
+                    emptyView.showEmpty(getString(R.string.common_empty_no_data));
                 }
             } else {
+                emptyView.showError();
                 ToastUtil.showToastShort(message.response.msg);
             }
         }

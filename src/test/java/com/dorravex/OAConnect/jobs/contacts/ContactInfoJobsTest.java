@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,15 @@ public class ContactInfoJobsTest {
         Activity common = ContactsJobs.next(CommonFriendsActivity.class);
         GridView grid = common.findViewById(R.id.gv_commen_friends);
         StandIns.idleUntil(() -> StandIns.find(grid, "张三") != null, 20000);
+    }
+
+    /** With no friends in common the screen stops loading and says there is nothing. */
+    @Test
+    public void I47_noCommonFriendsShowsEmpty() {
+        StandIns.login("13800000004", "123456");
+        Activity common = Robolectric.buildActivity(CommonFriendsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommonFriendsActivity.class).putExtra("archiveId", "10001")).setup().get();
+        StandIns.idleUntil(() -> StandIns.find(common.findViewById(R.id.ll_empty_view), "暂无数据") != null, 20000);
     }
 
     @Test
