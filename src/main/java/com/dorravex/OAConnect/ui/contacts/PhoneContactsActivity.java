@@ -420,6 +420,9 @@ public class PhoneContactsActivity extends BaseNetWorkActivity implements
         list.clear();
         list = PhoneContactsManager.getInstance().searchPhoneContacts(value);
         if (list.size() == 0) {
+            adapter.setContacts(list);
+            if (adapter.getSelected() != null)
+                adapter.getSelected().clear();
             commonEmptyView.showEmptyText("搜索不到相关人");
         } else
             handler.obtainMessage(3200).sendToTarget();

@@ -140,6 +140,25 @@ public class AddFriendsJobsTest {
     }
 
     @Test
+    public void addressBookSearchWithNoMatchEmptiesTheList() {
+        StandIns.newUser("搜通讯录者");
+        // as after a fresh start: no other user's phone contacts cached
+        com.dorravex.OAConnect.manager.cache.PhoneContactsCache.getInstance().setContacts(new java.util.HashMap<>());
+        AddressBook.ROWS.clear();
+        AddressBook.ROWS.add(new String[]{"老赵", "170 0000 0002"});
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity addFriend = ContactsJobs.plusMenu(StandIns.startApp(), "添加朋友");
+        addFriend.findViewById(R.id.menu_phone_contacts).performClick();
+        Activity phone = ContactsJobs.next(PhoneContactsActivity.class);
+        ListView list = phone.findViewById(R.id.phone_contacts_list);
+        row(list, "老赵");
+        ((EditText) phone.findViewById(R.id.edtMessageSearch)).setText("查无此人");
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.ll_empty_view).getVisibility());
+    }
+
+    @Test
     public void I41_friendRequestIsAccepted() {
         String asker = ContactsJobs.newUser("想加好友者");
         String hello = "我是养殖户" + System.nanoTime() % 100000;
