@@ -29,6 +29,7 @@ import com.dorravex.OAConnect.ui.organize.industry.OrganizationIndustryActivity;
 import com.dorravex.OAConnect.ui.organize.member.InvitedOrganizeMembersActivity;
 import com.dorravex.OAConnect.ui.organize.member.OrganizationClientsActivity;
 import com.dorravex.OAConnect.ui.organize.member.OrganizeMemberListActivity;
+import com.dorravex.OAConnect.ui.organize.member.SelectOrganizeMemberActivity;
 import com.dorravex.OAConnect.ui.WebViewActivity;
 import com.dorravex.OAConnect.ui.contacts.ContactInfoActivity;
 import com.dorravex.OAConnect.ui.me.Me_UserInfo_V2;
@@ -242,6 +243,24 @@ public class OrganizationJobsTest {
         Org.clickRow(Org.dialog().findViewById(R.id.listview), "删除");
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, OrganizeMsgDao.getInstance().queryAllMessages().size());
+    }
+
+    /** Friends ticked before a search are returned with the one ticked in the search. */
+    @Test
+    public void friendsPickedBeforeASearchAreKept() {
+        StandIns.login("13800000001", "123456");
+        android.content.Intent pick = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectOrganizeMemberActivity.class)
+                .putStringArrayListExtra("intent_joined_jids_key", new java.util.ArrayList<>()).putExtra("intent_organize_model_key", new OrganizeModel());
+        SelectOrganizeMemberActivity select = org.robolectric.Robolectric.buildActivity(SelectOrganizeMemberActivity.class, pick).setup().get();
+        ListView list = select.findViewById(R.id.chatgroup_contacts_listView);
+        Org.row(list, "李四").findViewById(R.id.cb_select_man).performClick();
+        EditText search = select.findViewById(R.id.et_invite);
+        search.setText("王五");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Org.row(list, "王五").findViewById(R.id.cb_select_man).performClick();
+        select.findViewById(R.id.bar_btn).performClick();
+        java.util.List<?> picked = (java.util.List<?>) shadowOf(select).getResultIntent().getSerializableExtra("intent_select_model_key");
+        assertEquals(2, picked.size());
     }
 
     /** A stored organisation read back, renamed and saved keeps its time and join flag. */

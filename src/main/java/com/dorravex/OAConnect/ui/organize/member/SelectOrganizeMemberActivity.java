@@ -40,8 +40,9 @@ public class SelectOrganizeMemberActivity extends BaseSelectContactsActivity {
     }
 
     /**
-     * The result is rebuilt from the isChecked flags of the list currently on screen. It is
-     * returned with code 3001 only if the limits still hold.
+     * The result is rebuilt from selectedArchiveIds, which also holds the ticks made outside the
+     * list on screen (before a search or in an earlier one); each id is taken once. It is returned
+     * with code 3001 only if the limits still hold.
      */
     @Override
     protected void selectUser() {
@@ -53,13 +54,16 @@ public class SelectOrganizeMemberActivity extends BaseSelectContactsActivity {
         } else {
             contacts.addAll(searchData);
         }
-        for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).isChecked) {
+        List<Contacts_Model> candidates = new ArrayList<>(allData);
+        candidates.addAll(searchData);
+        List<String> pendingIds = new ArrayList<>(selectedArchiveIds);
+        for (int i = 0; i < candidates.size(); i++) {
+            if (pendingIds.remove(candidates.get(i).getArchiveId())) {
                 OrganizeMemberModel member = new OrganizeMemberModel();
-                member.archiveId = contacts.get(i).getArchiveId();
-                member.name = contacts.get(i).getContacts_showName();
-                member.phone = contacts.get(i).getMobilePhone();
-                member.icon = contacts.get(i).getHeadIcon();
+                member.archiveId = candidates.get(i).getArchiveId();
+                member.name = candidates.get(i).getContacts_showName();
+                member.phone = candidates.get(i).getMobilePhone();
+                member.icon = candidates.get(i).getHeadIcon();
                 selectedMembers.add(member);
             }
         }
