@@ -9,6 +9,7 @@ import com.dorravex.OAConnect.util.ShareUtilUser;
 import com.dorravex.System.contacts.bll.PhoneContacts;
 import com.dorravex.System.contacts.model.ContactInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -154,11 +155,11 @@ public class PhoneContactsManager {
 
     public void removeStaleContacts(HashMap<String, ContactInfo> phoneContactsMap) {
 
-        // Walks the cached map, not the database. Numbers absent from the address book are removed
-        // from both.
+        // Walks a copy of the cached map's numbers, not the database, as removeByNumber changes the
+        // map. Numbers absent from the address book are removed from both.
         HashMap<String, PhoneContacts_Model> ContactsMap = PhoneContactsCache.getInstance().getContacts();
 
-        for (String key : ContactsMap.keySet()) {
+        for (String key : new ArrayList<String>(ContactsMap.keySet())) {
 
             if (phoneContactsMap.get(key) == null) {
                 PhoneContactsDao.getInstance().deleteByPhoneNumber(key);

@@ -140,6 +140,27 @@ public class AddFriendsJobsTest {
     }
 
     @Test
+    public void addressBookContactsGoneLeaveTheList() {
+        StandIns.newUser("换通讯录者");
+        AddressBook.ROWS.clear();
+        AddressBook.ROWS.add(new String[]{"老甲", "170 0000 0003"});
+        AddressBook.ROWS.add(new String[]{"老乙", "170 0000 0004"});
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity addFriend = ContactsJobs.plusMenu(StandIns.startApp(), "添加朋友");
+        addFriend.findViewById(R.id.menu_phone_contacts).performClick();
+        Activity phone = ContactsJobs.next(PhoneContactsActivity.class);
+        row(phone.findViewById(R.id.phone_contacts_list), "老乙");
+        phone.finish();
+        AddressBook.ROWS.clear();
+        AddressBook.ROWS.add(new String[]{"老丙", "170 0000 0005"});
+        addFriend.findViewById(R.id.menu_phone_contacts).performClick();
+        ListView list = ContactsJobs.next(PhoneContactsActivity.class).findViewById(R.id.phone_contacts_list);
+        row(list, "老丙");
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void addressBookSearchWithNoMatchEmptiesTheList() {
         StandIns.newUser("搜通讯录者");
         // as after a fresh start: no other user's phone contacts cached
