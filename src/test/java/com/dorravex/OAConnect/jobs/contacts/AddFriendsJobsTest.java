@@ -139,15 +139,19 @@ public class AddFriendsJobsTest {
         StandIns.idleUntil(() -> StandIns.find(empty.findViewById(R.id.ll_empty_view), "暂无联系人") != null, 10000);
     }
 
-    @Test
-    public void addressBookContactsGoneLeaveTheList() {
-        StandIns.newUser("换通讯录者");
+    /** A new user whose address book holds rows, on the add-friend screen. */
+    static Activity addFriendWith(String user, String[]... rows) {
+        StandIns.newUser(user);
         AddressBook.ROWS.clear();
-        AddressBook.ROWS.add(new String[]{"老甲", "170 0000 0003"});
-        AddressBook.ROWS.add(new String[]{"老乙", "170 0000 0004"});
+        AddressBook.ROWS.addAll(java.util.Arrays.asList(rows));
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Activity addFriend = ContactsJobs.plusMenu(StandIns.startApp(), "添加朋友");
+        return ContactsJobs.plusMenu(StandIns.startApp(), "添加朋友");
+    }
+
+    @Test
+    public void addressBookContactsGoneLeaveTheList() {
+        Activity addFriend = addFriendWith("换通讯录者", new String[]{"老甲", "170 0000 0003"}, new String[]{"老乙", "170 0000 0004"});
         addFriend.findViewById(R.id.menu_phone_contacts).performClick();
         Activity phone = ContactsJobs.next(PhoneContactsActivity.class);
         row(phone.findViewById(R.id.phone_contacts_list), "老乙");
@@ -162,14 +166,7 @@ public class AddFriendsJobsTest {
 
     @Test
     public void addressBookSearchWithNoMatchEmptiesTheList() {
-        StandIns.newUser("搜通讯录者");
-        // as after a fresh start: no other user's phone contacts cached
-        com.dorravex.OAConnect.manager.cache.PhoneContactsCache.getInstance().setContacts(new java.util.HashMap<>());
-        AddressBook.ROWS.clear();
-        AddressBook.ROWS.add(new String[]{"老赵", "170 0000 0002"});
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Activity addFriend = ContactsJobs.plusMenu(StandIns.startApp(), "添加朋友");
+        Activity addFriend = addFriendWith("搜通讯录者", new String[]{"老赵", "170 0000 0002"});
         addFriend.findViewById(R.id.menu_phone_contacts).performClick();
         Activity phone = ContactsJobs.next(PhoneContactsActivity.class);
         ListView list = phone.findViewById(R.id.phone_contacts_list);
