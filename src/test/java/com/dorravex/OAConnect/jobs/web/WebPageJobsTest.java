@@ -123,6 +123,8 @@ public class WebPageJobsTest {
         WebViewActivity web = WebSteps.article(main);
         main.findViewById(R.id.rl1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the tab asks the server whether a web session is online; its answer (none) is stored first
+        StandIns.idleUntil(() -> !ShareUtilUser.getBoolean("IsOnlineWebZNT", true), 10000);
         assertEquals(View.GONE, webBar(main).getVisibility());
         WebSteps.bridge(web).jsLogin();
         shadowOf(Looper.getMainLooper()).idle();
