@@ -206,6 +206,8 @@ public class DLWPrintActivity extends BaseActivity {
         if( btStateReceiver != null ){
             unregisterReceiver(btStateReceiver);
         }
+        delayHandler.removeCallbacks(printTask);
+        printer.disconnect();
         super.onDestroy();
     }
 
