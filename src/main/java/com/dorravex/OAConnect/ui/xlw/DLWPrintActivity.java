@@ -218,9 +218,11 @@ public class DLWPrintActivity extends BaseActivity {
     private Runnable printTask = new Runnable() {
         @Override
         public void run() {
-            // Not connected: the loop ends here and no further copies are queued.
+            // Not connected: the loop ends here, no further copies are queued and the buttons
+            // return to the disconnected state.
             if( !printer.isConnected() ){
                 Log.e("dlwprint", "!iPrinter.isConnected()" );
+                uiHandler.sendEmptyMessage( MSG_DISCONNECTED );
                 return;
             }
             uiHandler.sendEmptyMessage( MSG_PRINTING );
