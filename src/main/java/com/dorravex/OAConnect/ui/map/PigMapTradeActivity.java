@@ -509,9 +509,8 @@ public class PigMapTradeActivity extends PigMapActivity implements AdapterView.O
             @Override
             public void onClick(View v) {
                 // Joins with "&" when the URL already has a "?" after its first character, and
-                // with "?" otherwise. The result is written back to areaChooseUrl.
-                areaChooseUrl = areaChooseUrl + (areaChooseUrl.indexOf("?") > 0 ? "&" : "?") + "categoryId=" + currentCategoryId;
-                openUrl(areaChooseUrl);
+                // with "?" otherwise. areaChooseUrl itself is left as it is.
+                openUrl(areaChooseUrl + (areaChooseUrl.indexOf("?") > 0 ? "&" : "?") + "categoryId=" + currentCategoryId);
             }
         });
 

@@ -229,6 +229,16 @@ public class TradeMapJobsTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof JingjiaTipDialog).count());
     }
 
+    /** A second tap on the area name opens the area page with one categoryId, not two. */
+    @Test
+    public void areaTappedAgainOpensOneCategory() {
+        PigMapTradeActivity map = tradeMap("10");
+        map.findViewById(R.id.tv_pig_map_area).performClick();
+        opened();
+        map.findViewById(R.id.tv_pig_map_area).performClick();
+        assertEquals(ZJS + "area?categoryId=24", opened());
+    }
+
     /** Error paths of the trade map search: an empty box, and a word that finds nothing. */
     @Test
     public void tradeMapSearchWithNothingToFind() {
